@@ -1,0 +1,8 @@
+package app.weather.tiles;
+
+/**
+ * Receives the tile and its bytes, or null when the fetch failed.
+ */
+interface TileCallback {
+    void onTileLoaded(TileUrl url, byte[] data);
+}

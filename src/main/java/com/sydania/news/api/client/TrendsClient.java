@@ -1,0 +1,21 @@
+package com.sydania.news.api.client;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Lazily built single Retrofit client for the trends API using Gson and the default HTTP client.
+ */
+public class TrendsClient {
+    private static Retrofit retrofit = null;
+
+    public static synchronized Retrofit getClient() {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl("http://trends.revcontent.com/api/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+}

@@ -1,0 +1,155 @@
+package com.sydania.news.model.config;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashMap;
+import java.util.List;
+
+import l.a.a.c.d_2;
+
+/**
+ * Description : Push Notification Module customizations
+ */
+
+public final class PushBehavior {
+    
+    @SerializedName("pushServices")
+    public List<String> pushServices;
+    
+    @SerializedName("providers")
+    public List<PushProvider> providers;
+    
+    @SerializedName("defaultProvider")
+    public String defaultProvider;
+
+    @SerializedName("pushSegmentationTags")
+    public List<PushSegmentationTag> pushSegmentationTags;
+
+    public static final class PushSegmentationTag {
+        @SerializedName("tag")
+        public String tag;
+
+        @SerializedName("title")
+        public String title;
+
+        @SerializedName("status")
+        public boolean status;
+
+        public boolean enabled;
+        public boolean selected;
+
+        public PushSegmentationTag() {
+            enabled = true;
+            selected = false;
+        }
+
+        public PushSegmentationTag(String tag, String title, boolean status) {
+            this.tag = tag;
+            this.title = title;
+            this.status = status;
+
+            enabled = true;
+            selected = false;
+        }
+
+        /**
+         * Equality uses only the tag, and a tag of null is never equal to anything, not even
+         * itself.
+         */
+        @Override
+        public boolean equals(Object other) {
+            if (tag == null) return false;
+            if (other instanceof PushSegmentationTag) {
+                PushSegmentationTag otherObj = (PushSegmentationTag) other;
+                return otherObj.tag != null && otherObj.tag.equals(tag);
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            // The hash also includes the title, and it throws when the title or tag is null.
+            return title.hashCode() + tag.hashCode();
+        }
+    }
+
+    /**
+     * @return the default push service provider
+     */
+    public PushProvider getDefaultProvider() {
+        // Assumes at least one provider. If the first name does not match defaultProvider, the
+        // second entry is returned without checking it, so this throws when there is only one
+        // provider.
+        return providers.get(0).name.equalsIgnoreCase(defaultProvider) ? providers.get(0) : providers.get(1);
+    }
+
+    /**
+     * checks whether defaultProvider is UrbanAirship and showInbox is true
+     *
+     * @return true if the above conditions are met
+     */
+    public boolean inboxEnabled() {
+        // Throws when defaultProvider is null; the comparison ignores case.
+        return defaultProvider.equalsIgnoreCase("urbanAirship") && getDefaultProvider().showInbox;
+
+    }
+    
+    public boolean closingsPushServiceEnabled() {
+        if (pushServices == null) {
+            return false;
+        }
+
+        for (String service : pushServices) {
+            if (d_2.b(service, "closings")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean severeWeatherPushServiceEnabled() {
+        if (pushServices == null) {
+            return false;
+        }
+
+        for (String service : pushServices) {
+            if (d_2.b(service, "severeWeather")) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public static final class PushProvider {
+        @SerializedName("gcmSender")
+        public String gcmSender;
+
+        @SerializedName("name")
+        public String name;
+
+        @SerializedName("showInbox")
+        public boolean showInbox;
+
+        @SerializedName("appId")
+        public String appId;
+
+        @SerializedName("appKey")
+        public String appKey;
+
+        @SerializedName("appSecret")
+        public String appSecret;
+
+        public HashMap<String, String> getParams() {
+            // Null fields are still put into the map, so callers may see keys whose values are
+            // null.
+            HashMap<String, String> pushParams = new HashMap<>(6);
+            pushParams.put("name", this.name);
+            pushParams.put("appId", this.appId);
+            pushParams.put("appKey", this.appKey);
+            pushParams.put("appSecret", this.appSecret);
+            pushParams.put("gcmSender", this.gcmSender);
+            return pushParams;
+        }
+    }
+
+}

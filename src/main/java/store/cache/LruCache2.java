@@ -1,0 +1,51 @@
+package store.cache;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Not synchronized, so sharing across threads needs external locking.
+ */
+public class LruCache2<T> extends LinkedHashMap<Object, T> implements Cache<T>
+{
+	private final int	capacity;
+
+	public LruCache2()
+	{
+		this(50000);
+	}
+
+	@Override
+	public T get2(Object key)
+	{
+		return get(key);
+	}
+
+	@Override
+	public void put2(Object key, T res)
+	{
+		put(key, res);
+	}
+
+	@Override
+	public boolean contains(Object key)
+	{
+		return containsKey(key);
+	}
+
+	// Drops the oldest inserted entry once the capacity is exceeded.
+	@Override
+	protected boolean removeEldestEntry(Map.Entry<Object, T> eldest)
+	{
+		return size() > this.capacity;
+	}
+
+	/**
+	 * The default LinkedHashMap order is insertion, so get2 never refreshes an entry; with
+	 * capacity 0 each put is removed at once.
+	 */
+	public LruCache2(int capacity)
+	{
+		this.capacity = capacity;
+	}
+}

@@ -1,5 +1,7 @@
 package com.sydania.news.api.client;
 
+import com.sydania.news.network.ServerOverride;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -14,6 +16,7 @@ public class TaboolaClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://api.taboola.com/1.2/")
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(ServerOverride.client())
                     .build();
         }
         return retrofit;

@@ -1,5 +1,7 @@
 package com.sydania.news.network.retrofit;
 
+import com.sydania.news.network.ServerOverride;
+
 import java.util.HashMap;
 
 import retrofit2.Retrofit;
@@ -32,7 +34,7 @@ public class ServiceClients {
             // The lookup yields null for names outside "dynamic" and "frankly_platform", and the
             // builder cannot take a null base url.
             String baseUrl = baseUrlsByName.get(serviceName);
-            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl);
+            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(ServerOverride.client());
 
             if (useGsonConverter) {
                 builder.addConverterFactory(GsonConverterFactory.create());

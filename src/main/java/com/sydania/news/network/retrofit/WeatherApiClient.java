@@ -1,5 +1,7 @@
 package com.sydania.news.network.retrofit;
 
+import com.sydania.news.network.ServerOverride;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -16,6 +18,7 @@ public class WeatherApiClient {
             weatherApiClient = new Retrofit.Builder()
                     .baseUrl("https://weatherapi.newsvendor.example/v1.0/")
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(ServerOverride.client())
                     .build();
         }
 

@@ -1134,7 +1134,7 @@ public class FranklyNewsActivity extends BaseActivity {
                 AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
                 // Built from the activity's full section list, not the filtered pager list, so
                 // sections hidden from the pager can still show on the dashboard.
-                List<Section> sections = buildHomepageSections(appConfig, FranklyNewsActivity.this.sections);
+                ArrayList<Section> sections = buildHomepageSections(appConfig, FranklyNewsActivity.this.sections);
                 return SectionListFragment.newInstance(sections, true);
             } else if (section.isClosing()) {
                 return new ClosingListFragment();

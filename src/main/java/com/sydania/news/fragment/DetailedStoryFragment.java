@@ -60,7 +60,7 @@ import com.sydania.news.model.config.Section;
 import com.sydania.news.routing.AppRouteManager;
 import com.sydania.news.ui.AdTargetHelper;
 import com.sydania.news.ui.CommonUtils;
-import com.sydania.news.ui.ConnectionUtil;
+import com.sydania.news.ui.NetworkUtils;
 import com.sydania.news.ui.DateUtils;
 import com.sydania.news.ui.DisplayUtils;
 import com.sydania.news.ui.NewsCache;
@@ -588,7 +588,7 @@ public final class DetailedStoryFragment extends Fragment {
 						// The field is set to the network key template first; the local adTarget
 						// below shadows it, so the replacements act on this.adTarget.
 						adTarget = adNetwork.adNetworkKey;
-						int adLocation = adv.inlineAd.adLocation;
+						int adLocation = adv.inlineAd.inlineLocation;
 						String adTarget = getAdTarget();
 						// With no ad target the "/{AD_TARGET}" segment is removed whole so no
 						// empty path part is left.
@@ -979,7 +979,7 @@ public final class DetailedStoryFragment extends Fragment {
 			VideoClip videoClip = null;
 			RssItem.Surfaceable surfaceable = article.getWnSurfaceable();
 			if (surfaceable != null) {
-				boolean isBroadBand = ConnectionUtil.isBroadband();
+				boolean isBroadBand = NetworkUtils.isBroadband();
 				videoClip = surfaceable.getVideoClip(isBroadBand, Platform.ANDROID);
 				hasVideo = videoClip != null;
 			}

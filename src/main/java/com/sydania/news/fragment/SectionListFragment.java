@@ -45,7 +45,7 @@ import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.core.model.weather.WeatherAlert;
 import com.sydania.news.core.model.weather.WeatherReport;
 import com.sydania.news.g.FeedFetcher;
-import com.sydania.news.api.response.Closing;
+import com.sydania.news.api.response.ClosingsResponse.Closing;
 import com.sydania.news.locale.LocaleUtils;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.AppConfig;
@@ -106,10 +106,10 @@ public final class SectionListFragment extends Fragment {
         ArrayList<Section> sections = new ArrayList<>();
 
         //If a section doesn't have subsections. wrap that section in sections collection when passing into fragment.
-        if (section.subSections == null || section.subSections.size() == 0) {
+        if (section.subsections == null || section.subsections.size() == 0) {
             sections.add(section);
         } else {
-            sections.addAll(section.subSections);
+            sections.addAll(section.subsections);
         }
         return newInstance(sections);
     }
@@ -166,7 +166,7 @@ public final class SectionListFragment extends Fragment {
         // Video type 0 carries an inline ad. Such a video only autoplays when there is no section
         // or the section does not show ads.
         boolean videoHasInlineAd = videoWrapper.getVideoType() == 0;
-        return !videoHasInlineAd || section == null || !section.showAds;
+        return !videoHasInlineAd || section == null || !section.showAds();
     }
 
     private void reload2() {
@@ -885,7 +885,7 @@ public final class SectionListFragment extends Fragment {
                     // count.
                     int trimmedCount = forecastDayCount(weatherReport.getDailyForecasts().size());
                     weatherForecastHolder.setWeatherForecast(section, weatherReport,
-                            isFahrenheit, trimmedCount, appConfig3.brandCustomization.brandColor);
+                            isFahrenheit, trimmedCount, appConfig3.brandCustomization.primaryBackgroundColorValue);
                     break;
                 case 100:
                     // call base class method to populate ad view
@@ -896,10 +896,10 @@ public final class SectionListFragment extends Fragment {
                     // otherwise. The accent is charcoal only for non-breaking sections.
                     if (primaryColor == null) {
                         primaryColor = (section.isBreakingNews()) ?
-                                NewsItemUtils.COLOR_TAMARILLO : -1;
+                                NewsItemUtils.colorTamarillo : -1;
                     }
                     int accentBgColor = !section.isBreakingNews() ?
-                            NewsItemUtils.COLOR_CHARCOAL : -1;
+                            NewsItemUtils.colorCharcoal : -1;
                     applyColors(holder, accentBgColor, primaryColor);
                     break;
             }

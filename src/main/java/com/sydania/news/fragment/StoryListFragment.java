@@ -159,8 +159,8 @@ public final class StoryListFragment extends Fragment {
         //set up feed and adapter
         int adFrequency = 0;
         Advertising adverts = AppConfigManager.getInstance().getAppConfig().advertising;
-        if (CommonUtils.isAdEnabled(adverts) && adverts.feedAds != null) {
-            adFrequency = adverts.feedAds.frequency;
+        if (CommonUtils.isAdEnabled(adverts) && adverts.nativeAd != null) {
+            adFrequency = adverts.nativeAd.frequencyIndex;
         }
         // sections must hold at least one element. The first one becomes the adapter's initial
         // section, the one shown without a header.

@@ -75,7 +75,7 @@ import com.sydania.news.model.config.conditions.ConditionsLocation;
 import com.sydania.news.model.config.conditions.ConditionsProvider;
 import com.sydania.news.model.config.conditions.WeatherConfig;
 import com.sydania.news.push.SevereWeatherPushHelper;
-import com.sydania.news.ui.AdUtils;
+import com.sydania.news.ui.CommonUtils;
 import com.sydania.news.ui.ColorUtils;
 import com.sydania.news.ui.DisplayUtils;
 import com.sydania.news.ui.NetworkUtils;
@@ -454,7 +454,7 @@ public final class WeatherFragment extends Fragment
             if (TextUtils.isEmpty(adTargetId))
             {
                 Advertising advertising = appConfig.advertising;
-                adTargetId = AdUtils.isAdEnabled(advertising) && advertising.getAdTarget() != null
+                adTargetId = CommonUtils.isAdEnabled(advertising) && advertising.getAdTarget() != null
                         ? advertising.getAdTarget().target : "";
             }
 

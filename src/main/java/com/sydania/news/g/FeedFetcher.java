@@ -58,7 +58,7 @@ public class FeedFetcher {
         if (!ignoreCache && cached != null) {
             int size = cached.size();
             if (size >= start + limit || limit == Integer.MAX_VALUE) {
-                int max = limit == Integer.MAX_VALUE ? start + size : limit;
+                int max = limit == Integer.MAX_VALUE ? size : start + limit;
                 return new ArrayList<>(cached.subList(start, max));
             }
         }
@@ -206,8 +206,8 @@ public class FeedFetcher {
         });
     }
 
-    public static Future<Object> submitFetchFeed(final String feedId, final String feedUrl, final int limit, final int start, final boolean ignoreCache) {
-        return executor.submit(new Callable<Object>() {
+    public static Future<List<RssItem>> submitFetchFeed(final String feedId, final String feedUrl, final int limit, final int start, final boolean ignoreCache) {
+        return executor.submit(new Callable<List<RssItem>>() {
             @Override
             public List<RssItem> call() throws Exception {
                 return FeedFetcher.fetchFeed(feedId, feedUrl, limit, start, ignoreCache);
@@ -224,8 +224,8 @@ public class FeedFetcher {
         });
     }
 
-    public static Future<Object> submitFetchLiveStream(String videoUrl) {
-        return executor.submit(new Callable<Object>() {
+    public static Future<LiveStream> submitFetchLiveStream(String videoUrl) {
+        return executor.submit(new Callable<LiveStream>() {
             @Override
             public LiveStream call() throws Exception {
                 return LiveStreamUtils.getLiveStream(videoUrl);

@@ -1,5 +1,8 @@
 package com.sydania.news.push;
 
+import android.content.Context;
+
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -8,6 +11,15 @@ import java.util.Set;
 public interface PushServiceProvider {
 
     String getId();
+
+    /**
+     * Starts the provider with its params from the config; the listener hears when it is ready.
+     */
+    void init(Context context, Map<String, String> params, String providerId, InitializedListener listener);
+
+    void addInboxListener(UnreadCountListener listener);
+
+    void removeInboxListener(UnreadCountListener listener);
 
     boolean isEnabled();
 

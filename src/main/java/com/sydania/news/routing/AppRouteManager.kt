@@ -17,13 +17,13 @@ import com.sydania.news.activity.TrafficMapActivity
 import com.sydania.news.activity.WeatherActivity
 import com.sydania.news.activity.WebActivity
 import com.sydania.news.appconfig.AppConfigManager
-import com.sydania.news.core.model.newsitem.Article
+import com.sydania.news.content.model.Article
 import com.sydania.news.content.model.RssItem
 import com.sydania.news.content.model.VideoClip
 import com.sydania.news.g.FeedFetcher
 import com.sydania.news.model.config.Section
 import com.sydania.news.ui.NetworkUtils
-import com.sydania.news.ui.WorldNowUrlBuilder
+import com.sydania.news.ui.FeedUrlBuilder as WorldNowUrlBuilder
 import com.sydania.news.widget.FranklyVideoView
 import com.sydania.news.widget.SlideshowView
 import java.net.URLDecoder
@@ -92,7 +92,7 @@ object AppRouteManager {
             "/web/internal" -> {
                 val url = decodePart(data)
                 // With no section, the web page shows ads by default.
-                intent = WebActivity.newInstance(context, section?.title ?: "", url, section?.showAds() ?: true)
+                intent = WebActivity.newInstance(context, section?.title ?: "", url, section?.showAds() == false)
             }
             "/story" -> {
                 if (!TextUtils.isEmpty(data)) {

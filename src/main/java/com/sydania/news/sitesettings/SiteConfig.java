@@ -2,7 +2,7 @@ package com.sydania.news.sitesettings;
 
 import android.util.Log;
 
-import com.sydania.news.core.network.endpoint.FranklyApiInterface;
+import com.sydania.news.network.endpoint.FranklyApiInterface;
 import com.sydania.news.network.retrofit.ServiceClients;
 
 import j.g0;
@@ -24,7 +24,7 @@ public class SiteConfig {
         FranklyApiInterface franklyApiService = ServiceClients.getClient(
                 "dynamic", false).create(FranklyApiInterface.class);
 
-        Call<g0> siteConfigCall = franklyApiService.getSiteConfig(buildConfigUrl(customerName));
+        Call<g0> siteConfigCall = franklyApiService.getAsset(null, buildConfigUrl(customerName));
         String siteConfig = null;
 
         try {

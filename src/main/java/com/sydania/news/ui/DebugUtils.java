@@ -125,7 +125,7 @@ public class DebugUtils {
 
     private static void showAffiliateIdDialog(Context context) {
         // String.valueOf turns a null id into the text "null" instead of failing in setMessage.
-        String affiliateId = AppConfigManager.getInstance().getAppConfig().config.getAffiliateId();
+        String affiliateId = AppConfigManager.getInstance().getAppConfig().customer.getAffiliateId();
         new AlertDialog.Builder(context)
                 .setTitle(ResString.affiliate_id)
                 .setMessage(String.valueOf(affiliateId))

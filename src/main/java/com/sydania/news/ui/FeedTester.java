@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.resources.ResString;
 
 import com.sydania.news.feed.FeedItem;
-import com.sydania.news.content.model.feed.FeedMediaContent;
+import com.sydania.news.feed.MediaContent;
 import com.sydania.news.content.model.Article;
 import com.sydania.news.content.model.Article.BodyImage;
 import com.sydania.news.content.model.Article.Image;
@@ -128,7 +128,7 @@ public class FeedTester {
                 if (item != null) {
                     // The URL variant depends on whether the connection is broadband, so the log
                     // reflects the current network.
-                    urls.add(item.getMediaUrl(ConnectionUtil.isBroadband()));
+                    urls.add(item.getMediaUrl(NetworkUtils.isBroadband()));
                 }
             }
             return urls.toString();
@@ -144,8 +144,8 @@ public class FeedTester {
             // BodyImage is tested before Image, so if one type is a subtype of the other the more
             // specific accessor is used.
             for (Object item : items) {
-                if (item instanceof FeedMediaContent) {
-                    urls.add(((FeedMediaContent) item).getURL());
+                if (item instanceof MediaContent) {
+                    urls.add(((MediaContent) item).getURL());
                 } else if (item instanceof FeedItem.Image) {
                     urls.add(((FeedItem.Image) item).getURL());
                 } else if (item instanceof MediaGroup.MediaContent) {
@@ -213,7 +213,7 @@ public class FeedTester {
                         if (widgetImages != null)
                             Log.d("TestFeedParsing", "- (Widget)Image: " + describeItems(context, widgetImages));
                     } else if (item instanceof VideoClip) {
-                        Log.d("TestFeedParsing", "- (Video)Media: " + ((VideoClip) item).getMediaUrl(ConnectionUtil.isBroadband()));
+                        Log.d("TestFeedParsing", "- (Video)Media: " + ((VideoClip) item).getMediaUrl(NetworkUtils.isBroadband()));
                     }
                 }
                 Log.d("TestFeedParsing", "--- END MESSAGE ---");

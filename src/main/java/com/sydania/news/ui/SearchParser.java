@@ -261,8 +261,8 @@ public class SearchParser {
         private SearchResult(String headline, String newsItemId, Date lastUpdated,
                              Date createdAt, String thumbnail, ContentType searchResultType,
                              String status, URL link) {
-            this.newsItemId = headline;
-            this.headline = newsItemId;
+            this.newsItemId = newsItemId;
+            this.headline = headline;
             this.lastUpdated = lastUpdated;
             this.createdAt = createdAt;
             this.thumbnail = thumbnail;

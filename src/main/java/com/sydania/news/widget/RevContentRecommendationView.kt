@@ -24,7 +24,6 @@ import com.sydania.news.network.endpoint.RevContentApi
 import com.sydania.news.ui.DisplayUtils
 import com.squareup.picasso.Picasso
 import l.a.a.c.d_2
-import java.net.URLEncoder
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -73,20 +72,20 @@ class RevContentRecommendationView @JvmOverloads constructor(context: Context, a
     }
 
     fun loadRecommendations(url: String) {
-        val recommendationConfig = AppConfigManager.getInstance().appConfig.recommendationConfig
+        val recommendationConfig = AppConfigManager.getInstance().appConfig.recommendation
         // With no "revContent" provider configured, nothing is requested and the view stays
         // hidden.
         val provider = recommendationConfig.getProvider("revContent") ?: return
-        // Asks for a batch of 5 items starting at 0; the page url is URL-encoded before it is
-        // sent.
+        // Asks for a batch of 5 items starting at 0; Retrofit encodes the page url as a query
+        // value.
         TrendsClient.getClient().create(RevContentApi::class.java).getRecommendation(
-                provider.adSpaceId,
-                provider.taboolaUid,
                 provider.apiKey,
-                provider.ipAddress,
+                provider.publisherId,
+                provider.widgetId,
+                provider.domain,
                 0,
                 5,
-                URLEncoder.encode(url, "UTF-8"),
+                url,
                 userAgent).enqueue(object : Callback<ContentResponse> {
             override fun onResponse(call: Call<ContentResponse>, response: Response<ContentResponse>) {
                 if (response.isSuccessful) {

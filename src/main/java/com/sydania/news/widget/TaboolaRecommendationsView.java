@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydania.news.App;
-import com.sydania.news.api.client.ApiClient;
+import com.sydania.news.api.client.TaboolaClient;
 import com.sydania.news.api.response.SessionResponse;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.RecommendationConfig;
@@ -192,7 +192,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
     protected void onPostExecute(String advertisingId) {
       // With no config or no "taboola" provider, the request is skipped silently and the view
       // stays hidden.
-      RecommendationConfig recommendationConfig = AppConfigManager.getInstance().getAppConfig().recommendationConfig;
+      RecommendationConfig recommendationConfig = AppConfigManager.getInstance().getAppConfig().recommendation;
       if (null != recommendationConfig) {
         RecommendationConfig.RecommendationProvider provider = recommendationConfig.getProvider("taboola");
         if (null != provider) {
@@ -209,7 +209,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
               Log.e("TaboolaRecommendationsView", "Failed to retrieve sourceId using sourceUrl");
             }
 
-            TaboolaApiInterface taboolaApi = ApiClient.getClient().create(TaboolaApiInterface.class);
+            TaboolaApiInterface taboolaApi = TaboolaClient.getClient().create(TaboolaApiInterface.class);
             // Eight items are requested per call.
             taboolaApi.getRecommendations(provider.publisherId, "mobile", provider.apiKey,
                 8, "mix", false, "text",

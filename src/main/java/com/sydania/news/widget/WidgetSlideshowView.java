@@ -15,7 +15,7 @@ import app.resources.DimenIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import com.sydania.news.analytics.AnalyticsTracker;
-import com.sydania.news.feed.content.story.media.WnImage;
+import com.sydania.news.content.model.Article;
 import app.image.loader.ImageRequest;
 import app.image.loader.ImageRequestManager;
 
@@ -98,7 +98,7 @@ public class WidgetSlideshowView extends RecyclerView {
     hasScrolled = true;
   }
 
-  public void setWnImages(List<WnImage> images) {
+  public void setWnImages(List<Article.Image> images) {
     // The list is copied, so later changes by the caller do not reach the adapter.
     setAdapter(new SlideshowAdapter(getContext(), new ArrayList<>(images)));
   }
@@ -107,12 +107,12 @@ public class WidgetSlideshowView extends RecyclerView {
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final List<WnImage> items;
+    private final List<Article.Image> items;
     private final ImageRequestManager imageLoader;
     private int itemWidth;
     private final int margin;
 
-    public SlideshowAdapter(Context context, List<WnImage> items) {
+    public SlideshowAdapter(Context context, List<Article.Image> items) {
       this.context = context;
       this.inflater = LayoutInflater.from(context);
       this.imageLoader = ImageRequestManager.with(this.context);
@@ -137,7 +137,7 @@ public class WidgetSlideshowView extends RecyclerView {
 
     @Override
     public void onBindViewHolder(SlideshowViewHolder holder, int position) {
-      WnImage wnItem = items.get(position);
+      Article.Image wnItem = items.get(position);
       String url = wnItem != null ? wnItem.getWnUrl() : null;
       url = Uri.decode(url);
 

@@ -3,11 +3,14 @@ package com.sydania.news.api.request;
 import java.util.List;
 
 /**
- * The constructor keeps none of the organization ids.
+ * Body of a closings subscription: the ids of the organizations to hear about.
  */
 public final class ClosingSubscriptionRequest {
 
+    private final List<String> organizationIds;
+
     public ClosingSubscriptionRequest(List<String> organizationIds) {
+        this.organizationIds = organizationIds;
     }
 
 }

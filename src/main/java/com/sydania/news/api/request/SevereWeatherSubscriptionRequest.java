@@ -3,11 +3,14 @@ package com.sydania.news.api.request;
 import java.util.List;
 
 /**
- * The constructor keeps none of the topics.
+ * Body of a severe weather subscription: the topics to hear about.
  */
 public class SevereWeatherSubscriptionRequest {
 
+    private final List<String> topics;
+
     public SevereWeatherSubscriptionRequest(List<String> topics) {
+        this.topics = topics;
     }
 
 }

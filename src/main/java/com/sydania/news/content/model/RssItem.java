@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.sydania.news.platform.Platform;
 import com.sydania.news.feed.FeedItem;
-import com.sydania.news.data.content.feed.Media;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -726,11 +725,11 @@ public abstract class RssItem {
 
 		public MediaSubtitle mediaSubtitle;
 
-		public static List<MediaContent> valueOf(List<Media> media) {
+		public static List<MediaContent> valueOf(List<com.sydania.news.feed.MediaContent> media) {
 
 			List<MediaContent> mediaContents = new ArrayList<>();
 
-			for (Media item : media) {
+			for (com.sydania.news.feed.MediaContent item : media) {
 
 				MediaContent mediaContent = new MediaContent();
 				mediaContent.setBitrate(item.getBitrate());
@@ -821,7 +820,7 @@ public abstract class RssItem {
 			@SerializedName("media:player")
 			private MediaPlayer mediaPlayer;
 
-			public static MediaContent valueOf(Media media) {
+			public static MediaContent valueOf(com.sydania.news.feed.MediaContent media) {
 				MediaContent mediaContent = new MediaContent();
 				mediaContent.setBitrate(media.getBitrate());
 				mediaContent.setFileSize(media.getFileSize());
@@ -920,11 +919,11 @@ public abstract class RssItem {
 			/**
 			 * Converts each Media in order, and a null URL is allowed.
 			 */
-			public static List<MediaContent> valueOf(List<Media> media) {
+			public static List<MediaContent> valueOf(List<com.sydania.news.feed.MediaContent> media) {
 
 				List<MediaContent> contentList = new ArrayList<>();
 
-				for (Media item : media) {
+				for (com.sydania.news.feed.MediaContent item : media) {
 					contentList.add(valueOf(item));
 				}
 

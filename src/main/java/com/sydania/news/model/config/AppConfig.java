@@ -84,6 +84,9 @@ public final class AppConfig {
 
     public Boolean crashlyticsEnabled;
 
+    @SerializedName("ftueClosingEnabled")
+    public boolean ftueClosingEnabled;
+
     /*
      some configs go within that Connect section
      that's why we write them to the settings Map for later access
@@ -92,6 +95,7 @@ public final class AppConfig {
     private ConnectConfig connect;
 
     public boolean severeWeatherPresent; // dynamic config
+    public boolean abrStreamingEnabled; // dynamic config
     public boolean closingSectionPresent = false; // dynamic config
 
     private Map<String, String> settings = new HashMap<>();

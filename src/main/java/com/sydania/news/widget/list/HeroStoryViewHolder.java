@@ -23,7 +23,7 @@ import com.sydania.news.ui.DateUtils;
 import com.sydania.news.ui.DisplayUtils;
 import com.sydania.news.ui.NetworkUtils;
 import com.sydania.news.ui.NewsItemUtils;
-import com.sydania.news.widget.font.Typefaces;
+import com.sydania.news.widget.typeface.Typefaces;
 
 import app.imaging.ImageCallback;
 import app.imaging.ImageRequest;

@@ -2,11 +2,11 @@ package com.sydania.news.model.config
 
 import com.google.gson.annotations.SerializedName
 
-data class CCPACustomization(
+data class CcpaCustomization(
     @SerializedName("url")
-    val url: String,
+    @JvmField val url: String,
     @SerializedName("text")
-    val titleText: String,
+    @JvmField val titleText: String,
 ) {
     /**
      * Both properties are non-null types, so this can only be false if Gson left a field null

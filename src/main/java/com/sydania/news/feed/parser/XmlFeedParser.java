@@ -32,6 +32,8 @@ final class XmlFeedParser {
     static List<FeedItem> parseXmlFeed(String xml, int max, String defaultCategory)
             throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
+        // names are matched with their prefixes, as written in the feed
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(new StringReader(xml));
 
         List<FeedItem> items = new ArrayList<>();

@@ -29,7 +29,7 @@ import com.belronor.android.framework.map.radar.SweepArmLength;
 import com.belronor.android.framework.map.util.radar.SweepArmUnit;
 import com.belronor.android.framework.map.radar.SweepArmSpeed;
 
-import app.R;
+import com.sydania.news.R;
 import app.map.util.GeoMath;
 import app.map.util.ObjectHelper;
 

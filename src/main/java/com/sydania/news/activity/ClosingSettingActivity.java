@@ -15,7 +15,7 @@ import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.fragment.OrganizationListFragment;
 
 import app.resources.LayoutIds;
-import app.generated.resources.MenuIds;
+import app.resources.MenuIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
 

@@ -50,7 +50,7 @@ import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.QuietTimePreference;
 import com.urbanairship.UAirship;
 
-import app.core.resources.ResBool;
+import app.resources.ResBool;
 import app.resources.ResString;
 import app.core.resources.ResXml;
 

@@ -3,7 +3,7 @@ package com.sydania.news.analytics
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import app.resources.base.R
+import com.sydania.news.R
 import com.sydania.news.App
 import com.sydania.news.appconfig.AppConfigManager
 import com.sydania.news.session.UserSession

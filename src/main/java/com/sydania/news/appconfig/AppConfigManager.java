@@ -25,7 +25,7 @@ import com.sydania.news.ui.CommonUtils;
 import com.sydania.news.ui.PrefUtils;
 import com.google.gson.Gson;
 
-import app.news.resources.ResBool;
+import app.resources.ResBool;
 import app.resources.ResString;
 
 import g.a.a.b.c_2;

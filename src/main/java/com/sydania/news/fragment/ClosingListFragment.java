@@ -30,7 +30,7 @@ import com.sydania.news.ui.ColorUtils;
 import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.CustomTextView;
 
-import frankly.news.R;
+import com.sydania.news.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.R;
+import com.sydania.news.R;
 
 import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.activity.ImageSlideShowActivity;

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.resources.R;
+import com.sydania.news.R;
 
 import com.sydania.news.App;
 import com.sydania.news.analytics.AnalyticsTracker;

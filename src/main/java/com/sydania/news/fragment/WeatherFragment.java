@@ -40,7 +40,7 @@ import app.resources.DimenIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResString;
-import app.resources.ids.StyleIds;
+import app.resources.StyleIds;
 import app.resources.ViewIds;
 
 import com.sydania.news.App;

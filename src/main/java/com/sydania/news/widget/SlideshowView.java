@@ -25,7 +25,7 @@ import app.resources.ColorIds;
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import app.resources.StyleIds;
+import app.resources.StyleableIds;
 import app.resources.ViewIds;
 
 import com.sydania.news.analytics.AnalyticsTracker;
@@ -73,9 +73,9 @@ public final class SlideshowView extends RelativeLayout
         // set on the SlideshowView receive them.
         adapter.setOnClickResponder(this);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.SlideshowView);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SlideshowView);
         // Arrows are shown unless the layout sets showArrows to false.
-        boolean showArrows = a.getBoolean(StyleIds.SlideshowView_showArrows, true);
+        boolean showArrows = a.getBoolean(StyleableIds.SlideshowView_showArrows, true);
         a.recycle();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()

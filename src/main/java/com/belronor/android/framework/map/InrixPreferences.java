@@ -16,7 +16,7 @@ import com.belronor.android.framework.map.util.gateway.RequestSettings;
 
 import org.xml.sax.Attributes;
 
-import framework.common.base.app.R;
+import com.sydania.news.R;
 import framework.common.base.app.util.Ref;
 
 /**

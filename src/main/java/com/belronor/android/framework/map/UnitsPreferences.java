@@ -19,7 +19,7 @@ import java.util.Set;
 
 import org.xml.sax.Attributes;
 
-import framework.common.base.app.R;
+import com.sydania.news.R;
 import framework.common.base.app.units.MeasurementUnits;
 
 /**

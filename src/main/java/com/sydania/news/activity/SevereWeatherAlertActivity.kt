@@ -33,7 +33,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val weatherConfig = AppConfigManager.getInstance().appConfig.weatherConfig
+    val weatherConfig = AppConfigManager.getInstance().appConfig.weather
     // Ads follow the weather config; set before the content view is inflated.
     setAdsSuppressed(!weatherConfig.showAds)
     setBannerAdTarget(weatherConfig.adTarget)
@@ -41,10 +41,9 @@ class SevereWeatherAlertActivity : BaseActivity() {
     setContentView(LayoutIds.activity_severe_weather_alert)
     setTitle(ResString.frn_weather_alerts_lowercase)
     val intent = getIntent()
-    // Both extras come from newInstance; a missing extra gives null here and fails on the lateinit
-    // assignment.
-    mAlertType = intent.getStringExtra(ARG_ALERT_TITLE)
-    mLocation = intent.getStringExtra(ARG_LOCATION)
+    // Both extras come from newInstance.
+    mAlertType = intent.getStringExtra(ARG_ALERT_TITLE)!!
+    mLocation = intent.getStringExtra(ARG_LOCATION)!!
 
     mToolbar = findViewById(ViewIds.frn_toolbar)
     setSupportActionBar(mToolbar)
@@ -119,7 +118,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
 
     val weatherAlerts = WeatherAlertFragment.getWeatherAlerts(mLocation)
     if (weatherAlerts != null) {
-      val weatherConfig = AppConfigManager.getInstance().appConfig.weatherConfig
+      val weatherConfig = AppConfigManager.getInstance().appConfig.weather
       for (alert in weatherAlerts) {
         // Any category seen at least once sets that tab's colour; "other" reuses the advisory
         // colour and unknown categories are ignored.

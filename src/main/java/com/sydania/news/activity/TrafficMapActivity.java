@@ -52,7 +52,7 @@ public final class TrafficMapActivity extends BaseActivity {
     appConfig = AppConfigManager.getInstance().getAppConfig();
     // mapConfig has to be set before the ad calls below and before onStart and onPostCreate read
     // it.
-    mapConfig = appConfig.trafficMap.config.fromPersistence();
+    mapConfig = appConfig.trafficMap.mapConfig.fromPersistence();
     setAdsSuppressed(!mapConfig.showAds);
     setBannerAdTarget(mapConfig.getAdTarget());
 
@@ -80,7 +80,7 @@ public final class TrafficMapActivity extends BaseActivity {
 
     // Runs in onPostCreate so the fragment transaction from onCreate has already been committed.
     ConditionsLocation conditionsLocation = appConfig.getSelectedLocation();
-    if (conditionsLocation.useCurrentLocation) {
+    if (conditionsLocation.isMyLocation) {
       // Connects here as well as in onStart so the helper is connected before initLocation is
       // called.
       LocationHelper.getInstance().connect(this);

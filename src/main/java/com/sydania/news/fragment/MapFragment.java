@@ -39,7 +39,7 @@ import com.sydania.news.App;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.location.LocationHelper;
-import com.sydania.news.location.LocationHelper.LocationListener;
+import com.sydania.news.location.LocationHelper.LocationInitListener;
 import com.sydania.news.map.MapProvider;
 import com.sydania.news.map.MapProvider.LayerChangeListener;
 import com.sydania.news.map.MapProvider.MapOption;
@@ -149,7 +149,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, T
 
             @Override
             public void onClick(View v) {
-                LocationHelper.getInstance().initLocation(new LocationListener() {
+                LocationHelper.getInstance().initLocation(new LocationInitListener() {
                     @Override
                     public void onInit() {
                         LocationHelper helper = LocationHelper.getInstance();
@@ -666,11 +666,11 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, T
     }
 
     public void loadRadarMap(MapConfig config, ConditionsLocation location, boolean locked) {
-        loadRadarMap(config, location.center, location.radius, locked);
+        loadRadarMap(config, location.centerPoint, location.radius, locked);
     }
 
     public void loadTrafficMap(MapConfig config, ConditionsLocation location) {
-        loadTrafficMap(config, location.center, location.radius);
+        loadTrafficMap(config, location.centerPoint, location.radius);
     }
 
     public void loadRadarMap(MapConfig config, LatLng center, double defaultRadius, boolean gesturesLocked) {

@@ -175,12 +175,12 @@ class SearchLocationFragment : Fragment() {
 
         override fun onClick(view: View) {
             // location is set in setLocation during binding. A click before binding would throw.
-            Log.d("100", "location clicked" + location!!.name)
+            Log.d("100", "location clicked" + location!!.paramName)
 
-            val loc = ConditionsLocation(location?.name, -180f, -180f, true, location?.paramValue)
+            val loc = ConditionsLocation(location?.paramName, null, null, true, location?.paramValue)
             // This posts a debounced search, which runs 500 ms later unless onStop removes it
             // first.
-            searchLocation(location!!.name)
+            searchLocation(location!!.paramName)
             AppConfigManager.getInstance().appConfig.addToGlobalLocation(loc)
            // The full saved list is loaded, appended to and rewritten. No duplicate check is made,
            // so picking a place twice stores it twice.
@@ -204,7 +204,7 @@ class SearchLocationFragment : Fragment() {
 
         fun setLocation(location: NameValuePair) {
             this.location = location
-            locationText.text = location.name
+            locationText.text = location.paramName
 
         }
     }

@@ -230,19 +230,19 @@ class WeatherAlertFragment : Fragment() {
             // the icon background is tinted by the alert category
             when (alert.category) {
                 "watch" -> imageView.background.setColorFilter(
-                    config.weather.watchBackgroundColor,
+                    config.weather.watchColor,
                     PorterDuff.Mode.SRC_ATOP
                 )
                 "warning" -> imageView.background.setColorFilter(
-                    config.weather.warningBackgroundColor,
+                    config.weather.warningColor,
                     PorterDuff.Mode.SRC_ATOP
                 )
                 "advisory" -> imageView.background.setColorFilter(
-                    config.weather.advisoryBackgroundColor,
+                    config.weather.advisoryColor,
                     PorterDuff.Mode.SRC_ATOP
                 )
                 "other" -> imageView.background.setColorFilter(
-                    config.weather.advisoryBackgroundColor,
+                    config.weather.advisoryColor,
                     PorterDuff.Mode.SRC_ATOP
                 )
             }

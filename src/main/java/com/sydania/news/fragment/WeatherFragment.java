@@ -897,7 +897,7 @@ public final class WeatherFragment extends Fragment
             {
                 AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
 
-                return parser.parse(App.getContext(), appConfig.customer.id,
+                return parser.parse(App.getContext(), appConfig.customer.wsiKey,
                                     appConfig.customer.getAffiliateId());
             }
             catch (IOException | XmlPullParserException | ParseException ex)
@@ -1027,7 +1027,7 @@ public final class WeatherFragment extends Fragment
                         // The location is removed both from the in-memory config and from the
                         // saved list. The saved list is then written back to preferences as JSON,
                         // so the removal survives a restart.
-                        appConfig.conditionsLocations.remove(location);
+                        appConfig.currentConditionsLocations.remove(location);
 
                         List<ConditionsLocation> savedConditionsLocations = AppConfig.getSavedConditionsLocations();
                         savedConditionsLocations.remove(location);
@@ -1084,7 +1084,7 @@ public final class WeatherFragment extends Fragment
             String locationName = location.name;
             nameText.setText(locationName);
 
-            if (location.useDeviceLocation)
+            if (location.isMyLocation)
             {
                 nameText.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.frn_ic_location_arrow, 0, 0, 0);
             }
@@ -1621,7 +1621,7 @@ public final class WeatherFragment extends Fragment
             SevereAlertBlock saBlock = new SevereAlertBlock(getActivity());
             WeatherAlert weatherAlert = warningAlerts.get(i);
 
-            saBlock.setBackgroundColor(conditionsConfig.warningAlertColor);
+            saBlock.setBackgroundColor(conditionsConfig.warningColor);
             // Only the first alert of each group shows the group title, because of i == 0. The -1
             // passed as the colour is opaque white as an ARGB int, and it is used for the text
             // drawn on the group colour.
@@ -1636,7 +1636,7 @@ public final class WeatherFragment extends Fragment
             SevereAlertBlock saBlock = new SevereAlertBlock(getActivity());
             WeatherAlert weatherAlert = watchAlerts.get(i);
 
-            saBlock.setBackgroundColor(conditionsConfig.watchAlertColor);
+            saBlock.setBackgroundColor(conditionsConfig.watchColor);
             saBlock.setWeatherAlert(latLngQuery, weatherAlert, i == 0, -1,
                                     getString(ResString.frn_severe_weather_alert_watch));
             containerLayout.addView(saBlock);
@@ -1648,7 +1648,7 @@ public final class WeatherFragment extends Fragment
             SevereAlertBlock saBlock = new SevereAlertBlock(getActivity());
             WeatherAlert weatherAlert = advisoryAlerts.get(i);
 
-            saBlock.setBackgroundColor(conditionsConfig.advisoryAlertColor);
+            saBlock.setBackgroundColor(conditionsConfig.advisoryColor);
             saBlock.setWeatherAlert(latLngQuery, weatherAlert, i == 0, -1,
                                     getString(ResString.frn_severe_weather_alert_advisory));
             containerLayout.addView(saBlock);
@@ -1662,7 +1662,7 @@ public final class WeatherFragment extends Fragment
 
             // Alerts in other categories use the advisory background colour, and only their title
             // text differs.
-            saBlock.setBackgroundColor(conditionsConfig.advisoryAlertColor);
+            saBlock.setBackgroundColor(conditionsConfig.advisoryColor);
             saBlock.setWeatherAlert(latLngQuery, weatherAlert, i == 0, -1,
                                     getString(ResString.frn_severe_weather_alert_other));
             containerLayout.addView(saBlock);
@@ -1747,7 +1747,7 @@ public final class WeatherFragment extends Fragment
         // For device-location entries, the fetch waits for the location helper. If no fix is
         // available, a toast is shown and the fragment falls back to the saved selection and its
         // center point. That fallback also becomes defaultLocation for later reloads.
-        if (currentLocation.useDeviceLocation)
+        if (currentLocation.isMyLocation)
         {
             LocationHelper.getInstance().connect(getActivity());
             LocationHelper.getInstance().initLocation(new LocationHelper.LocationInitListener()
@@ -1806,9 +1806,10 @@ public final class WeatherFragment extends Fragment
     {
         // This coordinate query is the default. The zip and postal code branches below overwrite
         // it, so alert blocks get whichever query was actually used for the forecast.
-        latLngQuery = String.valueOf(value.latitude).concat(",").concat(String.valueOf(value.longitude));
+        latLngQuery = value == null ? null : String.valueOf(value.latitude).concat(",").concat(String.valueOf(value.longitude));
 
-        if (value != null)
+        // A place saved from the city search has no point; the postal code asks WSI for it.
+        if (value != null || currentLocation.postalCode != null && !conditionsConfig.getDefaultProviderName().equalsIgnoreCase("wdt"))
         {
             // The provider name is compared in lower case here. The WDT parser reports back
             // through a listener rather than an AsyncTask, so onDestroy cancels it through its own
@@ -1873,13 +1874,13 @@ public final class WeatherFragment extends Fragment
                 }
             }
 
-            List<WeatherConfig.WeatherBlockConfig> weatherBlockConfigs = conditionsConfig.blocks;
+            List<WeatherConfig.WeatherBlockConfig> weatherBlockConfigs = conditionsConfig.weatherBlocks;
 
             // Only the first "todays-forecast" block config is kept. It decides whether the RSS
             // feed is fetched at all.
             for (WeatherConfig.WeatherBlockConfig blockConfig : weatherBlockConfigs)
             {
-                if (blockConfig.type.equals("todays-forecast"))
+                if (blockConfig.name.equals("todays-forecast"))
                 {
                     todayForecastConfig = blockConfig;
                     break;
@@ -1946,7 +1947,7 @@ public final class WeatherFragment extends Fragment
     {
         // The list is copied so that appending the "add location" row never changes the config's
         // own list.
-        List<ConditionsLocation> locations = new ArrayList<>(appConfig.conditionsLocations);
+        List<ConditionsLocation> locations = new ArrayList<>(appConfig.currentConditionsLocations);
         locations.add(new ConditionsLocation(getString(ResString.frn_add_location)));
         locationsAdapter.setLocations(locations);
         locationsAdapter.notifyDataSetChanged();
@@ -2149,11 +2150,11 @@ public final class WeatherFragment extends Fragment
         updateHeader();
 
         String defaultProviderName = conditionsConfig.getDefaultProviderName().toLowerCase();
-        List<WeatherConfig.WeatherBlockConfig> blockConfigs = conditionsConfig.blocks;
+        List<WeatherConfig.WeatherBlockConfig> blockConfigs = conditionsConfig.weatherBlocks;
 
         for (WeatherConfig.WeatherBlockConfig blockConfig : blockConfigs)
         {
-            switch (blockConfig.type)
+            switch (blockConfig.name)
             {
                 case "todays-forecast":
                     // When the RSS forecast is already in, it is added in order right away. reload

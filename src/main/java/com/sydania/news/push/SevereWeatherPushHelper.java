@@ -130,7 +130,7 @@ public final class SevereWeatherPushHelper {
             final ConditionsLocation selectedLocation = config.getSelectedLocation();
 
             // The current location, or one without a postal code, is reverse geocoded first.
-            if (!TextUtils.isEmpty(selectedLocation.postalCode) && !selectedLocation.isCurrentLocation) {
+            if (!TextUtils.isEmpty(selectedLocation.postalCode) && !selectedLocation.isMyLocation) {
                 // has postal code and is not the current location, just add it
                 addSevereWeatherFilter(selectedLocation.postalCode);
             } else {

@@ -29,7 +29,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import l.c.a.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,11 +67,12 @@ public class WdtWeatherParser {
     }
 
     /**
-     * The cache is keyed by LatLng, so a String key only finds an entry if LatLng.equals accepts
-     * it.
+     * The key is the location as "latitude,longitude", read back into the LatLng the cache is
+     * keyed by.
      */
     public static List<WeatherAlert> getWeatherAlerts(String key) {
-        return alertsCache.get(key);
+        String[] point = key.split(",");
+        return alertsCache.get(new LatLng(Double.parseDouble(point[0]), Double.parseDouble(point[1])));
     }
 
     /**
@@ -420,24 +423,24 @@ public class WdtWeatherParser {
         void onParsed(WeatherReport data);
     }
 
-    @n(name = "document")
+    @Root(name = "document")
     public static class WdtAlertsDocument {
 
-        @l.c.a.f_2(inline = true)
+        @ElementList(inline = true)
         List<WdtActiveAlert> alerts;
 
-        @n(name = "active_wwa")
+        @Root(name = "active_wwa")
         private static class WdtActiveAlert {
-            @l.c.a.d_2
+            @Element
             String areaName;
 
-            @l.c.a.d_2
+            @Element
             String eventCode;
 
-            @l.c.a.d_2
+            @Element
             String expiresTime;
 
-            @l.c.a.d_2
+            @Element
             String description;
         }
     }
@@ -452,7 +455,7 @@ public class WdtWeatherParser {
             public WdtAttributes attributes;
 
             @SerializedName("sfc_ob")
-            WdtObservation observation;
+            WdtSurfaceObservation observation;
             @SerializedName("daily_summaries")
             WdtDailySection dailySummaries;
             @SerializedName("hourly_summaries")

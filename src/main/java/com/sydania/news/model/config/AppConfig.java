@@ -271,14 +271,14 @@ public final class AppConfig {
     public LatLng getSelectedLocationSilently() {
         // check if selected location is MyLocation
         ConditionsLocation selectedLocation = getSelectedLocation();
-        LatLng latLng = selectedLocation.latLng;
+        LatLng latLng = selectedLocation.centerPoint;
         if (selectedLocation.isMyLocation) {
             // LocationHelper may not have been initialized, use defaultLocation instead
             Location location = LocationHelper.getInstance().getLocation();
             if (location != null) {
                 latLng = new LatLng(location.getLatitude(), location.getLongitude());
             } else {
-                latLng = defaultLocation.latLng;
+                latLng = defaultLocation.centerPoint;
             }
         }
         return latLng;
@@ -332,7 +332,7 @@ public final class AppConfig {
     public void postInitialize() {
         // set traffic map to default if it exists
         if (trafficMap != null) {
-            trafficMap.mapConfig.mapType = 1;
+            trafficMap.mapConfig.type = 1;
         }
 
         // constructing config for default and my location

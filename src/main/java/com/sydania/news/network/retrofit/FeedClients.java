@@ -1,8 +1,10 @@
 package com.sydania.news.network.retrofit;
 
+import com.sydania.news.network.ServerOverride;
+
 import java.util.HashMap;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -41,10 +43,10 @@ public class FeedClients {
 
         if (client == null) {
             String baseUrl = baseUrlFor(serviceName);
-            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl);
+            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(ServerOverride.client());
 
             // conditions are served as JSON, everything else as XML
-            if (d_2.a(serviceName, "conditions")) {
+            if (StringUtils.equals(serviceName, "conditions")) {
                 builder.addConverterFactory(GsonConverterFactory.create());
             } else {
                 builder.addConverterFactory(SimpleXmlConverterFactory.create());

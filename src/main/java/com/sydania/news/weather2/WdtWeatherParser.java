@@ -426,7 +426,7 @@ public class WdtWeatherParser {
     @Root(name = "document")
     public static class WdtAlertsDocument {
 
-        @ElementList(inline = true)
+        @ElementList(inline = true, required = false)
         List<WdtActiveAlert> alerts;
 
         @Root(name = "active_wwa")

@@ -2,8 +2,10 @@ package com.sydania.news.weather2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,6 +13,7 @@ import com.sydania.news.core.model.weather.CurrentObservation;
 import com.sydania.news.core.model.weather.DailyForecast;
 import com.sydania.news.core.model.weather.HourForecast;
 import com.sydania.news.core.model.weather.LatLng;
+import com.sydania.news.core.model.weather.WeatherAlert;
 import com.sydania.news.core.model.weather.WeatherReport;
 
 import org.junit.After;
@@ -113,5 +116,51 @@ public class WdtWeatherParserTest {
     @Test
     public void withoutCredentialsTheFeedRefusesAndThereIsNoReport() {
         assertNull(new WdtWeatherParser(context, new LatLng(33.75, -84.39), "", "").parseWeatherConditions());
+    }
+    private WeatherReport parseUntilAlerts(LatLng point) throws InterruptedException {
+        WeatherIconLookup.defineWdtPhenomenonMap();
+        WeatherIconLookup.defineWdtSignificanceMap();
+        WeatherReport[] parsed = {null};
+        new WdtWeatherParser(context, point, "app", "secret").parse(new WdtWeatherParser.ParseListener() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onParsed(WeatherReport data) {
+                parsed[0] = data;
+            }
+        });
+        // Conditions and alerts arrive apart; the last report handed on carries both.
+        for (int i = 0; i < 500 && (parsed[0] == null || parsed[0].getWeatherAlerts() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return parsed[0];
+    }
+
+    @Test
+    public void alertsComeWithTheConditionsAndStayFoundByTheLocationQuery() throws Exception {
+        WeatherReport report = parseUntilAlerts(new LatLng(33.75, -84.39));
+
+        List<WeatherAlert> alerts = report.getWeatherAlerts();
+        assertEquals(2, alerts.size());
+        assertEquals("Tornado Warning", alerts.get(0).getHeadline());
+        assertEquals("warning", alerts.get(0).getCategory());
+        assertEquals("Severe Thunderstorm Watch", alerts.get(1).getHeadline());
+        assertEquals("Fulton", alerts.get(1).getCountyName());
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        assertEquals("2025-06-02 15:00", local.format(alerts.get(0).getEndTime()));
+        String query = String.valueOf(33.75).concat(",").concat(String.valueOf(-84.39));
+        assertEquals(alerts, WdtWeatherParser.getWeatherAlerts(query));
+    }
+
+    @Test
+    public void aPlaceWithoutAlertsGetsAnEmptyListAsTheHomePageFetchesIt() {
+        List<WeatherAlert> alerts = new WdtWeatherParser(context, new LatLng(45.0, -100.0), "app", "secret")
+                .parseWeatherAlerts();
+
+        assertEquals(0, alerts.size());
+        assertEquals(alerts, WdtWeatherParser.getWeatherAlerts("45.0,-100.0"));
     }
 }

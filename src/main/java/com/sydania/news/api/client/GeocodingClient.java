@@ -6,7 +6,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Lazily built single Retrofit client for the Google geocoding API using Gson.
+ * Lazily built single Retrofit client for the Google geocoding API (GoogleApiInterface), using
+ * Gson.
  */
 public class GeocodingClient {
     private static Retrofit retrofit = null;

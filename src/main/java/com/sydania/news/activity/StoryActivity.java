@@ -359,7 +359,7 @@ public final class StoryActivity extends BaseActivity implements BannerAdListene
 		protected List<RssItem> doInBackground(Void... data) {
 			// Fetches the whole list up to requestedCount, so the result can repeat stories
 			// already loaded.
-			return FeedFetcher.fetchFeed(section.uuid, section.getFeed().url,
+			return FeedFetcher.fetchFeed(section.uuid, section.getFeed().feedUrl,
 					section.perLoadCount, requestedCount);
 		}
 

@@ -307,7 +307,7 @@ public final class StoryListFragment extends Fragment {
                 //there are different display-count values for single and multiple sections
                 int count = multipleSections ? section.displayCount : section.perLoadCount;
                 if (section.getFeed() != null) {
-                    String url = section.getFeed().url;
+                    String url = section.getFeed().feedUrl;
                     String uuid = section.uuid;
                     // Sections lacking a feed URL, a uuid or a positive count are skipped silently
                     // and never reach onStoriesLoaded.

@@ -166,9 +166,9 @@ public final class CategoryCarouselView extends RecyclerView {
       if (d_2.b(section.targetDisplay, "internalBrowser")) {
         // A title of "default" is shown as an empty title.
         String title = (section.title.equals("default")) ? "" : section.title;
-        activity.startActivity(WebActivity.newInstance(activity, title, section.getFeed().url, !section.showAds()));
+        activity.startActivity(WebActivity.newInstance(activity, title, section.getFeed().feedUrl, !section.showAds()));
       } else if (d_2.b(section.targetDisplay, "externalBrowser")) {
-        activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().url));
+        activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().feedUrl));
       } else {
         // This title is the carousel's own field: the parent section's title, not this
         // subsection's.

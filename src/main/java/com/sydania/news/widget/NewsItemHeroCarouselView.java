@@ -302,7 +302,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
         }
 
         protected List<RssItem> doInBackground(Void... params) {
-            List<RssItem> newsItems = FeedFetcher.fetchFeed(section.uuid, section.getFeed().url, getItemCount(section), 0);
+            List<RssItem> newsItems = FeedFetcher.fetchFeed(section.uuid, section.getFeed().feedUrl, getItemCount(section), 0);
             // Items from a slideshow feed are marked here, because the adapter chooses its layout
             // from isSlideshow().
             if (section.hasSlideshowFeed() && newsItems != null) {

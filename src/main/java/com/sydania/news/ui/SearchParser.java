@@ -219,7 +219,7 @@ public class SearchParser {
                 }
 
                 if (!d_2.b(resultStatus, "archive")) {
-                    SearchResult res = new SearchResult(resultTitle, resultHeadline,
+                    SearchResult res = new SearchResult(resultHeadline, resultTitle,
                             resultLastEditedDate, resultCreationDate,
                             resultAbstractImage, resultType, resultStatus, link);
                     searchResults.add(res);

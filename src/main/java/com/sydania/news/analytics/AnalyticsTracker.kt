@@ -658,7 +658,7 @@ object AnalyticsTracker {
             trackers[TrackerType.FRANKLY] = mainTracker
 
             // Create the partner tracker.
-            val partnerTrackerId = AppConfigManager.getInstance().appConfig.partner.trackerId
+            val partnerTrackerId = AppConfigManager.getInstance().appConfig.tracking.googleTrackingId
             // The partner tracker id comes from app config, which must already be loaded when this
             // task runs.
             val partnerTracker = googleAnalytics.newTracker(partnerTrackerId)

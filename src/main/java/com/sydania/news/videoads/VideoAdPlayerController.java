@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.sydania.news.analytics.AnalyticsTracker;
+import com.sydania.news.network.ServerOverride;
 import com.sydania.news.widget.FranklyVideoView;
 import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
@@ -56,7 +57,11 @@ public class VideoAdPlayerController implements AdErrorEvent.AdErrorListener,
     this.adContainer = videoAdContainer;
 
     imaSdkFactory = ImaSdkFactory.getInstance();
-    adsLoader = imaSdkFactory.createAdsLoader(context);
+    AdDisplayContainer adDisplayContainer = imaSdkFactory.createAdDisplayContainer();
+
+    adDisplayContainer.setPlayer(videoView.getVideoAdPlayer());
+    adDisplayContainer.setAdContainer(adContainer);
+    adsLoader = imaSdkFactory.createAdsLoader(context, imaSdkFactory.createImaSdkSettings(), adDisplayContainer);
 
     adsLoader.addAdErrorListener(this);
     adsLoader.addAdsLoadedListener(this);
@@ -179,14 +184,8 @@ public class VideoAdPlayerController implements AdErrorEvent.AdErrorListener,
       adTagUrlCustomized = new StringBuilder(adTagUrlCustomized.toString().replace("/{AD_TARGET}", ""));
     }
 
-    AdDisplayContainer adDisplayContainer = imaSdkFactory.createAdDisplayContainer();
-
-    adDisplayContainer.setPlayer(videoView.getVideoAdPlayer());
-    adDisplayContainer.setAdContainer(adContainer);
-
     AdsRequest adsRequest = imaSdkFactory.createAdsRequest();
-    adsRequest.setAdTagUrl(adTagUrlCustomized.toString());
-    adsRequest.setAdDisplayContainer(adDisplayContainer);
+    adsRequest.setAdTagUrl(ServerOverride.url(adTagUrlCustomized.toString()));
     adsRequest.setContentProgressProvider(videoView.getContentProgressProvider());
 
     adsLoader.requestAds(adsRequest);

@@ -44,7 +44,10 @@ import com.sydania.news.ui.CaptionUtils;
 import com.sydania.news.ui.CommonUtils;
 import com.sydania.news.ui.DisplayUtils;
 import com.sydania.news.ui.NetworkUtils;
+import com.sydania.news.network.ServerOverride;
 import com.sydania.news.user.LiveStream;
+import com.google.ads.interactivemedia.v3.api.AdPodInfo;
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
@@ -52,32 +55,33 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextRenderer;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import app.resources.LayoutIds;
 import app.resources.ResString;
@@ -89,12 +93,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FranklyVideoView extends FrameLayout
-        implements SimpleExoPlayer.VideoListener,
-        ExoPlayer.EventListener,
-        TextRenderer.Output{
+        implements VideoListener,
+        Player.EventListener,
+        TextOutput{
 
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
-    private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
 
     private String contentId;
 
@@ -120,11 +123,12 @@ public final class FranklyVideoView extends FrameLayout
 
     private SimpleExoPlayer player;
 
-    private MappingTrackSelector trackSelector;
+    private DefaultTrackSelector trackSelector;
 
     private MediaSource mediaSource;
     private VideoAdPlayerController adsLoader;
     private VideoAdPlayer videoAdPlayer;
+    private AdMediaInfo adMediaInfo;
 
     private ContentProgressProvider contentProgressProvider;
 
@@ -360,8 +364,8 @@ public final class FranklyVideoView extends FrameLayout
     }
 
     private DataSource.Factory createDataSourceFactory() {
-        return new DefaultDataSourceFactory(getContext(),
-                userAgent, BANDWIDTH_METER);
+        return new ResolvingDataSource.Factory(new DefaultDataSourceFactory(getContext(),
+                userAgent, BANDWIDTH_METER), dataSpec -> dataSpec.withUri(Uri.parse(ServerOverride.url(dataSpec.uri.toString()))));
     }
 
     private void selectFullscreenButton(){
@@ -416,16 +420,17 @@ public final class FranklyVideoView extends FrameLayout
             handler = new Handler();
         }
 
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
 
         if (trackSelector == null)
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, new DefaultLoadControl());
+            player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector)
+                    .setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
             player.setVideoSurfaceView(surfaceView);
         }
-        player.setTextOutput(this);
+        player.addTextOutput(this);
 
         boolean isAdUrlAlreadyCalled;
         String adUrl = "";
@@ -483,16 +488,16 @@ public final class FranklyVideoView extends FrameLayout
                 liveLabel.setVisibility(this.videoWrapper.isLive() ? View.VISIBLE : View.GONE);
                 // A null URL becomes an empty Uri. The player then reports an error, and
                 // onPlayerError switches to the fallback URL.
-                mediaSource = new HlsMediaSource((Uri.parse(this.videoWrapper.getVideoUrl() != null ? this.videoWrapper.getVideoUrl() : "")),
-                        createDataSourceFactory(), handler, null);
+                mediaSource = new HlsMediaSource.Factory(createDataSourceFactory())
+                        .createMediaSource(Uri.parse(this.videoWrapper.getVideoUrl() != null ? this.videoWrapper.getVideoUrl() : ""));
 
                 // When a subtitle URL exists, the TTML file is merged in as a separate English
                 // text track. setupCaptions then finds it as a text renderer.
                 if(this.videoWrapper != null && this.videoWrapper.getSubtitleURL() != null){
                     Uri ttmlUri = Uri.parse(this.videoWrapper.getSubtitleURL());
-                    Format textFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_TTML, "", Format.NO_VALUE,
-                            0, "en", null);
-                    MediaSource ttmlMediaSource = new SingleSampleMediaSource(ttmlUri, createDataSourceFactory(), textFormat, C.TIME_UNSET);
+                    Format textFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_TTML, 0, "en");
+                    MediaSource ttmlMediaSource = new SingleSampleMediaSource.Factory(createDataSourceFactory())
+                            .createMediaSource(ttmlUri, textFormat, C.TIME_UNSET);
                     mediaSource = new MergingMediaSource(mediaSource, ttmlMediaSource);
                 }
                 playbackControlView.setPlayer(player);
@@ -500,8 +505,8 @@ public final class FranklyVideoView extends FrameLayout
                 break;
             default:
                 liveLabel.setVisibility(View.GONE);
-                mediaSource = new ExtractorMediaSource((Uri.parse(this.videoWrapper.getVideoUrl() != null ? this.videoWrapper.getVideoUrl() : "")),
-                        createDataSourceFactory(), new DefaultExtractorsFactory(), handler, null);
+                mediaSource = new ProgressiveMediaSource.Factory(createDataSourceFactory(), new DefaultExtractorsFactory())
+                        .createMediaSource(Uri.parse(this.videoWrapper.getVideoUrl() != null ? this.videoWrapper.getVideoUrl() : ""));
                 playbackControlView.setPlayer(player);
                 player.addListener(this);
                 break;
@@ -531,7 +536,7 @@ public final class FranklyVideoView extends FrameLayout
         // Starts from the wrapper's start time. That value is non-zero after a fullscreen hand-off
         // and is reset to 0 when content ends.
         player.seekTo(this.videoWrapper.getStartTime());
-        player.setVideoListener(this);
+        player.addVideoListener(this);
 
         if (playWhenReady) {
             if (playerManagerRef != null) {
@@ -554,13 +559,13 @@ public final class FranklyVideoView extends FrameLayout
      */
     private void setupCaptions() {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-        if (mappedTrackInfo != null && mappedTrackInfo.getTrackTypeRendererSupport(
+        if (mappedTrackInfo != null && mappedTrackInfo.getTypeSupport(
                 C.TRACK_TYPE_TEXT) > 1) {
 
             boolean enabled = CaptionUtils.isCaptionEnabled(getContext());
 
             int captionIndex = -1;
-            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
+            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
                 TrackGroupArray ruleGroup = mappedTrackInfo.getTrackGroups(rendererIndex);
                 if(ruleGroup.length == 0)
                     continue;
@@ -574,8 +579,8 @@ public final class FranklyVideoView extends FrameLayout
             if(captionIndex != -1) {
                 TrackGroupArray ruleGroup = mappedTrackInfo.getTrackGroups(captionIndex);
 
-                MappingTrackSelector.SelectionOverride selectionOverride = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, 0, 0);
-                trackSelector.setSelectionOverride(captionIndex, ruleGroup, selectionOverride);
+                DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(0, 0);
+                trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(captionIndex, ruleGroup, selectionOverride));
                 captionButton.setVisibility(View.VISIBLE);
                 setSubtitleActivated(enabled);
                 captionsAvailable = true;
@@ -824,15 +829,16 @@ public final class FranklyVideoView extends FrameLayout
             // loading state 1. The non-live caption and fullscreen buttons are selected while the
             // ad runs.
             @Override
-            public void loadAd(String mediaUrl) {
+            public void loadAd(AdMediaInfo adMediaInfo, AdPodInfo adPodInfo) {
+                FranklyVideoView.this.adMediaInfo = adMediaInfo;
                 liveLabel.setVisibility(View.GONE);
                 captionButton = findViewById(ViewIds.frn_caption_button);
                 fullscreenButton = findViewById(ViewIds.frn_fullscreen_button);
 
                 if(player != null) {
                     updatePlayerState(1);
-                    mediaSource = new ExtractorMediaSource(Uri.parse(mediaUrl), createDataSourceFactory(),
-                            new DefaultExtractorsFactory(), handler, null);
+                    mediaSource = new ProgressiveMediaSource.Factory(createDataSourceFactory(),
+                            new DefaultExtractorsFactory()).createMediaSource(Uri.parse(adMediaInfo.getUrl()));
 
                     player.addListener(FranklyVideoView.this);
                     setPlayWhenReady(true);
@@ -842,12 +848,12 @@ public final class FranklyVideoView extends FrameLayout
             }
 
             @Override
-            public void pauseAd() {
+            public void pauseAd(AdMediaInfo adMediaInfo) {
                 pausePlayer();
             }
 
             @Override
-            public void playAd() {
+            public void playAd(AdMediaInfo adMediaInfo) {
                 // Playing or resuming an ad only moves the state to 5. Playback itself was already
                 // started in loadAd.
                 updatePlayerState(5);
@@ -858,16 +864,20 @@ public final class FranklyVideoView extends FrameLayout
                 adCallbacks.remove(videoAdPlayerCallback);
             }
 
-            @Override
-            public void resumeAd() {
-                playAd();
-            }
-
             // Stopping an ad releases the whole player. Content later needs initialize to build a
             // new one.
             @Override
-            public void stopAd() {
+            public void stopAd(AdMediaInfo adMediaInfo) {
                 releasePlayer();
+            }
+
+            @Override
+            public void release() {
+            }
+
+            @Override
+            public int getVolume() {
+                return muted ? 0 : 100;
             }
         };
 
@@ -938,8 +948,8 @@ public final class FranklyVideoView extends FrameLayout
     public void onPlayerError(ExoPlaybackException error) {
         Log.d("Error","Erorr in playing video" + videoWrapper.fallbackVideoUrl);
         if(usingPrimarySource){
-            mediaSource = new ExtractorMediaSource(Uri.parse(videoWrapper.getFallbackVideoUrl() != null ? videoWrapper.getFallbackVideoUrl() : ""),
-                    createDataSourceFactory(), new DefaultExtractorsFactory(), handler, null);
+            mediaSource = new ProgressiveMediaSource.Factory(createDataSourceFactory(), new DefaultExtractorsFactory())
+                    .createMediaSource(Uri.parse(videoWrapper.getFallbackVideoUrl() != null ? videoWrapper.getFallbackVideoUrl() : ""));
             player.prepare(mediaSource);
             player.seekTo(videoWrapper.getStartTime());
             usingPrimarySource = false;
@@ -971,7 +981,7 @@ public final class FranklyVideoView extends FrameLayout
                 updatePlayerState(3);
             } else if(playerState == 5){
                 for(VideoAdPlayer.VideoAdPlayerCallback callback: adCallbacks){
-                    callback.onEnded();
+                    callback.onEnded(adMediaInfo);
                     adSeen = true;
                 }
             }
@@ -990,7 +1000,7 @@ public final class FranklyVideoView extends FrameLayout
     }
 
     @Override
-    public void onPositionDiscontinuity() {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -1035,7 +1045,7 @@ public final class FranklyVideoView extends FrameLayout
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 

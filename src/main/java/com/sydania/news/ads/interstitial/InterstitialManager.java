@@ -70,7 +70,7 @@ public final class InterstitialManager
         }
 
         int swipeCountWanted = 0;
-        String type1 = this.config.interstitialAd.triggerType;
+        String type1 = this.config.interstitialAd.triggerEvent;
         if (type1 != null)
         {
             switch (type1)
@@ -94,7 +94,7 @@ public final class InterstitialManager
             }
         }
 
-        int adInterval = this.config.interstitialAd.interval;
+        int adInterval = this.config.interstitialAd.adFrequency;
 
         // Interval -1 disables showing; an interval of 0 shows on every action of any type.
         return swipeCountWanted >= adInterval && adInterval != -1;

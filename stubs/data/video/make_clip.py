@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
-"""Writes clip.webm, the stand-in video CDN's sample clip: a WebM (Matroska) file with one VP8 video
-track, 320x180, 2 s at 10 frames a second. The frames carry placeholder bytes, not coded pictures:
-the container is real, the pictures are not (no encoder is at hand)."""
+"""Writes the stand-in video CDN's sample clips: clip.webm, a WebM (Matroska) file with one VP8 video
+track, 320x180, 2 s at 10 frames a second; and clip.m3u8, an HLS playlist of two 1 s MP3 segments
+(clip0.mp3, clip1.mp3, 128 kbit/s at 44.1 kHz). The frames carry placeholder bytes, not coded
+pictures or sound: the containers are real, the content is not (no encoder is at hand)."""
 import struct
 
 
@@ -41,3 +42,11 @@ segment = element(0x18538067, info + tracks + cluster)
 
 with open('clip.webm', 'wb') as out:
     out.write(header + segment)
+
+MP3_FRAME = bytes([0xFF, 0xFB, 0x90, 0x00]) + bytes(413)  # MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes
+for segment in range(2):
+    with open('clip%d.mp3' % segment, 'wb') as out:
+        out.write(MP3_FRAME * 38)  # 38 frames of 1152 samples: 0.99 s
+with open('clip.m3u8', 'w') as out:
+    out.write('#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-PLAYLIST-TYPE:VOD\n'
+              '#EXTINF:1.0,\nclip0.mp3\n#EXTINF:1.0,\nclip1.mp3\n#EXT-X-ENDLIST\n')

@@ -45,6 +45,10 @@ public final class VideoService implements StandInServer.Service {
         switch (extension) {
             case "webm":
                 return "video/webm";
+            case "m3u8":
+                return "application/x-mpegURL";
+            case "mp3":
+                return "audio/mpeg";
             case "ttml":
                 return "application/ttml+xml";
             default:

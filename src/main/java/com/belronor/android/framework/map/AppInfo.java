@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import app.map.sdk.core.CalreLinStrings;
+import app.calrelin.res.values.CalreLinStrings;
 import app.map.sdk.core.util.DeviceIdProvider;
 import app.map.util.GeoMath;
 import com.belronor.android.framework.map.named.NamedItem;

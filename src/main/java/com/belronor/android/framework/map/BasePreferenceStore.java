@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belronor.android.framework.map.util.LayerManager;
-import com.belronor.android.framework.map.settings.Setting;
+import com.belronor.android.framework.map.util.Setting;
 
 /**
  * Shared base for preference-backed settings: holds the context, the layer manager and one

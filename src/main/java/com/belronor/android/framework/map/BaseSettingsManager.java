@@ -3,8 +3,8 @@ package com.belronor.android.framework.map;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.belronor.android.framework.map.settings.Setting;
-import com.belronor.android.framework.map.settings.SettingsManager;
+import com.belronor.android.framework.map.util.Setting;
+import com.belronor.android.framework.map.util.SettingsManager;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public abstract class BaseSettingsManager implements SettingsManager {
      * The same number selects the overlay group set and the layer set, so overriding it changes
      * both.
      */
-    protected int getVersion() {
+    public int getVersion2() {
         return 1;
     }
 
@@ -62,18 +62,18 @@ public abstract class BaseSettingsManager implements SettingsManager {
     }
 
     void applyVersion(GeoOverlayConfig overlayConfig) {
-        overlayConfig.selectGroupSet(getVersion());
+        overlayConfig.updateActive(getVersion2());
     }
 
     void applyVersionTo(LayerSettingsManager layerSettings) {
-        layerSettings.initLayersForSet(getVersion());
+        layerSettings.initLayersForSet(getVersion2());
     }
 
     protected abstract List<Class<? extends Setting>> createSettingTypes();
 
     void attachContext(MapTypeStore layer) {
         // The map type id is selected together with the fixed second argument 1.
-        layer.selectMapType(getMapTypeId(), 1);
+        layer.selectMapType(getVersion2(), 1);
     }
 
     <T extends Setting> boolean hasSetting(Class<T> settingType) {

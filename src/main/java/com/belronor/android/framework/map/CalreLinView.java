@@ -110,7 +110,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void cancelDataTask() {
-		final AsyncLoader.LoaderTask task = AsyncLoader.find(this);
+		final AsyncLoader.LoadTask task = AsyncLoader.find(this);
 		if (task != null) {
 			task.setDetached(false);
 		}
@@ -230,7 +230,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 	protected void onAttachedToWindow() {
 		MapLog.debug(TAG, "onAttachedToWindow :: GEO callout attached");
 		super.onAttachedToWindow();
-		AsyncLoader.LoaderTask task = AsyncLoader.find(this);
+		AsyncLoader.LoadTask task = AsyncLoader.find(this);
 		// An existing task is reused only when restoring from saved state; otherwise it is
 		// cancelled and a new one started and registered.
 		final boolean attach = savedState != null && task != null;
@@ -241,7 +241,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 				task.cancel(true);
 			}
 			@SuppressWarnings("unchecked")
-			final AsyncLoader.LoaderTask t = new AsyncLoader.LoaderTask(this);
+			final AsyncLoader.LoadTask t = new AsyncLoader.LoadTask(this);
 			task = t;
 			task.execute();
 			AsyncLoader.register(this, task);

@@ -42,7 +42,7 @@ class GeoDataLayer implements
 	@Override
 	public void reload()
 	{
-		service.setOverlayActive(settings, false, null);
+		service.setOverlayEnabled(settings, false, null);
 	}
 
 	@Override
@@ -76,12 +76,12 @@ class GeoDataLayer implements
 		GeoCategory cat = null;
 		if( settings.hasCategories() )
 			cat = settings.getSelectedCategory();
-		service.setOverlayActive(settings, true, cat);
+		service.setOverlayEnabled(settings, true, cat);
 	}
 
 	public boolean isActive()
 	{
-		return service.isOverlayActive( settings.getId() );
+		return service.isLayerEnabled( settings.getId() );
 	}
 
 	@Override

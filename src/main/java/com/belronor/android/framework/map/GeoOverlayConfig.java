@@ -10,7 +10,7 @@ import android.sax.TextElementListener;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
+import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.settings.geodata.GeoCategory;
 import com.belronor.android.framework.map.settings.geodata.GeoLayer;
@@ -28,13 +28,13 @@ import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.util.PollingInterval;
 import com.belronor.android.framework.map.util.PollingUnit;
 import com.belronor.android.framework.map.util.gateway.RequestSettings;
-import com.belronor.android.framework.map.util.option.FeatureSettings;
+import com.belronor.android.framework.map.util.option.FeatureChecker;
 
 import app.framework.base.core.util.DateUtils;
-import app.framework.base.core.util.Locales;
-import app.framework.base.core.util.LogoResources;
-import app.framework.base.core.util.Ref;
-import app.framework.base.core.util.ValueParser;
+import shared.common.core.base.util.Locales;
+import app.map.util.LogoUtil;
+import app.map.util.Holder;
+import app.map.util.TextParser;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     /**
      * Year-less day pattern used only for ExcludeOptions ValidDate values, e.g. "12/1".
      */
-    private static final DateFormat shortDateFormat = new SimpleDateFormat("M/d", Locales.DEFAULT);
+    private static final DateFormat shortDateFormat = new SimpleDateFormat("M/d", Locales.DEFAULT_LOCALE);
     /**
      * Null until an OverlayDefinitions element starts. Each such element replaces it with a fresh
      * map.
@@ -89,7 +89,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     /**
      * Filled through registerLayer calls made by isLayer.
      */
-    private final Map<DataProvider, Set<String>> providerIds;
+    private final Map<ITilesDataProvider, Set<String>> providerIds;
     private final Set<OverlayListener> listeners;
     private final PolygonStyleProvider styleProvider;
     private final LayerDefinitionStore settings;
@@ -114,10 +114,10 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
         this.groupOverlays = new GeoOverlayMap();
         this.nonLayerOverlays = new GeoOverlayMap();
         this.emptyCategories = new HashSet();
-        this.providerIds = new EnumMap(DataProvider.class);
+        this.providerIds = new EnumMap(ITilesDataProvider.class);
         this.listeners = new LinkedHashSet();
         this.styleProvider = createStyleProvider();
-        this.settings = settingsInitializer.getLayerDefinitions();
+        this.settings = settingsInitializer.getSettingsStore();
     }
 
     private String categoryPrefKey(GeoOverlay geoOverlay) {
@@ -186,14 +186,14 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                 if (TextUtils.isEmpty(geoCategory.getId())) {
                     this.emptyCategories.add(geoCategory);
                 } else if (!GeoCategory.DISABLED.equals(geoCategory)) {
-                    geoCategory.getLayer().getProvider().registerLayer(this.providerIds, geoCategory.getLayerId());
+                    geoCategory.getLayer().getProvider().collectTiles(this.providerIds, geoCategory.getId());
                     addLayerId = true;
                 }
             }
         } else {
             addLayerId = false;
             if (!TextUtils.isEmpty(geoOverlay.getId())) {
-                geoOverlay.getLayer().getProvider().registerLayer(this.providerIds, geoOverlay.getLayerId());
+                geoOverlay.getLayer().getProvider().collectTiles(this.providerIds, geoOverlay.getId());
                 addLayerId = true;
             }
         }
@@ -252,7 +252,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     }
 
     @Override
-    public ElementParser newParseHandler() {
+    public ElementParser createParser() {
         return new ParseHandler();
     }
 
@@ -274,14 +274,14 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     }
 
     @Override
-    public Set<String> getLayerIds(DataProvider dataProvider) {
+    public Set<String> getLayerIds(ITilesDataProvider dataProvider) {
         // Null for providers that never had a layer registered.
         return this.providerIds.get(dataProvider);
     }
 
     @Override
     public boolean isExtendedCalloutEnabled() {
-        return this.layerManager.getSetting(FeatureSettings.class).isFeatureEnabled("EWSDExtendedCallout");
+        return super.settings.getSetting(FeatureChecker.class).isFeatureEnabled("EWSDExtendedCallout");
     }
 
     protected PolygonStyleProvider createStyleProvider() {
@@ -341,11 +341,11 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     /**
      * Takes the set by reference. It has an effect only at the next updateActive.
      */
-    void setEffectiveOverlays(Set<GeoOverlay> overlays) {
+    void setSecondaryOverlays(Set<GeoOverlay> overlays) {
         this.effectiveOverlays = overlays;
     }
 
-    void setGeneralOverlays(Set<GeoOverlay> overlays) {
+    void setPrimaryOverlays(Set<GeoOverlay> overlays) {
         this.generalOverlays = overlays;
     }
 
@@ -367,7 +367,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                     }
                     putStringOrRemove(categoryPrefKey(geoOverlay), geoCategory.getId());
                 } else {
-                    SharedPreferences.Editor putBoolean = this.prefs.edit().putBoolean(overlayPrefKey(geoOverlay), false);
+                    SharedPreferences.Editor putBoolean = this.prefs.edit().putString(categoryPrefKey(geoOverlay), GeoCategory.DISABLED.getId());
                     putBoolean.apply();
                 }
             } else {
@@ -409,7 +409,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
          * -1 means no TrafficSettings element was seen. It then stays 0 for the rest of the parse.
          */
         private int selectedSet = -1;
-        protected final FeatureSettings geoOverlaySettings = GeoOverlayConfig.this.layerManager.getSetting(FeatureSettings.class);
+        protected final FeatureChecker geoOverlaySettings = GeoOverlayConfig.super.settings.getSetting(FeatureChecker.class);
 
         protected ParseHandler() {
         }
@@ -466,8 +466,8 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                     ParseHandler.this.stringsByLayer = new HashMap();
                 }
             });
-            final Ref<Map<String, String>> namesRef = new Ref<>();
-            final Ref<String> layerIdRef = new Ref<>();
+            final Holder<Map<String, String>> namesRef = new Holder<>();
+            final Holder<String> layerIdRef = new Holder<>();
             Element overlayElement = child.getChild("Overlay");
             overlayElement.setElementListener(new ElementListener() {
                 @Override
@@ -500,18 +500,18 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
          * ref.value is the overlay created when the enclosing Overlay element starts. Every child
          * listener below writes into it.
          */
-        private void parseOverlay(Element element, final Ref<GeoOverlay> ref) {
+        private void parseOverlay(Element element, final Holder<GeoOverlay> ref) {
             // 0 is the fallback handed to the parser for a non-numeric index.
             element.getChild("OverlayIndex").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setDataType(GeoDataType.fromIndex(ValueParser.parseInt(text, 0)));
+                    ((GeoOverlay) ref.value).setDataType(GeoDataType.fromIndex(TextParser.parseInt(text, 0)));
                 }
             });
             element.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setLayer((GeoLayer) GeoOverlayConfig.this.settings.getLayers().get(text));
+                    ((GeoOverlay) ref.value).setLayer((GeoLayer) GeoOverlayConfig.this.settings.getOverlays().get(text));
                 }
             });
             element.getChild("Name").setTextElementListener(new TextElementListener() {
@@ -534,33 +534,33 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
 
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setPollingInterval(new PollingInterval(PollingUnit.SEC, ValueParser.parseInt(text, 0)));
+                    ((GeoOverlay) ref.value).setPollingInterval(new PollingInterval(PollingUnit.SEC, TextParser.parseInt(text, 0)));
                 }
             });
             element.getChild("Decluttering").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setDecluttering(ValueParser.parseBoolean(text));
+                    ((GeoOverlay) ref.value).setDecluttering(TextParser.parseBoolean(text));
                 }
             });
             element.getChild("TurnOnByDefault").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setTurnOnByDefault(ValueParser.parseBoolean(text));
+                    ((GeoOverlay) ref.value).setTurnOnByDefault(TextParser.parseBoolean(text));
                 }
             });
             // -1 is the fallback resource id passed when the logo name does not resolve.
             element.getChild("LogoName").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setLogoResId(LogoResources.resolve(LogoResources.getId(text), GeoOverlayConfig.this.context, -1));
+                    ((GeoOverlay) ref.value).setLogoResId(LogoUtil.resolveLogo(LogoUtil.toLogoName(text), GeoOverlayConfig.this.context, -1));
                 }
             });
             parseCategories(element, ref);
             parseExcludeOptions(element, ref);
         }
 
-        private void parseCategories(Element element, final Ref<GeoOverlay> ref) {
+        private void parseCategories(Element element, final Holder<GeoOverlay> ref) {
             Element child = element.getChild("Categories");
             // Clearing at the start makes a repeated Categories element replace earlier categories
             // rather than append.
@@ -571,7 +571,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                     ((GeoOverlay) ref.value).clearSelection();
                 }
             });
-            final Ref<GeoCategory> categoryRef = new Ref<>();
+            final Holder<GeoCategory> categoryRef = new Holder<>();
             Element categoryElement = child.getChild("Category");
             // A category is added only when its element ends. categoryRef is null between
             // categories.
@@ -590,7 +590,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             categoryElement.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoCategory) categoryRef.value).setLayer((GeoLayer) GeoOverlayConfig.this.settings.getLayers().get(text));
+                    ((GeoCategory) categoryRef.value).setLayer((GeoLayer) GeoOverlayConfig.this.settings.getOverlays().get(text));
                 }
             });
             categoryElement.getChild("Name").setTextElementListener(new TextElementListener() {
@@ -608,7 +608,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             categoryElement.getChild("TurnOnByDefault").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoCategory) categoryRef.value).setTurnOnByDefault(ValueParser.parseBoolean(text));
+                    ((GeoCategory) categoryRef.value).setTurnOnByDefault(TextParser.parseBoolean(text));
                 }
             });
         }
@@ -617,9 +617,9 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
          * The filter is attached when ExcludeOptions ends. ValidDate days use the "M/d" pattern.
          * Height and Range use the fallbacks 0 and 0.0f.
          */
-        private void parseExcludeOptions(Element element, final Ref<GeoOverlay> ref) {
+        private void parseExcludeOptions(Element element, final Holder<GeoOverlay> ref) {
             Element child = element.getChild("ExcludeOptions");
-            final Ref<GeoOverlayFilter> filterRef = new Ref<>();
+            final Holder<GeoOverlayFilter> filterRef = new Holder<>();
             child.setElementListener(new ElementListener() {
                 @Override
                 public void start(Attributes attributes) {
@@ -636,25 +636,25 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             validDateElement.getChild("SinceDay").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setSinceDate(DateUtils.normalize(ValueParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
+                    ((GeoOverlayFilter) filterRef.value).setSinceDate(DateUtils.normalize(TextParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
                 }
             });
             validDateElement.getChild("UpToDay").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setUpToDate(DateUtils.normalize(ValueParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
+                    ((GeoOverlayFilter) filterRef.value).setUpToDate(DateUtils.normalize(TextParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
                 }
             });
             child.getChild("Height").getChild("LessOrEqual").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setHeight(ValueParser.parseInt(text, 0));
+                    ((GeoOverlayFilter) filterRef.value).setHeight(TextParser.parseInt(text, 0));
                 }
             });
             child.getChild("Range").getChild("LessOrEqual").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setRange(ValueParser.parseFloat(text, 0.0f));
+                    ((GeoOverlayFilter) filterRef.value).setRange(TextParser.parseFloat(text, 0.0f));
                 }
             });
         }
@@ -669,7 +669,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                 }
             });
             Element overlayElement = child.getChild("Overlay");
-            final Ref<GeoOverlay> ref = new Ref<>();
+            final Holder<GeoOverlay> ref = new Holder<>();
             overlayElement.setElementListener(new ElementListener() {
                 @Override
                 public void start(Attributes attributes) {
@@ -692,7 +692,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
          */
         private void parseTrafficSettings(Element element) {
             Element child = element.getChild("TrafficSettings");
-            final Ref<Map<String, String>> ref = new Ref<>();
+            final Holder<Map<String, String>> ref = new Holder<>();
             child.setElementListener(new ElementListener() {
                 @Override
                 public void start(Attributes attributes) {
@@ -732,7 +732,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
         private void applyOverrides(GeoOverlay geoOverlay) {
             Map<String, Map<String, String>> map = this.stringsByLayer;
             if (map != null) {
-                Map<String, String> map2 = map.get(geoOverlay.getLayerInfo().getId());
+                Map<String, String> map2 = map.get(geoOverlay.getId());
                 if (map2 != null) {
                     for (Map.Entry<String, String> entry : map2.entrySet()) {
                         geoOverlay.setLocalizedName(entry.getKey(), entry.getValue());
@@ -749,7 +749,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             if (geoOverlay != null) {
                 geoOverlay.setTrafficSettings(this.settingsBySet.get(0));
                 if (this.selectedSet != -1) {
-                    ((InrixPreferences) GeoOverlayConfig.this.layerManager.getSetting(RequestSettings.class)).getGatewayConfig().setTrafficIndex(this.selectedSet);
+                    ((InrixPreferences) GeoOverlayConfig.super.settings.getSetting(RequestSettings.class)).getGatewayConfig().setSelectedIndex(this.selectedSet);
                 }
             }
             // Runs last so that name overrides, parsed after the definitions, are already

@@ -16,8 +16,8 @@ import com.belronor.android.framework.map.util.gateway.RequestSettings;
 
 import org.xml.sax.Attributes;
 
-import framework.common.base.app.R;
-import framework.common.base.app.util.Ref;
+import com.sydania.news.R;
+import app.map.util.Holder;
 
 /**
  * Gateway and tile settings for Inrix and Tessera, read from XML and exposed only while the layer
@@ -25,7 +25,7 @@ import framework.common.base.app.util.Ref;
  */
 class InrixPreferences extends BasePreferenceStore implements RequestSettings {
     private final String deviceIdKey;
-    private String deviceId;
+    private String layerTilesUrl;
     private RequestParams inrixConfig;
     private GatewayConfig inrixSettings;
 
@@ -90,7 +90,7 @@ class InrixPreferences extends BasePreferenceStore implements RequestSettings {
 
         private void parseTessera(Element maps) {
             final Element tessera = maps.getChild("Tessera");
-            final Ref<RequestParamsBuilder> holder = new Ref<RequestParamsBuilder>();
+            final Holder<RequestParamsBuilder> holder = new Holder<RequestParamsBuilder>();
 
             tessera.setElementListener(new ElementListener() {
                 @Override
@@ -144,7 +144,7 @@ class InrixPreferences extends BasePreferenceStore implements RequestSettings {
 
         @Override
         public void getName() {
-            deviceId = layerTilesUrl;
+            InrixPreferences.this.layerTilesUrl = layerTilesUrl;
             inrixConfig = tesseraConfig;
         }
 
@@ -179,7 +179,7 @@ class InrixPreferences extends BasePreferenceStore implements RequestSettings {
     @Override
     public RequestParams getRequestParams() {
         RequestParams res = null;
-        if (settings.getState().isInrixAvailable()) {
+        if (settings.getConfig().isTraffic()) {
             res = inrixConfig;
         }
         return res;
@@ -240,7 +240,7 @@ class InrixPreferences extends BasePreferenceStore implements RequestSettings {
     @Override
     public GatewayConfig getGatewayConfig() {
         GatewayConfig res = null;
-        if (settings.getState().isInrixEnabled()) {
+        if (settings.getConfig().isTraffic()) {
             res = inrixSettings;
         }
         return res;

@@ -5,7 +5,7 @@ import android.sax.ElementListener;
 import android.sax.TextElementListener;
 import android.text.TextUtils;
 
-import app.map.util.ValueHolder;
+import app.map.util.Holder;
 import com.belronor.android.framework.map.overlay.dataprovider.DataProviderType;
 import com.belronor.android.framework.map.settings.geodata.GeoLayer;
 import com.belronor.android.framework.map.util.StringMap;
@@ -32,9 +32,9 @@ class LayerDefinitionsParser extends XmlElementHandler<String> {
      * Each Layer element becomes one LayerDataSource keyed by its id attribute. The map in the
      * layers holder is created by the enclosing WSILayerDefinitions start.
      */
-    private void parseLayers(Element parent, final ValueHolder<Map<String, LayerDataSource>> layers) {
+    private void parseLayers(Element parent, final Holder<Map<String, LayerDataSource>> layers) {
         final Element layersElement = parent.getChild("Layer");
-        final ValueHolder<LayerDataSource> layer = new ValueHolder<LayerDataSource>();
+        final Holder<LayerDataSource> layer = new Holder<LayerDataSource>();
         // Parsing layer definition components
         layersElement.setElementListener(new ElementListener() {
             @Override
@@ -76,7 +76,7 @@ class LayerDefinitionsParser extends XmlElementHandler<String> {
                 .getChild("Parameters");
         // Holds the parameter map only while a Parameters element is open. If a layer has no
         // Parameters element, setParameters is never called for it.
-        final ValueHolder<Map<String, String>> paramsHolder = new ValueHolder<Map<String, String>>();
+        final Holder<Map<String, String>> paramsHolder = new Holder<Map<String, String>>();
         parametersRoot.setElementListener(new ElementListener() {
                     @Override
                     public void end() {
@@ -118,7 +118,7 @@ class LayerDefinitionsParser extends XmlElementHandler<String> {
      */
     private void parseLayerDefinitions(Element parent) {
         Element defsElement = parent.getChild("WSILayerDefinitions");
-        final ValueHolder<Map<String, LayerDataSource>> layers = new ValueHolder<Map<String, LayerDataSource>>();
+        final Holder<Map<String, LayerDataSource>> layers = new Holder<Map<String, LayerDataSource>>();
 
         defsElement.setElementListener(new ElementListener() {
             @Override
@@ -141,9 +141,9 @@ class LayerDefinitionsParser extends XmlElementHandler<String> {
      * Mirrors parseLayers for Overlay elements, producing GeoLayer entries. Here the provider is
      * stored by name rather than as a provider object.
      */
-    private void parseOverlays(Element parent, final ValueHolder<Map<String, GeoLayer>> overlays) {
+    private void parseOverlays(Element parent, final Holder<Map<String, GeoLayer>> overlays) {
         final Element overlaysElement = parent.getChild("Overlay");
-        final ValueHolder<GeoLayer> overlay = new ValueHolder<GeoLayer>();
+        final Holder<GeoLayer> overlay = new Holder<GeoLayer>();
         // Parsing overlay layer definition components
         overlaysElement.setElementListener(new ElementListener() {
             @Override
@@ -180,7 +180,7 @@ class LayerDefinitionsParser extends XmlElementHandler<String> {
         Element parametersRoot = overlaysProviderElement
                 .getChild("Parameters");
         // Reset per Parameters element and set to null at end, the same as for layers.
-        final ValueHolder<Map<String, String>> paramsHolder = new ValueHolder<Map<String, String>>();
+        final Holder<Map<String, String>> paramsHolder = new Holder<Map<String, String>>();
         parametersRoot.setElementListener(new ElementListener() {
                     @Override
                     public void end() {
@@ -219,7 +219,7 @@ class LayerDefinitionsParser extends XmlElementHandler<String> {
      */
     private void parseOverlayDefinitions(Element parent) {
         Element defsElement = parent.getChild("WSIOverlayDefinitions");
-        final ValueHolder<Map<String, GeoLayer>> overlays = new ValueHolder<Map<String, GeoLayer>>();
+        final Holder<Map<String, GeoLayer>> overlays = new Holder<Map<String, GeoLayer>>();
 
         defsElement.setElementListener(new ElementListener() {
             @Override

@@ -24,7 +24,7 @@ class LayerSettingsAccessor implements LayerManager {
     }
 
     @Override
-    public <T extends Setting> T resolve(Class<T> type) {
+    public <T extends Setting> T getSetting(Class<T> type) {
         // Looks up the group's own setting first and falls back to group 1, the same as
         // MapSettingsManager.resolveSettings.
         int realIndex = index;

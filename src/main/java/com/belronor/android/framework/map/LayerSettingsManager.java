@@ -20,13 +20,13 @@ import app.map.util.TextParser;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.map.util.LayerManager;
-import com.belronor.android.framework.map.config.MapLogger;
+import com.belronor.android.framework.map.util.MapLog;
 import com.belronor.android.framework.map.util.PollingInterval;
-import com.belronor.android.framework.map.config.PollingUnit;
+import com.belronor.android.framework.map.util.PollingUnit;
 import com.belronor.android.framework.map.util.TransparencyUnit;
 import com.belronor.android.framework.map.radar.ArchiveLayer;
 import com.belronor.android.framework.map.radar.CompositeLayer;
-import com.belronor.android.framework.map.config.layer.DistanceUnit;
+import com.belronor.android.framework.map.radar.SweepArmLengthUnit;
 import com.belronor.android.framework.map.radar.GridType;
 import com.belronor.android.framework.map.radar.LayerAppearance;
 import com.belronor.android.framework.map.radar.LayerDataSource;
@@ -40,12 +40,12 @@ import com.belronor.android.framework.map.radar.RadarConfig;
 import com.belronor.android.framework.map.radar.RadarConfigBuilder;
 import com.belronor.android.framework.map.radar.RadarConfigBuilderImpl;
 import com.belronor.android.framework.map.radar.RadarController;
-import com.belronor.android.framework.map.config.layer.SpeedUnit;
+import com.belronor.android.framework.map.radar.SweepArmSpeedUnit;
 import com.belronor.android.framework.map.radar.SweepArmLength;
 import com.belronor.android.framework.map.radar.SweepArmSpeed;
 import com.belronor.android.framework.map.radar.TimeDirection;
-import com.belronor.android.framework.map.config.options.OptionFlags;
-import com.belronor.android.framework.map.OverlayCategoryKey;
+import com.belronor.android.framework.map.util.option.FeatureChecker;
+import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayMap;
 import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
@@ -121,7 +121,7 @@ class LayerSettingsManager extends BasePreferenceStore
 
         @Override
         public MapLayer put(Pair<String, String> key, MapLayer value) {
-            MapLogger.debug(tag, new StringBuilder("put :: key = ").append(key != null ? "[" + key.first + ", " + key.second + "]" : key).append(", layer = ").append(value).toString());
+            MapLog.debug(tag, new StringBuilder("put :: key = ").append(key != null ? "[" + key.first + ", " + key.second + "]" : key).append(", layer = ").append(value).toString());
             return super.put(key, value);
         }
     }
@@ -197,7 +197,7 @@ class LayerSettingsManager extends BasePreferenceStore
             RadarConfig config = layerBuilder.build();
 
             for (MapEventListener listener : layerListeners) {
-                listener.onConfigChanged(config);
+                listener.onRasterLayerSettingsChanged(config);
             }
         }
     }
@@ -274,7 +274,7 @@ class LayerSettingsManager extends BasePreferenceStore
             // listener again does nothing.
             if (layerListeners.add(listener)) {
                 refreshLayerState();
-                listener.onConfigChanged(layerBuilder.build());
+                listener.onRasterLayerSettingsChanged(layerBuilder.build());
             }
         }
     }
@@ -286,7 +286,7 @@ class LayerSettingsManager extends BasePreferenceStore
 
     @Override
     public void setLayer(MapLayer layer) {
-        MapLogger.debug(tag, "setCurrentMapLayer " + layer.getLocalizedName(context));
+        MapLog.debug(tag, "setCurrentMapLayer " + layer);
 
         // Future time data needs the data source, so the time mode drops back to PAST for a layer
         // whose source is unavailable.
@@ -310,7 +310,7 @@ class LayerSettingsManager extends BasePreferenceStore
     }
 
     @Override
-    public Set<String> getLayerIdsFor(OverlayCategoryKey key) {
+    public Set<String> getLayerIdsFor(ITilesDataProvider key) {
         return layerIdsByProvider.get(key);
     }
 
@@ -322,7 +322,7 @@ class LayerSettingsManager extends BasePreferenceStore
     }
 
     @Override
-    public ElementParser createSettingsParser() {
+    public ElementParser createParser() {
         return new GeodataSettingsParser();
     }
 
@@ -427,7 +427,7 @@ class LayerSettingsManager extends BasePreferenceStore
 
     @Override
     public boolean isFlagged() {
-        return settings.getSetting(OptionFlags.class).isEnabled("PastFutureLooping");
+        return settings.getSetting(FeatureChecker.class).isFeatureEnabled("PastFutureLooping");
     }
 
     @Override
@@ -563,7 +563,7 @@ class LayerSettingsManager extends BasePreferenceStore
             }
         }
 
-        MapLogger.debug(tag, "initRasterLayers :: configuredDataProviderLayerIDs = " + layerIdsByProvider);
+        MapLog.debug(tag, "initRasterLayers :: configuredDataProviderLayerIDs = " + layerIdsByProvider);
 
         GeoOverlayConfig cfg = (GeoOverlayConfig) settings.getSetting(OverlaySettings.class);
         // Default-layer selection runs last, because it reads the parsed overlays and layer
@@ -588,7 +588,7 @@ class LayerSettingsManager extends BasePreferenceStore
 
     private SparseArray<Set<MapLayer>> layerSetsByType;
     private final SparseArray<Set<String>> defaultLayerIdsByType = new SparseArray<Set<String>>();
-    private final Map<OverlayCategoryKey, Set<String>> layerIdsByProvider = new EnumMap<OverlayCategoryKey, Set<String>>(OverlayCategoryKey.class);
+    private final Map<ITilesDataProvider, Set<String>> layerIdsByProvider = new EnumMap<ITilesDataProvider, Set<String>>(ITilesDataProvider.class);
 
     protected class GeodataSettingsParser extends XmlElementHandler<String> {
         private final BasicLayerFactory plainLayerFactory = new BasicLayerFactory();
@@ -666,7 +666,7 @@ class LayerSettingsManager extends BasePreferenceStore
                 public void end(String body) {
                     // An unknown LayerID still gets a data source that carries only the id, so the
                     // composite can be keyed and stored.
-                    LayerDataSource ds = (LayerDataSource) dataProviders.getDataSourceProvider().getDataSources().get(body);
+                    LayerDataSource ds = (LayerDataSource) dataProviders.getSettingsStore().getLayers().get(body);
                     if (null == ds) {
                         ds = new LayerDataSource();
                         ds.setId(body);
@@ -924,7 +924,7 @@ class LayerSettingsManager extends BasePreferenceStore
                 @Override
                 public void end(String body) {
                     layerIdHolder.value = body;
-                    layerHolder.value.setDataSource((LayerDataSource) dataProviders.getDataSourceProvider().getDataSources().get(body));
+                    layerHolder.value.setDataSource((LayerDataSource) dataProviders.getSettingsStore().getLayers().get(body));
                 }
             });
             layers.getChild("Name").setTextElementListener(new TextElementListener() {
@@ -1015,7 +1015,7 @@ class LayerSettingsManager extends BasePreferenceStore
 
                 @Override
                 public void end(String body) {
-                    layerHolder.value.setWarningText(body);
+                    layerHolder.value.setLabel(body);
                 }
             });
             layers.getChild("LogoName").setEndTextElementListener(new EndTextElementListener() {
@@ -1067,7 +1067,7 @@ class LayerSettingsManager extends BasePreferenceStore
                 // Only the entry keyed "LocalRadar" gets the local radar settings. Live layers
                 // build their sub-layers here, before geodata is applied to them.
                 if ("LocalRadar".equals(key) && null != localRadarL)
-                    localRadarL.applyTo(value, dataProviders.getDataSourceProvider().getDataSources());
+                    localRadarL.applyTo(value, dataProviders.getSettingsStore().getLayers());
                 if (value.isLive())
                     value.newDataProvider().buildLayers();
             }
@@ -1108,14 +1108,14 @@ class LayerSettingsManager extends BasePreferenceStore
                 @Override
                 public void end(String body) {
                     // Fractional values are truncated; -1 marks an unparseable value.
-                    localRadarL.radius = new SweepArmLength(DistanceUnit.MILES, (int) TextParser.parseFloat(body, -1));
+                    localRadarL.radius = new SweepArmLength(SweepArmLengthUnit.MILES, (int) TextParser.parseFloat(body, -1));
                 }
             });
             localRadarSettings.getChild("SpeedSeconds").setEndTextElementListener(new EndTextElementListener() {
 
                 @Override
                 public void end(String body) {
-                    localRadarL.speed = new SweepArmSpeed(SpeedUnit.SECONDS, (int) TextParser.parseFloat(body, -1));
+                    localRadarL.speed = new SweepArmSpeed(SweepArmSpeedUnit.SECONDS, (int) TextParser.parseFloat(body, -1));
                 }
             });
             localRadarSettings.getChild("Opaqueness").setEndTextElementListener(new EndTextElementListener() {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.calrelin.res.values.CalreLinStrings;
-import com.belronor.android.framework.map.lbo.state.LocationState;
+import com.belronor.android.framework.map.overlayrender.lbo.LboFeature;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.util.control.LayerControl;
 import com.belronor.android.framework.map.util.control.TileListener;
-import com.belronor.android.framework.map.util.option.LocationRingsOption;
+import com.belronor.android.framework.map.util.option.FeatureChecker;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -38,16 +38,16 @@ public class LocationBasedOverlay extends BasePreferenceStore implements LayerCo
 
 	@Override
 	public boolean isActive() {
-		return settings.getSettings(LocationRingsOption.class).isOptionEnabled("LocationRings");
+		return settings.getSetting(FeatureChecker.class).isFeatureEnabled("LocationRings");
 	}
 
 	@Override
 	public void setActive(boolean visible) {
-		saveAndNotify(visible ? LocationState.RINGS : LocationState.NOTHING);
+		saveAndNotify(visible ? LboFeature.RINGS : LboFeature.NOTHING);
 	}
 
 	@Override
-	public ElementParser getLocationOverlay() {
+	public ElementParser createParser() {
 		return null;
 	}
 
@@ -60,15 +60,15 @@ public class LocationBasedOverlay extends BasePreferenceStore implements LayerCo
 		}
 	}
 
-	public LocationState currentState() {
-		if (isVisible()) return LocationState.RINGS;
-		return LocationState.NOTHING;
+	public LboFeature currentState() {
+		if (isVisible()) return LboFeature.RINGS;
+		return LboFeature.NOTHING;
 	}
 
 	@Override
 	public boolean isVisible() {
 		// Null or unrecognised stored values count as not visible.
-		return LocationState.RINGS == LocationState.fromStoredValue(prefs.getString(preferenceKey,
+		return LboFeature.RINGS == LboFeature.fromStoredValue(prefs.getString(preferenceKey,
 			null));
 	}
 
@@ -76,14 +76,14 @@ public class LocationBasedOverlay extends BasePreferenceStore implements LayerCo
 	 * The preference is written before listeners are notified, so isVisible already reports the
 	 * new state inside the callbacks.
 	 */
-	private void saveAndNotify(LocationState newState) {
+	private void saveAndNotify(LboFeature newState) {
 		// apply() commits in memory at once and writes to disk asynchronously.
 		prefs.edit().putString(preferenceKey, newState.name()).apply();
 		notifyListeners(newState);
 		onStateChanged(newState);
 	}
 
-	private void notifyListeners(LocationState newState) {
+	private void notifyListeners(LboFeature newState) {
 		synchronized (listeners) {
 			for (TileListener listener : listeners) {
 				listener.onTilesChanged(newState);
@@ -91,5 +91,5 @@ public class LocationBasedOverlay extends BasePreferenceStore implements LayerCo
 		}
 	}
 
-	private void onStateChanged(LocationState newState) {}
+	private void onStateChanged(LboFeature newState) {}
 }

@@ -11,7 +11,7 @@ import com.belronor.android.framework.map.util.units.Visitable;
 import java.util.Iterator;
 import java.util.Map;
 
-import framework.common.base.app.util.Numbers;
+import app.map.util.LogoUtil;
 
 /**
  * Wraps one MapLayer; equality and hash depend only on the layer.
@@ -24,8 +24,8 @@ class MapLayerInfoImpl implements MapLayerInfo {
 
     MapLayerInfoImpl(Context context, MapLayer layer, LayerManager settings) {
         this.layer = layer;
-        RadarController radarController = settings.get(RadarController.class);
-        unitsProvider = settings.get(Visitable.class);
+        RadarController radarController = settings.getSetting(RadarController.class);
+        unitsProvider = settings.getSetting(Visitable.class);
         this.context = context;
     }
 
@@ -36,7 +36,7 @@ class MapLayerInfoImpl implements MapLayerInfo {
 
     @Override
     public Map<String, String> getAttributes() {
-        return layer.getDataSource().getAttributes();
+        return layer.getDataSource().getParameters();
     }
 
     @Override
@@ -61,7 +61,7 @@ class MapLayerInfoImpl implements MapLayerInfo {
         String str = layer.getDescription(unitsProvider);
         int res = -1;
         if (!TextUtils.isEmpty(str)) {
-            res = Numbers.parse(str, context, -1);
+            res = LogoUtil.resolveLogo(LogoUtil.toLogoName(str), context, -1);
         }
         return res;
     }

@@ -10,14 +10,14 @@ import com.belronor.android.framework.map.util.MapLog;
 import com.belronor.android.framework.map.util.Setting;
 import com.belronor.android.framework.map.util.SettingsManager;
 import com.belronor.android.framework.map.util.SettingsProvider;
-import com.belronor.android.framework.map.util.config.LayerConfig;
+import com.belronor.android.framework.map.util.control.LayerControl;
 import com.belronor.android.framework.map.label.LabelSource;
-import com.belronor.android.framework.map.util.layers.LayersProvider;
-import com.belronor.android.framework.map.util.map.MapProvider;
+import com.belronor.android.framework.map.util.option.FeatureChecker;
+import com.belronor.android.framework.map.util.units.Visitable;
 import com.belronor.android.framework.map.named.NamedItem;
-import com.belronor.android.framework.map.util.network.NetworkSettings;
-import com.belronor.android.framework.map.util.presentation.PresentationSettings;
-import com.belronor.android.framework.map.util.radar.LayerSettings;
+import com.belronor.android.framework.map.util.gateway.RequestSettings;
+import com.belronor.android.framework.map.listener.ChangeNotifier;
+import com.belronor.android.framework.map.radar.RadarController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,14 +125,14 @@ public class MapSettingsManager implements
         // These casts assume the group, or group 1 as fallback, holds the concrete types that
         // registerLayers creates.
         settingsGroup.applyVersion((GeoOverlayConfig) resolveSettings(OverlaySettings.class, version));
-        ((NetworkPreferences) resolveSettings(NetworkSettings.class, version)).ensureConfig();
+        ((InrixPreferences) resolveSettings(RequestSettings.class, version)).ensureConfig();
 
         LayerSettingsManager overlay = (LayerSettingsManager) resolveSettings(
-                LayerSettings.class, version);
+                RadarController.class, version);
         settingsGroup.applyVersionTo(overlay);
 
         settingsGroup.attachContext((MapTypeStore) resolveSettings(
-                PresentationSettings.class, version));
+                ChangeNotifier.class, version));
     }
 
     private void parseLayerDefinitionsStream(InputStream inputStream) throws IOException,
@@ -211,7 +211,7 @@ public class MapSettingsManager implements
     /**
      * Use the source to provide parser, register it in the given set
      */
-    protected void register(Set<ElementParser> listeners, SettingsSource source) {
+    protected void register(Set<ElementParser> listeners, ParserProvider source) {
         // Each call creates a new parser, so registering a source twice adds two parsers.
         listeners.add(source.createParser());
     }
@@ -255,7 +255,7 @@ public class MapSettingsManager implements
 
     protected void attachOverlayStore(Setting store, SettingsManager subject) {
         // attach to service
-        registerSetting(subject, LayersProvider.class, store);
+        registerSetting(subject, FeatureChecker.class, store);
     }
 
     protected void attachGeodataSettings(Setting setting, SettingsManager sm) {
@@ -263,19 +263,19 @@ public class MapSettingsManager implements
     }
 
     protected void attachLayerConfig(Setting provider, SettingsManager settingsManager) {
-        registerSetting(settingsManager, LayerConfig.class, provider);
+        registerSetting(settingsManager, LayerControl.class, provider);
     }
 
     protected void attachMapProvider(Setting setting, SettingsManager sm) {
-        registerSetting(sm, MapProvider.class, setting);
+        registerSetting(sm, Visitable.class, setting);
     }
 
     protected void attachNetworkSettings(Setting store, SettingsManager subject) {
-        registerSetting(subject, NetworkSettings.class, store);
+        registerSetting(subject, RequestSettings.class, store);
     }
 
     protected void attachOverlaySettings(Setting settings, SettingsManager subject) {
-        registerSetting(subject, LayerSettings.class, settings);
+        registerSetting(subject, RadarController.class, settings);
     }
 
     protected void attachServiceSettings(Setting source, SettingsManager settingsManager) {
@@ -283,7 +283,7 @@ public class MapSettingsManager implements
     }
 
     protected void attachPresentationSettings(Setting store, SettingsManager settingsManager) {
-        registerSetting(settingsManager, PresentationSettings.class, store);
+        registerSetting(settingsManager, ChangeNotifier.class, store);
     }
 
     protected void attachStyleSettings(Setting store, SettingsManager subject) {
@@ -409,9 +409,9 @@ public class MapSettingsManager implements
                 context, layerManager, sharedPreferences);
     }
 
-    protected NetworkPreferences createServiceSettings(SharedPreferences sharedPreferences,
+    protected InrixPreferences createServiceSettings(SharedPreferences sharedPreferences,
             LayerManager layerManager) {
-        return new NetworkPreferences(context, layerManager, sharedPreferences);
+        return new InrixPreferences(context, layerManager, sharedPreferences);
     }
 
     /**
@@ -423,7 +423,7 @@ public class MapSettingsManager implements
         BaseSettingsManager baseManager = (BaseSettingsManager) manager;
         List<Class<? extends Setting>> types = baseManager.getSettingTypes();
 
-        if (supports(types, LayersProvider.class)) {
+        if (supports(types, FeatureChecker.class)) {
             FeatureStore layerStore = createLayerSettings(baseManager.getPrefs(),
                     this.getAccessor(baseManager.getVersion2()));
             // attach to manager
@@ -431,7 +431,7 @@ public class MapSettingsManager implements
             // register listener
             register(layerListeners, layerStore);
         }
-        if (supports(types, PresentationSettings.class)) {
+        if (supports(types, ChangeNotifier.class)) {
             MapTypeStore skinStore = createMapLayerSettings(baseManager.getPrefs(),
                     this.getAccessor(baseManager.getVersion2()));
             // attach to manager
@@ -447,7 +447,7 @@ public class MapSettingsManager implements
             // register listener
             register(layerListeners, layerStore);
         }
-        if (supports(types, LayerSettings.class)) {
+        if (supports(types, RadarController.class)) {
             LayerSettingsManager overlay = createOverlaySettings(baseManager.getPrefs(),
                     this.getAccessor(baseManager.getVersion2()));
             // attach to manager
@@ -456,14 +456,14 @@ public class MapSettingsManager implements
             register(layerListeners, overlay);
         }
 
-        if (supports(types, LayerConfig.class)) {
+        if (supports(types, LayerControl.class)) {
             LocationBasedOverlay provider = createLayerProvider(baseManager.getPrefs(),
                     this.getAccessor(baseManager.getVersion2()));
             attachLayerConfig(provider, manager);
             register(layerListeners, provider);
         }
-        if (supports(types, NetworkSettings.class)) {
-            NetworkPreferences service = createServiceSettings(baseManager.getPrefs(),
+        if (supports(types, RequestSettings.class)) {
+            InrixPreferences service = createServiceSettings(baseManager.getPrefs(),
                     this.getAccessor(baseManager.getVersion2()));
             attachNetworkSettings(service, manager);
             register(layerListeners, service);
@@ -480,7 +480,7 @@ public class MapSettingsManager implements
             attachStyleSettings(subjectStore, manager);
             register(layerListeners, subjectStore);
         }
-        if (supports(types, MapProvider.class)) {
+        if (supports(types, Visitable.class)) {
             UnitsPreferences provider = createConfigSettings(baseManager.getPrefs(),
                     this.getAccessor(baseManager.getVersion2()));
             attachMapProvider(provider, manager);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.map.sdk.core.CalreLinStrings;
+import app.calrelin.res.values.CalreLinStrings;
 import com.belronor.android.framework.map.listener.ChangeListener;
 import com.belronor.android.framework.map.listener.ChangeNotifier;
 import com.belronor.android.framework.map.util.LayerManager;

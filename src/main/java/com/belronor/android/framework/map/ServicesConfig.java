@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.sax.Element;
 import android.sax.TextElementListener;
 
-import app.map.util.BooleanUtil;
+import app.map.util.TextParser;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.label.LabelSource;
 
@@ -86,7 +86,7 @@ class ServicesConfig extends BasePreferenceStore implements LabelSource {
                 @Override
                 public void end(String value) {
                     // Starts false at element start; the parsed text then decides the final value.
-                    useShortPhrase = BooleanUtil.parseBoolean(value);
+                    useShortPhrase = TextParser.parseBoolean(value);
                 }
             });
         }

@@ -1,25 +1,23 @@
 package com.belronor.android.framework.map;
 
-import com.belronor.android.framework.map.util.radar.TimePeriod;
-
 /**
- * Two-way mapping between TimeDirection and TimePeriod.
+ * Two-way mapping between TimeDirection and the radar package's TimeDirection.
  */
 public enum TimeDirection {
     PAST {
         @Override
-        TimePeriod toPeriod() {
-            return TimePeriod.PAST;
+        com.belronor.android.framework.map.radar.TimeDirection toPeriod() {
+            return com.belronor.android.framework.map.radar.TimeDirection.PAST;
         }
     },
     FUTURE {
         @Override
-        TimePeriod toPeriod() {
-            return TimePeriod.FUTURE;
+        com.belronor.android.framework.map.radar.TimeDirection toPeriod() {
+            return com.belronor.android.framework.map.radar.TimeDirection.FUTURE;
         }
     };
 
-    /* package */static TimeDirection fromPeriod(TimePeriod period) {
+    /* package */static TimeDirection fromPeriod(com.belronor.android.framework.map.radar.TimeDirection period) {
         // Compares the results of toPeriod. Any period with no matching constant, including null,
         // maps to PAST.
         for (TimeDirection value : values()) {
@@ -30,5 +28,5 @@ public enum TimeDirection {
         return PAST;
     }
 
-    /* package */abstract TimePeriod toPeriod();
+    /* package */abstract com.belronor.android.framework.map.radar.TimeDirection toPeriod();
 }

@@ -8,10 +8,10 @@ import android.sax.TextElementListener;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.util.units.DistanceUnit;
 import com.belronor.android.framework.map.util.units.LayerVisitor;
-import com.belronor.android.framework.map.settings.units.NumberFormat;
-import com.belronor.android.framework.map.settings.units.Precision;
-import com.belronor.android.framework.map.settings.units.SpeedUnit;
-import com.belronor.android.framework.map.settings.units.TemperatureUnit;
+import com.belronor.android.framework.map.util.units.NumberFormat;
+import com.belronor.android.framework.map.util.units.Precision;
+import com.belronor.android.framework.map.util.units.SpeedUnit;
+import com.belronor.android.framework.map.util.units.TemperatureUnit;
 import com.belronor.android.framework.map.util.units.Visitable;
 
 import java.util.LinkedHashSet;
@@ -19,7 +19,7 @@ import java.util.Set;
 
 import org.xml.sax.Attributes;
 
-import framework.common.base.app.R;
+import com.sydania.news.R;
 import framework.common.base.app.units.MeasurementUnits;
 
 /**

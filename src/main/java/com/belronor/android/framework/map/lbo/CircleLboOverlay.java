@@ -20,7 +20,7 @@ import app.map.util.Units;
  * above 7. Every map object is removed before it is recreated, so repeated addToMap calls do not
  * pile up.
  */
-class CircleLboOverlay extends BaseLboOverlay {
+public class CircleLboOverlay extends BaseLboOverlay {
 
 	//
 	// Constants.

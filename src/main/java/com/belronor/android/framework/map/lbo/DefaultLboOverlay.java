@@ -1,5 +1,5 @@
 package com.belronor.android.framework.map.lbo;
 
 // Dummy implementation - all behaviour comes from the base class
-class DefaultLboOverlay extends BaseLboOverlay {
+public class DefaultLboOverlay extends BaseLboOverlay {
 }

@@ -79,7 +79,7 @@ class GroundOverlayBuilder {
         bitmap.eraseColor(Color.TRANSPARENT);
 
         // A null text is concatenated as "null" in front of the unit label.
-        drawLabel(c, text, bitmap.getWidth(), bitmap.getHeight(), settingsManager.getSettings(Visitable.class));
+        drawLabel(c, text, bitmap.getWidth(), bitmap.getHeight(), settingsManager.getSetting(Visitable.class));
 
         BitmapDescriptor image = BitmapDescriptorFactory.fromBitmap(bitmap);
         GroundOverlayOptions options = new GroundOverlayOptions()

@@ -158,7 +158,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 		super.attach();
 
 		this.geoDataManager.addGeoDataListener(this);
-		this.layerManager.getComponent(RadarController.class).setListener(this);
+		this.layerManager.getSetting(RadarController.class).setListener(this);
 
 		mapController.addMapClickListener(this);
 	}
@@ -169,7 +169,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 		super.detachFromHost();
 
 		mapController.removeMapClickListener(this);
-		this.layerManager.getComponent(RadarController.class).removeListener(this);
+		this.layerManager.getSetting(RadarController.class).removeListener(this);
 		this.geoDataManager.removeGeoDataListener(this);
 
 		// Drops a pending clear so it does not run after the overlay leaves its host.

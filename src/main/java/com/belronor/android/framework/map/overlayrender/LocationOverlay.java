@@ -81,8 +81,8 @@ class LocationOverlay extends MapOverlay implements OverlayLayerListener, Locati
 
         locationModel = model;
         mapComponents = manager;
-        locationFeatureModel = manager.getComponent(LayerControl.class);
-        distanceUnitModel = manager.getComponent(Visitable.class);
+        locationFeatureModel = manager.getSetting(LayerControl.class);
+        distanceUnitModel = manager.getSetting(Visitable.class);
         renderer = LboFeature.NOTHING.createOverlay();
     }
 

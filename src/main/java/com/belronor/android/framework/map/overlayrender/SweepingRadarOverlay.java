@@ -106,7 +106,7 @@ class SweepingRadarOverlay extends MapOverlay implements MapEventListener {
     
 	SweepingRadarOverlay(Context context, LayerManager layerManager) {
 		super(context);
-		settingsManager = layerManager.getComponent(RadarController.class);
+		settingsManager = layerManager.getSetting(RadarController.class);
         BitmapFactory.Options armOptions = BitmapUtils.decodeBounds(this.context.getResources(),
                 Drawables.sweeping_arm_white_40_perc);
         // Only the image bounds are decoded here; the height-to-width ratio scales the arm height

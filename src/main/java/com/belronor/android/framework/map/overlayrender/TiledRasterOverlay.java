@@ -72,7 +72,7 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 			LayerManager layerManager) {
 		super(context);
 		this.rasterLayerManager = rasterLayerManager;
-		this.settingsManager = layerManager.getComponent(RadarController.class);
+		this.settingsManager = layerManager.getSetting(RadarController.class);
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package com.belronor.android.framework.map.radar;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.map.util.PollingInterval;
-import com.belronor.android.framework.map.common.PollingUnit;
+import com.belronor.android.framework.map.util.PollingUnit;
 import com.belronor.android.framework.map.util.TransparencyUnit;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 

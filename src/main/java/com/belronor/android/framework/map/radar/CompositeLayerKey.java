@@ -136,7 +136,7 @@ public class CompositeLayerKey extends LayerIdSets {
 			if (!isNotEmpty(displayName)) {
 				continue;
 			}
-			layer.getDataProvider().getProvider().addLayerId(collector, displayName);
+			layer.getDataProvider().getAggregator().collectTiles(collector, displayName);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.belronor.android.framework.map.radar;
 
 import android.text.TextUtils;
 
-import com.belronor.android.framework.map.overlay.dataprovider.TileCell;
+import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class LayerIdSets {
     /**
      * Throws if the layer has no data provider and the id is not empty.
      */
-    public void collectTiles(Map<TileCell, Set<String>> dest, TimeDirection direction) {
+    public void collectTiles(Map<ITilesDataProvider, Set<String>> dest, TimeDirection direction) {
         // Fills the map provided by the caller.
         String id = direction.getDisplayName(layer);
 

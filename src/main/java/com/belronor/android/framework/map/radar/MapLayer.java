@@ -213,7 +213,7 @@ public class MapLayer {
     /**
      * Always throws; subclasses that support it must override.
      */
-    public LayerCompositeUnsupported newDataProvider() {
+    public CompositeLayer newDataProvider() {
         throw new UnsupportedOperationException();
     }
 

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map.radar;
 
-import com.belronor.android.framework.map.overlay.dataprovider.TileCell;
+import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
 import com.belronor.android.framework.map.overlay.dataprovider.TileCellData;
 import com.belronor.android.framework.map.overlay.dataprovider.TileMapsCollector;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
@@ -29,7 +29,7 @@ public enum TimeDirection {
         }
 
         @Override
-        public Map<String, List<ITileMap>> getTileMaps(Map<TileCell, TileCellData> cells,
+        public Map<String, List<ITileMap>> getTileMaps(Map<ITilesDataProvider, TileCellData> cells,
                                                        TileMapsCollector toDisplay) {
             return toDisplay.collectPast(cells);
         }
@@ -66,7 +66,7 @@ public enum TimeDirection {
         }
 
         @Override
-        public Map<String, List<ITileMap>> getTileMaps(Map<TileCell, TileCellData> cells,
+        public Map<String, List<ITileMap>> getTileMaps(Map<ITilesDataProvider, TileCellData> cells,
                                                        TileMapsCollector toDisplay) {
             return toDisplay.collectFuture(cells);
         }
@@ -95,7 +95,7 @@ public enum TimeDirection {
 
     public abstract int computeIndex(int totalTime, int canonicalIndex, int maxTime);
 
-    public abstract Map<String, List<ITileMap>> getTileMaps(Map<TileCell, TileCellData> cells, TileMapsCollector toDisplay);
+    public abstract Map<String, List<ITileMap>> getTileMaps(Map<ITilesDataProvider, TileCellData> cells, TileMapsCollector toDisplay);
 
     public abstract int getStartIndex(int size);
 

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map.util.control;
 
-import com.belronor.android.framework.map.tiles.events.TileChange;
+import com.belronor.android.framework.map.overlayrender.lbo.LboFeature;
 
 /**
  * Receives tile change notifications.
@@ -10,6 +10,6 @@ public interface TileListener {
     /**
      * @param change The change information.
      */
-    public void onTilesChanged(TileChange change);
+    public void onTilesChanged(LboFeature change);
 
 }

@@ -93,7 +93,7 @@ class PressureCenterOverlayItemImpl
 
 		// Append pressure
 		callout.append(context.getString(Strings.geo_callout_pc_pressure)).append(" ")
-		       .append(Formatters.formatPressure(context.getResources(), pressureCenter.getPressure(), layerManager.get(Visitable.class)));
+		       .append(Formatters.formatPressure(context.getResources(), pressureCenter.getPressure(), layerManager.getSetting(Visitable.class)));
 		// Append position
 		final LatLng position = pressureCenter.getPosition();
 

@@ -2,15 +2,19 @@ package com.belronor.android.framework.map;
 
 import android.sax.ElementListener;
 import android.sax.RootElement;
-import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * Loads the map layer definitions document (root MapLayersConfig). For each document the handlers
@@ -62,12 +66,24 @@ class DefaultSettingsLoader implements SettingsLoader {
         for (ElementParser parser : parsers) {
             parser.bindElement(root);
         }
-        Xml.parse(inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+        XMLReader reader = newReader();
+        reader.setContentHandler(root.getContentHandler());
+        reader.parse(new InputSource(inputStream));
         for (ElementParser parser : parsers) {
             parser.getName();
         }
         for (ElementParser parser : parsers) {
             parser.onDone();
+        }
+    }
+
+    private static XMLReader newReader() throws SAXException {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        try {
+            return factory.newSAXParser().getXMLReader();
+        } catch (ParserConfigurationException e) {
+            throw new SAXException(e);
         }
     }
 }

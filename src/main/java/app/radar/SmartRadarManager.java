@@ -26,7 +26,7 @@ import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.MapLayerInfo;
 import com.belronor.android.framework.map.util.MapLog;
 import com.belronor.android.framework.map.radar.SweepArmLength;
-import com.belronor.android.framework.map.util.radar.SweepArmUnit;
+import com.belronor.android.framework.map.radar.SweepArmLengthUnit;
 import com.belronor.android.framework.map.radar.SweepArmSpeed;
 
 import com.sydania.news.R;
@@ -301,7 +301,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
       // site.
       if (forceUpdate || !layerInfo.getDisplayValue().equals(active.layerId)) {
         RadarOverlay ol = radarStatusRef.get().getAttributes().get(active.layerId);
-        SweepArmLength range = new SweepArmLength(SweepArmUnit.KILOMETERS, active.range);
+        SweepArmLength range = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, active.range);
         // Assumes an overlay exists for every online site's layer id.
         SweepArmSpeed startSpeed = ol.startSpeed;
         float opacity = ol.opacity;

@@ -175,8 +175,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     /**
      * Not a pure check: it registers layer ids in providerIds and collects empty-id categories, so
      * each call repeats that work. With categories, it returns true if any category other than
-     * DISABLED has a non-empty id. Without categories, it tests the overlay's own id, not its
-     * layer id.
+     * DISABLED has a non-empty id. Without categories, it tests the overlay's own id.
      */
     private boolean isLayer(GeoOverlay geoOverlay) {
         boolean addLayerId;

@@ -39,7 +39,7 @@ import com.sydania.news.model.config.Section
 import com.sydania.news.ui.ColorUtils
 import com.sydania.news.ui.CommonUtils
 import com.google.android.material.navigation.NavigationView
-import l.a.a.c.d_2
+import org.apache.commons.lang3.StringUtils
 import java.util.ArrayList
 
 class NavigationMenuView @JvmOverloads constructor(
@@ -243,18 +243,18 @@ class NavigationMenuView @JvmOverloads constructor(
                     // Rows of types 3, 4 and 5 are matched by their localized title to pick a
                     // fixed screen. Any title that does not match falls through to section
                     // handling.
-                    3, 4, 5 -> if (d_2.b(mTitle, context.getString(ResString.frn_inbox))) {
+                    3, 4, 5 -> if (StringUtils.equals(mTitle, context.getString(ResString.frn_inbox))) {
                         context.startActivity(Intent(context, InboxActivity::class.java))
-                    } else if (d_2.b(mTitle, context.getString(ResString.frn_search))) {
+                    } else if (StringUtils.equals(mTitle, context.getString(ResString.frn_search))) {
                         context.startActivity(Intent(context, SearchArticleActivity::class.java))
-                    } else if (d_2.b(mTitle, context.getString(ResString.frn_weather))) {
+                    } else if (StringUtils.equals(mTitle, context.getString(ResString.frn_weather))) {
                         context.startActivity(Intent(context, WeatherActivity::class.java))
-                    } else if (d_2.b(mTitle, context.getString(ResString.frn_traffic))) {
+                    } else if (StringUtils.equals(mTitle, context.getString(ResString.frn_traffic))) {
                         val manager = AppConfigManager.getInstance()
                         if (manager.appConfig.trafficEnabled()) {
                             context.startActivity(Intent(context, TrafficMapActivity::class.java))
                         }
-                    } else if (d_2.b(mTitle, context.getString(ResString.frn_radar))) {
+                    } else if (StringUtils.equals(mTitle, context.getString(ResString.frn_radar))) {
                         val manager = AppConfigManager.getInstance()
                         val appconfig = manager.appConfig
                         if (appconfig.weatherEnabled()) {
@@ -281,7 +281,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                 ).show()
                             }
                         }
-                    } else if (d_2.b(mTitle, context.getString(ResString.frn_settings))) {
+                    } else if (StringUtils.equals(mTitle, context.getString(ResString.frn_settings))) {
                         context.startActivity(Intent(context, SettingsActivity::class.java))
                     } else {
                         val s = menuItem!!.section
@@ -295,7 +295,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                 // A section is acted on only if it has a non-empty feed URL, has
                                 // subsections, is kept out of the pager, or is the closing
                                 // section. Otherwise only sectionChanged fires.
-                                if (feed != null && !d_2.e(feed.feedUrl) ||
+                                if (feed != null && !StringUtils.isEmpty(feed.feedUrl) ||
                                     s.subsections != null && s.subsections.size > 0 ||
                                     !s.includeInPager || s.isClosing()
                                 ) {
@@ -419,7 +419,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                     highlightSection(s)
                                 } else {
                                     val feed = s.feed
-                                    if (feed != null && !d_2.e(feed.feedUrl) ||
+                                    if (feed != null && !StringUtils.isEmpty(feed.feedUrl) ||
                                         s.subsections != null && s.subsections.size > 0 ||
                                         !s.includeInPager || s.isClosing()
                                     ) {

@@ -80,7 +80,7 @@ public final class ClosingSettingActivity extends BaseActivity {
             public boolean onQueryTextChange(String s) {
                 // Text changes reach the fragment only while this check is false; otherwise they
                 // are ignored.
-                boolean isCollapsed = searchView.n();
+                boolean isCollapsed = searchView.isIconified();
                 if (!isCollapsed) {
                     organizationListFragment.searchOrganization(s);
                 }

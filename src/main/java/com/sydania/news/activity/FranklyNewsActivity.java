@@ -31,7 +31,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sydania.news.App;
@@ -355,14 +356,14 @@ public class FranklyNewsActivity extends BaseActivity {
                 AnalyticsTracker.instance.trackScreenViewMainMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         navigationMenuView = (NavigationMenuView) findViewById(ViewIds.frn_nav_view);
         navigationMenuView.setEventListener(new NavigationMenuView.NavigationListener() {
             @Override
             public void closeDrawer() {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
 
             @Override
@@ -404,9 +405,9 @@ public class FranklyNewsActivity extends BaseActivity {
                 currentFragment = sectionsAdapter.createSectionFragment(section);
                 titleText.setText(section.title);
 
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.p(ViewIds.frn_fragment_container, currentFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(ViewIds.frn_fragment_container, currentFragment);
+                fragmentTransaction.commitAllowingStateLoss();
 
                 showFragmentContainer();
             }
@@ -440,7 +441,7 @@ public class FranklyNewsActivity extends BaseActivity {
                 // Precedence groups this as (feed-backed, in pager and not a carousel) OR opens in
                 // a browser. Browser sections are added even when includeInPager is false.
                 if (section.feeds != null && section.feeds.size() > 0 && section.hasFeedUrl() && section.includeInPager
-                        && !l.a.a.c.d_2.b(section.layoutType, "categoryCarousel")
+                        && !org.apache.commons.lang3.StringUtils.equals(section.layoutType, "categoryCarousel")
                         || section.isTargetDisplayInternalBrowser() || section.isTargetDisplayExternalBrowser()) {
                     retval.add(section);
 
@@ -564,11 +565,11 @@ public class FranklyNewsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        e.n.a.a.b(this)
-                .c(unreadCountReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(unreadCountReceiver,
                         new IntentFilter("push.UPDATE_UNREAD_COUNT"));
-        e.n.a.a.b(this)
-                .c(weatherReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(weatherReceiver,
                         new IntentFilter("broadcast_update_weather"));
 
         LocationHelper.getInstance().connect(this);
@@ -624,8 +625,8 @@ public class FranklyNewsActivity extends BaseActivity {
         super.onStop();
         // Matches the registrations in onStart, so broadcasts arrive only while the activity is
         // visible.
-        e.n.a.a.b(this).e(unreadCountReceiver);
-        e.n.a.a.b(this).e(weatherReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unreadCountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(weatherReceiver);
         LocationHelper.getInstance().disconnect(this);
         // Stops polling while the activity is not visible. onStart restarts it through
         // refreshLiveStream.
@@ -684,15 +685,15 @@ public class FranklyNewsActivity extends BaseActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.B(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
-        } else if (!getSupportFragmentManager().i()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (!getSupportFragmentManager().popBackStackImmediate()) {
             // Moved from the default page - go back to it.
             AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
             // Back goes first to the pager when a section fragment is open, then to page 0 when
@@ -1027,7 +1028,7 @@ public class FranklyNewsActivity extends BaseActivity {
         return intent;
     }
 
-    public class SectionsPagerAdapter extends k_2 {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         private List<Section> sections = null;
 
         SectionsPagerAdapter(FragmentManager fm) {

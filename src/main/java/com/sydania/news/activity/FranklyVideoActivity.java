@@ -18,7 +18,7 @@ import app.resources.LayoutIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Full-screen player that hands the stop position back to the caller as its result.
@@ -97,7 +97,7 @@ public final class FranklyVideoActivity extends AppCompatActivity {
 			boolean defaultVideoType = videoWrapper.getVideoType() == 0;
 			if (section != null && defaultVideoType) {
 				adsSuppressed = !section.showAds();
-			} else if (section != null && !d_2.b(section.layoutType, "videoBlock")) {
+			} else if (section != null && !StringUtils.equals(section.layoutType, "videoBlock")) {
 				adsSuppressed = false;
 			}
 		}

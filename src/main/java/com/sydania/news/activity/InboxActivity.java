@@ -42,8 +42,8 @@ import app.resources.ColorIds;
 import app.resources.LayoutIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
-import f.c.a.t;
-import f.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class InboxActivity extends BaseActivity {
         private final List<Object> items = new ArrayList<>();
         private final LayoutInflater inflater;
         private final Context context;
-        private final t imageLoader;
+        private final Picasso imageLoader;
         private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
         private Map<String, Integer> categoryColors = Collections.emptyMap();
@@ -211,7 +211,7 @@ public class InboxActivity extends BaseActivity {
             super(context);
             this.context = context;
             inflater = LayoutInflater.from(context);
-            imageLoader = t.p(context);
+            imageLoader = Picasso.with(context);
         }
 
         public void setCategoryColorMap(Map<String, Integer> map, int defaultColor) {
@@ -317,9 +317,9 @@ public class InboxActivity extends BaseActivity {
             // An empty URL loads nothing, and the ImageView keeps whatever image was bound to it
             // before.
             if ( !TextUtils.isEmpty(url)) {
-                x request = imageLoader.k(url);
-                request.k(size.width, size.height);
-                request.h(view);
+                RequestCreator request = imageLoader.load(url);
+                request.resize(size.width, size.height);
+                request.into(view);
             }
         }
 
@@ -493,7 +493,7 @@ public class InboxActivity extends BaseActivity {
                 String storyHeadline = getStoryTitle(message, item);
                 String imageUrl = getThumbnailUrl(message, item);
 
-                if ( !l.a.a.c.d_2.e(categorySpan)) {
+                if ( !org.apache.commons.lang3.StringUtils.isEmpty(categorySpan)) {
                     holder.category.setText(categorySpan);
                     holder.category.setVisibility(View.VISIBLE);
                 }

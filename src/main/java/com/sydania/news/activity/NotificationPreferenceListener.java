@@ -42,11 +42,11 @@ class NotificationPreferenceListener implements Preference.OnPreferenceChangeLis
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = (boolean) newValue;
         if (isChecked) {
-            if (StringUtils.b(title, closingsLabel)) {
+            if (StringUtils.equals(title, closingsLabel)) {
                 // Closings state changes only in the callbacks, but returning true flips the
                 // switch immediately, even if the call fails.
                 ClosingPushHelper.subscribeClosingPushInFrankly(Collections.singletonList(checkedOrganization), new ClosingSubscribeCallback(this));
-            } else if (StringUtils.b(title, severeWeatherLabel)) {
+            } else if (StringUtils.equals(title, severeWeatherLabel)) {
                 PrefUtils.setPref("severe_weather_push_notification_enabled", true);
                 SevereWeatherPushHelper.subscribeSevereWeatherPush();
                 AnalyticsTracker.instance.trackSevereWeatherNotificationsSubscribe(true);
@@ -55,9 +55,9 @@ class NotificationPreferenceListener implements Preference.OnPreferenceChangeLis
                 provider.addCategoryFilter(tag);
             }
         } else {
-            if (StringUtils.b(title, closingsLabel)) {
+            if (StringUtils.equals(title, closingsLabel)) {
                 ClosingPushHelper.unSubscribeClosingPushInFrankly(new ClosingUnsubscribeCallback(this));
-            } else if (StringUtils.b(title, severeWeatherLabel)) {
+            } else if (StringUtils.equals(title, severeWeatherLabel)) {
                 PrefUtils.setPref("severe_weather_push_notification_enabled", false);
                 SevereWeatherPushHelper.unSubscribeSevereWeatherPush(true);
                 AnalyticsTracker.instance.trackSevereWeatherNotificationsSubscribe(false);

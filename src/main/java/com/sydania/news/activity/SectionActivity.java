@@ -79,9 +79,9 @@ public final class SectionActivity extends BaseActivity
 			sectionFragment = StoryListFragment.newInstance(section);
 		}
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.b(ViewIds.frn_layout_container, sectionFragment);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(ViewIds.frn_layout_container, sectionFragment);
+		ft.commitAllowingStateLoss();
 
 		sectionFragment.setOnSectionClickListener(new StoryListFragment.OnSectionClickListener()
 		{

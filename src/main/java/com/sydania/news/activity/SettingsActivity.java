@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 
         final ActionBar supportActionBar = getSupportActionBar();
         // Turns on the home/up affordance; onOptionsItemSelected routes it to onBackPressed.
-        supportActionBar.t(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         setActionBarTitle(getString(ResString.frn_settings));
 
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
@@ -126,7 +126,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
             // Unboxed when passed to ColorDrawable, so a null color throws when brandCustomization
             // is present.
             Integer primaryColor = brandCustomization.primaryBackgroundColorValue;
-            supportActionBar.r(new ColorDrawable(primaryColor));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
             if (CommonUtils.hasLollipopApi()) {
                 final Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -331,7 +331,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 
                         // Local broadcast so homepage screens refresh the banner after the toggle.
                         Intent intent = new Intent("broadcast_update_weather");
-                        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                         AnalyticsTracker.instance.trackSevereWeatherBannerAlertSubscribe(isEnabled);
                         return true;
                     }
@@ -356,7 +356,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                             PrefUtils.setPref("closings_homepage_alerts", false);
                         }
                         Intent intent = new Intent("broadcast_update_closings");
-                        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                         AnalyticsTracker.instance.trackClosingBannerAlertsSubscribe(isEnabled);
                         return true;
                     }
@@ -431,10 +431,10 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                         pref.setTitle(title);
                         // Entries are told apart by title; a config tag titled like these labels
                         // would be treated the same way.
-                        if (StringUtils.b(title, closingsLabel) && filter == null) {
+                        if (StringUtils.equals(title, closingsLabel) && filter == null) {
                             boolean switchEnabled = PrefUtils.getPref("closing_push_notification_enabled", true);
                             pref.setDefaultValue(switchEnabled);
-                        } else if (StringUtils.b(title, severeWeatherLabel)) {
+                        } else if (StringUtils.equals(title, severeWeatherLabel)) {
                             boolean isSevereWeatherEnable = PrefUtils.getPref("severe_weather_push_notification_enabled", true);
                             pref.setDefaultValue(isSevereWeatherEnable);
                         } else {

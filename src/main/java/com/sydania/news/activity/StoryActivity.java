@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.AnimIds;
@@ -324,11 +324,11 @@ public final class StoryActivity extends BaseActivity implements BannerAdListene
 	@Override
 	public void onRecommendationClicked(String url) {
 		CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(customTabsHelper.getSession());
-		builder.e(ColorUtils.getPrimaryColor());
-		builder.c(true);
-		builder.d(this, AnimIds.frn_slide_in_right, AnimIds.frn_slide_out_left);
-		builder.b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-		CustomTabsHelper.openCustomTab(this, builder.a(), Uri.parse(url), new CustomTabsHelper.UriOpener() {
+		builder.setToolbarColor(ColorUtils.getPrimaryColor());
+		builder.setShowTitle(true);
+		builder.setStartAnimations(this, AnimIds.frn_slide_in_right, AnimIds.frn_slide_out_left);
+		builder.setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		CustomTabsHelper.openCustomTab(this, builder.build(), Uri.parse(url), new CustomTabsHelper.UriOpener() {
 			@Override
 			public void openUri(Activity activity, Uri uri) {
 				// The web view opened as a fallback keeps this section's ad suppression; with no
@@ -403,7 +403,7 @@ public final class StoryActivity extends BaseActivity implements BannerAdListene
 	/**
 	 * Stories are keyed by guid: storyGuids gives page order and storyLinks maps guid to link.
 	 */
-	private static class StoryPagerAdapter extends k_2 {
+	private static class StoryPagerAdapter extends FragmentStatePagerAdapter {
 
 		private final List<String> storyGuids;
 		private final Map<String, String> storyLinks;

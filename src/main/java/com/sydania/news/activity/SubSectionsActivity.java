@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.ColorIds;
@@ -217,7 +217,7 @@ public class SubSectionsActivity extends BaseActivity
 		}
 	}
 
-	public class SectionPagerAdapter extends k_2
+	public class SectionPagerAdapter extends FragmentStatePagerAdapter
 	{
 		private List<Section> sections = null;
 

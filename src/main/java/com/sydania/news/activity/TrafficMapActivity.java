@@ -70,8 +70,8 @@ public final class TrafficMapActivity extends BaseActivity {
     // The fragment is created on every onCreate, including after a configuration change, so
     // loadMap always targets this instance.
     trafficMapFragment = MapFragment.newInstance(1);
-    transaction.b(ViewIds.frn_layout_fragment_placeholder, trafficMapFragment);
-    transaction.h();
+    transaction.add(ViewIds.frn_layout_fragment_placeholder, trafficMapFragment);
+    transaction.commit();
   }
 
   @Override

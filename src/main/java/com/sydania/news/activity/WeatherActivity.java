@@ -79,9 +79,9 @@ public final class WeatherActivity extends BaseActivity {
     if (savedInstanceState == null) {
       weatherFragment = new WeatherFragment();
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.c(ViewIds.frn_layout_container, weatherFragment, WeatherFragment.class
+      transaction.add(ViewIds.frn_layout_container, weatherFragment, WeatherFragment.class
           .getSimpleName());
-      transaction.i();
+      transaction.commitAllowingStateLoss();
     }
     else {
       // The tag has to match the one used when adding, or weatherFragment ends up null and

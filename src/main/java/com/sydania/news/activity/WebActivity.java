@@ -52,8 +52,8 @@ public final class WebActivity extends BaseActivity {
     fragment.setArguments(args);
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.b(ViewIds.frn_layout_container, fragment);
-    transaction.h();
+    transaction.add(ViewIds.frn_layout_container, fragment);
+    transaction.commit();
 
     // An empty title, or one equal to "default" ignoring case, is reported as "unknown" so
     // analytics never gets a blank label.

@@ -28,9 +28,11 @@ import com.google.gson.Gson;
 import app.news.resources.ResBool;
 import app.resources.ResString;
 
-import g.a.a.b.c_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +44,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.a.c.g.b;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.tuple.Triple;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -69,7 +72,7 @@ public final class AppConfigManager {
 
     private static final String TAG = AppConfigManager.class.getSimpleName();
     private static final AppConfigManager instance= new AppConfigManager();
-    private c_2 disposable;
+    private Disposable disposable;
 
     /**
      * The start time defaults to when the singleton is created and can be overridden with
@@ -109,7 +112,7 @@ public final class AppConfigManager {
     public void removeListener() {
         // Only valid after initialize has assigned a disposable. Once disposed, the pending result
         // no longer reaches the listener.
-        disposable.d();
+        disposable.dispose();
     }
 
     public boolean getShouldForceFTUE() {
@@ -220,12 +223,12 @@ public final class AppConfigManager {
         if ( !forceBackup && serverConfigEnabled) {
             Log.i(TAG, "Read app config from downloaded json file");
             String appId = App.getContext().getString(ResString.frn_ams_app_id);
-            disposable = g.a.a.a.a
-                    .e(() -> fetchServerAppConfig(appId))
-                    .d(downloaded -> {
+            disposable = Single
+                    .fromCallable(() -> fetchServerAppConfig(appId))
+                    .doOnSuccess(downloaded -> {
                         // This is the three-value result built by fetchServerAppConfig.
-                        boolean didDownload = downloaded.e();
-                        AppConfig config = downloaded.f();
+                        boolean didDownload = downloaded.getMiddle();
+                        AppConfig config = downloaded.getRight();
 
                         // The parent config is replaced only when a new body was parsed. On a 304
                         // or an empty body the config already in memory is kept. If none has been
@@ -236,14 +239,14 @@ public final class AppConfigManager {
                             parentAppConfig.postInitialize();
                         }
                     })
-                    .d(downloaded -> loadRegionConfigs())
-                    .d(downloaded -> applySecondaryConfig())
-                    .d(downloaded -> applyAbrSetting())
-                    .f(g.a.a.g.a.a())
-                    .l(g.a.a.g.a.a())
-                    .h(downloaded -> {
-                        final boolean initialized = downloaded.d();
-                        final boolean didDownload = downloaded.e();
+                    .doOnSuccess(downloaded -> loadRegionConfigs())
+                    .doOnSuccess(downloaded -> applySecondaryConfig())
+                    .doOnSuccess(downloaded -> applyAbrSetting())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(downloaded -> {
+                        final boolean initialized = downloaded.getLeft();
+                        final boolean didDownload = downloaded.getMiddle();
 
                         // If the download is not initialized, the local fallback takes over
                         // instead of the listener being told of a failure.
@@ -259,7 +262,7 @@ public final class AppConfigManager {
                     });
         } else {
             Log.i(TAG, "Read app config from local(default)/existed server backup json file");
-            disposable = g.a.a.a.a.e(() -> {
+            disposable = Single.fromCallable(() -> {
                         // load the local app config only if it hasn't been initialized yet
                         if(!hasInitialized) {
                             loadAppConfig();
@@ -271,12 +274,12 @@ public final class AppConfigManager {
                             return Pair.create(true, false);
                         }
                     })
-                    .d(pair -> loadRegionConfigs())
-                    .d(pair -> applySecondaryConfig())
-                    .d(pair -> applyAbrSetting())
-                    .f(g.a.a.g.a.a())
-                    .l(g.a.a.g.a.a())
-                    .h(pair -> {
+                    .doOnSuccess(pair -> loadRegionConfigs())
+                    .doOnSuccess(pair -> applySecondaryConfig())
+                    .doOnSuccess(pair -> applyAbrSetting())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(pair -> {
                         boolean initialized = pair.first;
                         boolean didDownload = pair.second;
                         applyInitializedState(initialized);
@@ -572,9 +575,9 @@ public final class AppConfigManager {
                     // A region is dropped only on an IOException. A response that brings no new
                     // config falls through to the previously loaded config, and then to the local
                     // file.
-                    b<Boolean, Boolean, AppConfig> downloaded = fetchServerAppConfig(region.appId);
-                    final boolean initialized = downloaded.e();
-                    final AppConfig serverConfig = downloaded.f();
+                    Triple<Boolean, Boolean, AppConfig> downloaded = fetchServerAppConfig(region.appId);
+                    final boolean initialized = downloaded.getMiddle();
+                    final AppConfig serverConfig = downloaded.getRight();
 
                     if (initialized && serverConfig != null) {
                         serverConfig.postInitialize();
@@ -616,7 +619,7 @@ public final class AppConfigManager {
         }
     }
 
-    private b<Boolean, Boolean, AppConfig> fetchServerAppConfig(String appId) throws IOException {
+    private Triple<Boolean, Boolean, AppConfig> fetchServerAppConfig(String appId) throws IOException {
         String configId = App.getContext().getString(ResString.frn_ams_config_id);
 
         // An empty id throws IllegalStateException, which is not an IOException. In
@@ -632,7 +635,7 @@ public final class AppConfigManager {
 
         FranklyApiInterface api = ApiClients.getClient(getAmsEnvironment(), 3).create(FranklyApiInterface.class);
 
-        Call<g0> call;
+        Call<ResponseBody> call;
 
         if(CommonUtils.isDebugFeaturesEnabled()) {
             // In this branch the extra argument is different on every call.
@@ -642,7 +645,7 @@ public final class AppConfigManager {
             call = api.getAppConfig(eTag, configId,"application/json", appId, "3.14.0");
         }
 
-        Response<g0> response = call.execute();
+        Response<ResponseBody> response = call.execute();
 
         if(response.isSuccessful()) {
             // 200 - did successfully download a new app config
@@ -659,26 +662,26 @@ public final class AppConfigManager {
                     // read the input stream to output stream
                     outputStream = new ByteArrayOutputStream();
                     // Copies the whole body stream into the output buffer.
-                    l.a.a.b.c_2.c(inputStream, outputStream);
+                    IOUtils.copy(inputStream, outputStream);
                     // convert output stream to bytes array
                     byte[] bytes = outputStream.toByteArray();
                     // create parsing input stream from bytes array
                     parsedConfigSrc = new ByteArrayInputStream(bytes);
                     // parse new config from input stream
-                    AppConfig downloadedConfig = new Gson().fromJson(l.a.a.b.c_2.m(parsedConfigSrc), AppConfig.class);
+                    AppConfig downloadedConfig = new Gson().fromJson(IOUtils.toString(parsedConfigSrc), AppConfig.class);
                     // create saving input stream from bytes array
                     ByteArrayInputStream savedConfigSrc = new ByteArrayInputStream(bytes);
                     // save the new config json file
                     saveDownloadedConfig(appId, savedConfigSrc);
                     // update the e-tag pref
-                    PrefUtils.setPref(cacheKey, response.headers().b("etag"));
+                    PrefUtils.setPref(cacheKey, response.headers().get("etag"));
                     // update the app config source pref based on enabled state
                     PrefUtils.setPref("server_app_config", isAmsEnabled());
 
-                    return b.g(true, true, downloadedConfig);
+                    return Triple.of(true, true, downloadedConfig);
                 } else {
                     // no body stream, nothing new to apply
-                    return b.g(true, false, null);
+                    return Triple.of(true, false, null);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error reading server app config ", e);
@@ -700,7 +703,7 @@ public final class AppConfigManager {
 
             // Reached only when reading, parsing or saving the body threw. It reports not
             // initialized, which sends the server path to the local fallback.
-            return b.g(false, false, null);
+            return Triple.of(false, false, null);
         } else {
             // non 200 server response
             // 304 is good here
@@ -712,7 +715,7 @@ public final class AppConfigManager {
             }
             // Every non-success code, and not only 304, is reported as initialized with no new
             // config.
-            return b.g(true, false, null);
+            return Triple.of(true, false, null);
         }
     }
 
@@ -747,7 +750,7 @@ public final class AppConfigManager {
             if (inputStream != null) {
                 // If parsing throws anything other than an IOException, it is not caught here and
                 // reaches the caller.
-                return new Gson().fromJson(l.a.a.b.c_2.m(inputStream), AppConfig.class);
+                return new Gson().fromJson(IOUtils.toString(inputStream), AppConfig.class);
             } else {
                 // null inputStream
                 Log.e(TAG,  "Warning: readLocalAppConfig inputStream is NULL for appId " + appId);

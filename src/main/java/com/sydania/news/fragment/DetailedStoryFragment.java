@@ -33,6 +33,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.util.Pair;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -81,6 +83,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
+
+import kotlin.collections.CollectionsKt;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.StrBuilder;
 
 /**
  * Shows a full story with an image and the body text, loaded from a WebView.
@@ -179,7 +187,7 @@ public final class DetailedStoryFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.item_actions, menu);
-		shareActionProvider = (ShareActionProvider) e.i.m.i_2.a(menu.findItem(R.id.action_share));
+		shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -533,7 +541,7 @@ public final class DetailedStoryFragment extends Fragment {
 		private boolean userVisible;
 		private int recommendationStartPosition;
 
-		private final List<e.i.l.d_2<Integer, Object>> items = new ArrayList<>();
+		private final List<Pair<Integer, Object>> items = new ArrayList<>();
 		private final List<WebContentViewHolder> htmlHolders = new ArrayList<>();
 
 		private static final int VIDEO_ITEM = 1;
@@ -576,9 +584,9 @@ public final class DetailedStoryFragment extends Fragment {
 				float fontSize = fontScale * 20.0f;
 				String androidArticleCss = readAsset(am, "article_web/android_article.css");
 				androidArticleCss = androidArticleCss.replace("{{FONT_SIZE}}", String.valueOf(fontSize));
-				l.a.a.c.f.a articleHtmlTemplate = new l.a.a.c.f.a(readAsset(am, "article_web/FRNArticle.html"));
-				articleHtmlTemplate.p("{{css}}", articleCss);
-				articleHtmlTemplate.p("{{customCss}}", androidArticleCss);
+				StrBuilder articleHtmlTemplate = new StrBuilder(readAsset(am, "article_web/FRNArticle.html"));
+				articleHtmlTemplate.replaceAll("{{css}}", articleCss);
+				articleHtmlTemplate.replaceAll("{{customCss}}", androidArticleCss);
 				AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
 				Advertising adv = appConfig.advertising;
 				if (CommonUtils.isAdEnabled(adv) && adv.isInlineAdEnabled() && (section == null || section.showAds())) {
@@ -598,19 +606,19 @@ public final class DetailedStoryFragment extends Fragment {
 							this.adTarget = this.adTarget.replace("/{AD_TARGET}", "");
 						// The ad scripts are only inserted when the resulting target passes this
 						// check; otherwise those placeholders stay in the template.
-						if (l.a.a.c.d_2.g(this.adTarget)) {
+						if (StringUtils.isNotEmpty(this.adTarget)) {
 							String adPlacement = readAsset(am, "article_web/adplacement.js");
-							articleHtmlTemplate.p("{{adScript}}", adPlacement);
+							articleHtmlTemplate.replaceAll("{{adScript}}", adPlacement);
 
 							String dateCallback = readAsset(am, "article_web/dateline.js");
-							articleHtmlTemplate.p("{{datelineScript}}", dateCallback);
+							articleHtmlTemplate.replaceAll("{{datelineScript}}", dateCallback);
 
-							articleHtmlTemplate.p("{{adLocation}}", String.valueOf(adLocation));
-							articleHtmlTemplate.p("{{adTarget}}", this.adTarget);
+							articleHtmlTemplate.replaceAll("{{adLocation}}", String.valueOf(adLocation));
+							articleHtmlTemplate.replaceAll("{{adTarget}}", this.adTarget);
 						}
 					}
 				}
-				this.articleHtml = articleHtmlTemplate.k();
+				this.articleHtml = articleHtmlTemplate.toString();
 			}
 		}
 
@@ -691,14 +699,14 @@ public final class DetailedStoryFragment extends Fragment {
 			InputStream is = null;
 			try {
 				is = am.open(path);
-				return l.a.a.b.c_2.m(is);
+				return IOUtils.toString(is);
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 				return "";
 			}
 			finally {
-				l.a.a.b.c_2.b(is);
+				IOUtils.closeQuietly(is);
 			}
 		}
 
@@ -722,7 +730,7 @@ public final class DetailedStoryFragment extends Fragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			return items.get(position).a;
+			return items.get(position).first;
 		}
 
 		public int getRecommendationStartPosition() {
@@ -742,7 +750,7 @@ public final class DetailedStoryFragment extends Fragment {
 		}
 
 		public void loadArticleWebPage(String url) {
-			items.add(e.i.l.d_2.a(ARTICLE_URL_ITEM, url));
+			items.add(Pair.create(ARTICLE_URL_ITEM, url));
 			recommendationLoader = new RecommendationLoader(url);
 			notifyDataSetChanged();
 		}
@@ -759,13 +767,13 @@ public final class DetailedStoryFragment extends Fragment {
 			case IMAGE_GALLERY_ITEM:
 			case VIDEO_GALLERY_ITEM:
 				slideshowHolder = (SlideshowViewHolder) holder;
-				List<SlideshowView.Item> slideshowItems = (List<SlideshowView.Item>)this.items.get(position).b;
+				List<SlideshowView.Item> slideshowItems = (List<SlideshowView.Item>)this.items.get(position).second;
 				slideshowHolder.setItems(slideshowItems);
 				break;
 
 			case TITLE_SUBTITLE_ITEM:
 				TitleViewHolder titleHolder = (TitleViewHolder) holder;
-				Article article = (Article) items.get(position).b;
+				Article article = (Article) items.get(position).second;
 				Date updated = article.getUpdated();
 				String updatedTime = article.showUpdatedTimeOnStory() && updated != null
 					// show relative date/time
@@ -780,10 +788,10 @@ public final class DetailedStoryFragment extends Fragment {
 					titleHolder.categoryPill.setVisibility(View.VISIBLE);
 					if (section.isBreakingNews()) {
 						Integer pillColor = null;
-						if (l.a.a.c.d_2.b(section.layoutType, "heroCarousel")) {
+						if (StringUtils.equals(section.layoutType, "heroCarousel")) {
 							pillColor = section.highlightColor;
 						}
-						else if (l.a.a.c.d_2.b(section.layoutType, "itemVerticalList")) {
+						else if (StringUtils.equals(section.layoutType, "itemVerticalList")) {
 							Integer bgColor = section.backgroundColor;
 							pillColor = bgColor != null ? bgColor : NewsItemUtils.colorTamarillo;
 						}
@@ -846,25 +854,25 @@ public final class DetailedStoryFragment extends Fragment {
 				break;
 			case WIDGET_SLIDESHOW:
 				WidgetSlideshowViewHolder ssHolder = (WidgetSlideshowViewHolder) holder;
-				List<Article.Image> imgs = (List<Article.Image>) items.get(position).b;
+				List<Article.Image> imgs = (List<Article.Image>) items.get(position).second;
 				ssHolder.setWnImages(imgs);
 				break;
 
 			case TABOOLA_ITEM:
-				String taboolaUrl = (String) items.get(position).b;
+				String taboolaUrl = (String) items.get(position).second;
 				TaboolaRecommendationsView cView = (TaboolaRecommendationsView) ((RecommendationViewHolder) holder).itemView;
 				cView.loadRecommendations(taboolaUrl);
 				break;
 
 			case REVCONTENT_ITEM:
-				String revContentUrl = (String) items.get(position).b;
+				String revContentUrl = (String) items.get(position).second;
 				RevContentRecommendationView rcView = (RevContentRecommendationView) ((RecommendationViewHolder) holder).itemView;
 				rcView.loadRecommendations(revContentUrl);
 				break;
 
 			case ARTICLE_CONTENT_ITEM:
 				WebContentViewHolder htmlHolder = (WebContentViewHolder) holder;
-				Article htmlArticle = (Article) items.get(position).b;
+				Article htmlArticle = (Article) items.get(position).second;
 				String baseUrl = htmlArticle.getLink();
 				String body = htmlArticle.getDescription();
 				String dateline = htmlArticle.getDateline();
@@ -878,7 +886,7 @@ public final class DetailedStoryFragment extends Fragment {
 
 			case ARTICLE_URL_ITEM:
 				htmlHolder = (WebContentViewHolder) holder;
-				String urlAddr = (String) items.get(position).b;
+				String urlAddr = (String) items.get(position).second;
 				htmlHolder.setCompleteCallback(recommendationLoader);
 				htmlHolder.webView.loadUrl(urlAddr);
 				break;
@@ -990,28 +998,28 @@ public final class DetailedStoryFragment extends Fragment {
 			if (hasVideo) {
 				if (numSsImages > 0) {
 					// insert video clip at index 0 to item list
-					RssItem.Thumbnail tbVideo = l.a.a.a.b.b(videoClip.getMediaThumbnails(), 0);
+					RssItem.Thumbnail tbVideo = CollectionsKt.getOrNull(videoClip.getMediaThumbnails(), 0);
 					String tbVideoUrl = tbVideo != null ? tbVideo.getUrl() : null;
 					ssItems.add(0, new SlideshowView.Item(1, tbVideoUrl, videoClip));
-					items.add(e.i.l.d_2.a(VIDEO_GALLERY_ITEM, ssItems));
+					items.add(Pair.create(VIDEO_GALLERY_ITEM, ssItems));
 				}
 				else {
-					RssItem.Thumbnail tbVideo = l.a.a.a.b.b(videoClip.getMediaThumbnails(), 0);
+					RssItem.Thumbnail tbVideo = CollectionsKt.getOrNull(videoClip.getMediaThumbnails(), 0);
 					String tbVideoUrl = tbVideo != null ? tbVideo.getUrl() : null;
-					items.add(e.i.l.d_2.a(VIDEO_ITEM, Collections.singletonList(
+					items.add(Pair.create(VIDEO_ITEM, Collections.singletonList(
 						new SlideshowView.Item(1, tbVideoUrl, videoClip)
 					)));
 				}
 			}
 			else {
 				if (ssItems.size() > 0) {
-					items.add(e.i.l.d_2.a(IMAGE_GALLERY_ITEM, ssItems));
+					items.add(Pair.create(IMAGE_GALLERY_ITEM, ssItems));
 				}
 			}
 			// The title and the article body always follow any slideshow, so TITLE_SUBTITLE_ITEM
 			// is present for WidgetFetchTask to find.
-			items.add(e.i.l.d_2.a(Integer.valueOf(TITLE_SUBTITLE_ITEM), article));
-			items.add(e.i.l.d_2.a(Integer.valueOf(ARTICLE_CONTENT_ITEM), article));
+			items.add(Pair.create(Integer.valueOf(TITLE_SUBTITLE_ITEM), article));
+			items.add(Pair.create(Integer.valueOf(ARTICLE_CONTENT_ITEM), article));
 			recommendationLoader = new RecommendationLoader(article.getLink());
 			notifyDataSetChanged();
 			(new WidgetFetchTask(activity, article.getStoryId())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1076,11 +1084,11 @@ public final class DetailedStoryFragment extends Fragment {
 						// position.
 						recommendationStartPosition = items.size();
 						if (provider.name.equalsIgnoreCase("taboola")) {
-							items.add(e.i.l.d_2.a(TABOOLA_ITEM, recommendationSource));
+							items.add(Pair.create(TABOOLA_ITEM, recommendationSource));
 							notifyItemInserted(items.size() - 1);
 						}
 						else if (provider.name.equalsIgnoreCase("revContent")) {
-							items.add(e.i.l.d_2.a(REVCONTENT_ITEM, recommendationSource));
+							items.add(Pair.create(REVCONTENT_ITEM, recommendationSource));
 							notifyItemInserted(items.size() - 1);
 						}
 					}
@@ -1133,7 +1141,7 @@ public final class DetailedStoryFragment extends Fragment {
 							// remove parameter key and '='
 							final String adUrl = p.substring(ctPrefix.length() + 1, p.length());
 							try {
-								if (l.a.a.c.d_2.f(adUrl)) {
+								if (StringUtils.isNotBlank(adUrl)) {
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adUrl));
 									view.getContext().startActivity(intent);
 								}
@@ -1531,11 +1539,11 @@ public final class DetailedStoryFragment extends Fragment {
 					return;
 				}
 				// insert the widget slideshow after the title item
-				ListIterator<e.i.l.d_2<Integer, Object>> li = items.listIterator();
+				ListIterator<Pair<Integer, Object>> li = items.listIterator();
 				while (li.hasNext()) {
-					e.i.l.d_2<Integer, Object> p = li.next();
-					if (p.a == DetailedStoryAdapter.TITLE_SUBTITLE_ITEM) {
-						li.add(e.i.l.d_2.a(DetailedStoryAdapter.WIDGET_SLIDESHOW, imgs));
+					Pair<Integer, Object> p = li.next();
+					if (p.first == DetailedStoryAdapter.TITLE_SUBTITLE_ITEM) {
+						li.add(Pair.create(DetailedStoryAdapter.WIDGET_SLIDESHOW, imgs));
 						break;
 					}
 				}

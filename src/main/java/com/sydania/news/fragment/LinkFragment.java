@@ -15,7 +15,7 @@ import app.resources.LayoutIds;
 
 import com.sydania.news.activity.BaseActivity;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Opens a link from its arguments in an external app instead of showing its own content.
@@ -52,7 +52,7 @@ public final class LinkFragment extends Fragment {
      * MIME unset so the system infers it from the URI.
      */
     public static String getMimeForType(String type) {
-        if (type == null || !d_2.b(type, "video"))
+        if (type == null || !StringUtils.equals(type, "video"))
             return null;
         return "video/*";
     }

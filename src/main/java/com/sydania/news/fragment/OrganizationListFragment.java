@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,7 @@ import com.sydania.news.widget.FastScrollRecyclerView;
 import app.resources.LayoutIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +103,7 @@ public final class OrganizationListFragment extends Fragment {
                 saveCheckedOrganizations();
                 getActivity().finish();
                 Intent i = new Intent("broadcast_update_closings");
-                e.n.a.a.b(getActivity()).d(i);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
 
                 if (startedFromFtue) {
                     AnalyticsTracker.instance.trackFtueStepComplete("closings", "success");
@@ -269,7 +270,7 @@ public final class OrganizationListFragment extends Fragment {
     }
 
     private void saveCheckedOrganizations() {
-        PrefUtils.setPref("checked_organization", d_2.h(checkedOrganizations, ','));
+        PrefUtils.setPref("checked_organization", StringUtils.join(checkedOrganizations, ','));
         boolean closingSubscribed = PrefUtils.getPref("closing_push_notification_enabled", true);
         if (closingSubscribed) {
             // Subscription runs off the main thread; the error toast is posted back to the main

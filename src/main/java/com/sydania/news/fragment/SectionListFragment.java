@@ -72,8 +72,8 @@ import com.sydania.news.widget.list.NativeAdAdapter;
 import com.sydania.news.widget.list.NewsStoryViewHolder;
 import com.google.android.gms.ads.AdSize;
 
-import f.c.a.t;
-import f.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class SectionListFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private StoryAdapter adapter;
     private RecyclerView recyclerView;
-    private t picasso;
+    private Picasso picasso;
     private List<Section> sections;
     private boolean refreshRequested;
 
@@ -194,7 +194,7 @@ public final class SectionListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         final Context context = getActivity();
-        picasso = t.p(context);
+        picasso = Picasso.with(context);
 
         final Bundle arguments = getArguments();
         // The sections come only from arguments, so newInstance must have been used.
@@ -1189,7 +1189,7 @@ public final class SectionListFragment extends Fragment {
         public void setSection(Section section) {
             this.section = section;
             if (section.hasTitle()) {
-                titleView.setText(l.a.a.c.d_2.l(section.title));
+                titleView.setText(org.apache.commons.lang3.StringUtils.upperCase(section.title));
                 titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.GONE);
@@ -1198,11 +1198,11 @@ public final class SectionListFragment extends Fragment {
             final int screenWidth = DisplayUtils.getDisplayWidth();
             final String backgroundUrl = section.backgroundImageUrl;
             if (!TextUtils.isEmpty(backgroundUrl)) {
-                x config = picasso.k(backgroundUrl);
-                config.k(screenWidth, 0);
+                RequestCreator config = picasso.load(backgroundUrl);
+                config.resize(screenWidth, 0);
                 // The callback reads the currently bound section, not the one captured here,
                 // because the holder may be rebound before the image loads.
-                config.i(backgroundView, new f.c.a.e_2() {
+                config.into(backgroundView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         Section boundSection = CategoryBlockHolder.this.section;
@@ -1246,9 +1246,9 @@ public final class SectionListFragment extends Fragment {
 
             final String titleImageUrl = section.titleImageUrl;
             if (!TextUtils.isEmpty(titleImageUrl)) {
-                x config = picasso.k(titleImageUrl);
-                config.k(maxImageWidth, maxImageHeight);
-                config.h(titleImage);
+                RequestCreator config = picasso.load(titleImageUrl);
+                config.resize(maxImageWidth, maxImageHeight);
+                config.into(titleImage);
                 titleImage.setVisibility(View.VISIBLE);
             } else {
                 titleImage.setVisibility(View.GONE);

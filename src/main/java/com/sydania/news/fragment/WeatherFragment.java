@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -86,7 +87,8 @@ import com.sydania.news.widget.FranklyVideoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import f.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -98,6 +100,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class WeatherFragment extends Fragment
@@ -172,7 +175,7 @@ public final class WeatherFragment extends Fragment
     {
         Intent intent = new Intent("broadcast_update_weather");
         intent.putExtra("broadcast_update_weather_sender_id", getId());
-        e.n.a.a.b(getActivity()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private static final class TodayForecastBlock extends RelativeLayout
@@ -186,12 +189,12 @@ public final class WeatherFragment extends Fragment
         private ImageView thumbnail;
         private CustomTextView todayTitleText;
 
-        private f.c.a.t glideRequests;
+        private Picasso glideRequests;
 
         public TodayForecastBlock(Context context)
         {
             super(context);
-            glideRequests = f.c.a.t.p(context);
+            glideRequests = Picasso.with(context);
             inflate(context, LayoutIds.frn_view_weather_todays_forecast_block, this);
 
             thumbnail = findViewById(ViewIds.frn_image_thumbnail);
@@ -217,16 +220,16 @@ public final class WeatherFragment extends Fragment
 
             if (!TextUtils.isEmpty(imageUrl))
             {
-                x yahooWeatherImageReq = glideRequests.k(imageUrl);
-                yahooWeatherImageReq.d(DrawableIds.frn_ic_profile);
-                yahooWeatherImageReq.l(new DisplayUtils.CircleTransform());
-                yahooWeatherImageReq.f();
-                yahooWeatherImageReq.h(thumbnail);
+                RequestCreator yahooWeatherImageReq = glideRequests.load(imageUrl);
+                yahooWeatherImageReq.error(DrawableIds.frn_ic_profile);
+                yahooWeatherImageReq.transform(new DisplayUtils.CircleTransform());
+                yahooWeatherImageReq.fit();
+                yahooWeatherImageReq.into(thumbnail);
             }
             else
             {
-                x yahooWeatherImageReq = glideRequests.i(DrawableIds.frn_ic_profile);
-                yahooWeatherImageReq.h(thumbnail);
+                RequestCreator yahooWeatherImageReq = glideRequests.load(DrawableIds.frn_ic_profile);
+                yahooWeatherImageReq.into(thumbnail);
             }
 
             // Html.fromHtml treats newlines as spaces, so they are turned into <br> to keep the
@@ -379,9 +382,9 @@ public final class WeatherFragment extends Fragment
 
                 if (!TextUtils.isEmpty(iconUrl))
                 {
-                    x yahooWeatherImageReq = f.c.a.t.p(getContext()).k(iconUrl);
-                    yahooWeatherImageReq.d(DrawableIds.frn_weather_no_weather_small);
-                    yahooWeatherImageReq.h(icon);
+                    RequestCreator yahooWeatherImageReq = Picasso.with(getContext()).load(iconUrl);
+                    yahooWeatherImageReq.error(DrawableIds.frn_weather_no_weather_small);
+                    yahooWeatherImageReq.into(icon);
                 }
                 else
                 {
@@ -602,9 +605,9 @@ public final class WeatherFragment extends Fragment
 
                 if (!TextUtils.isEmpty(iconUrl))
                 {
-                    x yahooWeatherImageReq = f.c.a.t.p(getContext()).k(iconUrl);
-                    yahooWeatherImageReq.d(DrawableIds.frn_weather_no_weather_small);
-                    yahooWeatherImageReq.h(holder.iconView);
+                    RequestCreator yahooWeatherImageReq = Picasso.with(getContext()).load(iconUrl);
+                    yahooWeatherImageReq.error(DrawableIds.frn_weather_no_weather_small);
+                    yahooWeatherImageReq.into(holder.iconView);
                 }
                 else
                 {
@@ -717,9 +720,9 @@ public final class WeatherFragment extends Fragment
 
                 if (!TextUtils.isEmpty(iconUrl))
                 {
-                    x yahooWeatherImageReq = f.c.a.t.p(getContext()).k(iconUrl);
-                    yahooWeatherImageReq.d(DrawableIds.frn_weather_no_weather_small);
-                    yahooWeatherImageReq.h(holder.iconView);
+                    RequestCreator yahooWeatherImageReq = Picasso.with(getContext()).load(iconUrl);
+                    yahooWeatherImageReq.error(DrawableIds.frn_weather_no_weather_small);
+                    yahooWeatherImageReq.into(holder.iconView);
                 }
                 else
                 {
@@ -1019,7 +1022,7 @@ public final class WeatherFragment extends Fragment
                     {
                         // Removing the saved default location drops its severe weather
                         // subscription first.
-                        if (l.a.a.c.d_2.b(appConfig.getSelectedLocation().name, location.name))
+                        if (StringUtils.equals(appConfig.getSelectedLocation().name, location.name))
                         {
                             SevereWeatherPushHelper.unSubscribeSevereWeatherPush(false);
                         }
@@ -1067,7 +1070,7 @@ public final class WeatherFragment extends Fragment
 
             // The "add location" row is the synthetic entry appended by showLocationPicker. It is
             // recognised only by its text, and it opens the search screen with request 300.
-            if (l.a.a.c.d_2.b(nameText.getText(), getString(ResString.frn_add_location)))
+            if (StringUtils.equals(nameText.getText(), getString(ResString.frn_add_location)))
             {
                 Intent searchIntent = new Intent(activity, SearchLocationActivity.class);
                 startActivityForResult(searchIntent, 300);
@@ -1095,7 +1098,7 @@ public final class WeatherFragment extends Fragment
 
             // The same text check styles the synthetic row with an arrow. Removable rows get a
             // remove icon, and all other rows hide the icon.
-            if (l.a.a.c.d_2.b(locationName, getString(ResString.frn_add_location)))
+            if (StringUtils.equals(locationName, getString(ResString.frn_add_location)))
             {
                 nameText.setTextAppearance(context, StyleIds.Frn_Text_WeatherLocationNameItalic);
                 actionIcon.setImageDrawable(getResources().getDrawable(DrawableIds.frn_ic_arrow_right));
@@ -1509,7 +1512,7 @@ public final class WeatherFragment extends Fragment
 
         // The style follows the description text set earlier by selectLocation, the removal
         // handler or the device-location fallback.
-        if (l.a.a.c.d_2.b(locationDescriptionText.getText(), getString(ResString.frn_your_default_location)))
+        if (StringUtils.equals(locationDescriptionText.getText(), getString(ResString.frn_your_default_location)))
         {
             locationDescriptionText.setTextAppearance(getContext(), StyleIds.Frn_Text_WeatherLocationDescriptionItalic);
             locationDescriptionText.setBackgroundColor(ColorUtils.getPrimaryColor());
@@ -1528,7 +1531,7 @@ public final class WeatherFragment extends Fragment
                 // The action depends on the displayed text, so "make default" must keep the same
                 // string as the resource compared here. defaultLocation holds the location being
                 // shown, which is the one saved.
-                if (l.a.a.c.d_2.b(locationDescriptionText.getText(), getString(ResString.frn_make_default)))
+                if (StringUtils.equals(locationDescriptionText.getText(), getString(ResString.frn_make_default)))
                 {
                     setDefaultLocation(defaultLocation, true);
                     // The report just shown is handed to WeatherLoader as the forecast for the new
@@ -1711,7 +1714,7 @@ public final class WeatherFragment extends Fragment
     {
         weatherLoaded = false;
         loading = false;
-        if (swipeRefreshLayout.h())
+        if (swipeRefreshLayout.isRefreshing())
         {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -1726,7 +1729,7 @@ public final class WeatherFragment extends Fragment
         weatherLoaded = false;
         // The progress bar appears only for loads not started by a pull-to-refresh, so two
         // spinners are never shown together.
-        if (!swipeRefreshLayout.h())
+        if (!swipeRefreshLayout.isRefreshing())
         {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -1926,14 +1929,14 @@ public final class WeatherFragment extends Fragment
         // Picking the entry that is already shown does nothing, because entries are compared by
         // name. A different entry becomes the shown location and triggers a reload, but the saved
         // selection changes only through "make default".
-        if (!l.a.a.c.d_2.b(location.name, defaultLocation.name))
+        if (!StringUtils.equals(location.name, defaultLocation.name))
         {
             defaultLocation = location;
             locationNameText.setText(location.name);
             // The description reads "your default location" when the picked entry's name matches
             // the saved selection, and "make default" otherwise. The header click handler relies
             // on that exact text.
-            int descriptionStrId = l.a.a.c.d_2.b(appConfig.getSelectedLocation().name, location.name)
+            int descriptionStrId = StringUtils.equals(appConfig.getSelectedLocation().name, location.name)
                     ? ResString.frn_your_default_location
                     : ResString.frn_make_default;
             locationDescriptionText.setText(descriptionStrId);
@@ -1991,7 +1994,7 @@ public final class WeatherFragment extends Fragment
 
         // Registered in onCreateView and unregistered in onDestroyView, so each view lifecycle
         // registers exactly once.
-        e.n.a.a.b(App.getContext()).c(updateReceiver,
+        LocalBroadcastManager.getInstance(App.getContext()).registerReceiver(updateReceiver,
                                                      new IntentFilter("broadcast_update_weather"));
 
         return rootView;
@@ -2086,12 +2089,12 @@ public final class WeatherFragment extends Fragment
 
         if (appFragment != null)
         {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.o(appFragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(appFragment);
+            transaction.commitAllowingStateLoss();
         }
 
-        e.n.a.a.b(App.getContext()).e(updateReceiver);
+        LocalBroadcastManager.getInstance(App.getContext()).unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class FeedFetcher {
             return item;
         } else {
             String storyId = extractStoryId(link);
-            if (l.a.a.c.d_2.g(storyId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(storyId)) {
                 //first try to fetch this using the api
                 String apiKey = getApiKey();
                 item = doFetchItem(apiKey, storyId);

@@ -5,7 +5,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import l.a.a.b.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.AutoCloseInputStream;
 
 public class HttpFetcher {
 
@@ -23,7 +24,7 @@ public class HttpFetcher {
             return null;
         }
 
-        return c_2.o(data, "utf-8");
+        return IOUtils.toString(data, "utf-8");
     }
 
     public static byte[] fetchContentAsBytes(String contentUrl) throws IOException {
@@ -41,7 +42,7 @@ public class HttpFetcher {
         // Sets a process-wide system property, so it affects every later connection in the app and
         // not only this one.
         System.setProperty("http.keepAlive", "false");
-        URL url = new URL(contentUrl);
+        URL url = new URL(ServerOverride.url(contentUrl));
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
         try {
@@ -75,7 +76,7 @@ public class HttpFetcher {
                 resultCode.set(httpConnection.getResponseCode());
             }
 
-            byte[] data = c_2.j(new l.a.a.b.d.a(httpConnection.getInputStream()));
+            byte[] data = IOUtils.toByteArray(new AutoCloseInputStream(httpConnection.getInputStream()));
             return data;
         } catch (Exception e) {
             return null;
@@ -103,6 +104,6 @@ public class HttpFetcher {
             return null;
         }
 
-        return c_2.o(data, "utf-8");
+        return IOUtils.toString(data, "utf-8");
     }
 }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.resources.ResString;
 
 import com.sydania.news.App;
@@ -53,7 +55,7 @@ public class PushManager implements UnreadCountListener, SharedPreferences.OnSha
      */
     private void sendUnreadCount(int unreadCount) {
         Intent intent = new Intent("push.UPDATE_UNREAD_COUNT").putExtra("unread_count", unreadCount);
-        e.n.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static boolean isValidUrl(String url) {

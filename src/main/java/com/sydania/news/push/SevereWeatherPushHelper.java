@@ -47,7 +47,7 @@ public final class SevereWeatherPushHelper {
             for (GeocodeResponse.AddressComponent component : result.addressComponents) {
                 for (String type : component.types) {
                     // Only the first postal code found across all results is used.
-                    if (l.a.a.c.d_2.b(type, "postal_code")) {
+                    if (org.apache.commons.lang3.StringUtils.equals(type, "postal_code")) {
                         return component.longName;
                     }
                 }

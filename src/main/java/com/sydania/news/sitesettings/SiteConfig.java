@@ -5,9 +5,10 @@ import android.util.Log;
 import com.sydania.news.core.network.endpoint.FranklyApiInterface;
 import com.sydania.news.network.retrofit.ServiceClients;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
-import l.a.a.b.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.AutoCloseInputStream;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -24,13 +25,13 @@ public class SiteConfig {
         FranklyApiInterface franklyApiService = ServiceClients.getClient(
                 "dynamic", false).create(FranklyApiInterface.class);
 
-        Call<g0> siteConfigCall = franklyApiService.getSiteConfig(buildConfigUrl(customerName));
+        Call<ResponseBody> siteConfigCall = franklyApiService.getSiteConfig(buildConfigUrl(customerName));
         String siteConfig = null;
 
         try {
-            final Response<g0> response = siteConfigCall.execute();
+            final Response<ResponseBody> response = siteConfigCall.execute();
             if (response != null && response.body() != null) {
-                siteConfig = c_2.o(c_2.j(new l.a.a.b.d.a(response.body().byteStream())), "utf-8");
+                siteConfig = IOUtils.toString(IOUtils.toByteArray(new AutoCloseInputStream(response.body().byteStream())), "utf-8");
             }
         } catch (Exception e) {
             Log.e(TAG, "Error downloading site config", e);

@@ -15,7 +15,7 @@ import com.sydania.news.model.config.Advertising.LaunchSponsorship.LaunchImage;
 import com.sydania.news.network.endpoint.FranklyApiInterface;
 import com.sydania.news.ui.PrefUtils;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,9 +75,9 @@ public class SplashAdManager {
       final String eTag = PrefUtils.getPref("sponsorship_ad_asset_e_tag", "");
       FranklyApiInterface apiInterface = ApiClients.getClient("dynamic").create(FranklyApiInterface.class);
       apiInterface.getAsset(eTag, url)
-          .enqueue(new Callback<g0>() {
+          .enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<g0> call, Response<g0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
               if (response.isSuccessful()) {
                 InputStream is = null;
                 try {
@@ -100,7 +100,7 @@ public class SplashAdManager {
                 }
                 // The ETag is saved only after the body has been written, so the next request can
                 // get a 304 for the file on disk.
-                PrefUtils.setPref("sponsorship_ad_asset_e_tag", response.headers().b("etag"));
+                PrefUtils.setPref("sponsorship_ad_asset_e_tag", response.headers().get("etag"));
               } else {
                 int statusCode = response.code();
                 // A 304 means the cached file still matches the server, so the file and the stored
@@ -114,7 +114,7 @@ public class SplashAdManager {
             }
 
             @Override
-            public void onFailure(Call<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
               Log.e("SplashAdManager", "Failure response in downloading sponsorship ad asset");
             }
           });

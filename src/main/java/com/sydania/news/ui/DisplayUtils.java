@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.sydania.news.App;
 
-import f.c.a.c0;
+import com.squareup.picasso.Transformation;
 
 public final class DisplayUtils {
 
@@ -20,7 +20,7 @@ public final class DisplayUtils {
      * Crops the centered square of the source and draws it as a circle. The source is recycled
      * here, so callers must not reuse it after transform.
      */
-    public static class CircleTransform implements c0 {
+    public static class CircleTransform implements Transformation {
         @Override
         public Bitmap transform(Bitmap source) {
             int size = Math.min(source.getWidth(), source.getHeight());

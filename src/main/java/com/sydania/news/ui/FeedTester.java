@@ -279,7 +279,7 @@ public class FeedTester {
 
         builder.setItems(feedNames, new FeedDialogClickListener());
 
-        return builder.p();
+        return builder.show();
     }
 
 }

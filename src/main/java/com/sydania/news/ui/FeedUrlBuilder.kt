@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import com.sydania.news.appconfig.AppConfigManager
-import l.a.a.c.d_2
+import org.apache.commons.lang3.StringUtils
 
 class FeedUrlBuilder {
 
@@ -13,7 +13,7 @@ class FeedUrlBuilder {
         @Throws(IllegalAccessException::class)
         private fun requireAffiliateId(context: Context): String? {
             val affiliateId = AppConfigManager.getInstance().appConfig.customer?.affiliateId
-            if (d_2.d(affiliateId)) {
+            if (StringUtils.isBlank(affiliateId)) {
                 Toast.makeText(context, "affiliate-id is missing from client config", Toast.LENGTH_SHORT).show()
                 throw IllegalAccessException("affiliate-id is missing from client config")
             }
@@ -22,7 +22,7 @@ class FeedUrlBuilder {
 
         private fun requireApiKey(context: Context): String? {
             val apiKey = AppConfigManager.getInstance().appConfig.customer?.apiKey
-            if (d_2.d(apiKey)) {
+            if (StringUtils.isBlank(apiKey)) {
                 Toast.makeText(context, "api-key is missing from client config", Toast.LENGTH_SHORT).show()
                 throw IllegalArgumentException("api-key is missing from client config")
             }

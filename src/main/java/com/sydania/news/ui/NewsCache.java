@@ -69,7 +69,7 @@ public class NewsCache {
         RssItem rssItem = itemsByLink.get(articleLink);
         if (rssItem == null) {
             for (RssItem item : items) {
-                if (l.a.a.c.d_2.a(item.getLink(), articleLink)) {
+                if (org.apache.commons.lang3.StringUtils.contains(item.getLink(), articleLink)) {
                     return item;
                 }
             }

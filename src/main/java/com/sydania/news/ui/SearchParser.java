@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import l.a.a.b.c_2;
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SearchParser {
 
@@ -134,10 +134,10 @@ public class SearchParser {
             }
         }
 
-        String affiliateIdsStr = d_2.i(searchConfig.affiliateIds, ",");
+        String affiliateIdsStr = StringUtils.join(searchConfig.affiliateIds, ",");
         int searchResultsPerPage = searchConfig.numResults;
 
-        if (d_2.c(baseUrl, affiliateIdsStr)) {
+        if (StringUtils.isAnyEmpty(baseUrl, affiliateIdsStr)) {
             String imsg = "base-url or affiliate-ids is missing from frn-search in client manifest.";
             Toast.makeText(context, imsg, Toast.LENGTH_SHORT).show();
             throw new IllegalArgumentException(imsg);
@@ -218,7 +218,7 @@ public class SearchParser {
 
                 }
 
-                if (!d_2.b(resultStatus, "archive")) {
+                if (!StringUtils.equals(resultStatus, "archive")) {
                     SearchResult res = new SearchResult(resultTitle, resultHeadline,
                             resultLastEditedDate, resultCreationDate,
                             resultAbstractImage, resultType, resultStatus, link);

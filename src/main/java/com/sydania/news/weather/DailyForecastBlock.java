@@ -26,8 +26,8 @@ import com.sydania.news.model.config.Section;
 import com.sydania.news.ui.ColorUtils;
 import com.sydania.news.widget.CustomTextView;
 
-import app.imaging.loader.ImageRequest;
-import app.imaging.loader.ImageRequestManager;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ResString;
@@ -196,7 +196,7 @@ public final class DailyForecastBlock extends FrameLayout {
 			// A remote icon wins; on load failure the small "no weather" drawable is shown
 			// instead.
 			if (!TextUtils.isEmpty(weatherIconUrl)) {
-				ImageRequest r = ImageRequestManager.with(
+				RequestCreator r = Picasso.with(
 						DailyForecastBlock.this.getContext()).load(weatherIconUrl);
 				r.error(DrawableIds.frn_weather_no_weather_small);
 				r.into(viewHolder.iconView);

@@ -22,8 +22,8 @@ import com.sydania.news.weather2.WeatherIconLookup;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.widget.CustomTextView;
 
-import app.imaging.loader.ImageRequest;
-import app.imaging.loader.ImageRequestManager;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import app.resources.DrawableIds;
 import app.resources.ResString;
 
@@ -108,7 +108,7 @@ public final class WeatherLoader {
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setOnClickListener(clickListener);
 		if (!TextUtils.isEmpty(current.getIconUrl())) {
-			ImageRequest r = ImageRequestManager.with(context).load(current.getIconUrl());
+			RequestCreator r = Picasso.with(context).load(current.getIconUrl());
 			r.error(DrawableIds.frn_weather_no_weather_small);
 			r.into(imageView);
 		} else {

@@ -3,7 +3,7 @@ package com.sydania.news.weather2;
 import android.util.SparseIntArray;
 
 import com.sydania.news.resources.WeatherDrawableIds;
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 
@@ -50,12 +50,12 @@ public final class WeatherIconLookup {
     }
 
     /**
-     * isDay selects the day table only when d_2.b(isDay, "day") holds; every other value,
+     * isDay selects the day table only when StringUtils.equals(isDay, "day") holds; every other value,
      * including null, selects the night table. SparseIntArray.get returns 0 for a code missing
      * from the table, so the result is never null even though the return type is Integer.
      */
     static Integer getWdtIcon(int code, String isDay) {
-        return d_2.b(isDay, "day") ?
+        return StringUtils.equals(isDay, "day") ?
                 wdtAssetsDay.get(code) : wdtAssetsNight.get(code);
     }
 

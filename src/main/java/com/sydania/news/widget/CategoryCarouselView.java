@@ -26,10 +26,10 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import f.c.a.t;
-import f.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public final class CategoryCarouselView extends RecyclerView {
   }
 
   private class SectionAdapter extends RecyclerView.Adapter<SectionViewHolder> {
-    private final t imageLoader;
+    private final Picasso imageLoader;
     private final List<Section> sections;
     private final Context context;
     private final LayoutInflater inflater;
@@ -94,7 +94,7 @@ public final class CategoryCarouselView extends RecyclerView {
     public SectionAdapter(Context context, List<Section> sections) {
       this.context = context;
       inflater = LayoutInflater.from(context);
-      imageLoader = t.p(this.context);
+      imageLoader = Picasso.with(this.context);
       this.sections = sections;
     }
 
@@ -108,16 +108,16 @@ public final class CategoryCarouselView extends RecyclerView {
       Section section = sections.get(position);
 
       String backgroundImageUrl = section.backgroundImageUrl;
-      if (!d_2.e(backgroundImageUrl)) {
-        x request = imageLoader.k(backgroundImageUrl);
-        request.f();
-        request.h(viewHolder.backgroundImage);
+      if (!StringUtils.isEmpty(backgroundImageUrl)) {
+        RequestCreator request = imageLoader.load(backgroundImageUrl);
+        request.fit();
+        request.into(viewHolder.backgroundImage);
       } else {
         viewHolder.backgroundImage.setImageResource(0);
         ColorUtils.setBackgroundToPrimaryColor(viewHolder.backgroundImage);
       }
 
-      viewHolder.titleView.setText(d_2.l(section.title));
+      viewHolder.titleView.setText(StringUtils.upperCase(section.title));
 
       viewHolder.setSection(section);
     }
@@ -163,11 +163,11 @@ public final class CategoryCarouselView extends RecyclerView {
 
       // The view's context has to be an Activity.
       Activity activity = (Activity)view.getContext();
-      if (d_2.b(section.targetDisplay, "internalBrowser")) {
+      if (StringUtils.equals(section.targetDisplay, "internalBrowser")) {
         // A title of "default" is shown as an empty title.
         String title = (section.title.equals("default")) ? "" : section.title;
         activity.startActivity(WebActivity.newInstance(activity, title, section.getFeed().url, !section.showAds()));
-      } else if (d_2.b(section.targetDisplay, "externalBrowser")) {
+      } else if (StringUtils.equals(section.targetDisplay, "externalBrowser")) {
         activity.startActivity(LinkActivity.newInstance(activity, section.title, section.getFeed().url));
       } else {
         // This title is the carousel's own field: the parent section's title, not this

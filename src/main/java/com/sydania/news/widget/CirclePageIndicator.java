@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import e.i.m.j_2;
-import e.i.m.w;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewConfigurationCompat;
 
 import app.resources.ColorIds;
 import app.resources.DimenIds;
@@ -98,7 +98,7 @@ public final class CirclePageIndicator extends View {
     }
 
     ViewConfiguration configuration = ViewConfiguration.get(context);
-    touchSlop = w.d(configuration);
+    touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
   }
 
   private int measureWidth(int measureSpec) {
@@ -409,13 +409,13 @@ public final class CirclePageIndicator extends View {
     final int action = ev.getAction() & MotionEvent.ACTION_MASK;
     switch (action) {
       case MotionEvent.ACTION_DOWN:
-        activePointerId = j_2.e(ev, 0);
+        activePointerId = MotionEventCompat.getPointerId(ev, 0);
         lastTouchX = ev.getX();
         break;
 
       case MotionEvent.ACTION_MOVE:
-        final int pointerIndex = j_2.a(ev, activePointerId);
-        final float x = j_2.f(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
+        final float x = MotionEventCompat.getX(ev, pointerIndex);
         final float deltaX = x - lastTouchX;
 
         if (!isDragging) {
@@ -461,22 +461,22 @@ public final class CirclePageIndicator extends View {
         break;
 
       case MotionEvent.ACTION_POINTER_DOWN: {
-        final int index = j_2.b(ev);
-        final float xD = j_2.f(ev, index);
+        final int index = MotionEventCompat.getActionIndex(ev);
+        final float xD = MotionEventCompat.getX(ev, index);
         lastTouchX = xD;
-        activePointerId = j_2.e(ev, index);
+        activePointerId = MotionEventCompat.getPointerId(ev, index);
         break;
       }
 
       case MotionEvent.ACTION_POINTER_UP: {
-        final int index = j_2.b(ev);
-        final int pointerId = j_2.e(ev, index);
+        final int index = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, index);
         if (pointerId == activePointerId) {
           // This was our active pointer going up. Choose a new active pointer and adjust accordingly.
           final int newPointerIndex = (index == 0) ? 1 : 0;
-          activePointerId = j_2.e(ev, newPointerIndex);
+          activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
-        lastTouchX = j_2.f(ev, j_2.a(ev, activePointerId));
+        lastTouchX = MotionEventCompat.getX(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
         break;
       }
     }

@@ -82,7 +82,7 @@ import com.google.android.exoplayer2.util.Util;
 import app.resources.LayoutIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
-import f.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class FranklyVideoView extends FrameLayout
     private View pauseButton;
     private View playButton;
     private View muteButton;
-    private t imageLoader;
+    private Picasso imageLoader;
     private ImageView placeholderImage;
     private FranklyPlaybackControlView playbackControlView;
     private View muteLabel;
@@ -171,7 +171,7 @@ public final class FranklyVideoView extends FrameLayout
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(LayoutIds.frn_view_video, this);
 
-        imageLoader = t.p(getContext());
+        imageLoader = Picasso.with(getContext());
         rootLayout = (FrameLayout) findViewById(ViewIds.frn_layout_root);
         surfaceView = (SurfaceView) findViewById(ViewIds.frn_view_surface);
         pauseButton = findViewById(ViewIds.frn_pause_button);
@@ -370,7 +370,7 @@ public final class FranklyVideoView extends FrameLayout
 
     private void loadPlaceholderImage(String imageUrl){
         if(!TextUtils.isEmpty(imageUrl)) {
-            imageLoader.k(imageUrl).h(placeholderImage);
+            imageLoader.load(imageUrl).into(placeholderImage);
         }
     }
 

@@ -38,13 +38,13 @@ import app.resources.LayoutIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
 
-import f.c.a.t;
-import f.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Horizontal carousel of a section's news items; starts empty with a spinner and fills once the
@@ -62,7 +62,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
      */
     private class CarouselAdapter extends PagerAdapter {
         private Context context;
-        private t imageManager;
+        private Picasso imageManager;
         private List<RssItem> newsItems = new ArrayList<>();
         private Section section;
         private View recycledView;
@@ -95,7 +95,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
             public void setNewsItem(RssItem newsItem) {
                 this.newsItem = newsItem;
                 ColorUtils.setBackgroundToPrimaryColor(imageView);
-                categoryPill.setText(d_2.l(section.title));
+                categoryPill.setText(StringUtils.upperCase(section.title));
                 Integer highlightColor = section.highlightColor;
                 if (highlightColor != null) {
                     categoryPill.setBackgroundColor(highlightColor);
@@ -152,7 +152,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                     } else if (hasVideo) {
                         // Uses the clip's first thumbnail; when there is none, the url stays null
                         // and is still passed to loadImage.
-                        Thumbnail thumb = l.a.a.a.b.b(videoClip.getMediaThumbnails(), 0);
+                        Thumbnail thumb = kotlin.collections.CollectionsKt.getOrNull(videoClip.getMediaThumbnails(), 0);
                         if (thumb != null) {
                             url = thumb.getUrl();
                         }
@@ -220,15 +220,15 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
          * view must already have layout params.
          */
         private void loadImage(ImageView photoView, String url) {
-            x req = imageManager.k(url);
-            req.a();
-            req.k(DisplayUtils.getDisplayWidth(), photoView.getLayoutParams().height);
-            req.h(photoView);
+            RequestCreator req = imageManager.load(url);
+            req.centerCrop();
+            req.resize(DisplayUtils.getDisplayWidth(), photoView.getLayoutParams().height);
+            req.into(photoView);
         }
 
         public CarouselAdapter(Context context) {
             this.context = context;
-            imageManager = t.p(context);
+            imageManager = Picasso.with(context);
         }
 
         public void clear() {

@@ -23,7 +23,7 @@ import com.sydania.news.recommendation.BannerAdListener
 import com.sydania.news.network.endpoint.RevContentApi
 import com.sydania.news.ui.DisplayUtils
 import com.squareup.picasso.Picasso
-import l.a.a.c.d_2
+import org.apache.commons.lang3.StringUtils
 import java.net.URLEncoder
 import retrofit2.Call
 import retrofit2.Callback
@@ -206,7 +206,7 @@ class RevContentRecommendationView @JvmOverloads constructor(context: Context, a
             brandingView.text = recommendation.brand
             // Without an image, resource 0 clears any thumbnail left from a recycled holder and a
             // plain background is shown instead.
-            if (!d_2.e(recommendation.image)) {
+            if (!StringUtils.isEmpty(recommendation.image)) {
                 // Resizes to the size set in the holder's init so the decoded bitmap matches the
                 // cell.
                 picasso.load(recommendation.image)

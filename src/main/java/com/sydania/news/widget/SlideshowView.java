@@ -32,9 +32,9 @@ import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.content.model.VideoClip;
 import com.sydania.news.ui.DisplayUtils;
 
-import f.c.a.e_2;
-import f.c.a.t;
-import f.c.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -365,7 +365,7 @@ public final class SlideshowView extends RelativeLayout
     private static class SlideAdapter extends PagerAdapter
     {
         private final Context context;
-        private final t picasso;
+        private final Picasso picasso;
         private List<Item> items = new ArrayList<>();
         private boolean textVisibility = false;
         private boolean zoomEnabled = false;
@@ -376,7 +376,7 @@ public final class SlideshowView extends RelativeLayout
         public SlideAdapter(Context context)
         {
             this.context = context;
-            this.picasso = t.p(context);
+            this.picasso = Picasso.with(context);
         }
 
         @Override
@@ -438,9 +438,9 @@ public final class SlideshowView extends RelativeLayout
 
             if (zoomEnabled)
             {
-                x imageRequest = picasso.k(imageUrl);
-                imageRequest.d(DrawableIds.background_rectangle);
-                imageRequest.i(slideItemView.imageView, new e_2()
+                RequestCreator imageRequest = picasso.load(imageUrl);
+                imageRequest.error(DrawableIds.background_rectangle);
+                imageRequest.into(slideItemView.imageView, new Callback()
                 {
                     @Override
                     public void onSuccess()
@@ -462,12 +462,12 @@ public final class SlideshowView extends RelativeLayout
                 int imageHeight = DisplayUtils.get16by9AspectRatioHeight();
                 ViewGroup.LayoutParams layoutParams = slideItemView.imageView.getLayoutParams();
                 layoutParams.height = imageHeight;
-                x imageRequest = picasso.k(imageUrl);
-                imageRequest.b();
-                imageRequest.k(DisplayUtils.getDisplayWidth(), imageHeight);
-                imageRequest.j(DrawableIds.background_rectangle);
-                imageRequest.d(DrawableIds.background_rectangle);
-                imageRequest.i(slideItemView.imageView, new e_2()
+                RequestCreator imageRequest = picasso.load(imageUrl);
+                imageRequest.centerInside();
+                imageRequest.resize(DisplayUtils.getDisplayWidth(), imageHeight);
+                imageRequest.placeholder(DrawableIds.background_rectangle);
+                imageRequest.error(DrawableIds.background_rectangle);
+                imageRequest.into(slideItemView.imageView, new Callback()
                 {
                     @Override
                     public void onSuccess()

@@ -32,9 +32,9 @@ import app.core.resources.IntegerIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
 import app.resources.LayoutIds;
-import app.image.loader.ImageRequestManager;
-import app.image.loader.ImageRequest;
-import lib.common.util.text.StringChecks;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URL;
 import java.util.List;
@@ -90,7 +90,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
     private ImageView thumbnailView;
     private CustomTextView titleView;
     private CustomTextView brandingView;
-    private ImageRequestManager imageLoader;
+    private Picasso imageLoader;
     private SessionResponse.ListItem recommendation;
 
     RecommendationViewHolder(View itemView) {
@@ -99,7 +99,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
       itemView.setOnClickListener(this);
 
       this.context = itemView.getContext();
-      this.imageLoader = ImageRequestManager.with(context);
+      this.imageLoader = Picasso.with(context);
 
       thumbnailView = itemView.findViewById(ViewIds.frn_image_thumbnail);
       titleView = itemView.findViewById(ViewIds.frn_text_title);
@@ -135,8 +135,8 @@ public final class TaboolaRecommendationsView extends LinearLayout {
       titleView.setText(recommendation.name);
       brandingView.setText(recommendation.branding);
 
-      if (!StringChecks.isEmpty(thumbnailUrl)) {
-        ImageRequest request = imageLoader.load(thumbnailUrl);
+      if (!StringUtils.isEmpty(thumbnailUrl)) {
+        RequestCreator request = imageLoader.load(thumbnailUrl);
         request.resize(thumbnailView.getLayoutParams().width, thumbnailView.getLayoutParams().height);
         request.centerCrop();
         request.into(thumbnailView);

@@ -16,8 +16,8 @@ import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.feed.content.story.media.WnImage;
-import app.image.loader.ImageRequest;
-import app.image.loader.ImageRequestManager;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,14 +108,14 @@ public class WidgetSlideshowView extends RecyclerView {
     private final Context context;
     private final LayoutInflater inflater;
     private final List<WnImage> items;
-    private final ImageRequestManager imageLoader;
+    private final Picasso imageLoader;
     private int itemWidth;
     private final int margin;
 
     public SlideshowAdapter(Context context, List<WnImage> items) {
       this.context = context;
       this.inflater = LayoutInflater.from(context);
-      this.imageLoader = ImageRequestManager.with(this.context);
+      this.imageLoader = Picasso.with(this.context);
       this.items = items;
 
       margin = context.getResources().getDimensionPixelSize(DimenIds.frn_widget_slideshow_margin);
@@ -146,7 +146,7 @@ public class WidgetSlideshowView extends RecyclerView {
       if (itemWidth > 0) {
         // 16:9 example: a 1000 px width gives 562 px height.
         int imageHeight = itemWidth * 9 / 16; // 16:9 aspect ratio
-        ImageRequest imageRequest = imageLoader.load(url);
+        RequestCreator imageRequest = imageLoader.load(url);
         imageRequest.resize(itemWidth, imageHeight);
         imageRequest.centerCrop();
         imageRequest.into(holder.imageView);

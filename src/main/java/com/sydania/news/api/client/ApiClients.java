@@ -2,10 +2,12 @@ package com.sydania.news.api.client;
 
 import android.util.Log;
 
-import j.a0;
-import j.d0;
-import j.f0;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import com.sydania.news.network.ServerOverride;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -67,11 +69,11 @@ public class ApiClients {
     public static synchronized Retrofit getClient(String client, final int retryCount) {
         Retrofit retrofit = retrofitClients.get(client);
 
-        x retryInterceptor = new x() {
+        Interceptor retryInterceptor = new Interceptor() {
             @Override
-            public f0 intercept(x.a chain) throws IOException {
-                d0 request = chain.request();
-                f0 response = null;
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response = null;
 
                 boolean responseOK = false;
                 int tryCount = 0;
@@ -80,8 +82,8 @@ public class ApiClients {
                 // retryCount of 0 or less no request is made and null is returned.
                 while (!responseOK && tryCount < retryCount) {
                     try {
-                        response = chain.c(request);
-                        responseOK = response.l();
+                        response = chain.proceed(request);
+                        responseOK = response.isSuccessful();
                     } catch (Exception e) {
                         Log.d("intercept", "Request is not successful - " + tryCount);
                     }finally{
@@ -96,13 +98,14 @@ public class ApiClients {
             }
         };
 
-        a0.a builder = new a0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Connect timeout 15 seconds, read timeout 30 seconds.
-        builder.c(15, TimeUnit.SECONDS);
-        builder.F(30, TimeUnit.SECONDS);
-        builder.a(retryInterceptor);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.addInterceptor(retryInterceptor);
+        builder.addInterceptor(ServerOverride.interceptor());
 
-        a0 okClient = builder.b();
+        OkHttpClient okClient = builder.build();
 
         if (retrofit == null){
             retrofit = new Retrofit.Builder()

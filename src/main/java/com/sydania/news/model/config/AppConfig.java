@@ -17,7 +17,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import app.resources.ResString;
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public final class AppConfig {
         int size = currentConditionsProviders.size();
         for (int i = 0; i < size; i++) {
             ConditionsProvider conditionsProvider = currentConditionsProviders.get(i);
-            if (d_2.b(conditionsProvider.name, providerName)) {
+            if (StringUtils.equals(conditionsProvider.name, providerName)) {
                 return conditionsProvider;
             }
         }
@@ -300,7 +300,7 @@ public final class AppConfig {
         }
 
         for (ConditionsProvider provider : currentConditionsProviders) {
-            if (d_2.b(provider.name, "wdt")) {
+            if (StringUtils.equals(provider.name, "wdt")) {
                 credentials = new Pair<>(provider.appId, provider.appKey);
             }
         }
@@ -317,7 +317,7 @@ public final class AppConfig {
 
         String serviceId = "";
         for (ConditionsProvider provider : currentConditionsProviders) {
-            if (d_2.b(provider.name, "wsi")) {
+            if (StringUtils.equals(provider.name, "wsi")) {
                 serviceId = provider.serviceId;
             }
         }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Description : Push Notification Module customizations
@@ -100,7 +100,7 @@ public final class PushBehavior {
         }
 
         for (String service : pushServices) {
-            if (d_2.b(service, "closings")) {
+            if (StringUtils.equals(service, "closings")) {
                 return true;
             }
         }
@@ -113,7 +113,7 @@ public final class PushBehavior {
         }
 
         for (String service : pushServices) {
-            if (d_2.b(service, "severeWeather")) {
+            if (StringUtils.equals(service, "severeWeather")) {
                 return true;
             }
         }

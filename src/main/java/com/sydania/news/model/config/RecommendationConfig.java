@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class RecommendationConfig {
 
@@ -26,7 +26,7 @@ public class RecommendationConfig {
     public RecommendationProvider getDefaultProvider() {
         if (providers != null) {
             for (RecommendationProvider prov : providers) {
-                if (prov != null && d_2.b(prov.name, defaultProvider)) {
+                if (prov != null && StringUtils.equals(prov.name, defaultProvider)) {
                     return prov;
                 }
             }

@@ -2,7 +2,7 @@ package com.sydania.news.network.retrofit;
 
 import java.util.HashMap;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -44,7 +44,7 @@ public class FeedClients {
             Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl);
 
             // conditions are served as JSON, everything else as XML
-            if (d_2.a(serviceName, "conditions")) {
+            if (StringUtils.contains(serviceName, "conditions")) {
                 builder.addConverterFactory(GsonConverterFactory.create());
             } else {
                 builder.addConverterFactory(SimpleXmlConverterFactory.create());

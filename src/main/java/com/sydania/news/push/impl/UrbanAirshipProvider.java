@@ -168,7 +168,7 @@ public class UrbanAirshipProvider implements PushServiceProvider {
 
         // Provider params are used only when this provider id is "urbanAirship"; otherwise a
         // placeholder config is built.
-        if (params != null && l.a.a.c.d_2.b(providerId, "urbanAirship")) {
+        if (params != null && org.apache.commons.lang3.StringUtils.equals(providerId, "urbanAirship")) {
             com.urbanairship.c_2.b builder = new com.urbanairship.c_2.b();
             builder.g0(params.get("appKey"));
             builder.h0(params.get("appSecret"));

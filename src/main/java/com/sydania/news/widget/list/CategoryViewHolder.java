@@ -21,7 +21,7 @@ import com.sydania.news.widget.CustomTextView;
 
 import app.resources.ResString;
 import app.resources.ViewIds;
-import lib.ext.util.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A list row for one section. Tapping it opens the section's route or a SectionActivity.
@@ -79,7 +79,7 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
     public void setSection(Section section) {
         this.section = section;
         // A null section throws here, since section.title is read without a check.
-        String categoryNameText = StringUtils.toDisplayText(section.title);
+        String categoryNameText = StringUtils.upperCase(section.title);
         this.categoryName.setText(categoryNameText);
         if (!section.isBreakingNews()) {
             applyNormalStyle(section.highlightColor);

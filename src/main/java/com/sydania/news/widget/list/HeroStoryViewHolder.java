@@ -25,13 +25,13 @@ import com.sydania.news.ui.NetworkUtils;
 import com.sydania.news.ui.NewsItemUtils;
 import com.sydania.news.widget.font.Typefaces;
 
-import app.imaging.ImageCallback;
-import app.imaging.ImageRequest;
-import app.imaging.ImageRequestManager;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
 import app.resources.ResString;
-import lib.ext.util.collection.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * image based on content type.
  */
 public class HeroStoryViewHolder extends BaseStoryViewHolder implements View.OnClickListener {
-    private ImageRequestManager imageLoader2 = ImageRequestManager.with(App.getContext());
+    private Picasso imageLoader2 = Picasso.with(App.getContext());
     private final Context context;
 
     public HeroStoryViewHolder(View itemView, ViewGroup rootView) {
@@ -70,10 +70,10 @@ public class HeroStoryViewHolder extends BaseStoryViewHolder implements View.OnC
         intoView.getLayoutParams().width = width;
         intoView.getLayoutParams().height = height;
 
-        ImageRequest request = imageLoader2.load(url);
+        RequestCreator request = imageLoader2.load(url);
         request.centerCrop();
         request.resize(width, height);
-        request.into(intoView, new ImageCallback() {
+        request.into(intoView, new Callback() {
             @Override
             public void onError() {
                 // The fallback view is shown on both success and failure. For video clips this
@@ -239,7 +239,7 @@ public class HeroStoryViewHolder extends BaseStoryViewHolder implements View.OnC
 
             } else if (hasVideoClip) {
                 List<RssItem.Thumbnail> thumbnails = videoClip.getMediaThumbnails();
-                RssItem.Thumbnail first = ListUtils.get(thumbnails, 0);
+                RssItem.Thumbnail first = CollectionsKt.getOrNull(thumbnails, 0);
                 if (first != null) {
                     imageUrl = first.getUrl();
                 }

@@ -19,7 +19,7 @@ import com.squareup.picasso.RequestCreator;
 
 import app.resources.DrawableIds;
 import app.resources.ResString;
-import lib.util.common.collections.ListHelper;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -136,7 +136,7 @@ public class NewsStoryViewHolder extends BaseStoryViewHolder
         String url = null;
 
         // Load the first media thumbnail of the clip
-        RssItem.Thumbnail thumb = ListHelper.getOrNull(clip.getMediaThumbnails(), 0);
+        RssItem.Thumbnail thumb = CollectionsKt.getOrNull(clip.getMediaThumbnails(), 0);
 
         if (thumb != null) {
           url = thumb.getUrl();

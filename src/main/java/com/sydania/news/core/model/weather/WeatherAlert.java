@@ -11,7 +11,7 @@ import com.sydania.news.resources.StringResourceIds;
 import java.util.Date;
 import java.util.HashSet;
 
-import l.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Parcelable weather alert; the parcel field order in writeToParcel and the Parcel constructor
@@ -187,9 +187,9 @@ public final class WeatherAlert implements Parcelable {
         if (cityFipsCodes.contains(countyFips)) {
             // listed FIPS codes take no county suffix
             countySuffix = "";
-        } else if (d_2.b(stateAbbr, "AK")) {
+        } else if (StringUtils.equals(stateAbbr, "AK")) {
             countySuffix = mResource.getString(StringResourceIds.frn_weather_borough);
-        } else if (d_2.b(stateAbbr, "LA")) {
+        } else if (StringUtils.equals(stateAbbr, "LA")) {
             countySuffix = mResource.getString(StringResourceIds.frn_weather_parish);
         } else if (countyName != null && !countyName.isEmpty() && (countyName.toLowerCase()
                 .contains(mResource.getString(StringResourceIds.frn_weather_city).toLowerCase()) || countyName

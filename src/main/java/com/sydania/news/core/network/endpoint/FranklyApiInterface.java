@@ -1,6 +1,6 @@
 package com.sydania.news.core.network.endpoint;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -16,5 +16,5 @@ public interface FranklyApiInterface {
     Call<Object> getLiveStream(@Header("x-frankly-affiliate-host") String frnHost, @Header("Content-Type") String contentType, @Url String url);
 
     @GET
-    Call<g0> getSiteConfig(@Url String url);
+    Call<ResponseBody> getSiteConfig(@Url String url);
 }

@@ -67,7 +67,7 @@ import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.FixedViewPager;
 import com.sydania.news.widget.FranklyVideoView;
 import com.google.android.material.tabs.TabLayout;
-import com.urbanairship.h0;
+import com.urbanairship.UAirship;
 
 import app.resources.ColorIds;
 import app.resources.DimenIds;
@@ -575,12 +575,12 @@ public class FranklyNewsActivity extends BaseActivity {
         LocationHelper.getInstance().connect(this);
 
         // Location-based push follows the current permission each time the activity starts.
-        if (isPushEnabled() && h0.E()) {
+        if (isPushEnabled() && UAirship.isFlying()) {
             if (LocationHelper.locationPermissionGranted()) {
-                h0.I().s().B(true);
+                UAirship.shared().getLocationManager().setLocationUpdatesEnabled(true);
             } else {
                 // Disable location push feature.
-                h0.I().s().B(false);
+                UAirship.shared().getLocationManager().setLocationUpdatesEnabled(false);
             }
             long now = System.currentTimeMillis();
             // Severe weather subscription is throttled to once per 15 minutes (900000 ms) per

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,9 +35,9 @@ import com.sydania.news.ui.NewsCache;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.sticky.StickyHeaderAdapter;
 import com.sydania.news.widget.sticky.StickyHeaderDecoration;
-import com.urbanairship.h0;
-import com.urbanairship.o0.c_2;
-import com.urbanairship.o0.d_2;
+import com.urbanairship.UAirship;
+import com.urbanairship.richpush.RichPushInbox;
+import com.urbanairship.richpush.RichPushMessage;
 
 import app.resources.ColorIds;
 import app.resources.LayoutIds;
@@ -55,13 +56,16 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Future;
 
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
+import org.apache.commons.lang3.StringUtils;
+
 public class InboxActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView inboxList;
     private InboxAdapter adapter;
     private TextView emptyText;
 
-    private c_2 inbox;
+    private RichPushInbox inbox;
     private ViewGroup stickyHolder;
     private StickyHeaderDecoration stickyHeaderHelper;
 
@@ -71,7 +75,7 @@ public class InboxActivity extends BaseActivity {
      * replaces an earlier one.
      */
     private static Map<String, Integer> buildCategoryColorMap(List<Section> sections) {
-        Map<String, Integer> map = new l.a.a.a.m.c_2<>();
+        Map<String, Integer> map = new CaseInsensitiveMap<>();
         for (Section section : sections) {
             Integer color = section.highlightColor;
             if (color == null) {
@@ -89,7 +93,7 @@ public class InboxActivity extends BaseActivity {
         }
     };
 
-    private c_2.g_2 inboxListener = new c_2.g_2() {
+    private RichPushInbox.Listener inboxListener = new RichPushInbox.Listener() {
         @Override
         public void onInboxUpdated() {
             refreshMessages();
@@ -103,7 +107,7 @@ public class InboxActivity extends BaseActivity {
      */
     private void refreshMessages() {
         if (inbox != null) {
-            List<d_2> messages = inbox.x();
+            List<RichPushMessage> messages = inbox.getMessages();
             if (messages.size() > 0) {
                 adapter.updateMessages(messages);
                 emptyText.setVisibility(View.GONE);
@@ -146,9 +150,9 @@ public class InboxActivity extends BaseActivity {
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
 
-        // This stays null when h0.E() is false. Every later use checks for null, and the screen
+        // This stays null when UAirship.isFlying() is false. Every later use checks for null, and the screen
         // then shows only the empty text.
-        inbox = (h0.E() ? h0.I().q() : null);
+        inbox = (UAirship.isFlying() ? UAirship.shared().getInbox() : null);
 
         List<Section> sections = AppConfigManager.getInstance().getAppConfig().sections;
         adapter.setCategoryColorMap(buildCategoryColorMap(sections), getResources().getColor(ColorIds.frn_inbox_category_text_default_color));
@@ -162,7 +166,7 @@ public class InboxActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (inbox != null) {
-            inbox.F(inboxListener);
+            inbox.removeListener(inboxListener);
         }
     }
 
@@ -170,7 +174,7 @@ public class InboxActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (inbox != null) {
-            inbox.q(inboxListener);
+            inbox.addListener(inboxListener);
         }
 
         // The list is reloaded on every resume, because updates that arrived while paused were not
@@ -186,18 +190,18 @@ public class InboxActivity extends BaseActivity {
     }
 
     private static class InboxAdapter extends StickyHeaderAdapter {
-        private static final Comparator<d_2> NEWEST_FIRST = new Comparator<d_2>() {
+        private static final Comparator<RichPushMessage> NEWEST_FIRST = new Comparator<RichPushMessage>() {
             @Override
-            public int compare(d_2 lhs, d_2 rhs) {
-                long a = lhs.k();
-                long b = rhs.k();
+            public int compare(RichPushMessage lhs, RichPushMessage rhs) {
+                long a = lhs.getSentDateMS();
+                long b = rhs.getSentDateMS();
                 // The sign is flipped so larger timestamps sort first. rebuildItems depends on
                 // this order, because it only starts a new header when the day changes between
                 // neighbours.
                 return -(a < b ? -1 : (a == b ? 0 : 1));
             }
         };
-        private final List<d_2> messages = new ArrayList<>();
+        private final List<RichPushMessage> messages = new ArrayList<>();
         private final List<Object> items = new ArrayList<>();
         private final LayoutInflater inflater;
         private final Context context;
@@ -219,7 +223,7 @@ public class InboxActivity extends BaseActivity {
             defaultCategoryColor = defaultColor;
         }
 
-        public void updateMessages(List<d_2> messages) {
+        public void updateMessages(List<RichPushMessage> messages) {
             this.messages.clear();
             this.messages.addAll(messages);
             Collections.sort(this.messages, NEWEST_FIRST);
@@ -231,8 +235,8 @@ public class InboxActivity extends BaseActivity {
          * This returns null when the message has no "category" extra. The row then hides its
          * category view. A category with no mapped colour uses the default colour.
          */
-        private CharSequence buildCategorySpan(d_2 message) {
-            Bundle extras = message.e();
+        private CharSequence buildCategorySpan(RichPushMessage message) {
+            Bundle extras = message.getExtras();
             String category = extras.getString("category");
 
             Integer color = categoryColors.get(category);
@@ -255,12 +259,12 @@ public class InboxActivity extends BaseActivity {
          * The fetched feed item's title is preferred. The push message's own text is used until
          * the fetch completes.
          */
-        private static String getStoryTitle(d_2 message, RssItem item) {
+        private static String getStoryTitle(RichPushMessage message, RssItem item) {
             if (item != null) {
                 return item.getTitle();
             }
             else {
-                return message.l();
+                return message.getTitle();
             }
         }
 
@@ -268,25 +272,25 @@ public class InboxActivity extends BaseActivity {
          * The feed thumbnail is preferred. Otherwise the "image_url" extra is used. A null result
          * hides the image container in onBindViewHolder.
          */
-        private static String getThumbnailUrl(d_2 message, RssItem item) {
+        private static String getThumbnailUrl(RichPushMessage message, RssItem item) {
             if (item != null) {
                 RssItem.Thumbnail thumbnail = item.getThumbnail();
                 if (thumbnail != null) {
                     return thumbnail.getUrl();
                 }
             }
-            Bundle extras = message.e();
+            Bundle extras = message.getExtras();
             return extras.getString("image_url");
         }
 
-        private static String getStoryUrl(d_2 message) {
+        private static String getStoryUrl(RichPushMessage message) {
             return UrbanAirshipProvider.getStoryUrl(message);
         }
 
         private class StoryClickListener implements View.OnClickListener {
-            private final d_2 story;
+            private final RichPushMessage story;
 
-            public StoryClickListener(d_2 story) {
+            public StoryClickListener(RichPushMessage story) {
                 this.story = story;
             }
 
@@ -298,10 +302,10 @@ public class InboxActivity extends BaseActivity {
                 CharSequence category = buildCategorySpan(story);
 
                 Intent intent = StoryActivity.newInstance(context, storyUrl);
-                // The story is passed to the inbox as a one-element set whenever h0.E() holds,
+                // The story is passed to the inbox as a one-element set whenever UAirship.isFlying() holds,
                 // even if the URL is null and only the toast is shown.
-                if (h0.E()) {
-                    h0.I().q().B(Collections.singleton(story.h()));
+                if (UAirship.isFlying()) {
+                    UAirship.shared().getInbox().markMessagesRead(Collections.singleton(story.getMessageId()));
                 }
                 if (storyUrl != null) {
                     context.startActivity(intent);
@@ -363,9 +367,9 @@ public class InboxActivity extends BaseActivity {
         private class FetchStoryTask extends AsyncTask<Void, Void, RssItem> {
             private final Context context;
             private final int position;
-            private final e.i.l.d_2<d_2, RssItem> entry;
+            private final Pair<RichPushMessage, RssItem> entry;
 
-            public FetchStoryTask(Context context, int position, e.i.l.d_2<d_2, RssItem> entry) {
+            public FetchStoryTask(Context context, int position, Pair<RichPushMessage, RssItem> entry) {
                 this.context = context;
                 this.position = position;
                 this.entry = entry;
@@ -373,7 +377,7 @@ public class InboxActivity extends BaseActivity {
 
             @Override
             protected RssItem doInBackground(Void... voids) {
-                String url = getStoryUrl(entry.a);
+                String url = getStoryUrl(entry.first);
 
                 try {
                     Future<RssItem> item = FeedFetcher.submitFetchItem(context, url);
@@ -396,7 +400,7 @@ public class InboxActivity extends BaseActivity {
                 if (item != null && position < items.size() && items.get(position) == entry) {
                     // A new pair is stored rather than changing the old one. This keeps the
                     // identity check above tied to the entry the task was given.
-                    e.i.l.d_2<d_2, RssItem> updated = e.i.l.d_2.a(entry.a, item);
+                    Pair<RichPushMessage, RssItem> updated = Pair.create(entry.first, item);
                     items.set(position, updated);
                     notifyItemChanged(position);
                 }
@@ -410,8 +414,8 @@ public class InboxActivity extends BaseActivity {
 
             items.clear();
 
-            for (d_2 message : messages) {
-                long time = message.k();
+            for (RichPushMessage message : messages) {
+                long time = message.getSentDateMS();
                 // local calendar day index, used to insert a date header when the day changes
                 int instant = (int) ((time + tz.getOffset(time)) / 86400000L);
                 if (lastDay != instant) {
@@ -427,7 +431,7 @@ public class InboxActivity extends BaseActivity {
                 }
 
                 RssItem item = cache.lookup(getStoryUrl(message));
-                e.i.l.d_2<d_2, RssItem> entry = e.i.l.d_2.a(message, item);
+                Pair<RichPushMessage, RssItem> entry = Pair.create(message, item);
                 items.add(entry);
 
                 if (item == null) {
@@ -484,16 +488,16 @@ public class InboxActivity extends BaseActivity {
             }
             else if (vh instanceof StoryViewHolder) {
                 StoryViewHolder holder = (StoryViewHolder) vh;
-                e.i.l.d_2<d_2, RssItem> pair = (e.i.l.d_2<d_2, RssItem>) items.get(position);
-                d_2 message = pair.a;
-                RssItem item = pair.b;
+                Pair<RichPushMessage, RssItem> pair = (Pair<RichPushMessage, RssItem>) items.get(position);
+                RichPushMessage message = pair.first;
+                RssItem item = pair.second;
 
-                Date updatedAt = message.j();
+                Date updatedAt = message.getSentDate();
                 CharSequence categorySpan = buildCategorySpan(message);
                 String storyHeadline = getStoryTitle(message, item);
                 String imageUrl = getThumbnailUrl(message, item);
 
-                if ( !org.apache.commons.lang3.StringUtils.isEmpty(categorySpan)) {
+                if ( !StringUtils.isEmpty(categorySpan)) {
                     holder.category.setText(categorySpan);
                     holder.category.setVisibility(View.VISIBLE);
                 }

@@ -188,11 +188,11 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         private static final String quietTimeToKey = App.getContext().getResources().getString(ResString.frn_setting_key_quiet_time_to);
 
         /**
-         * Does nothing unless UAirship.E() holds, so a range change before that is not sent.
+         * Does nothing unless UAirship.isFlying() holds, so a range change before that is not sent.
          */
         private void saveQuietTimeRange(long fromMillis, long toMillis) {
-            if (UAirship.E()) {
-                UAirship.I().z().Y(new Date(fromMillis),
+            if (UAirship.isFlying()) {
+                UAirship.shared().getPushManager().setQuietTimeInterval(new Date(fromMillis),
                         new Date(toMillis));
             }
         }
@@ -206,7 +206,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(final Preference preference, final Object newValue) {
-                            // When enabling, the range is pushed before X(true) so quiet time
+                            // When enabling, the range is pushed before setQuietTimeEnabled(true) so quiet time
                             // starts with a known range.
                             boolean isEnabled = (boolean) newValue;
                             if (isEnabled) {
@@ -215,8 +215,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                                 long endTimeInMillis = PrefUtils.getPref(quietTimeToKey, QuietTimePreference.getDefaultEndMillis());
                                 saveQuietTimeRange(startTimeInMillis, endTimeInMillis);
                             }
-                            if (UAirship.E()) {
-                                UAirship.I().z().X(isEnabled);
+                            if (UAirship.isFlying()) {
+                                UAirship.shared().getPushManager().setQuietTimeEnabled(isEnabled);
                             }
                             return true;
                         }

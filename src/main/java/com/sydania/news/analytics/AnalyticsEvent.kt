@@ -9,8 +9,8 @@ class AnalyticsEvent(
         val action: String,
         val label: String? = null,
         val value: Int? = null,
-        val customDimensions: HashMap<Int, String>? = null,
-        val customMetrics: HashMap<Int, Float>? = null
+        val customDimensions: MutableMap<Int, String>? = null,
+        val customMetrics: MutableMap<Int, Float>? = null
 ) {
 
     /**

@@ -21,6 +21,10 @@ import java.util.concurrent.TimeUnit
 
 object AnalyticsTracker {
 
+    /** Java callers reach the tracker as AnalyticsTracker.instance. */
+    @JvmField
+    val instance: AnalyticsTracker = this
+
     /**
      * This flag is written on the executor thread and read from caller threads, so it must stay
      * volatile for callers to see the change.
@@ -259,7 +263,7 @@ object AnalyticsTracker {
         sendHit(event)
     }
 
-    fun trackOldSchemaViewStory(storyTitle: String) {
+    @JvmStatic fun trackOldSchemaViewStory(storyTitle: String) {
         val event = AnalyticsEvent("view_content", "view_story", storyTitle)
         sendHit(event)
     }
@@ -279,7 +283,7 @@ object AnalyticsTracker {
         sendHit(event)
     }
 
-    fun trackScreenViewArticle(slideshowId: String?, storyTitle: String) {
+    @JvmStatic fun trackScreenViewArticle(slideshowId: String?, storyTitle: String) {
         val customDimensions: HashMap<Int, String> = HashMap()
         customDimensions[16] = slideshowId ?: "unknown"
         sendScreenView("story/" + storyTitle, "story", "story", "story", CommonUtils.getAppName(), customDimensions)
@@ -321,7 +325,7 @@ object AnalyticsTracker {
         sendScreenView("main_menu", "main_menu", "main_menu", "main_menu")
     }
 
-    fun trackScreenViewMessageInbox() {
+    @JvmStatic fun trackScreenViewMessageInbox() {
         sendScreenView("message_inbox", "message_inbox", "message_inbox", "message_inbox")
     }
 
@@ -417,7 +421,7 @@ object AnalyticsTracker {
         sendScreenView("traffic_map_settings", "traffic", "traffic", "traffic_map_settings")
     }
 
-    fun trackScreenViewVideo(videoId: String, storyTitle: String?) {
+    @JvmStatic fun trackScreenViewVideo(videoId: String, storyTitle: String?) {
         val customDimensions: HashMap<Int, String> = HashMap()
         customDimensions[16] = videoId
         // A null storyTitle gives the screen name "video/null".
@@ -479,7 +483,7 @@ object AnalyticsTracker {
         sendHit(event)
     }
 
-    fun trackShareOpen() {
+    @JvmStatic fun trackShareOpen() {
         val event = AnalyticsEvent("share", "open_shre_sheet", "story")
         sendHit(event)
     }
@@ -504,7 +508,7 @@ object AnalyticsTracker {
         sendHit(event)
     }
 
-    fun trackStoryOpen(storyTitle: String, sectionTitle: String, slideshowId: String?, entryMethod: String?,
+    @JvmStatic fun trackStoryOpen(storyTitle: String, sectionTitle: String, slideshowId: String?, entryMethod: String?,
                        pushTitle: String?) {
         val open = 1F
         val label = storyTitle

@@ -1500,7 +1500,7 @@ public final class DetailedStoryFragment extends Fragment {
 					public void onClick(View v) {
 						// Without a valid section route, the pill closes the screen.
 						if(section != null && section.hasValidRoute()) {
-							AppRouteManager.navigate(v.getContext(), section.route, section);
+							AppRouteManager.INSTANCE.navigate(v.getContext(), section.route, section);
 						}
 						else {
 							// close the current screen as the default back action

@@ -46,7 +46,7 @@ import com.sydania.news.core.model.weather.WeatherAlert;
 import com.sydania.news.core.model.weather.WeatherReport;
 import com.sydania.news.g.FeedFetcher;
 import com.sydania.news.api.response.Closing;
-import com.sydania.news.locale.LocaleUtils;
+import static com.sydania.news.locale.LocaleManager.LocaleUtils;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Section;

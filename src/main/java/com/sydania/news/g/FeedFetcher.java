@@ -39,7 +39,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import l.a.a.a.m.d_2;
+import org.apache.commons.collections4.map.AbstractReferenceMap.ReferenceStrength;
+import org.apache.commons.collections4.map.ReferenceMap;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -49,7 +50,7 @@ public class FeedFetcher {
 
     private static final ExecutorService executor = Executors.newFixedThreadPool(5);
 
-    private static Map<String, Lock> locks = new d_2<>(l.a.a.a.m.b.h_2.HARD, l.a.a.a.m.b.h_2.WEAK);
+    private static Map<String, Lock> locks = new ReferenceMap<>(ReferenceStrength.HARD, ReferenceStrength.WEAK);
 
 
     private static List<RssItem> loadFeedPage(String feedId, String feedUrl, int limit, int start, boolean ignoreCache) {

@@ -13,7 +13,7 @@ class LocaleManager {
      * currentLocale caches the locale so getLocale() reads preferences only once;
      * createConfigContext() overwrites it on every set call.
      */
-    companion object {
+    companion object LocaleUtils {
         private var currentLocale: Locale? = null
 
         /**
@@ -30,6 +30,7 @@ class LocaleManager {
         /**
          * Returns the current locale, created from the saved language on first use.
          */
+        @JvmStatic
         fun getLocale(): Locale {
             if (currentLocale == null) {
                 // The saved value is passed as the language code, so the default "EN" yields a

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.resources.ResString;
 import com.sydania.news.App;
-import com.sydania.news.locale.LocaleUtils;
+import static com.sydania.news.locale.LocaleManager.LocaleUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -39,7 +39,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import l.a.a.b.c_2;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class SearchParser {
@@ -155,7 +155,7 @@ public class SearchParser {
             DocumentBuilder docBuilder = dbFactory.newDocumentBuilder();
             XPath xpath = XPathFactory.newInstance().newXPath();
 
-            Document doc = docBuilder.parse(c_2.k(searchResult));
+            Document doc = docBuilder.parse(IOUtils.toInputStream(searchResult));
             XPathExpression searchArticleExpr = xpath.compile("/SEARCH/RESULTS/RESULT");
             NodeList results = (NodeList) searchArticleExpr.evaluate(doc, XPathConstants.NODESET);
             List<SearchResult> searchResults = new ArrayList<>();

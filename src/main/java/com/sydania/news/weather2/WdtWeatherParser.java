@@ -29,7 +29,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import l.c.a.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -420,24 +422,24 @@ public class WdtWeatherParser {
         void onParsed(WeatherReport data);
     }
 
-    @n(name = "document")
+    @Root(name = "document")
     public static class WdtAlertsDocument {
 
-        @l.c.a.f_2(inline = true)
+        @ElementList(inline = true)
         List<WdtActiveAlert> alerts;
 
-        @n(name = "active_wwa")
+        @Root(name = "active_wwa")
         private static class WdtActiveAlert {
-            @l.c.a.d_2
+            @Element
             String areaName;
 
-            @l.c.a.d_2
+            @Element
             String eventCode;
 
-            @l.c.a.d_2
+            @Element
             String expiresTime;
 
-            @l.c.a.d_2
+            @Element
             String description;
         }
     }

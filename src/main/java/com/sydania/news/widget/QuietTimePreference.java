@@ -26,7 +26,7 @@ public final class QuietTimePreference extends DialogPreference {
      * change does not affect it. It is also not thread-safe, so it should be used only on the UI
      * thread.
      */
-    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("hh:mm a", LocaleManager.Companion.getLocale());
+    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("hh:mm a", LocaleManager.getLocale());
     private long millis;
     private TimePicker timePicker = null;
 

@@ -211,7 +211,7 @@ class RevContentRecommendationView @JvmOverloads constructor(context: Context, a
                 // cell.
                 picasso.load(recommendation.image)
                         .resize(thumbnailView.layoutParams.width, thumbnailView.layoutParams.height)
-                        .a().into(thumbnailView)
+                        .centerCrop().into(thumbnailView)
             } else {
                 thumbnailView.setImageResource(0)
                 thumbnailView.setBackgroundColor(App.getContext().resources.getColor(R.color.white_glass))

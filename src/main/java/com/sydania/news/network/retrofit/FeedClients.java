@@ -1,5 +1,7 @@
 package com.sydania.news.network.retrofit;
 
+import com.sydania.news.network.ServerOverride;
+
 import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -41,7 +43,7 @@ public class FeedClients {
 
         if (client == null) {
             String baseUrl = baseUrlFor(serviceName);
-            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl);
+            Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(ServerOverride.client());
 
             // conditions are served as JSON, everything else as XML
             if (StringUtils.contains(serviceName, "conditions")) {

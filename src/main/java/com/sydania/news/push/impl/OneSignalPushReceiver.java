@@ -10,9 +10,9 @@ import com.sydania.news.App;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.ui.CommonUtils;
-import com.onesignal.j1;
-import com.onesignal.k1;
-import com.onesignal.n2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -20,10 +20,10 @@ import org.json.JSONObject;
  * Handles notification opens by starting the launcher with the push payload's story, category and
  * optional deep link.
  */
-public class OneSignalPushReceiver implements n2.i0, n2.f0 {
+public class OneSignalPushReceiver implements OneSignal.OSNotificationOpenedHandler, OneSignal.OSRemoteNotificationReceivedHandler {
     @Override
-    public void notificationOpened(j1 result) {
-        JSONObject data = result.d().b();
+    public void notificationOpened(OSNotificationOpenedResult result) {
+        JSONObject data = result.getNotification().getAdditionalData();
 
         if (data != null) {
             String storyUrl = data.optString("story_url", "unknown");
@@ -90,6 +90,6 @@ public class OneSignalPushReceiver implements n2.i0, n2.f0 {
     }
 
     @Override
-    public void remoteNotificationReceived(Context context, k1 notification) {
+    public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notification) {
     }
 }

@@ -80,12 +80,12 @@ class OneSignalPushServiceProvider : PushServiceProvider, OSSubscriptionObserver
      */
     override fun init(context: Context, param: Map<String, String?>, defaultProvider: String, listener: PushServiceProvider.InitializedListener) {
         val notificationOpenedHandler = OneSignalPushReceiver()
-        OneSignal.i1(true)
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true)
         OneSignal.initWithContext(context)
         OneSignal.addSubscriptionObserver(this)
         val appId = param["appId"] ?: throw IllegalStateException("")
         OneSignal.setAppId(appId)
-        OneSignal.H1(notificationOpenedHandler)
+        OneSignal.setNotificationOpenedHandler(notificationOpenedHandler)
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.WARN)
         listener.onInitialized()
     }

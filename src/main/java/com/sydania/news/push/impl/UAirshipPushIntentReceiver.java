@@ -10,8 +10,9 @@ import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.push.PushManager;
 import com.sydania.news.ui.CommonUtils;
 import com.urbanairship.AirshipReceiver;
-import com.urbanairship.h0;
-import com.urbanairship.o0.d_2;
+import com.urbanairship.UAirship;
+import com.urbanairship.richpush.RichPushInbox;
+import com.urbanairship.richpush.RichPushMessage;
 import com.urbanairship.push.PushMessage;
 
 import java.util.Collections;
@@ -21,20 +22,20 @@ import java.util.Collections;
  */
 public class UAirshipPushIntentReceiver extends AirshipReceiver {
     @Override
-    protected void h(Context context, AirshipReceiver.c_2 notificationInfo) {
-        super.h(context, notificationInfo);
+    protected void onNotificationDismissed(Context context, AirshipReceiver.NotificationInfo notificationInfo) {
+        super.onNotificationDismissed(context, notificationInfo);
     }
 
     @Override
-    protected boolean i(Context context, AirshipReceiver.c_2 notificationInfo) {
-        PushMessage message = notificationInfo.a();
-        if (h0.E()) {
-            com.urbanairship.o0.c_2 inbox = h0.I().q();
+    protected boolean onNotificationOpened(Context context, AirshipReceiver.NotificationInfo notificationInfo) {
+        PushMessage message = notificationInfo.getMessage();
+        if (UAirship.isFlying()) {
+            RichPushInbox inbox = UAirship.shared().getInbox();
             // Marks the matching inbox message read so the unread count drops once the
             // notification is opened.
-            d_2 richPushMessage = inbox.w(message.u1());
+            RichPushMessage richPushMessage = inbox.getMessage(message.getRichPushMessageId());
             if (richPushMessage != null) {
-                inbox.B(Collections.singleton(richPushMessage.h()));
+                inbox.markMessagesRead(Collections.singleton(richPushMessage.getMessageId()));
             }
 
             boolean onForeground = CommonUtils.AppForegrounded();
@@ -42,13 +43,13 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver {
 
             // Only when the push carries no Airship actions is the launcher started here;
             // otherwise the actions handle navigation.
-            if (TextUtils.isEmpty(message.o1().getString("com.urbanairship.actions"))) {
+            if (TextUtils.isEmpty(message.getPushBundle().getString("com.urbanairship.actions"))) {
                 Intent launchIntent = LauncherActivity
                         .newIntent(App.getContext(), true, 3,
                                 "push_type_rich", null, null)
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtras(message.o1());
+                        .putExtras(message.getPushBundle());
 
                 context.startActivity(launchIntent);
             }
@@ -57,8 +58,8 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected void l(Context context, PushMessage pushMessage, boolean notificationPosted) {
-        super.l(context, pushMessage, notificationPosted);
+    protected void onPushReceived(Context context, PushMessage pushMessage, boolean notificationPosted) {
+        super.onPushReceived(context, pushMessage, notificationPosted);
     }
 
     @Override
@@ -71,9 +72,9 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected void e(Context context, String channelId) {
+    protected void onChannelCreated(Context context, String channelId) {
     }
 
     @Override
-    protected void f(Context context) {}
+    protected void onChannelRegistrationFailed(Context context) {}
 }

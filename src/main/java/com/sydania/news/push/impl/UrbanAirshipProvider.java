@@ -14,9 +14,9 @@ import com.sydania.news.push.PushServiceProvider;
 import com.sydania.news.push.UnreadCountListener;
 import com.sydania.news.ui.ColorUtils;
 import com.sydania.news.ui.CommonUtils;
-import com.urbanairship.actions.e_2;
-import com.urbanairship.h0;
-import com.urbanairship.util.p;
+import com.urbanairship.actions.ActionResult;
+import com.urbanairship.UAirship;
+import com.urbanairship.util.UriUtils;
 
 import app.resources.DrawableIds;
 
@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public class UrbanAirshipProvider implements PushServiceProvider {
     private List<UnreadCountListener> inboxListeners = new ArrayList<>();
-    private h0 airship = null;
+    private UAirship airship = null;
     /**
      * Kept so that setEnabled before readiness is applied in onAirshipReady.
      */
@@ -51,23 +51,23 @@ public class UrbanAirshipProvider implements PushServiceProvider {
 
     private void registerDeepLinkAction() {
         DeepLinkAction action = new DeepLinkAction();
-        com.urbanairship.actions.d_2 actionRegistry = h0.I().e();
+        com.urbanairship.actions.ActionRegistry actionRegistry = UAirship.shared().getActionRegistry();
 
         // Registered under both names so either action key in a push routes to the same handler.
-        actionRegistry.a("deep_link_action").f(action);
-        actionRegistry.a("^d").f(action);
+        actionRegistry.getEntry("deep_link_action").setDefaultAction(action);
+        actionRegistry.getEntry("^d").setDefaultAction(action);
     }
 
     /**
      * Returns the message's story URL, falling back to the listing field; null when neither parses
      * as a URL.
      */
-    public static String getStoryUrl(com.urbanairship.o0.d_2 message) {
+    public static String getStoryUrl(com.urbanairship.richpush.RichPushMessage message) {
         if (message == null) {
             return null;
         }
 
-        Bundle bundle = message.e();
+        Bundle bundle = message.getExtras();
         String txtUrl = bundle.getString("story_url");
 
         if (TextUtils.isEmpty(txtUrl)) {
@@ -85,7 +85,7 @@ public class UrbanAirshipProvider implements PushServiceProvider {
     }
 
     public static String uriFromIntent(Intent intent) {
-        if (h0.E() == false) {
+        if (UAirship.isFlying() == false) {
             return null;
         }
 
@@ -94,8 +94,8 @@ public class UrbanAirshipProvider implements PushServiceProvider {
             // The message id is the scheme-specific part of the intent data, so the data must be
             // present.
             String messageId = intent.getData().getSchemeSpecificPart();
-            com.urbanairship.o0.d_2 message =
-                    h0.I().q().w(messageId);
+            com.urbanairship.richpush.RichPushMessage message =
+                    UAirship.shared().getInbox().getMessage(messageId);
 
             return getStoryUrl(message);
         } else {
@@ -105,14 +105,14 @@ public class UrbanAirshipProvider implements PushServiceProvider {
 
     @Override
     public void addCategoryFilter(String category) {
-        if (h0.E() == false) {
+        if (UAirship.isFlying() == false) {
             return;
         }
 
         // Edits the current tag set and writes it back as a whole.
         Set<String> categoryFilter = getCategoryFilter();
         categoryFilter.add(category);
-        h0.I().z().a0(categoryFilter);
+        UAirship.shared().getPushManager().setTags(categoryFilter);
 
         CategoryFilterStore
                 .updateCategoryFilterStatusInSharedPreference(category, true);
@@ -130,13 +130,13 @@ public class UrbanAirshipProvider implements PushServiceProvider {
     @Override
     public Set<String> getCategoryFilter() {
         // Unlike the other tag methods, this does not check that Airship is ready.
-        return h0.I().z().G();
+        return UAirship.shared().getPushManager().getTags();
     }
 
     public String getDevicePushToken() {
         String token = "";
-        if (h0.E()) {
-            token = h0.I().z().E();
+        if (UAirship.isFlying()) {
+            token = UAirship.shared().getPushManager().getRegistrationToken();
         }
         return token;
     }
@@ -144,7 +144,7 @@ public class UrbanAirshipProvider implements PushServiceProvider {
     @Override
     public int getInboxUnreadCount() {
         // Also unchecked; callers should first know Airship is up.
-        return h0.I().q().z();
+        return UAirship.shared().getInbox().getUnreadCount();
     }
 
     @Override
@@ -155,8 +155,8 @@ public class UrbanAirshipProvider implements PushServiceProvider {
     @Override
     public String getPushRegistrationId() {
         String registrationId = "";
-        if (h0.E()) {
-            registrationId = h0.I().z().u();
+        if (UAirship.isFlying()) {
+            registrationId = UAirship.shared().getPushManager().getChannelId();
         }
         return registrationId;
     }
@@ -164,45 +164,45 @@ public class UrbanAirshipProvider implements PushServiceProvider {
     public void init(Context context, Map<String, String> params, String providerId, InitializedListener initializedListener) {
         Application application = (Application) context.getApplicationContext();
 
-        com.urbanairship.c_2 airshipConfig;
+        com.urbanairship.AirshipConfigOptions airshipConfig;
 
         // Provider params are used only when this provider id is "urbanAirship"; otherwise a
         // placeholder config is built.
         if (params != null && org.apache.commons.lang3.StringUtils.equals(providerId, "urbanAirship")) {
-            com.urbanairship.c_2.b builder = new com.urbanairship.c_2.b();
-            builder.g0(params.get("appKey"));
-            builder.h0(params.get("appSecret"));
-            builder.Z(params.get("gcmSender"));
-            builder.b0(true);
-            airshipConfig = builder.H();
+            com.urbanairship.AirshipConfigOptions.Builder builder = new com.urbanairship.AirshipConfigOptions.Builder();
+            builder.setProductionAppKey(params.get("appKey"));
+            builder.setProductionAppSecret(params.get("appSecret"));
+            builder.setGcmSender(params.get("gcmSender"));
+            builder.setInProduction(true);
+            airshipConfig = builder.build();
         } else {
-            com.urbanairship.c_2.b builder = new com.urbanairship.c_2.b();
-            builder.g0("1234");
-            builder.h0("1234");
-            builder.b0(true);
-            airshipConfig = builder.H();
+            com.urbanairship.AirshipConfigOptions.Builder builder = new com.urbanairship.AirshipConfigOptions.Builder();
+            builder.setProductionAppKey("1234");
+            builder.setProductionAppSecret("1234");
+            builder.setInProduction(true);
+            airshipConfig = builder.build();
         }
 
-        // Called before takeOff; what h0.H does is not visible here.
-        h0.H();
-        h0.J(application, airshipConfig, new h0.b() {
+        // Lands any earlier instance first, so takeOff starts from this config.
+        UAirship.land();
+        UAirship.takeOff(application, airshipConfig, new UAirship.OnReadyCallback() {
             @Override
-            public void onAirshipReady(h0 airship) {
+            public void onAirshipReady(UAirship airship) {
                 UrbanAirshipProvider.this.airship = airship;
 
-                com.urbanairship.push.r.f_2 builder = new com.urbanairship.push.r.b(application);
-                builder.r(getNotificationIcon());
+                com.urbanairship.push.notifications.NotificationFactory builder = new com.urbanairship.push.notifications.DefaultNotificationFactory(application);
+                builder.setSmallIconId(getNotificationIcon());
                 if (CommonUtils.hasLollipopApi()) {
-                    builder.p(ColorUtils.getPrimaryColor());
+                    builder.setColor(ColorUtils.getPrimaryColor());
                 } else {
                     //  setting LED light color on older pre-lollipop API device
-                    builder.p(0);
+                    builder.setColor(0);
                 }
 
-                airship.z().W(builder);
+                airship.getPushManager().setNotificationFactory(builder);
                 // Applies the enabled state set before Airship became ready.
-                airship.z().b0(enabled);
-                airship.q().q(new InboxUpdateListener());
+                airship.getPushManager().setUserNotificationsEnabled(enabled);
+                airship.getInbox().addListener(new InboxUpdateListener());
                 registerDeepLinkAction();
 
                 if (initializedListener != null) {
@@ -215,15 +215,15 @@ public class UrbanAirshipProvider implements PushServiceProvider {
     @Override
     public boolean isEnabled() {
         // False until Airship is ready, whatever was last requested.
-        return airship != null && airship.z().H();
+        return airship != null && airship.getPushManager().getUserNotificationsEnabled();
     }
 
     @Override
     public void removeCategoryFilter(String category) {
-        if (h0.E()) {
+        if (UAirship.isFlying()) {
             Set<String> categoryFilter = getCategoryFilter();
             categoryFilter.remove(category);
-            h0.I().z().a0(categoryFilter);
+            UAirship.shared().getPushManager().setTags(categoryFilter);
 
             CategoryFilterStore
                     .updateCategoryFilterStatusInSharedPreference(category,
@@ -237,8 +237,8 @@ public class UrbanAirshipProvider implements PushServiceProvider {
 
     @Override
     public void setCategoryFilter(Set<String> tags) {
-        if (h0.E()) {
-            h0.I().z().a0(tags);
+        if (UAirship.isFlying()) {
+            UAirship.shared().getPushManager().setTags(tags);
         }
     }
 
@@ -247,13 +247,13 @@ public class UrbanAirshipProvider implements PushServiceProvider {
         // Stored first so a later onAirshipReady can still apply it.
         this.enabled = enabled;
         if (airship != null) {
-            airship.z().b0(enabled);
+            airship.getPushManager().setUserNotificationsEnabled(enabled);
         }
     }
 
     @Override
     public boolean supportsCategoryFilter() {
-        return h0.E();
+        return UAirship.isFlying();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class UrbanAirshipProvider implements PushServiceProvider {
         return true;
     }
 
-    private class InboxUpdateListener implements com.urbanairship.o0.c_2.g_2 {
+    private class InboxUpdateListener implements com.urbanairship.richpush.RichPushInbox.Listener {
         @Override
         public void onInboxUpdated() {
             int inboxUnreadCount = getInboxUnreadCount();
@@ -279,21 +279,21 @@ public class UrbanAirshipProvider implements PushServiceProvider {
         }
     }
 
-    private class DeepLinkAction extends com.urbanairship.actions.a {
+    private class DeepLinkAction extends com.urbanairship.actions.Action {
         @Override
-        public boolean acceptsArguments(com.urbanairship.actions.b arguments) {
-            int sl = arguments.b();
+        public boolean acceptsArguments(com.urbanairship.actions.ActionArguments arguments) {
+            int sl = arguments.getSituation();
             // Accepts only these situation codes, and only when the argument parses to a Uri.
             if (sl == 0 || sl == 6 || sl == 2 || sl == 3 || sl == 4) {
-                return p.b(arguments.c().m()) != null;
+                return UriUtils.parse(arguments.getValue().getString()) != null;
             }
             else {
                 return false;
             }
         }
         @Override
-        public e_2 perform(com.urbanairship.actions.b arguments) {
-            Uri uri = p.b(arguments.c().m());
+        public ActionResult perform(com.urbanairship.actions.ActionArguments arguments) {
+            Uri uri = UriUtils.parse(arguments.getValue().getString());
 
             if (uri != null) {
                 Context ctx = App.getContext();
@@ -320,7 +320,7 @@ public class UrbanAirshipProvider implements PushServiceProvider {
                                 | Intent.FLAG_ACTIVITY_NEW_TASK));
             }
 
-            return e_2.d();
+            return ActionResult.newEmptyResult();
         }
     }
 }

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Reveal audience SDK's Reveal (not served here). Nothing in the app gives it an
+ * API key or segments (TrackingConfig.revealApiKey is never read), so it has no segment key and no
+ * segments.
+ */
+package com.stepleaderdigital.reveal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Reveal {
+    private static final Reveal INSTANCE = new Reveal();
+
+    private String segmentKey;
+    private final List<String> segments = new ArrayList<>();
+
+    public static Reveal getInstance() {
+        return INSTANCE;
+    }
+
+    public String getSegmentKey() {
+        return segmentKey;
+    }
+
+    public List<String> getSegments() {
+        return new ArrayList<>(segments);
+    }
+}

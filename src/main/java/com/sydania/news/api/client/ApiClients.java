@@ -82,6 +82,8 @@ public class ApiClients {
                 // retryCount of 0 or less no request is made and null is returned.
                 while (!responseOK && tryCount < retryCount) {
                     try {
+                        // OkHttp makes no new request while the previous response is open.
+                        if (response != null) response.close();
                         response = chain.proceed(request);
                         responseOK = response.isSuccessful();
                     } catch (Exception e) {

@@ -242,8 +242,8 @@ public final class AppConfigManager {
                     .doOnSuccess(downloaded -> loadRegionConfigs())
                     .doOnSuccess(downloaded -> applySecondaryConfig())
                     .doOnSuccess(downloaded -> applyAbrSetting())
-                    .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(downloaded -> {
                         final boolean initialized = downloaded.getLeft();
                         final boolean didDownload = downloaded.getMiddle();
@@ -277,8 +277,8 @@ public final class AppConfigManager {
                     .doOnSuccess(pair -> loadRegionConfigs())
                     .doOnSuccess(pair -> applySecondaryConfig())
                     .doOnSuccess(pair -> applyAbrSetting())
-                    .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(pair -> {
                         boolean initialized = pair.first;
                         boolean didDownload = pair.second;

@@ -50,7 +50,7 @@ public final class WeatherIconLookup {
     }
 
     /**
-     * isDay selects the day table only when StringUtils.equals(isDay, "day") holds; every other value,
+     * isDay selects the day table only when it equals "day"; every other value,
      * including null, selects the night table. SparseIntArray.get returns 0 for a code missing
      * from the table, so the result is never null even though the return type is Integer.
      */

@@ -46,7 +46,7 @@ public class FeedClients {
             Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(ServerOverride.client());
 
             // conditions are served as JSON, everything else as XML
-            if (StringUtils.contains(serviceName, "conditions")) {
+            if (StringUtils.equals(serviceName, "conditions")) {
                 builder.addConverterFactory(GsonConverterFactory.create());
             } else {
                 builder.addConverterFactory(SimpleXmlConverterFactory.create());

@@ -52,7 +52,7 @@ public final class TrafficMapActivity extends BaseActivity {
     appConfig = AppConfigManager.getInstance().getAppConfig();
     // mapConfig has to be set before the ad calls below and before onStart and onPostCreate read
     // it.
-    mapConfig = appConfig.trafficMap.config.fromPersistence();
+    mapConfig = appConfig.trafficMap.mapConfig.fromPersistence();
     setAdsSuppressed(!mapConfig.showAds);
     setBannerAdTarget(mapConfig.getAdTarget());
 
@@ -70,8 +70,8 @@ public final class TrafficMapActivity extends BaseActivity {
     // The fragment is created on every onCreate, including after a configuration change, so
     // loadMap always targets this instance.
     trafficMapFragment = MapFragment.newInstance(1);
-    transaction.b(ViewIds.frn_layout_fragment_placeholder, trafficMapFragment);
-    transaction.h();
+    transaction.add(ViewIds.frn_layout_fragment_placeholder, trafficMapFragment);
+    transaction.commit();
   }
 
   @Override
@@ -80,7 +80,7 @@ public final class TrafficMapActivity extends BaseActivity {
 
     // Runs in onPostCreate so the fragment transaction from onCreate has already been committed.
     ConditionsLocation conditionsLocation = appConfig.getSelectedLocation();
-    if (conditionsLocation.useCurrentLocation) {
+    if (conditionsLocation.isMyLocation) {
       // Connects here as well as in onStart so the helper is connected before initLocation is
       // called.
       LocationHelper.getInstance().connect(this);

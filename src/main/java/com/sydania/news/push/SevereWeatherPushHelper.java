@@ -47,7 +47,7 @@ public final class SevereWeatherPushHelper {
             for (GeocodeResponse.AddressComponent component : result.addressComponents) {
                 for (String type : component.types) {
                     // Only the first postal code found across all results is used.
-                    if (l.a.a.c.d_2.b(type, "postal_code")) {
+                    if (org.apache.commons.lang3.StringUtils.equals(type, "postal_code")) {
                         return component.longName;
                     }
                 }
@@ -130,7 +130,7 @@ public final class SevereWeatherPushHelper {
             final ConditionsLocation selectedLocation = config.getSelectedLocation();
 
             // The current location, or one without a postal code, is reverse geocoded first.
-            if (!TextUtils.isEmpty(selectedLocation.postalCode) && !selectedLocation.isCurrentLocation) {
+            if (!TextUtils.isEmpty(selectedLocation.postalCode) && !selectedLocation.isMyLocation) {
                 // has postal code and is not the current location, just add it
                 addSevereWeatherFilter(selectedLocation.postalCode);
             } else {

@@ -29,7 +29,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import l.c.a.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,11 +67,12 @@ public class WdtWeatherParser {
     }
 
     /**
-     * The cache is keyed by LatLng, so a String key only finds an entry if LatLng.equals accepts
-     * it.
+     * The key is the location as "latitude,longitude", read back into the LatLng the cache is
+     * keyed by.
      */
     public static List<WeatherAlert> getWeatherAlerts(String key) {
-        return alertsCache.get(key);
+        String[] point = key.split(",");
+        return alertsCache.get(new LatLng(Double.parseDouble(point[0]), Double.parseDouble(point[1])));
     }
 
     /**
@@ -139,6 +142,7 @@ public class WdtWeatherParser {
                     forecast = new HourForecast();
                     forecast.setDayOfWeek(forecastEntry.dayOfWeek);
                     forecast.setTemperatureF(forecastEntry.tempF);
+                    forecast.setTemperatureC(celsius(forecastEntry.tempF));
                     forecast.setIconCode(WeatherIconLookup.getWdtIcon(forecastEntry.weatherCode, forecastEntry.dayNight));
                     forecast.setPrecipitationChange(forecastEntry.precipitationChance);
                     forecast.setWindSpeedMph(String.valueOf(forecastEntry.windSpeedMph));
@@ -160,6 +164,8 @@ public class WdtWeatherParser {
                     dayForecast.setDayOfWeek(forecastEntry.dayOfWeek);
                     dayForecast.setHighTemperatureF(forecastEntry.maxTempF);
                     dayForecast.setLowTemperatureF(forecastEntry.minTempF);
+                    dayForecast.setHighTemperatureC(celsius(forecastEntry.maxTempF));
+                    dayForecast.setLowTemperatureC(celsius(forecastEntry.minTempF));
                     dayForecast.setIconCode(WeatherIconLookup.getWdtIcon(forecastEntry.weatherCode, "day"));
                     dayForecast.setWindSpeedMph(String.valueOf(forecastEntry.windSpeedMph));
                     dayForecast.setPrecipitationChance(forecastEntry.precipitationChance);
@@ -188,6 +194,9 @@ public class WdtWeatherParser {
                 WdtConditionsDocument.WdtObservation sfcOb = weatherDocument.location.observation;
                 observation.setTemperatureF(sfcOb.tempF);
                 observation.setDewPointF(sfcOb.dewPointF());
+                // The feed sends Fahrenheit only (UNITS=us); Celsius is worked out from it.
+                observation.setTemperatureC(celsius(sfcOb.tempF));
+                observation.setDewPointC(celsius(sfcOb.dewPointF()));
                 observation.setHumidity(sfcOb.humidity());
                 observation.setWindSpeedMph(String.valueOf(sfcOb.windSpeedMph()));
                 observation.setWindDirectionDegree(sfcOb.windDirectionDegree());
@@ -205,6 +214,9 @@ public class WdtWeatherParser {
                 observation.setHeatIndexF(feelsLikeF > 80 ? feelsLikeF : 0);
                 observation.setWindChillF(feelsLikeF < 50 && feelsLikeF >= -148 ? feelsLikeF : 0);
                 observation.setFeelsLikeF(feelsLikeF);
+                observation.setHeatIndexC(feelsLikeF > 80 ? celsius(feelsLikeF) : 0);
+                observation.setWindChillC(feelsLikeF < 50 && feelsLikeF >= -148 ? celsius(feelsLikeF) : 0);
+                observation.setFeelsLikeC(celsius(feelsLikeF));
                 List<WdtConditionsDocument.WdtHourlySection.WdtHourlyEntry> hourlySummary = weatherDocument.location.hourlySummaries.hourlySummary;
                 int hourlyCount = hourlySummary.size();
                 // Each precipitation window needs a fixed hourly index: index 2 is the third hour,
@@ -239,6 +251,10 @@ public class WdtWeatherParser {
             Log.e(TAG, "WDT weather data is empty");
         }
         return null;
+    }
+
+    private static int celsius(int fahrenheit) {
+        return Math.round((fahrenheit - 32) * 5 / 9f);
     }
 
     // Parses a "yyyy-MM-dd HH:mm:ss" timestamp in the default time zone
@@ -420,24 +436,24 @@ public class WdtWeatherParser {
         void onParsed(WeatherReport data);
     }
 
-    @n(name = "document")
+    @Root(name = "document")
     public static class WdtAlertsDocument {
 
-        @l.c.a.f_2(inline = true)
+        @ElementList(inline = true, required = false)
         List<WdtActiveAlert> alerts;
 
-        @n(name = "active_wwa")
+        @Root(name = "active_wwa")
         private static class WdtActiveAlert {
-            @l.c.a.d_2
+            @Element
             String areaName;
 
-            @l.c.a.d_2
+            @Element
             String eventCode;
 
-            @l.c.a.d_2
+            @Element
             String expiresTime;
 
-            @l.c.a.d_2
+            @Element
             String description;
         }
     }
@@ -452,7 +468,7 @@ public class WdtWeatherParser {
             public WdtAttributes attributes;
 
             @SerializedName("sfc_ob")
-            WdtObservation observation;
+            WdtSurfaceObservation observation;
             @SerializedName("daily_summaries")
             WdtDailySection dailySummaries;
             @SerializedName("hourly_summaries")

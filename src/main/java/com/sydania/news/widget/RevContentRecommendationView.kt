@@ -23,7 +23,7 @@ import com.sydania.news.recommendation.BannerAdListener
 import com.sydania.news.network.endpoint.RevContentApi
 import com.sydania.news.ui.DisplayUtils
 import com.squareup.picasso.Picasso
-import l.a.a.c.d_2
+import org.apache.commons.lang3.StringUtils
 import java.net.URLEncoder
 import retrofit2.Call
 import retrofit2.Callback
@@ -206,12 +206,12 @@ class RevContentRecommendationView @JvmOverloads constructor(context: Context, a
             brandingView.text = recommendation.brand
             // Without an image, resource 0 clears any thumbnail left from a recycled holder and a
             // plain background is shown instead.
-            if (!d_2.e(recommendation.image)) {
+            if (!StringUtils.isEmpty(recommendation.image)) {
                 // Resizes to the size set in the holder's init so the decoded bitmap matches the
                 // cell.
                 picasso.load(recommendation.image)
                         .resize(thumbnailView.layoutParams.width, thumbnailView.layoutParams.height)
-                        .a().into(thumbnailView)
+                        .centerCrop().into(thumbnailView)
             } else {
                 thumbnailView.setImageResource(0)
                 thumbnailView.setBackgroundColor(App.getContext().resources.getColor(R.color.white_glass))

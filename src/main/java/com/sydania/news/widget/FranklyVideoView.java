@@ -86,7 +86,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import app.resources.LayoutIds;
 import app.resources.ResString;
 import app.resources.ViewIds;
-import f.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class FranklyVideoView extends FrameLayout
     private View pauseButton;
     private View playButton;
     private View muteButton;
-    private t imageLoader;
+    private Picasso imageLoader;
     private ImageView placeholderImage;
     private FranklyPlaybackControlView playbackControlView;
     private View muteLabel;
@@ -175,7 +175,7 @@ public final class FranklyVideoView extends FrameLayout
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(LayoutIds.frn_view_video, this);
 
-        imageLoader = t.p(getContext());
+        imageLoader = Picasso.with(getContext());
         rootLayout = (FrameLayout) findViewById(ViewIds.frn_layout_root);
         surfaceView = (SurfaceView) findViewById(ViewIds.frn_view_surface);
         pauseButton = findViewById(ViewIds.frn_pause_button);
@@ -374,7 +374,7 @@ public final class FranklyVideoView extends FrameLayout
 
     private void loadPlaceholderImage(String imageUrl){
         if(!TextUtils.isEmpty(imageUrl)) {
-            imageLoader.k(imageUrl).h(placeholderImage);
+            imageLoader.load(imageUrl).into(placeholderImage);
         }
     }
 

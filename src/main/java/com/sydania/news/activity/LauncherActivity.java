@@ -16,6 +16,8 @@ import com.sydania.news.R;
  */
 public class LauncherActivity extends AppCompatActivity {
 
+    private static final String HOME_ACTIVITY = "com.sydania.news.activity.FranklyNewsActivity";
+
     /**
      * For a push that names a story by its story_url extra, added by the caller; the push type
      * makes the home screen read that extra.
@@ -49,7 +51,11 @@ public class LauncherActivity extends AppCompatActivity {
 
     private void openHome() {
         Intent launch = getIntent();
-        Intent home = FranklyNewsActivity.newIntent(this);
+        // Home is named by its class name, so the launcher and the push receivers that start it
+        // stay apart from the home screen's own code; like FranklyNewsActivity.newIntent, an open
+        // home screen is brought forward and gets the push as a new intent.
+        Intent home = new Intent().setClassName(this, HOME_ACTIVITY)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (launch.getExtras() != null) {
             home.putExtras(launch.getExtras());
         }

@@ -29,20 +29,11 @@ public class LayoutsInflateTest {
      * written yet), so they can't inflate; each comes off when its class is in the build.
      */
     private static final Set<String> WAITING = new HashSet<>(Arrays.asList(
-            "frn_activity_base", // BorderAdUnit
-            "frn_activity_closing", // ClosingListFragment, CustomTextView
-            "frn_activity_closing_settings", // OrganizationListFragment
-            "frn_activity_frankly_news", // CustomTextView, FixedViewPager, NavigationMenuView
-            "frn_activity_image_slide_show", // CustomTextView, SlideshowView
+            "frn_activity_closing", // ClosingListFragment reads the app config as it is created
+            "frn_activity_closing_settings", // OrganizationListFragment reads the app config likewise
+            "frn_activity_frankly_news", // NavigationMenuView
             "frn_activity_search_location", // SearchLocationFragment
-            "frn_activity_story", // CirclePageIndicator
-            "frn_activity_video", // FranklyVideoView
-            "frn_detailed_story_slideshow", // CirclePageIndicator, SlideshowView
-            "frn_detailed_story_widget_slideshow", // CirclePageIndicator, WidgetSlideshowView
-            "frn_list_item_video_block", // FranklyVideoView
-            "frn_view_video", // FranklyPlaybackControlView
-            "frn_view_weather_radar_block", // CustomTextView, MapFragment
-            "frn_view_weather_rain_radar_block" // CustomTextView, RainRadarMapFragment
+            "frn_view_weather_radar_block" // MapFragment
     ));
 
     @Test

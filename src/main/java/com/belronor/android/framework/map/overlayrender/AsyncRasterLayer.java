@@ -157,10 +157,10 @@ class AsyncRasterLayer extends RasterTileOverlay {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(OverlayHost host) {
 
-        super.onCreate(savedInstanceState);
-        tileOverlay.onCreate(savedInstanceState);
+        super.onCreate(host);
+        tileOverlay.onCreate(host);
         tileOverlay.setZIndex(getZIndex());
         tileOverlay.setVisible(isVisible());
     }
@@ -231,22 +231,22 @@ class AsyncRasterLayer extends RasterTileOverlay {
     }
 
     @Override
-    public void attachToHost(MapEventListener mapHost) {
+    public void onMapAttached(OverlayHost mapHost) {
 
-        super.attachToHost(mapHost);
+        super.onMapAttached(mapHost);
         // The pool is released in onDestroy, so a later attach must create a new one. Otherwise
         // getInstance would be called on a released pool.
         if (taskPool == null || taskPool.isReleased()) {
             taskPool = ObjectPools.createPool(40, taskFactory);
         }
-        tileOverlay.attachToHost(overlayHost);
+        tileOverlay.onMapAttached(overlayHost);
     }
 
     @Override
-    public void detach() {
+    public void onDetach() {
 
-        super.detach();
-        tileOverlay.detach();
+        super.onDetach();
+        tileOverlay.onDetach();
     }
 
     private class SchedulerCallbacks implements GroundOverlayLayer.OverlayHost {

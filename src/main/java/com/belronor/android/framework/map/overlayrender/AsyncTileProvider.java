@@ -11,10 +11,10 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.google.android.gms.maps.model.Tile;
-import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerFrame;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterTileGrid;
 import com.belronor.android.framework.map.overlay.rasterlayer.TileInfo;
 
-import app.map.util.BitmapUtil;
+import app.map.util.BitmapUtils;
 import app.map.util.pool.ObjectPool;
 import app.map.util.pool.ObjectPools;
 import app.map.util.pool.PoolObjectFactory;
@@ -76,7 +76,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
 
             // A fresh pooled frame replaces the previous one on every camera change, so tile tasks
             // that are waiting rebuild their frames against the new camera.
-            rasterLayer = OverlayPools.overlayPool.getInstance();
+            rasterLayer = MercatorTiledOverlay.overlayPool.getInstance();
             if (overlay != null && overlay.isValid()) {
               rasterLayer.configure(zoomLevel, overlay.getVisibleRegion(),
                   overlay.getTilesZoom());
@@ -250,7 +250,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
     private int zoom = TILE_NOT_READY;
 
     private TileInfo tile;
-    private RasterLayerFrame rasterLayer;
+    private RasterTileGrid rasterLayer;
 
     /**
      * Loads the next raster tile.
@@ -280,7 +280,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
             rasterLayer.release();
           }
 
-          rasterLayer = OverlayPools.overlayPool.getInstance();
+          rasterLayer = MercatorTiledOverlay.overlayPool.getInstance();
           // A zoom level of 0 means no camera update has arrived yet, so the frame stays
           // unconfigured and the loop waits.
           if (AsyncTileProvider.this.zoomLevel > 0
@@ -336,7 +336,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
         if (bitmap != null) {
           int tileSize = tile.getTileSize();
           tileBitmap = new Tile(tileSize, tileSize,
-              BitmapUtil.encodeBitmap(bitmap));
+              BitmapUtils.encodeBitmap(bitmap));
 
           bitmap.recycle();
         }
@@ -370,7 +370,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
               if (localTile.getTileSize() != tile.getTileSize()) {
                 rasterLayer.release();
 
-                rasterLayer = OverlayPools.overlayPool.getInstance();
+                rasterLayer = MercatorTiledOverlay.overlayPool.getInstance();
                 rasterLayer.configure(zoomLevel, overlay.getVisibleRegion(),
                     overlay.getTilesZoom());
 
@@ -548,7 +548,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
     Bitmap tmp = Bitmap.createBitmap(1, 1, Config.ARGB_8888);
     tmp.eraseColor(Color.TRANSPARENT);
 
-    BLANK_TILE = new Tile(1, 1, BitmapUtil.encodeBitmap(tmp));
+    BLANK_TILE = new Tile(1, 1, BitmapUtils.encodeBitmap(tmp));
   }
 
   private static final int MSG_TILE_LAYER_CHANGED = 1;
@@ -569,7 +569,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   private final Set<TileTask> pendingTiles = new HashSet<TileTask>();
 
   private MapCameraPosition overlay;
-  private RasterLayerFrame rasterLayer;
+  private RasterTileGrid rasterLayer;
   private Handler handler;
 
   private HandlerThread workerThread;

@@ -324,8 +324,8 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 
 			boolean processed = false;
 
-			final Projection2 projection = MercatorProjection.projectionPool.acquire();
-			projection.init(width, listener.getVisibleRegion());
+			final Projection2 projection = MercatorProjection.projectionPool.getInstance();
+			projection.setViewport(width, listener.getVisibleRegion());
 
 			final List<GeoOverlayItem> processedItems = new LinkedList<GeoOverlayItem>();
 			// The starting best distance is the square of half the click region's latitude span,
@@ -408,11 +408,11 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 	}
 
 	@Override
-	public void onCreate(final Bundle savedInstanceState)
+	public void onCreate(final OverlayHost host)
 	{
-		super.onCreate(savedInstanceState);
+		super.onCreate(host);
 
-		overlayLayer.onCreate(savedInstanceState);
+		overlayLayer.onCreate(host);
 
 		overlayLayer.setZIndex(getZIndex());
 		overlayLayer.setVisible(isVisible());
@@ -583,12 +583,12 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 				final int height = 380;
 				// Tiles are drawn on a 380 pixel bitmap, so screenK scales tile coordinates to it;
 				// for a 256 pixel tile, screenK is 380 / 256, about 1.48.
-				final double screenK = 380.0 / tileInfo.getSize();
+				final double screenK = 380.0 / tileInfo.getTileSize();
 				srcImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				srcImage.eraseColor(Color.TRANSPARENT);
 				offscreenCanvas = new Canvas(srcImage);
 
-				final PointF pixelOffset = tileInfo.getPixelOffset();
+				final PointF pixelOffset = tileInfo.getScreenPoint();
 				// The pixel offset is in tile units, so it is scaled by screenK before moving the
 				// canvas origin onto this tile.
 				offscreenCanvas.translate((float)(-pixelOffset.x * screenK), (float)(-pixelOffset.y * screenK));

@@ -647,7 +647,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
     }
 
     @Override
-    public void onMapAttached(final MapHost overlayHost) {
+    public void onMapAttached(final com.belronor.android.framework.map.overlayrender.OverlayHost overlayHost) {
         super.onMapAttached(overlayHost);
 
         // A thread is started only when none is running; onDestroy nulls it so a later attach

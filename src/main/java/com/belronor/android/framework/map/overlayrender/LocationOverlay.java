@@ -299,7 +299,7 @@ class LocationOverlay extends MapOverlay implements OverlayLayerListener, Locati
      * right renderer.
      */
     @Override
-    public void onMapAttached(final MapHost overlayHost) {
+    public void onMapAttached(final OverlayHost overlayHost) {
         /* Start with the rings renderer when the feature is visible and active */
         if (locationFeatureModel.isVisible() && locationFeatureModel.isActive())
             renderer = LboFeature.RINGS.createOverlay();

@@ -70,6 +70,54 @@ abstract class MapOverlay implements CameraChangeListener, TileOverlayLayer, Ove
         this.overlayHost = overlayHost;
     }
 
+    /**
+     * Creating an overlay attaches it to the host's map.
+     */
+    @Override
+    public void onCreate(OverlayHost host) {
+        this.onMapAttached(host);
+    }
+
+    @Override
+    public void onLowMemory() {
+
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+
+    }
+
+    @Override
+    public void enableLayer() {
+
+    }
+
+    @Override
+    public void onEnabledChanged(boolean enabled) {
+
+    }
+
+    @Override
+    public void setLayerState(LayerState state) {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
     @Override
     public void onVisibilityChanged(boolean visibility) {
 

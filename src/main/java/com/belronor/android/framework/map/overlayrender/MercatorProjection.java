@@ -114,7 +114,7 @@ class MercatorProjection implements Projection2 {
     }
 
     @Override
-    public RasterTileGrid getTileGrid() {
+    public RasterTileGrid getTileProvider() {
 
         throw new UnsupportedOperationException();
     }
@@ -157,6 +157,15 @@ class MercatorProjection implements Projection2 {
             this.maxCorner.x = projectX(bounds.northeast.longitude);
             this.maxCorner.y = projectY(bounds.southwest.latitude);
         }
+    }
+
+    /**
+     * A projection given back to the pool is reset, which clears its bounds.
+     */
+    @Override
+    public boolean isReleased() {
+
+        return bounds == null;
     }
 
     LatLng unprojectPoint(final PointD point) {

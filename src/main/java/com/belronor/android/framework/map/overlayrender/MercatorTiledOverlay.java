@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayer;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterTileGrid;
 import com.belronor.android.framework.map.overlay.rasterlayer.TileInfo;
 
 import app.map.util.pool.ObjectPool;
@@ -20,7 +20,7 @@ import java.util.Set;
  * for Google Maps)
  *
  */
-class MercatorTiledOverlay extends MercatorProjection implements RasterLayer
+class MercatorTiledOverlay extends MercatorProjection implements RasterTileGrid
 {
 
     /**
@@ -724,7 +724,7 @@ class MercatorTiledOverlay extends MercatorProjection implements RasterLayer
      * @see com.belronor.android.framework.map.overlayrender.MercatorProjection#getTileProvider()
      */
     @Override
-    public RasterLayer getTileProvider()
+    public RasterTileGrid getTileProvider()
     {
         return this;
     }

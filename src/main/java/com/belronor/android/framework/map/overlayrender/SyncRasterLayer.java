@@ -60,10 +60,10 @@ class SyncRasterLayer extends RasterTileOverlay {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(OverlayHost host) {
 
-        super.onCreate(savedInstanceState);
-        tileOverlay.onCreate(savedInstanceState);
+        super.onCreate(host);
+        tileOverlay.onCreate(host);
         tileOverlay.setZIndex(getZIndex());
         tileOverlay.setVisible(isVisible());
     }
@@ -132,17 +132,17 @@ class SyncRasterLayer extends RasterTileOverlay {
     }
 
     @Override
-    public void attachToHost(MapEventListener mapHost) {
+    public void onMapAttached(OverlayHost mapHost) {
 
-        super.attachToHost(mapHost);
-        tileOverlay.attachToHost(overlayHost);
+        super.onMapAttached(mapHost);
+        tileOverlay.onMapAttached(overlayHost);
     }
 
     @Override
-    public void detach() {
+    public void onDetach() {
 
-        super.detach();
-        tileOverlay.detach();
+        super.onDetach();
+        tileOverlay.onDetach();
     }
 
     private class BitmapTileRenderer extends AsyncTileProvider {

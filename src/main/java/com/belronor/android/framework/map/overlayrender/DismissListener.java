@@ -1,0 +1,9 @@
+package com.belronor.android.framework.map.overlayrender;
+
+/**
+ * Told when a callout is closed.
+ */
+public interface DismissListener {
+
+    void onClose(boolean closed);
+}

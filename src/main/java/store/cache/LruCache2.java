@@ -33,7 +33,7 @@ public class LruCache2<T> extends LinkedHashMap<Object, T> implements Cache<T>
 		return containsKey(key);
 	}
 
-	// Drops the oldest inserted entry once the capacity is exceeded.
+	// Drops the least recently used entry once the capacity is exceeded.
 	@Override
 	protected boolean removeEldestEntry(Map.Entry<Object, T> eldest)
 	{
@@ -41,11 +41,12 @@ public class LruCache2<T> extends LinkedHashMap<Object, T> implements Cache<T>
 	}
 
 	/**
-	 * The default LinkedHashMap order is insertion, so get2 never refreshes an entry; with
-	 * capacity 0 each put is removed at once.
+	 * Kept in access order, so get2 refreshes an entry; with capacity 0 each put is removed at
+	 * once.
 	 */
 	public LruCache2(int capacity)
 	{
+		super(16, 0.75f, true);
 		this.capacity = capacity;
 	}
 }

@@ -3,6 +3,6 @@ package app.weather.tiles;
 /**
  * Receives the tile and its bytes, or null when the fetch failed.
  */
-interface TileCallback {
+public interface TileCallback {
     void onTileLoaded(TileUrl url, byte[] data);
 }

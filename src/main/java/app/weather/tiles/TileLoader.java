@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Process-wide singleton that fetches tiles on three worker threads and reports each one to a
  * single listener.
  */
-class TileLoader {
+public class TileLoader {
     private static TileLoader instance;
     private TileCallback listener;
     private LinkedBlockingQueue<Runnable> queue = null;
@@ -101,6 +101,11 @@ class TileLoader {
             }
             TileTask task = (TileTask) obj;
             return this.tile.equals(task.tile);
+        }
+
+        @Override
+        public int hashCode() {
+            return tile.hashCode();
         }
 
         @Override

@@ -6,7 +6,7 @@ import java.util.Locale;
  * Builds the tile request URL once, in the constructor; the object is not changed afterwards, so
  * getUrl always returns that URL.
  */
-class TileUrl {
+public class TileUrl {
     private int x;
     private int y;
     private int zoom;
@@ -94,8 +94,6 @@ class TileUrl {
 
     /**
      * Style may be null, but layers and times are dereferenced directly, so they must be non-null.
-     * hashCode is not overridden, so the class only works in equality-based lookups such as
-     * contains, not in hash-based ones.
      */
     public boolean equals(Object obj) {
         if (this == obj)
@@ -108,5 +106,10 @@ class TileUrl {
         return x == p.x && y == p.y && zoom == p.zoom &&
         layers.equals(p.layers) && times.equals(p.times) &&
             (style != null ? style.equals(p.style) : p.style == null);
+    }
+
+    @Override
+    public int hashCode() {
+        return ((x * 31 + y) * 31 + zoom) * 31 + layers.hashCode() * 17 + times.hashCode();
     }
 }

@@ -3,7 +3,7 @@ package com.belronor.android.framework.map.overlayrender;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belronor.android.framework.map.overlay.rasterlayer.FrameState;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerFrameState;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerParameters;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterTile;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterTileGrid;
@@ -109,7 +109,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
 
         super.onFrameChanged();
 
-        final FrameState frameState = getFrameState();
+        final RasterLayerFrameState frameState = getFrameState();
         synchronized (sizeLock) {
             currentIndex = frameState.getCurrentIndex();
             columnCount = frameState.getFrameCount();
@@ -252,7 +252,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
     private class SchedulerCallbacks implements GroundOverlayLayer.OverlayHost {
 
         @Override
-        public void awaitResume(GroundOverlayLayer.DrawFuture cancelFuture)
+        public void awaitResume(GroundOverlayLayer.Cancelable cancelFuture)
                 throws InterruptedException {
 
         }
@@ -273,7 +273,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
         public void drawOverlay(GroundOverlayLayer.BitmapCanvas target,
                                 Projection2 projection,
                                 MapCameraPosition position,
-                                GroundOverlayLayer.DrawFuture future)
+                                GroundOverlayLayer.Cancelable future)
                                         throws InterruptedException {
 
             if (future.isCanceled()) {
@@ -291,10 +291,10 @@ class AsyncRasterLayer extends RasterTileOverlay {
                         && projection != null && !projection.hasBounds()) {
 
                     final RasterTileGrid rasterTiles = projection
-                            .getTileGrid();
-                    rasterTiles.updateTiles();
+                            .getTileProvider();
+                    rasterTiles.buildTileGrid();
 
-                    final TileInfo[][] tilePositions = rasterTiles.getTiles();
+                    final TileInfo[][] tilePositions = rasterTiles.getTileGrid();
                     if (tilePositions != null) {
 
                         for (int row = 0; !future.isCanceled()
@@ -338,7 +338,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
         }
 
         @Override
-        public void waitForPaint(GroundOverlayLayer.DrawFuture cancelFuture)
+        public void waitForPaint(GroundOverlayLayer.Cancelable cancelFuture)
                 throws InterruptedException {
 
             int current;
@@ -533,7 +533,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
                                 return;
                             }
                             tileImage.draw(source.getCanvas(),
-                                    tile.getX(), tile.getY());
+                                    tile);
                             tileImage.free();
                         }
                     }

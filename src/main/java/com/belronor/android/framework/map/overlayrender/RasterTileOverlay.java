@@ -7,10 +7,10 @@ import android.os.Message;
 import app.map.util.pool.ObjectPool;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayer;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerFrameState;
-import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerListener;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerParameters;
 import com.belronor.android.framework.map.overlay.rasterlayer.TileInfo;
-import com.belronor.android.framework.map.overlay.rasterlayer.TileRequest;
-import com.belronor.android.framework.map.overlayrender.TileDescriptors.TileDescriptor;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterTile;
+import com.belronor.android.framework.map.overlayrender.TiledRasterOverlay.TileDescriptor;
 import com.belronor.android.framework.map.radar.RadarConfig;
 import com.belronor.android.framework.map.radar.RadarController;
 import com.belronor.android.framework.map.util.MapLog;
@@ -19,13 +19,13 @@ import com.belronor.android.framework.map.util.MapLog;
  * Base class for all overlays, which support presentation of the raster tiles.
  */
 abstract class RasterTileOverlay extends MapOverlay implements
-    RasterLayerListener {
+    RasterLayer {
 
   private static final int MSG_ACTIVE_RASTER_LAYER_CHANGED = 1;
   private static final int MSG_FRAME_CHANGED = 2;
 
   /** A raster layer for which the overlay will presents the tiles. */
-  private final RasterLayer rasterLayer;
+  private final RasterLayerParameters rasterLayer;
   /** Objects pull used for tile descriptors initialization. */
   private final ObjectPool<TileDescriptor> tileObjectPool;
   /** The raster layer frame which contains current configuration State */
@@ -64,7 +64,7 @@ abstract class RasterTileOverlay extends MapOverlay implements
   private final Handler handler;
 
   RasterTileOverlay(Context context,
-      RasterLayer rasterLayer,
+      RasterLayerParameters rasterLayer,
       ObjectPool<TileDescriptor> tileObjectPool,
       RadarController radarRepository) {
     super(context);
@@ -91,7 +91,7 @@ abstract class RasterTileOverlay extends MapOverlay implements
 
   }
 
-  final RasterLayer getRasterLayer() {
+  final RasterLayerParameters getRasterLayer() {
     return rasterLayer;
   }
 
@@ -107,7 +107,7 @@ abstract class RasterTileOverlay extends MapOverlay implements
    *          - source {@link TileInfo} of the tile. It should not be null.
    * @return the tile request, or null if the pool has been released
    */
-  TileRequest obtainTile(TileInfo tile) {
+  RasterTile obtainTile(TileInfo tile) {
 
     TileDescriptor tileDescriptor = null;
 
@@ -155,7 +155,7 @@ abstract class RasterTileOverlay extends MapOverlay implements
   }
 
   @Override
-  public final void onRasterLayerFrameChanged(
+  public final void onRasterLayerTilesFrameChanged(
       RasterLayerFrameState rasterLayerFrameState) {
     MapLog.debug(simpleName, "onRasterLayerFrameChanged :: rasterLayerFrameState = " + rasterLayerFrameState);
     

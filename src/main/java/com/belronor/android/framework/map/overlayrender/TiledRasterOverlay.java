@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayer;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerListener;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerManager;
-import com.belronor.android.framework.map.overlay.rasterlayer.RasterTilesFrame;
-import com.belronor.android.framework.map.overlay.rasterlayer.TileIndex;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerFrameState;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterTile;
 import com.belronor.android.framework.map.overlay.rasterlayer.TilesFrameListener;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.util.MapLog;
@@ -64,7 +64,7 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 
     private ObjectPool<TileDescriptor> descriptorPool;
 
-    private RasterTilesFrame tilesFrame;
+    private RasterLayerFrameState tilesFrame;
 
     private ThreadPoolExecutor executor;
 
@@ -252,7 +252,7 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 	}
 
 	@Override
-	public void onRasterLayerTilesFrameChanged(RasterTilesFrame tilesFrame) {
+	public void onRasterLayerTilesFrameChanged(RasterLayerFrameState tilesFrame) {
 		// The frame is stored even with no layer yet, so a layer created later can receive it.
 		this.tilesFrame = tilesFrame;
 		final RasterLayer rl = rasterLayer;
@@ -309,7 +309,7 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
      * Tile coordinates held in a reusable pooled object. Equality and hashCode use only x, y and
      * zoom, so two descriptors for the same tile are equal whatever pool they belong to.
      */
-    static class TileDescriptor implements TileIndex {
+    static class TileDescriptor implements RasterTile {
 
         private int tileX;
 

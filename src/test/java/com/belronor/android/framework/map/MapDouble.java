@@ -6,7 +6,9 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.internal.maps.zzh;
+import com.google.android.gms.internal.maps.zzac;
 import com.google.android.gms.internal.maps.zzk;
+import com.google.android.gms.internal.maps.zzt;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
@@ -15,23 +17,27 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test double of the map renderer: a GoogleMap whose delegate records the circles and ground
- * overlays added and projects with Web Mercator at a fixed camera.
+ * Test double of the map renderer: a GoogleMap whose delegate records the circles, ground overlays,
+ * tile overlays and markers added and projects with Web Mercator at a fixed camera.
  */
-final class MapDouble {
-    final List<CircleOptions> circles = new ArrayList<>();
-    final List<GroundOverlayOptions> groundOverlays = new ArrayList<>();
-    final GoogleMap map;
+public final class MapDouble {
+    public final List<CircleOptions> circles = new ArrayList<>();
+    public final List<GroundOverlayOptions> groundOverlays = new ArrayList<>();
+    public final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
+    public final List<MarkerOptions> markers = new ArrayList<>();
+    public final GoogleMap map;
     private final LatLng target;
     private final float zoom;
 
-    MapDouble(LatLng target, float zoom) {
+    public MapDouble(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
         BitmapDescriptorFactory.zza(proxy(zze.class, (name, args) ->
@@ -42,8 +48,16 @@ final class MapDouble {
                     circles.add((CircleOptions) args[0]);
                     return proxy(zzh.class, (n, a) -> null);
                 case "addGroundOverlay":
-                    groundOverlays.add((GroundOverlayOptions) args[0]);
+                    synchronized (groundOverlays) {
+                        groundOverlays.add((GroundOverlayOptions) args[0]);
+                    }
                     return proxy(zzk.class, (n, a) -> null);
+                case "addTileOverlay":
+                    tileOverlays.add((TileOverlayOptions) args[0]);
+                    return proxy(zzac.class, (n, a) -> null);
+                case "addMarker":
+                    markers.add((MarkerOptions) args[0]);
+                    return proxy(zzt.class, (n, a) -> "getPosition".equals(n) ? ((MarkerOptions) args[0]).getPosition() : null);
                 case "getCameraPosition":
                     return CameraPosition.fromLatLngZoom(this.target, this.zoom);
                 case "getProjection":
@@ -86,7 +100,7 @@ final class MapDouble {
             if (result != null || !r.isPrimitive() || r == void.class) {
                 return result;
             }
-            return r == boolean.class ? Boolean.FALSE : r == float.class ? 0f : r == double.class ? 0d : 0;
+            return r == boolean.class ? (Object) Boolean.FALSE : r == float.class ? (Object) 0f : r == double.class ? (Object) 0d : (Object) 0;
         });
     }
 }

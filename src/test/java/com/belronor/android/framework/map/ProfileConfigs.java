@@ -13,12 +13,12 @@ import java.nio.charset.StandardCharsets;
  * key selects, while the application stream is the given profile's bundled file, optionally
  * followed by a custom stream.
  */
-final class ProfileConfigs {
+public final class ProfileConfigs {
 
     private ProfileConfigs() {
     }
 
-    static MapSettingsManager load(String appConfigFile) {
+    public static MapSettingsManager load(String appConfigFile) {
         return load(appConfigFile, null);
     }
 

@@ -1,0 +1,108 @@
+package com.belronor.android.framework.map.overlayrender;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belronor.android.framework.map.MapDouble;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test double of the overlays' host: hands out a map double's GoogleMap, keeps the overlays and
+ * listeners added, and shows a camera to them on request.
+ */
+final class HostDouble implements OverlayHost {
+    final MapDouble mapDouble = new MapDouble(new LatLng(39.74, -104.99), 5f);
+    final List<TileOverlayLayer> overlays = new CopyOnWriteArrayList<>();
+    final List<CameraChangeListener> cameraListeners = new CopyOnWriteArrayList<>();
+    final List<OverlayLayerListener> clickListeners = new CopyOnWriteArrayList<>();
+    final AtomicInteger loopsDone = new AtomicInteger();
+    private boolean activated = true;
+
+    /** Tells the overlays the view's size and a camera showing the region at the given zoom. */
+    void showCamera(LatLngBounds region, int width, int height, int zoom) {
+        MapCameraPosition position = new MapCameraPosition();
+        position.set(0, region.getCenter(), 0, zoom, zoom, zoom, region);
+        for (TileOverlayLayer overlay : overlays) {
+            overlay.onSizeChanged(width, height);
+        }
+        for (CameraChangeListener listener : cameraListeners) {
+            listener.onCameraChanged(position);
+        }
+    }
+
+    /** Runs the main looper, moving the clock on, until the condition holds or 20 s have passed. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    @Override
+    public com.google.android.gms.maps.GoogleMap getMap() {
+        return mapDouble.map;
+    }
+
+    @Override
+    public void addOverlay(TileOverlayLayer overlay) {
+        overlays.add(overlay);
+    }
+
+    @Override
+    public void removeOverlay(TileOverlayLayer overlay) {
+        overlays.remove(overlay);
+    }
+
+    @Override
+    public void addCameraChangeListener(CameraChangeListener listener) {
+        cameraListeners.add(listener);
+    }
+
+    @Override
+    public void removeCameraChangeListener(CameraChangeListener listener) {
+        cameraListeners.remove(listener);
+    }
+
+    @Override
+    public void addOverlayLayerListener(OverlayLayerListener listener) {
+        clickListeners.add(listener);
+    }
+
+    @Override
+    public void removeOverlayLayerListener(OverlayLayerListener listener) {
+        clickListeners.remove(listener);
+    }
+
+    @Override
+    public boolean isActivated() {
+        return activated;
+    }
+
+    @Override
+    public void setActivated(boolean activated) {
+        this.activated = activated;
+    }
+
+    @Override
+    public void notifyLayerDone() {
+        loopsDone.incrementAndGet();
+    }
+
+    @Override
+    public void showItemsInfo(List<GeoOverlayItem> items, LatLng point) {
+    }
+}

@@ -303,10 +303,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         RadarOverlay ol = radarStatusRef.get().getAttributes().get(active.layerId);
         SweepArmLength range = new SweepArmLength(SweepArmLengthUnit.KILOMETERS, active.range);
         // Assumes an overlay exists for every online site's layer id.
-        SweepArmSpeed startSpeed = ol.startSpeed;
+        SweepArmSpeed startSpeed = ol.overlay;
         float opacity = ol.opacity;
         LatLng location = active.location;
-        int startTime = ol.startTime;
+        int startTime = ol.zIndex;
         layerInfo = getMapView().setRadarLayer(active.layerId, ol.layerName, location, range, startSpeed, opacity, startTime);
         if (layerInfo != null) {
           return layerInfo;
@@ -355,7 +355,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
   /** run only while a radar layer is shown or the layer is playing */
   public void onLayerChanged(MapLayerInfo layerInfo) {
-    boolean playing = layerInfo.getLayer().isPlaying();
+    boolean playing = layerInfo.getLayer().isAnimated();
     setRunning(hasRadarLayer(layerInfo) || playing);
   }
 

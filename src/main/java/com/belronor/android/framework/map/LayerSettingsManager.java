@@ -219,7 +219,7 @@ class LayerSettingsManager extends BasePreferenceStore
     }
 
     private void syncTransparency(MapLayer ml) {
-        if (ml != null) {
+        if (ml != null && ml.getSettings() != null) {
             // -1 means no transparency has been stored yet. In that case the layer's alpha is
             // saved as the shared value; otherwise the stored value is pushed to every layer in
             // the map so all layers share one transparency.

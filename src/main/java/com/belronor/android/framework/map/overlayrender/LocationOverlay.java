@@ -230,6 +230,20 @@ class LocationOverlay extends MapOverlay implements OverlayLayerListener, Locati
         lastTilesZoom = cameraPosition.getZoom();
     }
 
+    /**
+     * Answers requestUpdate and later location changes: the marker and the rings move to the
+     * location, and the camera too when the location is new.
+     */
+    @Override
+    public void onLocationChanged(final WSIMapLocation newLocation) {
+        final boolean locationChanged = !newLocation.equals(location);
+        location = newLocation;
+        centerOnLocation();
+        refreshFeature();
+        if (locationChanged)
+            setZoomAndAnimate(1);
+    }
+
     @Override
     public LatLng getPosition() {
         return null != marker ? marker.getPosition() : null;
@@ -346,6 +360,7 @@ class LocationOverlay extends MapOverlay implements OverlayLayerListener, Locati
     private void removeMarker() {
         if (marker != null) {
             marker.remove();
+            marker = null;
         }
     }
 

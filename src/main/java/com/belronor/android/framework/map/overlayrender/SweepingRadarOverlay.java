@@ -75,7 +75,7 @@ class SweepingRadarOverlay extends MapOverlay implements MapEventListener {
                 case ROTATE_SWEEPING_ARM:
                     // One full turn per rotation period, 2 degrees per step
                     rotationHandler.sendEmptyMessageDelayed(ROTATE_SWEEPING_ARM, currentLayer.getStyle()
-                            .getRotationPeriod() / 180);
+                            .getSpeedInMillis() / 180);
                     armAngle += 2;
                     // The angle is kept in the range 0 to less than 360.
                     if (armAngle >= 360) {
@@ -180,7 +180,7 @@ class SweepingRadarOverlay extends MapOverlay implements MapEventListener {
 	private void addArmOverlay() {
 		if (null == armOverlay && sweepingEnabled) {
 			final Resources resources = context.getResources();
-			final int radius = currentLayer.getRange().getRadius();
+			final int radius = currentLayer.getRange().getLengthInMeters();
 			final GoogleMap map = overlayHost.getMap();
 
 			// Anchored at the bottom-left corner on the radar location, so rotating the bearing
@@ -197,7 +197,7 @@ class SweepingRadarOverlay extends MapOverlay implements MapEventListener {
 	private void addRadarOverlay(){
 		if (null == radarOverlay && null != armSettings){
             final GoogleMap map = overlayHost.getMap();
-            final int radarOverlayESize = (int)(currentLayer.getRange().getRadius() * ANIMATION_BIG_RAW_SCALE_FACTOR);
+            final int radarOverlayESize = (int)(currentLayer.getRange().getLengthInMeters() * ANIMATION_BIG_RAW_SCALE_FACTOR);
 			radarOverlay  = map.addGroundOverlay((new GroundOverlayOptions().anchor(0.5f, 0.5f)
                     .position(currentLayer.getLocation(), radarOverlayESize, radarOverlayESize)
                     .image(BitmapDescriptorFactory.fromResource(armSettings.getLabelResId())).zIndex(getZIndex())));
@@ -299,7 +299,7 @@ class SweepingRadarOverlay extends MapOverlay implements MapEventListener {
         MapLog.debug(simpleName, "amimateToSweepingRadarPosition");
         if (null != currentLayer && null != currentLayer.getRange()) {
             final LatLng layerLocation = currentLayer.getLocation();
-            final int layerRangeRadius = currentLayer.getRange().getRadius();
+            final int layerRangeRadius = currentLayer.getRange().getLengthInMeters();
 
             // Camera bounds need a laid-out map, so with zero size this retries every 200 ms until
             // the map has dimensions.

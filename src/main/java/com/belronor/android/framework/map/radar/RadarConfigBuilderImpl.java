@@ -63,11 +63,11 @@ public class RadarConfigBuilderImpl implements RadarConfigBuilder {
 				|| this.layer != layer) {
 			
 			this.layer = layer;
-			if (this.layer != null) {
+			if (this.layer != null && this.layer.getSettings() != null) {
 				id = this.layer.getSettings().getAlpha();
 			}
 		} else {
-			if (this.layer != null) {
+			if (this.layer != null && this.layer.getSettings() != null) {
 				id = this.layer.getSettings().getAlpha();
 			}
 			if (this.layerId == id) {

@@ -25,8 +25,8 @@ class RadarConfigImpl implements RadarConfig {
 	 */
 	RadarConfigImpl(MapLayer layer, TimeDirection dataSource, LayerPlaybackMode displayMode, GridType gridType) {
 		this.layer = layer;
-		// -1 stands for no layer.
-		this.layerId = layer == null ? -1 : this.layer.getSettings().getAlpha();
+		// -1 stands for no layer or a layer without transparency settings.
+		this.layerId = layer == null || layer.getSettings() == null ? -1 : this.layer.getSettings().getAlpha();
 		this.dataSource = dataSource;
 		this.displayMode = displayMode;
 		this.gridType = gridType;

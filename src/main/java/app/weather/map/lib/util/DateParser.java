@@ -1,0 +1,27 @@
+package app.weather.map.lib.util;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.Date;
+
+/**
+ * Parses dates with a format that may be shared between threads.
+ */
+public final class DateParser {
+
+    private DateParser() {
+    }
+
+    /**
+     * @return the date, or null when the text does not match the format
+     */
+    public static Date parse(String text, DateFormat format) {
+        synchronized (format) {
+            try {
+                return format.parse(text);
+            } catch (ParseException e) {
+                return null;
+            }
+        }
+    }
+}

@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
  * Test double of the overlays' host: hands out a map double's GoogleMap, keeps the overlays and
  * listeners added, and shows a camera to them on request.
  */
-final class HostDouble implements OverlayHost {
+public final class HostDouble implements OverlayHost {
     final MapDouble mapDouble = new MapDouble(new LatLng(39.74, -104.99), 5f);
     final List<TileOverlayLayer> overlays = new CopyOnWriteArrayList<>();
     final List<CameraChangeListener> cameraListeners = new CopyOnWriteArrayList<>();
@@ -40,7 +40,7 @@ final class HostDouble implements OverlayHost {
     }
 
     /** Runs the main looper, moving the clock on, until the condition holds or 20 s have passed. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -80,6 +80,9 @@ public class RasterLayerTest {
         TileProvider tiles = host.mapDouble.tileOverlays.get(0).getTileProvider();
         int[] denver = pixelOf(DENVER, 5);
         Tile tile = tiles.getTile(denver[0], denver[1], 5);
+        overlay.onPause();
+        overlay.onStop();
+        overlay.onDestroy();
 
         assertEquals(3, engine.getFrameState().getCurrentIndex());
         assertEquals(256, tile.width);
@@ -111,6 +114,7 @@ public class RasterLayerTest {
         assertTrue(HostDouble.await(() -> host.loopsDone.get() == 1));
         overlay.onPause();
         overlay.onStop();
+        overlay.onDestroy();
         assertEquals(Arrays.asList(0, 1, 2, 3, 0), shown.subList(0, 5));
         GroundOverlayOptions first;
         synchronized (host.mapDouble.groundOverlays) {

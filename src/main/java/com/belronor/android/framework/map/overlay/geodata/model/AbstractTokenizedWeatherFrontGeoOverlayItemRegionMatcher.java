@@ -228,8 +228,8 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
             final PointF nEp = Pools.points.getInstance();
             try
             {
-                projection.toPixel(bounds.southwest, sWp);
-                projection.toPixel(bounds.northeast, nEp);
+                projection.toScreenPoint(bounds.southwest, sWp);
+                projection.toScreenPoint(bounds.northeast, nEp);
                 rect.set(sWp.x, nEp.y, nEp.x, sWp.y);
             }
             finally

@@ -1,0 +1,82 @@
+package com.sydania.news;
+
+import static org.junit.Assert.fail;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.Gson;
+import com.sydania.news.analytics.AnalyticsTracker;
+import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.model.config.AppConfig;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test support: the app config the app's code reads, the analytics it sends, and waiting on both. */
+public final class AppConfigs {
+
+    private AppConfigs() {
+    }
+
+    /** Makes the given JSON the app config, as AppConfigManager holds one once it is loaded. */
+    public static AppConfig use(String json) throws ReflectiveOperationException {
+        AppConfig config = new Gson().fromJson(json, AppConfig.class);
+        if (config.advertising != null) {
+            config.advertising.postInitialize();
+        }
+        Field parent = AppConfigManager.class.getDeclaredField("parentAppConfig");
+        parent.setAccessible(true);
+        parent.set(AppConfigManager.getInstance(), config);
+        return config;
+    }
+
+    /** Starts analytics as the app's start does and waits until its trackers exist. */
+    public static void startAnalytics() throws ReflectiveOperationException {
+        AnalyticsTracker.INSTANCE.initialize();
+        Field initialized = AnalyticsTracker.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!initialized.getBoolean(null) && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
+    }
+
+    /** Waits, running the main looper, until the analytics stand-in has a hit with these fields. */
+    public static Map<String, String> awaitHit(String... keysAndValues) {
+        Map<String, String>[] found = new Map[1];
+        await(() -> {
+            for (Map<String, String> hit : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits()) {
+                boolean matches = true;
+                for (int i = 0; i < keysAndValues.length; i += 2) {
+                    matches &= keysAndValues[i + 1].equals(hit.get(keysAndValues[i]));
+                }
+                if (matches) {
+                    found[0] = hit;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper and lets other threads work until the condition holds, for 10 s at most. */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

@@ -3,6 +3,8 @@ package com.sydania.news;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * The application: holds the application context for code that has no context of its own.
  */
@@ -20,6 +22,11 @@ public class App extends Application {
         return context;
     }
 
+    /** True while the home screen exists, so a launch now is not a cold one. */
+    public static boolean isExist() {
+        return exist;
+    }
+
     public static void setExist(boolean exist) {
         App.exist = exist;
     }
@@ -28,5 +35,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Crashlytics and the other Firebase parts start from the options in res/values/firebase.xml
+        FirebaseApp.initializeApp(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.sydania.news.activity;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,8 @@ import com.sydania.news.ads.banner.BorderAdUnit;
 import com.sydania.news.ads.interstitial.InterstitialManager;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.appconfig.SecondaryConfigLoader;
+import com.sydania.news.facebook.FacebookTracker;
+import com.sydania.news.locale.LocaleManager;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.BrandCustomization;
@@ -69,6 +72,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        // each screen shows the saved language
+        super.attachBaseContext(LocaleManager.LocaleUtils.setLocale(base));
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.frn_activity_base);
         ViewGroup content = findViewById(R.id.frn_layout_base_content);
@@ -86,6 +95,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        FacebookTracker.getInstance().trackAppActivation(this);
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
@@ -96,6 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         if (bannerAdView != null) {
             bannerAdView.pause();
         }
+        FacebookTracker.getInstance().trackAppDeactivation(this);
         super.onPause();
     }
 

@@ -75,7 +75,7 @@ class GeoDataLayer implements
 		// Overlays without categories are activated with a null category.
 		GeoCategory cat = null;
 		if( settings.hasCategories() )
-			cat = settings.getSelectedCategory();
+			cat = settings.getDefaultCategory();
 		service.setOverlayEnabled(settings, true, cat);
 	}
 

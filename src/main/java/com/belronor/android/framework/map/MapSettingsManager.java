@@ -28,6 +28,8 @@ import java.util.Stack;
 
 import org.xml.sax.SAXException;
 
+import app.map.util.Units;
+
 public class MapSettingsManager implements
         SharedPreferences.OnSharedPreferenceChangeListener,
         SettingsInitializer,
@@ -86,6 +88,7 @@ public class MapSettingsManager implements
     MapSettingsManager(Context context) {
         // cache context
         this.context = context;
+        Units.setScale(context.getResources().getDisplayMetrics().density);
         // create store
         this.settingsStore = createSettingsStore();
         layerDefinitionsLoader = new DefaultSettingsLoader();

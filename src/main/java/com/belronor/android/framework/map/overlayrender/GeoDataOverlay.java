@@ -160,7 +160,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 		this.geoDataManager.addGeoDataListener(this);
 		this.layerManager.getSetting(RadarController.class).setListener(this);
 
-		mapController.addMapClickListener(this);
+		overlayHost.addOverlayLayerListener(this);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 	{
 		super.detachFromHost();
 
-		mapController.removeMapClickListener(this);
+		overlayHost.removeOverlayLayerListener(this);
 		this.layerManager.getSetting(RadarController.class).removeListener(this);
 		this.geoDataManager.removeGeoDataListener(this);
 
@@ -392,7 +392,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 					}
 				}
 
-				mapController.showItemsInfo(processedItems, point);
+				overlayHost.showItemsInfo(processedItems, point);
 
 				processed = true;
 			}

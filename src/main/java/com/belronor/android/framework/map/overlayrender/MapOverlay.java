@@ -168,6 +168,13 @@ abstract class MapOverlay implements CameraChangeListener, TileOverlayLayer, Ove
         return null;
     }
 
+    /**
+     * Overlays without a marker have no position.
+     */
+    public LatLng getPosition() {
+        return null;
+    }
+
     @Override
     public void onPause() {
         this.deactivate();

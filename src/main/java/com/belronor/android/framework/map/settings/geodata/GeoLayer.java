@@ -25,6 +25,10 @@ public class GeoLayer {
         this.providerName = providerName;
     }
 
+    public Map<String, String> getParameters() {
+        return parameters;
+    }
+
     public void setParameters(Map<String, String> parameters) {
         this.parameters = parameters;
     }

@@ -26,6 +26,18 @@ public class GeoOverlay {
     private boolean decluttering;
     private boolean turnOnByDefault;
     private int logoResId = -1;
+    private volatile LoadState loadState = LoadState.NOT_LOADED;
+
+    /**
+     * Whether the overlay's data has been loaded.
+     */
+    public enum LoadState {
+        NOT_LOADED, LOADED, FAILED;
+
+        public boolean isReady() {
+            return this == LOADED;
+        }
+    }
 
     /**
      * @return the definition id, or null without a definition
@@ -42,6 +54,10 @@ public class GeoOverlay {
         this.layer = layer;
     }
 
+    public GeoDataType getDataType() {
+        return dataType;
+    }
+
     public void setDataType(GeoDataType dataType) {
         this.dataType = dataType;
     }
@@ -56,6 +72,13 @@ public class GeoOverlay {
 
     public void setPollingInterval(PollingInterval pollingInterval) {
         this.pollingInterval = pollingInterval;
+    }
+
+    /**
+     * @return whether single points drawn over each other are left out
+     */
+    public boolean isDecluttering() {
+        return decluttering;
     }
 
     public void setDecluttering(boolean decluttering) {
@@ -125,5 +148,13 @@ public class GeoOverlay {
 
     public Map<String, String> getParameters() {
         return parameters;
+    }
+
+    public LoadState getLoadState() {
+        return loadState;
+    }
+
+    public void setLoadState(LoadState loadState) {
+        this.loadState = loadState;
     }
 }

@@ -44,7 +44,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer
     @Override
     protected double getBaseWidth(PolylineGeoOverlayItem item)
     {
-        return item.getGeoObject().getGeoDataType().getType().getBaseWidth();
+        return item.getGeoObject().asWeatherFront().getType().getBaseWidth();
     }
 
     /**
@@ -183,7 +183,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer
         @Override
         protected double getWidth()
         {
-            return item.getGeoObject().getGeoDataType().getType().getWidth();
+            return item.getGeoObject().asWeatherFront().getType().getWidth();
         }
 
         /**
@@ -247,7 +247,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer
 
         int strokeColor(Context context, int index)
         {
-            return item.getStrokeColor(context);
+            return item.getColor(context);
         }
 
         PathEffect pathEffect(int index)
@@ -257,7 +257,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer
 
         float strokeWidth(Resources resources, int index)
         {
-            return item.getStrokeWidth(resources);
+            return item.getLineWidth(resources);
         }
 
         protected abstract void decorate(int index, List<PointF> points, PointF baseCoord, PointF coordMinus90, PointF coordPlus90, float r, Path path);

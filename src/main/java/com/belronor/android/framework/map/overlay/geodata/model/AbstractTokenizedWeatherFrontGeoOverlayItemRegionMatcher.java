@@ -36,7 +36,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
     @Override
     protected double getBaseWidth(PolylineGeoOverlayItem item)
     {
-        return item.getGeoObject().getGeoDataType().getType().getBaseWidth();
+        return item.getGeoObject().asWeatherFront().getType().getBaseWidth();
     }
 
     protected abstract RegionMatchingTokenProcessor acquireProcessor();
@@ -157,7 +157,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
         @Override
         protected double getWidth()
         {
-            return item.getGeoObject().getGeoDataType().getType().getWidth();
+            return item.getGeoObject().asWeatherFront().getType().getWidth();
         }
 
         /**
@@ -228,8 +228,8 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
             final PointF nEp = Pools.points.getInstance();
             try
             {
-                projection.toPixel(bounds.southwest, sWp);
-                projection.toPixel(bounds.northeast, nEp);
+                projection.toScreenPoint(bounds.southwest, sWp);
+                projection.toScreenPoint(bounds.northeast, nEp);
                 rect.set(sWp.x, nEp.y, nEp.x, sWp.y);
             }
             finally

@@ -59,7 +59,7 @@ class EWSDStormCellImpl extends AbstractStormCellBase implements EWSDStormCell
     }
 
     @Override
-    public GeoOverlayItem createOverlayItem()
+    public GeoOverlayItem toOverlayItem()
     {
         return new EWSDStormCellOverlayItemImpl(this);
     }

@@ -48,7 +48,7 @@ class EWSDStormCellOverlayItemImpl
 	@Override
 	protected GeoOverlayItemDrawer getDrawer()
 	{
-		return EWSDStormCellOverlayItemDrawerImpl.INSTANCE;
+		return EWSDStormCellOverlayItemDrawerImpl.instance;
 	}
 
 	@Nullable
@@ -58,7 +58,7 @@ class EWSDStormCellOverlayItemImpl
 		final int drawable;
 
 		// Map the storm cell icon code to its drawable
-		switch (getGeoObject().getStormCell().getIcon())
+		switch (getGeoObject().asEWSDStormCell().getIcon())
 		{
 			// Unknown icon codes fall through to 0, and ContextCompat.getDrawable with resource id
 			// 0 throws rather than returning null, so new codes must be given a case here.

@@ -44,7 +44,7 @@ class OccludedWeatherFrontGeoOverlayItemDrawerImpl
 	private static final ObjectPool<DrawingProcessor> pool = ObjectPools.createPool(24, new DrawingPoolFactory());
 
 	@Override
-	protected void releaseToken(@NonNull final TokenizedPolylineDrawer.PolylineDrawingTokenProcessor processor)
+	protected void releaseProcessor(@NonNull final PolylineTokenDrawing.Processor processor)
 	{
 		// The cast holds only if every processor released here was acquired from this drawer's
 		// pool.

@@ -42,7 +42,7 @@ class OccludedWeatherFrontGeoOverlayItemRegionMatcherImpl
 	private static final ObjectPool<MatchingProcessor> pool = ObjectPools.createPool(24, new MatchingPoolFactory());
 
 	@Override
-	protected void releaseToken(@NonNull final AbstractTokenizedPolylineGeoOverlayItemRegionMatcher.PolylineRegionMatchingTokenProcessor processor)
+	protected void releaseProcessor(@NonNull final RegionMatchable processor)
 	{
 		// Valid only for processors that came from this pool; any other processor type fails the
 		// cast.
@@ -60,7 +60,7 @@ class OccludedWeatherFrontGeoOverlayItemRegionMatcherImpl
 		extends RegionMatchingTokenProcessor
 	{
 		@Override
-		protected void matchSegment(final int count, @NonNull final List<PointF> points, @NonNull final PointF point0, @NonNull final PointF point1, final PointF point2, final float sharpness)
+		protected void processToken(final int count, @NonNull final List<PointF> points, @NonNull final PointF point0, @NonNull final PointF point1, final PointF point2, final float sharpness)
 		{
 			// Every token is matched against point2 whatever its parity, unlike the drawer, which
 			// alternates.

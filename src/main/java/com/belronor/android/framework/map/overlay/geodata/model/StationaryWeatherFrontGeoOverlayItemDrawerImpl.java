@@ -44,7 +44,7 @@ class StationaryWeatherFrontGeoOverlayItemDrawerImpl
 	private static final ObjectPool<DrawingProcessor> pool = ObjectPools.createPool(24, new DrawingPoolFactory());
 
 	@Override
-	protected void releaseToken(@NonNull final TokenizedPolylineDrawer.PolylineDrawingTokenProcessor processor)
+	protected void releaseProcessor(@NonNull final PolylineTokenDrawing.Processor processor)
 	{
 		// Only processors from this pool may be released here.
 		pool.freeInstance((DrawingProcessor)processor);

@@ -41,7 +41,7 @@ class StationaryWeatherFrontGeoOverlayItemRegionMatcherImpl
 	private static final ObjectPool<MatchingProcessor> pool = ObjectPools.createPool(24, new MatchingPoolFactory());
 
 	@Override
-	protected void releaseToken(@NonNull final AbstractTokenizedPolylineGeoOverlayItemRegionMatcher.PolylineRegionMatchingTokenProcessor processor)
+	protected void releaseProcessor(@NonNull final RegionMatchable processor)
 	{
 		// The cast requires a processor from this pool.
 		pool.freeInstance((MatchingProcessor)processor);
@@ -58,7 +58,7 @@ class StationaryWeatherFrontGeoOverlayItemRegionMatcherImpl
 		extends RegionMatchingTokenProcessor
 	{
 		@Override
-		protected void matchSegment(final int count, @NonNull final List<PointF> points, @NonNull final PointF point0, @NonNull final PointF point1, final PointF point2, final float sharpness)
+		protected void processToken(final int count, @NonNull final List<PointF> points, @NonNull final PointF point0, @NonNull final PointF point1, final PointF point2, final float sharpness)
 		{
 			// Even tokens match up to point2 and odd tokens to point1, the same points the drawer
 			// uses for loops and arcs.

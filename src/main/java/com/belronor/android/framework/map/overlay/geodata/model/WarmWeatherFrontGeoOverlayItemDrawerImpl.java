@@ -42,7 +42,7 @@ class WarmWeatherFrontGeoOverlayItemDrawerImpl
 	private static final ObjectPool<DrawingProcessor> pool = ObjectPools.createPool(24, new DrawingPoolFactory());
 
 	@Override
-	protected void releaseToken(@NonNull final TokenizedPolylineDrawer.PolylineDrawingTokenProcessor processor)
+	protected void releaseProcessor(@NonNull final PolylineTokenDrawing.Processor processor)
 	{
 		// Only processors acquired from this pool may be released here.
 		pool.freeInstance((DrawingProcessor)processor);

@@ -41,7 +41,7 @@ class WarmWeatherFrontGeoOverlayItemRegionMatcherImpl
 	private static final ObjectPool<MatchingProcessor> pool = ObjectPools.createPool(24, new MatchingPoolFactory());
 
 	@Override
-	protected void releaseToken(@NonNull final AbstractTokenizedPolylineGeoOverlayItemRegionMatcher.PolylineRegionMatchingTokenProcessor processor)
+	protected void releaseProcessor(@NonNull final RegionMatchable processor)
 	{
 		// The cast requires a processor from this pool.
 		pool.freeInstance((MatchingProcessor)processor);
@@ -58,7 +58,7 @@ class WarmWeatherFrontGeoOverlayItemRegionMatcherImpl
 		extends RegionMatchingTokenProcessor
 	{
 		@Override
-		protected void matchSegment(final int count, @NonNull final List<PointF> points, @NonNull final PointF point0, @NonNull final PointF point1, final PointF point2, final float sharpness)
+		protected void processToken(final int count, @NonNull final List<PointF> points, @NonNull final PointF point0, @NonNull final PointF point1, final PointF point2, final float sharpness)
 		{
 			matchEdges(points, point2);
 		}

@@ -1,0 +1,10 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+/**
+ * Earthquake, a kind of geo data the geo data overlay draws in its place; the geodata service
+ * serves none of this kind yet.
+ */
+public interface Earthquake
+	extends GeoObject
+{
+}

@@ -1,0 +1,31 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+import android.content.Context;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.belronor.android.framework.map.overlayrender.Projection2;
+
+/**
+ * Tells whether overlay items of one kind, as drawn, meet a region. Matchers hold no state, so
+ * each kind has one shared instance, which parcels to nothing.
+ */
+abstract class GeoOverlayItemRegionMatcher
+	implements android.os.Parcelable
+{
+	abstract boolean matches(@NonNull GeoOverlayItem item, @NonNull LatLngBounds region, @NonNull Projection2 projection, int zoom,
+	                         @NonNull Context context);
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(@NonNull final Parcel destination, final int flags)
+	{
+	}
+}

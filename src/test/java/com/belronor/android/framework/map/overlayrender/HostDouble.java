@@ -25,6 +25,7 @@ public final class HostDouble implements OverlayHost {
     final List<CameraChangeListener> cameraListeners = new CopyOnWriteArrayList<>();
     final List<OverlayLayerListener> clickListeners = new CopyOnWriteArrayList<>();
     final AtomicInteger loopsDone = new AtomicInteger();
+    final List<GeoOverlayItem> shownItems = new CopyOnWriteArrayList<>();
     private boolean activated = true;
 
     /** Tells the overlays the view's size and a camera showing the region at the given zoom. */
@@ -104,5 +105,7 @@ public final class HostDouble implements OverlayHost {
 
     @Override
     public void showItemsInfo(List<GeoOverlayItem> items, LatLng point) {
+        shownItems.clear();
+        shownItems.addAll(items);
     }
 }

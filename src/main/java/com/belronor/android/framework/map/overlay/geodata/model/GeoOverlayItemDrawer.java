@@ -3,6 +3,7 @@ package com.belronor.android.framework.map.overlay.geodata.model;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -15,7 +16,7 @@ import com.belronor.android.framework.map.util.LayerManager;
  * which parcels to nothing.
  */
 abstract class GeoOverlayItemDrawer
-	implements android.os.Parcelable
+	implements Parcelable
 {
 	/**
 	 * Draws the item onto the canvas: points projected with the projection are multiplied by the

@@ -2,6 +2,7 @@ package com.belronor.android.framework.map.overlay.geodata.model;
 
 import android.content.Context;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +14,7 @@ import com.belronor.android.framework.map.overlayrender.Projection2;
  * each kind has one shared instance, which parcels to nothing.
  */
 abstract class GeoOverlayItemRegionMatcher
-	implements android.os.Parcelable
+	implements Parcelable
 {
 	abstract boolean matches(@NonNull GeoOverlayItem item, @NonNull LatLngBounds region, @NonNull Projection2 projection, int zoom,
 	                         @NonNull Context context);

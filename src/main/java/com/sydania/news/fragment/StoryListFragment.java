@@ -159,8 +159,8 @@ public final class StoryListFragment extends Fragment {
         //set up feed and adapter
         int adFrequency = 0;
         Advertising adverts = AppConfigManager.getInstance().getAppConfig().advertising;
-        if (CommonUtils.isAdEnabled(adverts) && adverts.feedAds != null) {
-            adFrequency = adverts.feedAds.frequency;
+        if (CommonUtils.isAdEnabled(adverts) && adverts.nativeAd != null) {
+            adFrequency = adverts.nativeAd.frequencyIndex;
         }
         // sections must hold at least one element. The first one becomes the adapter's initial
         // section, the one shown without a header.
@@ -307,7 +307,7 @@ public final class StoryListFragment extends Fragment {
                 //there are different display-count values for single and multiple sections
                 int count = multipleSections ? section.displayCount : section.perLoadCount;
                 if (section.getFeed() != null) {
-                    String url = section.getFeed().url;
+                    String url = section.getFeed().feedUrl;
                     String uuid = section.uuid;
                     // Sections lacking a feed URL, a uuid or a positive count are skipped silently
                     // and never reach onStoriesLoaded.

@@ -153,7 +153,7 @@ public class FranklyVideoActivityTest {
             if (text.contains("type=requestAds")) {
                 return text;
             }
-            for (Class<?> type = next.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Class<?> type = next.getClass(); type.getName().startsWith("com.google.ads.interactivemedia"); type = type.getSuperclass()) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!field.getType().isPrimitive() && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);

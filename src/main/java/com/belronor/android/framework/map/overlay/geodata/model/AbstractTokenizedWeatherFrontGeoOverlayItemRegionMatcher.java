@@ -36,7 +36,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
     @Override
     protected double getBaseWidth(PolylineGeoOverlayItem item)
     {
-        return item.getGeoObject().getGeoDataType().getType().getBaseWidth();
+        return item.getGeoObject().asWeatherFront().getType().getBaseWidth();
     }
 
     protected abstract RegionMatchingTokenProcessor acquireProcessor();
@@ -157,7 +157,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
         @Override
         protected double getWidth()
         {
-            return item.getGeoObject().getGeoDataType().getType().getWidth();
+            return item.getGeoObject().asWeatherFront().getType().getWidth();
         }
 
         /**

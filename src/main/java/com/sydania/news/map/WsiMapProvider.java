@@ -21,14 +21,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.belronor.android.framework.map.WSIMapView;
-import com.belronor.android.framework.map.c0;
-import com.belronor.android.framework.map.d0;
-import com.belronor.android.framework.map.h0;
-import com.belronor.android.framework.map.l_2;
-import com.belronor.android.framework.map.overlay.geodata.k_2;
-import com.belronor.android.framework.map.q0;
-import com.belronor.android.framework.map.s;
-import com.belronor.android.framework.map.t0;
+import com.belronor.android.framework.map.MapLayerInfo;
+import com.belronor.android.framework.map.LayerLoopMode;
+import com.belronor.android.framework.map.TimeDirection;
+import com.belronor.android.framework.map.MapWrapper;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
+import com.belronor.android.framework.map.MapType;
+import com.belronor.android.framework.map.MapMarker;
+import com.belronor.android.framework.map.WSIMapViewDelegate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +121,7 @@ public class WsiMapProvider implements MapProvider {
 			// leaving every later map call to fail.
 			ConditionsProvider info = AppConfigManager.getInstance().getAppConfig().getConditionsProvider("wsi");
 			if (info != null) {
-				mapView = new WSIMapView(context, info.mapSettings);
+				mapView = new WSIMapView(context, info.sdkKey);
 			} else {
 				mapView = null;
 			}
@@ -177,11 +177,11 @@ public class WsiMapProvider implements MapProvider {
 
 	@Override
 	public List<MapOption> getRadarLayerOptions(String selectedTitle) {
-		l_2 map = mapView.getWSIMap();
-		final List<c0> layers = map.s();
+		MapWrapper map = mapView.getWSIMap();
+		final List<MapLayerInfo> layers = map.getLayerInfos();
 		final int layerCount = layers.size();
 		final List<MapOption> mapOptions = new ArrayList<>(layerCount);
-		for (c0 layer : layers) {
+		for (MapLayerInfo layer : layers) {
 			final String title = layer.getName();
 			// Traffic layers are skipped; the match is on the lowercased name, so MapConfig's
 			// traffic name is expected in lowercase.
@@ -217,8 +217,8 @@ public class WsiMapProvider implements MapProvider {
 
 	@Override
 	public boolean isPlayingLayerData() {
-		l_2 map = mapView.getWSIMap();
-		return (map.k() == d0.LOOPING);
+		MapWrapper map = mapView.getWSIMap();
+		return (map.getCameraListener() == LayerLoopMode.LOOPING);
 	}
 
 	@Override
@@ -236,14 +236,14 @@ public class WsiMapProvider implements MapProvider {
 
 	@Override
 	public boolean isReady() {
-		return (mapView != null && mapView.G());
+		return (mapView != null && mapView.isMapReady());
 	}
 
 	@Override
 	public void moveToLocation(LatLng latLng, int newZoom) {
 		com.google.android.gms.maps.model.LatLng latLng1 = new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude);
-		l_2 map = mapView.getWSIMap();
-		map.a(CameraUpdateFactory.newLatLngZoom(latLng1, newZoom));
+		MapWrapper map = mapView.getWSIMap();
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, newZoom));
 	}
 
 	@Override
@@ -254,8 +254,8 @@ public class WsiMapProvider implements MapProvider {
 			String radarDataProvider = info.radarDataProvider;
 			// Credentials are handed to the view before its create step, and only when the "wsi"
 			// provider exists; mapView must already exist or this throws.
-			mapView.V(advertiserId, radarDataProvider);
-			mapView.K(savedInstanceState);
+			mapView.setRadarIds(advertiserId, radarDataProvider);
+			mapView.onCreate(savedInstanceState);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class WsiMapProvider implements MapProvider {
 			// timestampListener after destruction; mapView is then nulled so the next getMapView
 			// builds a fresh view.
 			mapView.setDelegate(null);
-			mapView.L();
+			mapView.onDestroy();
 			mapView = null;
 		}
 	}
@@ -281,69 +281,69 @@ public class WsiMapProvider implements MapProvider {
 	@Override
 	public void onLowMemory() {
 		if (mapView != null) {
-			mapView.M();
+			mapView.onLowMemory();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		if (mapView != null) {
-			mapView.N();
+			mapView.onPause();
 		}
 	}
 
 	@Override
 	public void onResume() {
 		if (mapView != null) {
-			mapView.O();
+			mapView.onResume();
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (mapView != null) {
-			mapView.P(outState);
+			mapView.onSaveInstanceState(outState);
 		}
 	}
 
 	@Override
 	public void onStart() {
 		if (mapView != null) {
-			mapView.Q();
+			mapView.onStart();
 		}
 	}
 
 	@Override
 	public void onStop() {
 		if (mapView != null) {
-			mapView.R();
+			mapView.onStop();
 		}
 	}
 
 	@Override
 	public void playLayerData() {
-		l_2 map = mapView.getWSIMap();
-		map.i(d0.LOOPING);
+		MapWrapper map = mapView.getWSIMap();
+		map.setCameraListener(LayerLoopMode.LOOPING);
 		// The timestamp delegate is attached only while looping; stopLayerData detaches it again.
 		mapView.setDelegate(new TimestampDelegate());
 	}
 
 	@Override
 	public void setActiveLayer(String layerName, LayerChangeListener listener) {
-		l_2 map = mapView.getWSIMap();
-		List<c0> layers = map.s();
-		for (c0 info : layers) {
+		MapWrapper map = mapView.getWSIMap();
+		List<MapLayerInfo> layers = map.getLayerInfos();
+		for (MapLayerInfo info : layers) {
 			if (info.getName().equals(layerName)) {
-				map.u(info);
+				map.setCurrentLayerInfo(info);
 
-				int layerDrawableResourceId = info.d();
+				int layerDrawableResourceId = info.getNumericValue();
 				Drawable layerDrawable = null;
 				// -1 means the layer has no drawable, so listeners receive null.
 				if (layerDrawableResourceId != -1) {
 					layerDrawable = context.getResources().getDrawable(layerDrawableResourceId);
 				}
 
-				boolean isAnimated = info.e(d0.LOOPING);
+				boolean isAnimated = info.matchesMode(LayerLoopMode.LOOPING);
 
 				if (listener != null) {
 					listener.onLayerChanged(info.getName(), layerDrawable, isAnimated);
@@ -366,8 +366,8 @@ public class WsiMapProvider implements MapProvider {
 
 	@Override
 	public void setMapType(String type) {
-		q0 mapType = q0.a(type);
-		mapView.getWSIMap().h(mapType);
+		MapType mapType = MapType.fromName(type);
+		mapView.getWSIMap().setMapType(mapType);
 	}
 
 	@Override
@@ -389,30 +389,30 @@ public class WsiMapProvider implements MapProvider {
 
 	@Override
 	public void setOverlayLocations(LatLng location) {
-		l_2 map = mapView.getWSIMap();
-		for (s gd : map.w()) {
-			if (gd.c()) {
+		MapWrapper map = mapView.getWSIMap();
+		for (MapMarker gd : map.getMarkers()) {
+			if (gd.isReady()) {
 				com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude);
-				// Only overlays whose c() is true are repositioned; each gets the same location
+				// Only overlays whose isReady() is true are repositioned; each gets the same location
 				// with a fixed 50.0 argument.
-				gd.b(latLng, 50.0);
+				gd.updateLocation(latLng, 50.0);
 			}
 		}
 	}
 
 	@Override
 	public void setOverlays(List<String> layer) {
-		final l_2 map = mapView.getWSIMap();
-		final List<s> markers = map.w();
+		final MapWrapper map = mapView.getWSIMap();
+		final List<MapMarker> markers = map.getMarkers();
 		final int markerCount = markers.size();
 		for (int i = 0; i < markerCount; i++) {
-			final s gd = markers.get(i);
-			// Overlays named in the list get d() and every other overlay gets a(), so the list
+			final MapMarker gd = markers.get(i);
+			// Overlays named in the list get refresh() and every other overlay gets reload(), so the list
 			// fully replaces the previous selection.
 			if (layer.contains(gd.getName()))
-				gd.d();
+				gd.refresh();
 			else
-				gd.a();
+				gd.reload();
 		}
 	}
 
@@ -433,18 +433,18 @@ public class WsiMapProvider implements MapProvider {
 
 	@Override
 	public void showLocationIndicator() {
-		l_2 map = mapView.getWSIMap();
+		MapWrapper map = mapView.getWSIMap();
 		map.setMyLocationEnabled(true);
 		map.getUiSettings().setMyLocationButtonEnabled(false);
 	}
 
 	@Override
 	public void stopLayerData() {
-		// The static mode is set only when G() is true, while the delegate is always cleared, so
+		// The static mode is set only when isMapReady() is true, while the delegate is always cleared, so
 		// timestamps stop even if the map is not ready.
-		if (mapView.G()) {
-			l_2 map = mapView.getWSIMap();
-			map.i(d0.STATIC);
+		if (mapView.isMapReady()) {
+			MapWrapper map = mapView.getWSIMap();
+			map.setCameraListener(LayerLoopMode.STATIC);
 		}
 		mapView.setDelegate(null);
 	}
@@ -455,13 +455,13 @@ public class WsiMapProvider implements MapProvider {
 	}
 
 	private void populateLayerValues() {
-		final l_2 map = mapView.getWSIMap();
+		final MapWrapper map = mapView.getWSIMap();
 		// The map is filled once and then reused; layers added to the map later never get entries.
 		// The null check on map comes after getWSIMap, so a null mapView still throws.
 		if (!layerAnalyticsValues.isEmpty() || map == null)
 			return;
 
-		for (c0 layer : map.s()) {
+		for (MapLayerInfo layer : map.getLayerInfos()) {
 			final String name = layer.getName();
 			if (name.equals(MapConfig.getMapLayerSatelliteClouds()))
 				layerAnalyticsValues.put(name, "satellite");
@@ -477,7 +477,7 @@ public class WsiMapProvider implements MapProvider {
 	/**
 	 * Forwards the time code of each animated raster layer frame to the timestamp listener
 	 */
-	private class TimestampDelegate implements t0 {
+	private class TimestampDelegate implements WSIMapViewDelegate {
 
 		@Override
 		public void onActiveRasterLayerTilesFrameChanged(int downloadedModifiedTiles, int totalModifiedTiles, long timeCode) {
@@ -488,7 +488,7 @@ public class WsiMapProvider implements MapProvider {
 		}
 
 		@Override
-		public void onActiveRasterLayerDataDisplayModeChanged(d0 layerLoopMode) {
+		public void onActiveRasterLayerDataDisplayModeChanged(LayerLoopMode layerLoopMode) {
 
 		}
 
@@ -498,12 +498,12 @@ public class WsiMapProvider implements MapProvider {
 		}
 
 		@Override
-		public void onActiveRasterLayerTimeDisplayModeChanged(h0 timeDisplayMode) {
+		public void onActiveRasterLayerTimeDisplayModeChanged(TimeDirection timeDisplayMode) {
 
 		}
 
 		@Override
-		public boolean onShowCalreLinView(View view, k_2 geoData) {
+		public boolean onShowCalreLinView(View view, GeoDataType geoData) {
 			return false;
 		}
 
@@ -513,12 +513,12 @@ public class WsiMapProvider implements MapProvider {
 		}
 
 		@Override
-		public void onGeoOverlayUpdated(s marker) {
+		public void onGeoOverlayUpdated(MapMarker marker) {
 
 		}
 
 		@Override
-		public void onGeoOverlayUpdateFailed(s marker) {
+		public void onGeoOverlayUpdateFailed(MapMarker marker) {
 
 		}
 	}

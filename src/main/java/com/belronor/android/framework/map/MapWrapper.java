@@ -2,6 +2,7 @@ package com.belronor.android.framework.map;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.util.List;
@@ -16,11 +17,11 @@ public interface MapWrapper {
 
 	void animateCamera(CameraUpdate update, GoogleMap.CancelableCallback callback);
 
-	MapLayerInfo getProjection();
+	MapLayerInfo getCurrentLayerInfo();
 
 	CameraPosition getCameraPosition();
 
-	UiSettingsWrapper getUiSettings();
+	UiSettings getUiSettings();
 
 	void setMapType(MapType type);
 
@@ -29,22 +30,22 @@ public interface MapWrapper {
 	/**
 	 * Like animateCamera, but with an explicit animation duration passed through with the update.
 	 */
-	void animateCameraWithDuration(CameraUpdate update, int duration,
+	void animateCamera(CameraUpdate update, int duration,
 			GoogleMap.CancelableCallback callback);
 
 	LayerLoopMode getCameraListener();
 
 	boolean isMyLocationEnabled();
 
-	void setOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener);
+	void setCameraIdleListener(GoogleMap.OnCameraIdleListener listener);
 
-	List<MapLayerInfo> getOverlays();
+	List<MapLayerInfo> getLayerInfos();
 
 	void setMyLocationEnabled(boolean myLocationEnabled);
 
 	void setOnCameraMoveListener(GoogleMap.OnCameraMoveListener mapCameraListener);
 
-	void removeOverlay(MapLayerInfo overlay);
+	void setCurrentLayerInfo(MapLayerInfo overlay);
 
 	List<MapMarker> getMarkers();
 

@@ -34,6 +34,18 @@ public final class ConditionsProvider
 	public String memberId;
 
 	/**
+	 * Customer whose radar sites' status the map follows.
+	 */
+	@SerializedName("advertiserId")
+	public String advertiserId;
+
+	/**
+	 * Product of the radar sites' status.
+	 */
+	@SerializedName("radarDataProvider")
+	public String radarDataProvider;
+
+	/**
 	 * Empty, "n/a" and "0" (any case) all count as no key configured.
 	 */
 	public boolean hasSdkKey()

@@ -170,8 +170,7 @@ public class LauncherActivity extends AppCompatActivity implements AppConfigMana
         Intent launch = getIntent();
         // like the push receivers, an open home screen is brought forward and gets the push as a
         // new intent
-        Intent home = new Intent().setClassName(this, "com.sydania.news.activity.FranklyNewsActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent home = FranklyNewsActivity.newIntent(this);
         if (launch.getExtras() != null) {
             home.putExtras(launch.getExtras());
         }

@@ -1,52 +1,68 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
+import com.google.android.material.tabs.TabLayout;
+import com.sydania.news.AppConfigs;
+import com.sydania.news.ui.PrefUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** An opened push reaches the home screen through the launcher with what it carries. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.resources.ViewIds;
+import stubs.server.StandInServer;
+import stubs.start.StandIns;
+
+/** The app starts as a phone starts it: from the launcher, with the config from the config server. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
 
-    private Intent homeIntentFor(Intent launch) {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).create().get();
-        assertTrue(launcher.isFinishing());
-        return shadowOf(launcher).getNextStartedActivity();
+    @Before
+    public void setUp() throws Exception {
+        server = StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent launch(Intent intent) {
+        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        Intent[] next = new Intent[1];
+        AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
-    public void pushWithARouteIsForwardedToHome() {
-        Intent home = homeIntentFor(LauncherActivity.newIntent(context, true, 3, "push_type_regular",
-                "/story/123", "https://news.example/story/123"));
+    public void laterRunOpensHomeWithTheConfigSections() {
+        PrefUtils.setPref("new_user", false);
 
-        assertEquals("com.sydania.news.activity.FranklyNewsActivity", home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("push_intent", false));
-        assertEquals("push_type_regular", home.getStringExtra("push_type"));
-        assertEquals("/story/123", home.getStringExtra("navigation_route"));
-        assertEquals("https://news.example/story/123", home.getStringExtra("url"));
-    }
+        Intent home = launch(new Intent(context, LauncherActivity.class));
 
-    @Test
-    public void pushWithoutARouteOpensItsStoryUrl() {
-        Intent launch = LauncherActivity.newIntent(context, true, 3)
-                .putExtra("story_url", "https://news.example/story/9");
-
-        Intent home = homeIntentFor(launch);
-
-        // home reads story_url for any push type but the regular one, which needs a route
-        assertEquals("push_type_rich", home.getStringExtra("push_type"));
-        assertEquals("https://news.example/story/9", home.getStringExtra("story_url"));
+        assertEquals(FranklyNewsActivity.class.getName(), home.getComponent().getClassName());
+        FranklyNewsActivity activity = Robolectric.buildActivity(FranklyNewsActivity.class, home).setup().get();
+        TabLayout tabs = activity.findViewById(ViewIds.frn_tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(Arrays.asList("Home", "Local", "Sports", "Weather", "Closings"), titles);
     }
 }

@@ -1,0 +1,175 @@
+package com.sydania.news.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belronor.android.framework.map.ShadowWeatherProfile;
+import com.belronor.android.framework.map.WSIMapView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Tile;
+import com.sydania.news.AppConfigs;
+import com.sydania.news.R;
+import com.sydania.news.activity.RadarMapActivity;
+import com.sydania.news.appconfig.TestAppConfig;
+
+import app.calrelin.res.CalreLinIds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.maps.MapRenderer;
+import stubs.maps.Shapes;
+import stubs.maps.StandInMap;
+import stubs.server.GeoDataService;
+import stubs.server.RadarStatusService;
+import stubs.server.StandInServer;
+import stubs.server.TileService;
+
+/** The full-screen radar map with the app's map framework over the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWeatherProfile.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RadarMapScreenTest {
+    static final String CONFIG = "{\"customer\":{\"appId\":\"news\"},"
+            + "\"weather\":{\"weatherBlocks\":[{\"name\":\"radar\",\"mapConfig\":{\"defaultLayer\":\"Radar\","
+            + "\"defaultOverlays\":[\"Fronts\"]}}]},"
+            + "\"trafficMap\":{\"mapConfig\":{\"type\":1,\"defaultLayer\":\"Traffic\",\"mapType\":\"Hybrid\",\"defaultOverlays\":[]}},"
+            + "\"currentConditionsProviders\":[{\"name\":\"wsi\",\"sdkKey\":\"news-key\",\"advertiserId\":\"news\",\"radarDataProvider\":\"radar\"}],"
+            + "\"currentConditionsLocations\":[{\"name\":\"Denver\",\"centerPoint\":{\"latitude\":39.74,\"longitude\":-104.99},\"radius\":300000},"
+            + "{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}],"
+            + "\"defaultLocation\":{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}}";
+    private static final LatLng DENVER = new LatLng(39.74, -104.99);
+    private static final LatLng PLAINS_LOW = new LatLng(44.5, -101.5);
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        TileService.register(server);
+        RadarStatusService.register(server);
+        GeoDataService.register(server);
+        TestAppConfig.load(CONFIG);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the map where the point is shown. */
+    private static void tap(StandInMap map, WSIMapView mapView, LatLng point) {
+        Point p = mapView.getGoogleMap().getProjection().toScreenLocation(point);
+        long now = SystemClock.uptimeMillis();
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    private static String layerOf(WSIMapView mapView) {
+        return mapView.getWSIMap().getCurrentLayerInfo().getName();
+    }
+
+    @Test
+    public void radarMapShowsTheLayersTilesTheRadarSitesAndTheCalloutOfATappedFrontAndTheSettingsChangeTheLayer() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        assertNotNull(mapView);
+        AppConfigs.await(mapView::isMapReady);
+        StandInMap map = MapRenderer.lastMap();
+
+        // The radar layer's tile over Denver, at the zoom that shows the location's radius.
+        int zoom = (int) map.getCameraPosition().zoom;
+        double world = 256 * Math.pow(2, zoom);
+        double sin = Math.sin(Math.toRadians(DENVER.latitude));
+        double x = (DENVER.longitude + 180) / 360 * world;
+        double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
+        Tile[] tile = new Tile[1];
+        AppConfigs.await(() -> {
+            // The raster layers lie lowest, at z-index 1.
+            for (Shapes.TileOverlayShape overlay : map.shapes(Shapes.TileOverlayShape.class)) {
+                if (overlay.getZIndex() == 1f) {
+                    tile[0] = overlay.getTile((int) (x / 256), (int) (y / 256), zoom);
+                }
+            }
+            return tile[0] != null;
+        });
+        assertEquals("Radar", layerOf(mapView));
+        Bitmap image = BitmapFactory.decodeByteArray(tile[0].data, 0, tile[0].data.length);
+        // Newest frame: 33 dBZ over Denver, yellow (0xc0e8e030) at 80 % of its opacity.
+        int pixel = image.getPixel((int) x % 256, (int) y % 256);
+        assertEquals(0xc0 * 204 / 255, pixel >>> 24, 2);
+        assertEquals(0xe8e030, pixel & 0xffffff, 0x030303);
+
+        // The settings: the local radar layer instead.
+        screen.findViewById(R.id.frn_button_layers).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ListView options = settings.findViewById(android.R.id.list);
+        int localRadar = -1;
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if ("Local Radar".equals(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
+                localRadar = i;
+            }
+        }
+        options.performItemClick(null, localRadar, localRadar);
+        settings.dismiss();
+        AppConfigs.await(() -> "Local Radar".equals(layerOf(mapView)));
+
+        // Its radar site, from the status stand-in: the one site with a local radar layer.
+        AppConfigs.await(() -> !map.shapes(Shapes.MarkerShape.class).isEmpty());
+        assertEquals(1, map.shapes(Shapes.MarkerShape.class).size());
+        Shapes.MarkerShape site = map.shapes(Shapes.MarkerShape.class).get(0);
+        assertEquals("Local Radar", site.getTitle());
+        assertEquals(39.7866, site.getPosition().latitude, 1e-6);
+        assertTrue(site.getSnippet(), site.getSnippet().startsWith("Range 230 km"));
+
+        // Over the plains low: a tap opens its callout.
+        mapView.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(PLAINS_LOW, 7));
+        AppConfigs.await(() -> {
+            if (find(mapView, com.belronor.android.framework.map.CalreLinView.class) == null) {
+                tap(map, mapView, PLAINS_LOW);
+                return false;
+            }
+            return true;
+        });
+        View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
+        assertEquals("Pressure center", ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString());
+    }
+}

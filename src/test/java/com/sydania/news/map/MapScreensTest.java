@@ -1,19 +1,24 @@
 package com.sydania.news.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.belronor.android.framework.map.WSIMapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.R;
 import com.sydania.news.activity.RainRadarMapActivity;
 import com.sydania.news.activity.TrafficMapActivity;
 import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.fragment.MapFragment;
 import com.sydania.news.appconfig.TestAppConfig;
 import com.sydania.news.model.config.AppConfig;
 
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.maps.MapRenderer;
 
@@ -52,6 +58,19 @@ public class MapScreensTest {
         assertEquals(39.74, camera.target.latitude, 1e-6);
         assertEquals(-104.99, camera.target.longitude, 1e-6);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, MapRenderer.lastMap().getMapType());
+        // The configured SDK key matches no profile: the map runs the undefined one, without layers.
+        assertTrue(mapView.getWSIMap().getLayerInfos().isEmpty());
+    }
+
+    @Test
+    public void aMapWithoutItsRadarStatusIdsIsNotShownAndItsScreenCloses() throws Exception {
+        TestAppConfig.load(RadarMapScreenTest.CONFIG.replace(",\"radarDataProvider\":\"radar\"", ""));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MapFragment.newInstance(2)).commitNow();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.frn_toast_wsi_map_not_configured), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

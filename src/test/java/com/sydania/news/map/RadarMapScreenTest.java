@@ -17,6 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.belronor.android.framework.map.LayerLoopMode;
 import com.belronor.android.framework.map.ShadowWeatherProfile;
 import com.belronor.android.framework.map.WSIMapView;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -171,5 +176,25 @@ public class RadarMapScreenTest {
         });
         View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
         assertEquals("Pressure center", ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString());
+    }
+
+    @Test
+    public void playingTheRadarLoopShowsTheTimeOfEachFrameAndStoppingShowsNowAgain() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+        TextView timestamp = screen.findViewById(R.id.frn_timestamp);
+        List<String> frameTimes = new ArrayList<>();
+        for (long time = 1700000000000L; time <= 1700000900000L; time += 300000L) {
+            frameTimes.add(DateFormat.getTimeInstance(DateFormat.SHORT).format(time));
+        }
+
+        timestamp.performClick();
+        AppConfigs.await(() -> frameTimes.contains(timestamp.getText().toString()));
+        timestamp.performClick();
+
+        assertEquals(screen.getString(R.string.frn_now), timestamp.getText().toString());
+        assertEquals(LayerLoopMode.STATIC, mapView.getWSIMap().getCameraListener());
     }
 }

@@ -66,6 +66,7 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private int state = CREATED;
+    private boolean created;
     private Bundle savedState;
     private GoogleMap googleMap;
     private WSIMapController controller;
@@ -205,6 +206,7 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
 
     public void onCreate(Bundle savedInstanceState) {
         savedState = savedInstanceState;
+        created = true;
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -311,7 +313,10 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
         rasterLayerManager.removeTilesListener(this);
         radarController.removeListener(this);
         geoDataManager.removeGeoDataListener(this);
-        mapView.onDestroy();
+        // The map's view takes no destroy before its create, as when the owner gives up at once.
+        if (created) {
+            mapView.onDestroy();
+        }
     }
 
     public void onLowMemory() {

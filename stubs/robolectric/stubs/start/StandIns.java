@@ -10,6 +10,7 @@ import stubs.server.AdAssetService;
 import stubs.server.ConfigService;
 import stubs.server.GeoDataService;
 import stubs.server.PlatformService;
+import stubs.server.RadarStatusService;
 import stubs.server.SearchService;
 import stubs.server.SiteConfigService;
 import stubs.server.StandInServer;
@@ -30,6 +31,7 @@ public final class StandIns {
         WeatherService.register(server);
         TileService.register(server);
         GeoDataService.register(server);
+        RadarStatusService.register(server);
         server.register("demo.images.newsplatform.example", new SiteConfigService())
                 .register(PlatformService.HOST, new PlatformService())
                 .register("search.news.example", new SearchService())

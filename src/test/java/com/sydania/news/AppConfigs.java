@@ -4,14 +4,17 @@ import static org.junit.Assert.fail;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.Gson;
+import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.AppConfig;
+import com.sydania.news.push.PushManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,14 +34,40 @@ public final class AppConfigs {
         Field parent = AppConfigManager.class.getDeclaredField("parentAppConfig");
         parent.setAccessible(true);
         parent.set(AppConfigManager.getInstance(), config);
+        AppConfigManager.getInstance().selectRegion(null);
         return config;
+    }
+
+    /**
+     * Forgets the loaded config and region, the push set-up and the started services, as a new
+     * process starts without them.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        Field push = PushManager.class.getDeclaredField("instance");
+        push.setAccessible(true);
+        push.set(null, null);
+        Field started = LauncherActivity.class.getDeclaredField("servicesStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+        Object[][] fresh = {{"parentAppConfig", null}, {"selectedRegion", null}, {"defaultRegion", null},
+                {"hasInitialized", false}, {"shouldForceFtue", false}, {"regionAppConfig", new HashMap<>()}};
+        for (Object[] value : fresh) {
+            Field field = AppConfigManager.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(AppConfigManager.getInstance(), value[1]);
+        }
     }
 
     /** Starts analytics as the app's start does and waits until its trackers exist. */
     public static void startAnalytics() throws ReflectiveOperationException {
-        AnalyticsTracker.INSTANCE.initialize();
+        // as in a new process: no trackers yet, and this test's application
         Field initialized = AnalyticsTracker.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field context = AnalyticsTracker.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        AnalyticsTracker.INSTANCE.initialize();
         long deadline = System.currentTimeMillis() + 5000;
         while (!initialized.getBoolean(null) && System.currentTimeMillis() < deadline) {
             Thread.yield();

@@ -1,13 +1,22 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sydania.news.App;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.R;
+import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.ui.PrefUtils;
 
 import org.junit.After;
@@ -17,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,43 +37,117 @@ import app.resources.ViewIds;
 import stubs.server.StandInServer;
 import stubs.start.StandIns;
 
-/** The app starts as a phone starts it: from the launcher, with the config from the config server. */
+/**
+ * The app starts as a phone starts it, from the launcher, with the config from the config
+ * server's stand-in: a first run through onboarding, later runs straight home, pushes to their
+ * screen. The start leaves process-wide state (config, push, analytics, video ads) behind, so these
+ * tests run in a sandbox of their own (a package of their own instrumented).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "stubs.start")
 public class LauncherActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(context, LauncherActivity.class);
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
+        AppConfigs.reset();
         server = StandIns.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        AppConfigs.reset();
     }
 
-    private Intent launch(Intent intent) {
-        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+    private static Intent nextStarted() {
         Intent[] next = new Intent[1];
         AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
+    private static Intent launch(Intent intent) {
+        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        return nextStarted();
+    }
+
+    private static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     @Test
-    public void laterRunOpensHomeWithTheConfigSections() {
+    public void laterRunOpensHomeShowingTheConfigSections() {
         PrefUtils.setPref("new_user", false);
 
-        Intent home = launch(new Intent(context, LauncherActivity.class));
+        FranklyNewsActivity home = show(FranklyNewsActivity.class, launch(launcher));
 
-        assertEquals(FranklyNewsActivity.class.getName(), home.getComponent().getClassName());
-        FranklyNewsActivity activity = Robolectric.buildActivity(FranklyNewsActivity.class, home).setup().get();
-        TabLayout tabs = activity.findViewById(ViewIds.frn_tabs);
+        TabLayout tabs = home.findViewById(ViewIds.frn_tabs);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
         assertEquals(Arrays.asList("Home", "Local", "Sports", "Weather", "Closings"), titles);
+        // the region's config from the server, the first region as none was chosen
+        assertEquals("Sydania News Atlanta", AppConfigManager.getInstance().getAppConfig().customer.name);
+    }
+
+    @Test
+    public void firstRunPassesThroughOnboardingAndTheRegionChosenStays() throws Exception {
+        OnBoardingActivity onBoarding = show(OnBoardingActivity.class, launch(launcher));
+
+        ViewGroup regions = onBoarding.findViewById(ViewIds.layout_regions);
+        regions.getChildAt(1).performClick();
+        onBoarding.findViewById(ViewIds.button_start_reading).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup tags = onBoarding.findViewById(ViewIds.layout_push_tags);
+        assertEquals(4, tags.getChildCount());
+        tags.getChildAt(0).performClick();
+        onBoarding.findViewById(ViewIds.button_register_push).performClick();
+        ShadowLooper.idleMainLooper();
+        onBoarding.findViewById(ViewIds.frn_text_done).performClick();
+
+        assertEquals(FranklyNewsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Sydania News Denver", AppConfigManager.getInstance().getAppConfig().customer.name);
+        assertFalse(PrefUtils.getPref("new_user", true));
+
+        // the app starts again, in a new process: straight home, in the region chosen
+        AppConfigs.reset();
+        show(FranklyNewsActivity.class, launch(launcher));
+        assertEquals("Denver", AppConfigManager.getInstance().getSelectedRegion().name);
+    }
+
+    @Test
+    public void pushLandsOnItsScreenThroughHome() {
+        PrefUtils.setPref("new_user", false);
+
+        Intent home = launch(LauncherActivity.newIntent(context, true, 3, "push_type_regular", "/weather", null));
+        show(FranklyNewsActivity.class, home);
+        assertEquals(WeatherActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a push without a route names its story
+        home = launch(LauncherActivity.newIntent(context, true, 3)
+                .putExtra("story_url", "https://api.storyfeed.example/feed/stories/302"));
+        Robolectric.buildActivity(FranklyNewsActivity.class, home).setup();
+        assertEquals(StoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() {
+        PrefUtils.setPref("new_user", false);
+        launch(launcher);
+        // the first launch fetches the sponsorship's image for the next
+        AppConfigs.await(() -> context.getFileStreamPath("downloaded_sponsorship_asset.png").exists());
+
+        App.setExist(false);
+        LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class, launcher).setup().get();
+        ImageView splash = second.findViewById(R.id.frn_image_splash);
+        AppConfigs.await(() -> splash.getDrawable() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNotNull(nextStarted());
     }
 }

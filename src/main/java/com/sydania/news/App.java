@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
+import com.sydania.news.appconfig.AppConfigManager;
 
 /**
  * The application: holds the application context for code that has no context of its own.
@@ -37,5 +38,8 @@ public class App extends Application {
         context = getApplicationContext();
         // Crashlytics and the other Firebase parts start from the options in res/values/firebase.xml
         FirebaseApp.initializeApp(this);
+        // The config held on the device, so that any screen Android brings back after the process
+        // was gone has one; LauncherActivity then asks the config server for a newer one.
+        AppConfigManager.getInstance().initializeLocally();
     }
 }

@@ -39,10 +39,10 @@ public final class AppConfigs {
     }
 
     /**
-     * Forgets the loaded config and region, the push set-up and the started services, as a new
-     * process starts without them.
+     * Starts the app's process anew: the config, region, push set-up and started services held are
+     * forgotten, and the config held on the device is read as the app's start reads it.
      */
-    public static void reset() throws ReflectiveOperationException {
+    public static void newProcess() throws ReflectiveOperationException {
         Field push = PushManager.class.getDeclaredField("instance");
         push.setAccessible(true);
         push.set(null, null);
@@ -56,6 +56,7 @@ public final class AppConfigs {
             field.setAccessible(true);
             field.set(AppConfigManager.getInstance(), value[1]);
         }
+        AppConfigManager.getInstance().initializeLocally();
     }
 
     /** Starts analytics as the app's start does and waits until its trackers exist. */

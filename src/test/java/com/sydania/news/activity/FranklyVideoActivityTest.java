@@ -90,8 +90,10 @@ public class FranklyVideoActivityTest {
         assertEquals(1, video.getPlayerState());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.frn_progress_bar_loading).getVisibility());
         AdsLoader loader = (AdsLoader) field(field(video, "adsLoader"), "adsLoader");
-        String request = imaRequest(loader);
-        assertTrue(request, request.contains("adTagUrl=" + server.baseUrl()
+        String[] request = new String[1];
+        // IMA queues the request on its own time
+        AppConfigs.await(() -> !(request[0] = imaRequestUnchecked(loader)).equals("no request"));
+        assertTrue(request[0], request[0].contains("adTagUrl=" + server.baseUrl()
                 + "/vast.example/gampad/ads?iu=/6499/news/local&correlator="));
     }
 
@@ -120,6 +122,14 @@ public class FranklyVideoActivityTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    private static String imaRequestUnchecked(Object loader) {
+        try {
+            return imaRequest(loader);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The ads request IMA holds for its SDK, found among the loader's own objects. */

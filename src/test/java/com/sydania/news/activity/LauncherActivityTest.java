@@ -54,14 +54,13 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfigs.reset();
+        AppConfigs.newProcess();
         server = StandIns.start();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        AppConfigs.reset();
     }
 
     private static Intent nextStarted() {
@@ -116,7 +115,7 @@ public class LauncherActivityTest {
         assertFalse(PrefUtils.getPref("new_user", true));
 
         // the app starts again, in a new process: straight home, in the region chosen
-        AppConfigs.reset();
+        AppConfigs.newProcess();
         show(FranklyNewsActivity.class, launch(launcher));
         assertEquals("Denver", AppConfigManager.getInstance().getSelectedRegion().name);
     }

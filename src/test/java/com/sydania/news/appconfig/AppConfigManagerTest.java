@@ -50,16 +50,12 @@ public class AppConfigManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfigs.reset();
         server = StandInServer.start();
-        // a later run: the first one left the server as the config's source
-        PrefUtils.setPref("server_app_config", true);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        AppConfigs.reset();
     }
 
     private void initialize() {
@@ -71,6 +67,7 @@ public class AppConfigManagerTest {
     @Test
     public void aDownloadIsKeptWithItsETagAndNotModifiedKeepsIt() throws Exception {
         ConfigService.register(server);
+        AppConfigs.newProcess();
         initialize();
         AppConfig downloaded = manager.getParentAppConfig();
         assertEquals(ConfigService.eTag(StandInServer.data("config/news.json")),
@@ -89,11 +86,12 @@ public class AppConfigManagerTest {
         try (FileOutputStream out = context.openFileOutput("downloaded_app_config_news.json", Context.MODE_PRIVATE)) {
             out.write("{\"customer\": {\"name\": \"Downloaded\", \"appId\": \"demo\"}}".getBytes(StandardCharsets.UTF_8));
         }
+        AppConfigs.newProcess();
         initialize();
         assertEquals("Downloaded", manager.getParentAppConfig().customer.name);
 
-        AppConfigs.reset();
         context.deleteFile("downloaded_app_config_news.json");
+        AppConfigs.newProcess();
         initialize();
         assertEquals("Sydania News", manager.getParentAppConfig().customer.name);
     }

@@ -23,6 +23,7 @@ public final class TestAppConfig {
         try (FileOutputStream out = context.openFileOutput("downloaded_app_config_" + appId + ".json", Context.MODE_PRIVATE)) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
+        AppConfigManager.getInstance().selectRegion(null);
         AppConfigManager.getInstance().initializeLocally();
     }
 }

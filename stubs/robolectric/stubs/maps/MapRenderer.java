@@ -98,6 +98,8 @@ public final class MapRenderer implements zze {
     /** The map view and map fragment: one map each, shown by a view that draws nothing. */
     static final class MapHost implements IMapViewDelegate, IMapFragmentDelegate {
         private final GoogleMapOptions options;
+        /** What asked for the map before a fragment's view made it. */
+        private final List<zzap> waiting = new java.util.ArrayList<>();
         private StandInMap map;
 
         MapHost(GoogleMapOptions options) {
@@ -109,6 +111,10 @@ public final class MapRenderer implements zze {
                 CameraPosition camera = options == null ? null : options.getCamera();
                 map = new StandInMap(context, camera);
                 MAPS.add(map);
+                for (zzap callback : waiting) {
+                    getMapAsync(callback);
+                }
+                waiting.clear();
             }
         }
 
@@ -124,6 +130,10 @@ public final class MapRenderer implements zze {
 
         @Override
         public void getMapAsync(final zzap callback) {
+            if (map == null) {
+                waiting.add(callback);
+                return;
+            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
                     callback.zza(map);

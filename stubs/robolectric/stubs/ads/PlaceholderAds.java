@@ -38,11 +38,22 @@ final class PlaceholderAds {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
-    /** Fills a banner's view with the placeholder creative and tells its listener. */
+    /**
+     * Fills a banner's view with the placeholder creative and tells its listener; a tap on the
+     * creative opens the ad outside the app, as a tapped banner does.
+     */
     static void loadBanner(ViewGroup adView, AdListener listener) {
         answer(() -> {
             adView.removeAllViews();
-            adView.addView(creative(adView.getContext()), new ViewGroup.LayoutParams(
+            TextView creative = creative(adView.getContext());
+            if (listener != null) {
+                creative.setOnClickListener(v -> {
+                    listener.onAdClicked();
+                    listener.onAdOpened();
+                    listener.onAdLeftApplication();
+                });
+            }
+            adView.addView(creative, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (listener != null) {
                 listener.onAdLoaded();

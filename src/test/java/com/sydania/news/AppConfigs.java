@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +65,30 @@ public final class AppConfigs {
             return false;
         });
         return found[0];
+    }
+
+    /** How many hits the analytics stand-in holds so far. */
+    public static int hitCount() {
+        return GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits().size();
+    }
+
+    /**
+     * The hits the app's own tracker sent after the first {@code from}, once the tracker has sent all
+     * it was given: "action label" for an event, "screenview name" for a screen view.
+     */
+    public static List<String> hitsSince(int from) throws Exception {
+        Field executor = AnalyticsTracker.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).submit(() -> { }).get();
+        String appTracker = RuntimeEnvironment.getApplication().getString(com.sydania.news.R.string.google_analytics_tracker_id);
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits();
+        List<String> sent = new ArrayList<>();
+        for (Map<String, String> hit : hits.subList(from, hits.size())) {
+            if (appTracker.equals(hit.get("&tid"))) {
+                sent.add("event".equals(hit.get("&t")) ? hit.get("&ea") + " " + hit.get("&el") : hit.get("&t") + " " + hit.get("&cd"));
+            }
+        }
+        return sent;
     }
 
     /** Runs the main looper and lets other threads work until the condition holds, for 10 s at most. */

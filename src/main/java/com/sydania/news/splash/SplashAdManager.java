@@ -216,9 +216,8 @@ public class SplashAdManager {
       } else if (timeDiffFromLastSeen >= launchSponsorship.minTimeBetweenPresentation) {
         Random random = new Random();
         int rand = random.nextInt(100);
-        // nextInt(100) returns 0..99 and the check is inclusive, so showProbability 30 passes 31
-        // of 100 draws, and 0 still passes 1 in 100.
-        return rand <= launchSponsorship.showProbability;
+        // nextInt(100) returns 0..99, so showProbability 30 passes 30 of 100 draws, and 0 none.
+        return rand < launchSponsorship.showProbability;
       }
     }
     return false;

@@ -240,9 +240,9 @@ public class NativeAdManager
 
         Object ad = null;
 
-        // nextInt(100) gives 0 to 99 and the test uses <=, so with percentage 30 values 0 to 30
-        // pick install ads, 31 of 100; with 0 one in 100 still picks the install queue.
-        if (random.nextInt(100) <= this.config.appInstallAdsPercentage)
+        // nextInt(100) gives 0 to 99, so with percentage 30 values 0 to 29 pick install ads, 30 of
+        // 100; with 0 the install queue is never picked.
+        if (random.nextInt(100) < this.config.appInstallAdsPercentage)
         {
             if (!installAds.isEmpty())
             {

@@ -129,15 +129,6 @@ public final class Shapes {
             icon = options.getIcon() == null ? null : ObjectWrapper.unwrap(options.getIcon().zzb());
         }
 
-        /** What the icon is made from: a resource id, a bitmap, an asset or file name, or a hue. */
-        public Object getIcon() {
-            return icon;
-        }
-
-        public float[] getAnchor() {
-            return new float[] {anchorU, anchorV};
-        }
-
         @Override
         public void setPosition(LatLng position) {
             this.position = position;
@@ -462,11 +453,6 @@ public final class Shapes {
             setClickable(options.isClickable());
         }
 
-        /** What the image is made from: a bitmap, a resource id, an asset or file name. */
-        public Object getImage() {
-            return image;
-        }
-
         @Override
         public void setPosition(LatLng position) {
             this.position = position;
@@ -564,10 +550,6 @@ public final class Shapes {
         /** The tile the provider gave for the place, or null. */
         public Tile getTile(int x, int y, int zoom) {
             return tiles.get(key(x, y, zoom));
-        }
-
-        public int getTileCount() {
-            return tiles.size();
         }
 
         @Override

@@ -137,6 +137,8 @@ public class RadarMapScreenTest {
             return tile[0] != null;
         });
         assertEquals("Radar", layerOf(mapView));
+        View legend = screen.findViewById(R.id.frn_image_legend);
+        assertEquals(View.VISIBLE, legend.getVisibility());
         Bitmap image = BitmapFactory.decodeByteArray(tile[0].data, 0, tile[0].data.length);
         // Newest frame: 33 dBZ over Denver, yellow (0xc0e8e030) at 80 % of its opacity.
         int pixel = image.getPixel((int) x % 256, (int) y % 256);
@@ -156,6 +158,8 @@ public class RadarMapScreenTest {
         options.performItemClick(null, localRadar, localRadar);
         settings.dismiss();
         AppConfigs.await(() -> "Local Radar".equals(layerOf(mapView)));
+        // A layer without a legend hides it.
+        assertEquals(View.GONE, legend.getVisibility());
 
         // Its radar site, from the status stand-in: the one site with a local radar layer.
         AppConfigs.await(() -> !map.shapes(Shapes.MarkerShape.class).isEmpty());

@@ -82,11 +82,9 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
      *        key the undefined profile runs
      */
     public WSIMapView(Context context, String sdkKey) {
-        this(context, loadSettings(context, sdkKey));
-    }
-
-    WSIMapView(Context context, MapSettingsManager settings) {
         super(context);
+        final MapSettingsManager settings = new MapSettingsManager(context);
+        settings.loadConfig(SdkProfile.of(sdkKey));
         layerManager = settings.getAccessor(1);
         radarController = layerManager.getSetting(RadarController.class);
         rasterLayerManager = new RasterLayerManager(context, layerManager);
@@ -119,14 +117,9 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
                 }
             }
         });
+        // Halfway down the side, clear of what the map's owner lays over its corners.
         addView(zoomControls, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.END));
-    }
-
-    private static MapSettingsManager loadSettings(Context context, String sdkKey) {
-        final MapSettingsManager settings = new MapSettingsManager(context);
-        settings.loadConfig(SdkProfile.of(sdkKey));
-        return settings;
+                Gravity.CENTER_VERTICAL | Gravity.END));
     }
 
     /**

@@ -86,7 +86,8 @@ public final class StandInMap implements IGoogleMapDelegate {
     final float density;
     CameraPosition camera;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ExecutorService tileLoader = Executors.newSingleThreadExecutor(runnable -> {
+    /** Providers may take their time over a tile: several are asked at once. */
+    private final ExecutorService tileLoader = Executors.newFixedThreadPool(4, runnable -> {
         Thread thread = new Thread(runnable, "stand-in map tiles");
         thread.setDaemon(true);
         return thread;

@@ -6,6 +6,7 @@ import com.sydania.news.R;
 public final class ResString {
     public static final int affiliate_id = R.string.affiliate_id;
     public static final int app_name = R.string.app_name;
+    public static final int basemap_layer_type = R.string.basemap_layer_type;
     public static final int closing_check_box = R.string.closing_check_box;
     public static final int closing_name = R.string.closing_name;
     public static final int copied_text = R.string.copied_text;
@@ -15,6 +16,7 @@ public final class ResString {
     public static final int debug_crash = R.string.debug_crash;
     public static final int debug_push_channel_id = R.string.debug_push_channel_id;
     public static final int debug_user_id = R.string.debug_user_id;
+    public static final int device_id = R.string.device_id;
     public static final int failed_retrieving_push_channel_id = R.string.failed_retrieving_push_channel_id;
     public static final int failed_retrieving_user_id = R.string.failed_retrieving_user_id;
     public static final int framework_version = R.string.framework_version;
@@ -189,7 +191,18 @@ public final class ResString {
     public static final int frn_x_day_forecast = R.string.frn_x_day_forecast;
     public static final int frn_your_default_location = R.string.frn_your_default_location;
     public static final int frn_your_default_location_description = R.string.frn_your_default_location_description;
+    public static final int geo_callout_pc_latitude = R.string.geo_callout_pc_latitude;
+    public static final int geo_callout_pc_longitude = R.string.geo_callout_pc_longitude;
+    public static final int geo_callout_pc_pressure = R.string.geo_callout_pc_pressure;
+    public static final int geo_callout_pc_validtime = R.string.geo_callout_pc_validtime;
+    public static final int geo_callout_time_pattern = R.string.geo_callout_time_pattern;
+    public static final int geo_callout_time_pattern_h24 = R.string.geo_callout_time_pattern_h24;
+    public static final int layer_data_display_mode = R.string.layer_data_display_mode;
+    public static final int layer_time_display_mode = R.string.layer_time_display_mode;
+    public static final int layer_type = R.string.layer_type;
+    public static final int location_based_overlay_key = R.string.location_based_overlay_key;
     public static final int manual_crash = R.string.manual_crash;
+    public static final int map_view_type = R.string.map_view_type;
     public static final int network_error_message = R.string.network_error_message;
     public static final int on_boarding_message_no_region = R.string.on_boarding_message_no_region;
     public static final int on_boarding_message_no_tag = R.string.on_boarding_message_no_tag;
@@ -206,6 +219,8 @@ public final class ResString {
     public static final int setting_key_enable_caption = R.string.setting_key_enable_caption;
     public static final int setting_key_enable_notification = R.string.setting_key_enable_notification;
     public static final int setting_key_font_size = R.string.setting_key_font_size;
+    public static final int settings_none_layer_selected = R.string.settings_none_layer_selected;
+    public static final int sweeping_radar_grid = R.string.sweeping_radar_grid;
     public static final int test_feed_parse = R.string.test_feed_parse;
 
     private ResString() {

@@ -6,6 +6,9 @@ import com.sydania.news.R;
 public final class StyleableIds {
     public static final int[] BorderAdUnit = R.styleable.BorderAdUnit;
     public static final int BorderAdUnit_maxHeight = R.styleable.BorderAdUnit_maxHeight;
+    public static final int[] ControllableSeekBarWithBadge = R.styleable.ControllableSeekBarWithBadge;
+    public static final int ControllableSeekBarWithBadge_thumbBadgeTextColor = R.styleable.ControllableSeekBarWithBadge_thumbBadgeTextColor;
+    public static final int ControllableSeekBarWithBadge_thumbBadgeTextSize = R.styleable.ControllableSeekBarWithBadge_thumbBadgeTextSize;
     public static final int[] SlideshowView = R.styleable.SlideshowView;
     public static final int SlideshowView_showArrows = R.styleable.SlideshowView_showArrows;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import app.calrelin.res.values.CalreLinStrings;
+import app.resources.ResString;
 import app.map.sdk.core.util.DeviceIdProvider;
 import app.map.util.GeoMath;
 import com.belronor.android.framework.map.named.NamedItem;
@@ -24,7 +24,7 @@ public class AppInfo extends BasePreferenceStore implements NamedItem {
 	/* package */AppInfo(final Context context,
 			final LayerManager layerManager, final SharedPreferences prefs) {
 		super(context, layerManager, prefs);
-		deviceIdKey = context.getString(CalreLinStrings.device_id);
+		deviceIdKey = context.getString(ResString.device_id);
 	}
 
 	@Override

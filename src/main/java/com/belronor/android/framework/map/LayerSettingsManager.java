@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import app.map.StringRes;
+import app.resources.ResString;
 import app.map.util.GeoMath;
 import app.map.util.Holder;
 import app.map.util.LogoUtil;
@@ -81,12 +81,12 @@ class LayerSettingsManager extends BasePreferenceStore
 
         this.dataProviders = di;
 
-        layerTypePrefKey = context.getString(StringRes.layer_type);
+        layerTypePrefKey = context.getString(ResString.layer_type);
 
-        basemapLayerTypePrefKey = context.getString(StringRes.basemap_layer_type);
-        timeDisplayModePrefKey = context.getString(StringRes.layer_time_display_mode);
-        dataDisplayModePrefKey = context.getString(StringRes.layer_data_display_mode);
-        sweepingRadarGridPrefKey = context.getString(StringRes.sweeping_radar_grid);
+        basemapLayerTypePrefKey = context.getString(ResString.basemap_layer_type);
+        timeDisplayModePrefKey = context.getString(ResString.layer_time_display_mode);
+        dataDisplayModePrefKey = context.getString(ResString.layer_data_display_mode);
+        sweepingRadarGridPrefKey = context.getString(ResString.sweeping_radar_grid);
     }
 
     private static class LocalRadarSettings {
@@ -858,7 +858,7 @@ class LayerSettingsManager extends BasePreferenceStore
 
         private MapLayer createNoneLayer() {
             MapLayer none = new MapLayer();
-            none.putLocalizedName(null, context.getString(StringRes.settings_none_layer_selected));
+            none.putLocalizedName(null, context.getString(ResString.settings_none_layer_selected));
             LayerDataSource ds = new LayerDataSource();
             ds.setId("NONE");
             none.setDataSource(ds);

@@ -3,7 +3,7 @@ package com.belronor.android.framework.map;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.calrelin.res.values.CalreLinStrings;
+import app.resources.ResString;
 import com.belronor.android.framework.map.overlayrender.lbo.LboFeature;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.util.control.LayerControl;
@@ -26,7 +26,7 @@ public class LocationBasedOverlay extends BasePreferenceStore implements LayerCo
 
 	LocationBasedOverlay(Context context, LayerManager settings, SharedPreferences prefs) {
 		super(context, settings, prefs);
-		preferenceKey = this.context.getString(CalreLinStrings.location_based_overlay_key);
+		preferenceKey = this.context.getString(ResString.location_based_overlay_key);
 	}
 
 	@Override

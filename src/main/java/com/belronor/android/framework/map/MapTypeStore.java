@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.calrelin.res.values.CalreLinStrings;
+import app.resources.ResString;
 import com.belronor.android.framework.map.listener.ChangeListener;
 import com.belronor.android.framework.map.listener.ChangeNotifier;
 import com.belronor.android.framework.map.util.LayerManager;
@@ -22,7 +22,7 @@ public class MapTypeStore extends BasePreferenceStore implements
 	private final SparseArray<MapType> mapTypeByKey = new SparseArray<>();
 
 	private final String mapTypeKey = context
-			.getString(CalreLinStrings.map_view_type);
+			.getString(ResString.map_view_type);
 
 	private final Set<ChangeListener> listeners = new LinkedHashSet<>();
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.calrelin.res.Colors;
 import app.calrelin.res.Dimens;
-import app.weather.framework.core.Styleables;
+import app.resources.StyleableIds;
 
 /**
  * Draws the badge text centred over the thumb. Colour and size come from the XML attributes, with
@@ -47,9 +47,9 @@ public class ControllableSeekBarWithBadge extends ControllableSeekBar {
 	}
 
 	private void readStyleAttributes(final Context context, final AttributeSet attrs) {
-		final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ControllableSeekBarWithBadge, 0, 0);
-		badgeTextColor = a.getColor(Styleables.ControllableSeekBarWithBadge_thumbBadgeTextColor, badgeTextColor);
-		badgeTextSize = a.getDimension(Styleables.ControllableSeekBarWithBadge_thumbBadgeTextSize, badgeTextSize);
+		final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ControllableSeekBarWithBadge, 0, 0);
+		badgeTextColor = a.getColor(StyleableIds.ControllableSeekBarWithBadge_thumbBadgeTextColor, badgeTextColor);
+		badgeTextSize = a.getDimension(StyleableIds.ControllableSeekBarWithBadge_thumbBadgeTextSize, badgeTextSize);
 		a.recycle();
 	}
 

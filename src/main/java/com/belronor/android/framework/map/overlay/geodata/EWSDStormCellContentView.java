@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.calrelin.res.CalreLinIds;
 import app.calrelin.res.CalreLinLayouts;
 import app.map.util.Units;
-import app.weather.map.lib.Strings;
+import app.resources.ResString;
 import app.weather.map.lib.util.DateFormats;
 
 import com.belronor.android.framework.map.overlay.geodata.model.AbstractStormCellBaseOverlayItemImpl;
@@ -51,7 +51,7 @@ class EWSDStormCellContentView extends CalreLinContentView {
         ((TextView) findViewById(CalreLinIds.geo_callout_ewsd_storm_cell_content_legend_title)).setText(cell.getName());
         final Date time = cell.getTimeTag();
         if (time != null) {
-            final String pattern = DateFormats.timePattern(Strings.geo_callout_time_pattern, Strings.geo_callout_time_pattern_h24, context);
+            final String pattern = DateFormats.timePattern(ResString.geo_callout_time_pattern, ResString.geo_callout_time_pattern_h24, context);
             ((TextView) findViewById(CalreLinIds.geo_callout_ewsd_storm_cell_content_legend_time_value))
                     .setText(context.getString(R.string.geo_callout_ewsd_time, new SimpleDateFormat(pattern).format(time)));
         }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.weather.map.lib.Strings;
+import app.resources.ResString;
 import app.weather.map.lib.util.DateFormats;
 import app.weather.map.lib.util.Formatters;
 
@@ -92,25 +92,25 @@ class PressureCenterOverlayItemImpl
 		final StringBuilder callout = new StringBuilder();
 
 		// Append pressure
-		callout.append(context.getString(Strings.geo_callout_pc_pressure)).append(" ")
+		callout.append(context.getString(ResString.geo_callout_pc_pressure)).append(" ")
 		       .append(Formatters.formatPressure(context.getResources(), pressureCenter.getPressure(), layerManager.getSetting(Visitable.class)));
 		// Append position
 		final LatLng position = pressureCenter.getPosition();
 
 		// Coordinates are cast to float and given two decimals, so 40.7128 shows as 40.71.
 		callout.append("\n")
-		       .append(context.getString(Strings.geo_callout_pc_latitude)).append(" ").append(Formatters.formatNumber((float)position.latitude, "####0.00"))
+		       .append(context.getString(ResString.geo_callout_pc_latitude)).append(" ").append(Formatters.formatNumber((float)position.latitude, "####0.00"))
 		       .append("\n")
-		       .append(context.getString(Strings.geo_callout_pc_longitude)).append(" ").append(Formatters.formatNumber((float)position.longitude, "####0.00"));
+		       .append(context.getString(ResString.geo_callout_pc_longitude)).append(" ").append(Formatters.formatNumber((float)position.longitude, "####0.00"));
 		// Append date
 		final Date date = pressureCenter.getDate();
 		if (date != null)
 		{
 			// A new formatter is built on every call so the 12- or 24-hour pattern follows the
 			// current context setting.
-			callout.append("\n").append(context.getString(Strings.geo_callout_pc_validtime)).append(" ").append(new SimpleDateFormat()
+			callout.append("\n").append(context.getString(ResString.geo_callout_pc_validtime)).append(" ").append(new SimpleDateFormat()
 			{{
-				applyPattern(DateFormats.timePattern(Strings.geo_callout_time_pattern, Strings.geo_callout_time_pattern_h24, context));
+				applyPattern(DateFormats.timePattern(ResString.geo_callout_time_pattern, ResString.geo_callout_time_pattern_h24, context));
 			}}.format(date));
 		}
 

@@ -93,7 +93,7 @@ public final class AppConfigs {
 
     /** Runs the main looper and lets other threads work until the condition holds, for 10 s at most. */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out");

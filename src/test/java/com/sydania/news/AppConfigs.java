@@ -91,7 +91,7 @@ public final class AppConfigs {
         return sent;
     }
 
-    /** Runs the main looper and lets other threads work until the condition holds, for 10 s at most. */
+    /** Runs the main looper and lets other threads work until the condition holds, for 30 s at most. */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {

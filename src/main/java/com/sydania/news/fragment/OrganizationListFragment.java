@@ -487,11 +487,13 @@ public final class OrganizationListFragment extends Fragment {
 
     /**
      * Filters the full response by a case-insensitive substring of name, county or category; an
-     * empty keyword restores the full list. Needs a prior successful load, since
-     * organizationsResponse is otherwise null. The index map is not rebuilt, so fast-scroll
-     * positions still refer to the unfiltered list.
+     * empty keyword restores the full list. Does nothing before a successful load. The index map
+     * is not rebuilt, so fast-scroll positions still refer to the unfiltered list.
      */
     public void searchOrganization(String keyword) {
+        if (organizationsResponse == null) {
+            return;
+        }
         organizations.clear();
         if (!TextUtils.isEmpty(keyword)) {
 

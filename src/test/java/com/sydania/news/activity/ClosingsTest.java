@@ -1,0 +1,284 @@
+package com.sydania.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sydania.news.AppConfigs;
+import com.sydania.news.fragment.ClosingListFragment;
+import com.sydania.news.session.UserSession;
+import com.sydania.news.ui.PrefUtils;
+import com.urbanairship.UAirship;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.resources.ViewIds;
+import stubs.server.PlatformService;
+import stubs.server.StandInServer;
+import stubs.start.StandIns;
+
+/**
+ * Closings from the app's start: the home screen's closings page, choosing organizations and the
+ * subscription they post, and the onboarding's closings step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "stubs.start")
+public class ClosingsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfigs.newProcess();
+        server = StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The texts each row of the list shows, as its adapter binds them. */
+    static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    all.append(all.length() > 0 ? " | " : "").append(text);
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    /** Launches the app, on a later run, and returns the home screen it opens. */
+    private Intent launchHome() {
+        PrefUtils.setPref("new_user", false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(context, LauncherActivity.class);
+        Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
+        return nextStarted();
+    }
+
+    private FranklyNewsActivity home() {
+        return show(FranklyNewsActivity.class, launchHome());
+    }
+
+    /** Turns home to its closings page and waits for the page to load. */
+    private static View closingsPage(FranklyNewsActivity home) {
+        TabLayout tabs = home.findViewById(ViewIds.frn_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Closings".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        View[] page = new View[1];
+        AppConfigs.await(() -> {
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ClosingListFragment && fragment.getView() != null) {
+                    page[0] = fragment.getView();
+                }
+            }
+            return page[0] != null && page[0].findViewById(ViewIds.frn_progress_bar_loading).getVisibility() == View.GONE;
+        });
+        return page[0];
+    }
+
+    /** Clicks the row of the list that shows the text, as laid out on screen, or its view that shows it when that takes clicks. */
+    static void click(RecyclerView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                List<View> found = new ArrayList<>();
+                row.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+                (!found.isEmpty() && found.get(0).hasOnClickListeners() ? found.get(0) : row).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Waits for the organizations of the closings settings and returns their list. */
+    static RecyclerView organizations(ClosingSettingActivity settings) {
+        AppConfigs.await(() -> settings.findViewById(ViewIds.frn_progress_bar_loading).getVisibility() == View.GONE);
+        return settings.findViewById(ViewIds.frn_recycler_view_fast_scroll_organizations);
+    }
+
+    @Test
+    public void homeClosingsPageListsSavedOrganizationsFirst() {
+        PrefUtils.setPref("checked_organization", "1003");
+        View page = closingsPage(home());
+
+        assertEquals(Arrays.asList("Saved organizations",
+                "Peachtree Library | Fulton | Opening at 10 a.m.",
+                "Other organizations",
+                "Fulton County Schools | Fulton | Closed | Storm damage on two campuses."),
+                rows(page.findViewById(ViewIds.frn_recycler_view_closings)));
+    }
+
+    @Test
+    public void choosingOrganizationsSavesThemPostsTheSubscriptionAndFollowsTheirTags() throws Exception {
+        PlatformService platform = new PlatformService();
+        server.register(PlatformService.HOST, platform);
+        PrefUtils.setPref("checked_organization", "1003");
+        View page = closingsPage(home());
+        page.findViewById(ViewIds.frn_text_edit_preferences).performClick();
+        ClosingSettingActivity settings = show(ClosingSettingActivity.class, nextStarted());
+        RecyclerView list = organizations(settings);
+
+        assertEquals(Arrays.asList("Closing settings", "Decatur City Schools | DeKalb | Schools", "Fulton County Schools | Fulton | Schools",
+                "Grace Community Church | Cobb | Churches", "Peachtree Library | Fulton | Businesses"), rows(list));
+        Toolbar toolbar = settings.findViewById(ViewIds.frn_toolbar);
+        MenuItem search = toolbar.getMenu().findItem(ViewIds.frn_menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("church", false);
+        assertEquals(Arrays.asList("Closing settings", "Grace Community Church | Cobb | Churches"), rows(list));
+        click(list, "Grace Community Church");
+        ((SearchView) search.getActionView()).setQuery("", false);
+        click(list, "Peachtree Library");
+        settings.findViewById(ViewIds.frn_text_done).performClick();
+
+        assertEquals("1004", PrefUtils.getPref("checked_organization", ""));
+        String user = UserSession.getInstance().getUser().getId();
+        AppConfigs.await(() -> platform.subscriptions.containsKey(user + "/closings"));
+        assertEquals("{\"organizationIds\":[\"1004\"]}", platform.subscriptions.get(user + "/closings").toString());
+        AppConfigs.await(() -> UAirship.shared().getPushManager().getTags().contains("1004"));
+        assertFalse(UAirship.shared().getPushManager().getTags().contains("1003"));
+    }
+
+    @Test
+    public void onboardingClosingsStepOpensTheChoiceFromTheFirstRunThenGoesHome() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(context, LauncherActivity.class);
+        Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
+        Intent first = nextStarted();
+        assertEquals(OnBoardingActivity.class.getName(), first.getComponent().getClassName());
+        ActivityController<OnBoardingActivity> onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, first).setup();
+        ViewGroup regions = onBoarding.get().findViewById(ViewIds.layout_regions);
+        regions.getChildAt(0).performClick();
+        onBoarding.get().findViewById(ViewIds.button_start_reading).performClick();
+        ShadowLooper.idleMainLooper();
+        onBoarding.get().findViewById(ViewIds.frn_text_push_maybe_later).performClick();
+        ShadowLooper.idleMainLooper();
+        View done = onBoarding.get().findViewById(ViewIds.frn_text_done);
+        assertEquals(View.GONE, done.getVisibility());
+
+        onBoarding.get().findViewById(ViewIds.frn_text_get_started).performClick();
+        Intent choose = nextStarted();
+        assertTrue(choose.getBooleanExtra("start_from_ftue", false));
+        onBoarding.pause();
+        ClosingSettingActivity settings = show(ClosingSettingActivity.class, choose);
+        click(organizations(settings), "Decatur City Schools");
+        settings.findViewById(ViewIds.frn_text_done).performClick();
+        onBoarding.resume();
+
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        assertEquals(FranklyNewsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1002", PrefUtils.getPref("checked_organization", ""));
+        assertFalse(PrefUtils.getPref("new_user", true));
+    }
+
+    @Test
+    public void closingsPageOffersGetStartedUntilTheChoiceIsSeen() {
+        ActivityController<FranklyNewsActivity> home = Robolectric.buildActivity(FranklyNewsActivity.class, launchHome()).setup();
+        View page = closingsPage(home.get());
+        RecyclerView list = page.findViewById(ViewIds.frn_recycler_view_closings);
+
+        assertEquals(Arrays.asList("Get started", "Fulton County Schools | Fulton | Closed | Storm damage on two campuses.",
+                "Peachtree Library | Fulton | Opening at 10 a.m."), rows(list));
+        assertEquals(View.GONE, page.findViewById(ViewIds.frn_text_edit_preferences).getVisibility());
+        click(list, "Get started");
+        assertEquals(ClosingSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // back from the choice, with nothing chosen
+        home.pause().resume();
+        AppConfigs.await(() -> rows(list).get(0).equals("Most recent status updates"));
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.frn_text_edit_preferences).getVisibility());
+    }
+
+    @Test
+    public void listsTryAgainAfterAFailedLoadAndSearchWaitsForTheOrganizations() {
+        server.register(PlatformService.HOST, exchange -> exchange.respond(503, "text/plain", "down"));
+        View page = closingsPage(home());
+        RecyclerView list = page.findViewById(ViewIds.frn_recycler_view_closings);
+        TextView empty = page.findViewById(ViewIds.frn_text_empty);
+        assertEquals("The organizations could not be loaded", empty.getText().toString());
+        page.findViewById(ViewIds.frn_text_edit_preferences).performClick();
+        ClosingSettingActivity settings = show(ClosingSettingActivity.class, nextStarted());
+        RecyclerView organizations = organizations(settings);
+        Toolbar toolbar = settings.findViewById(ViewIds.frn_toolbar);
+        MenuItem search = toolbar.getMenu().findItem(ViewIds.frn_menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("church", false);
+        assertEquals(View.VISIBLE, settings.findViewById(ViewIds.frn_layout_empty).getVisibility());
+
+        server.register(PlatformService.HOST, new PlatformService());
+        page.findViewById(ViewIds.frn_text_try_again).performClick();
+        AppConfigs.await(() -> rows(list).size() == 3);
+        settings.findViewById(ViewIds.frn_text_try_again).performClick();
+        AppConfigs.await(() -> rows(organizations).size() == 5);
+        ((SearchView) search.getActionView()).setQuery("schools", false);
+        assertEquals(Arrays.asList("Closing settings", "Decatur City Schools | DeKalb | Schools",
+                "Fulton County Schools | Fulton | Schools"), rows(organizations));
+    }
+}

@@ -1,14 +1,15 @@
 /*
  * Stand-in for the Urban Airship SDK's AirshipConfigOptions (no Urban Airship artifact is served
- * here): the app's credentials for takeOff, built with its Builder.
+ * here): the app's credentials for takeOff, built with its Builder; the shared UAirship keeps
+ * them.
  */
 package com.urbanairship;
 
 public class AirshipConfigOptions {
-    private final String productionAppKey;
-    private final String productionAppSecret;
-    private final String gcmSender;
-    private final boolean inProduction;
+    public final String productionAppKey;
+    public final String productionAppSecret;
+    public final String gcmSender;
+    public final boolean inProduction;
 
     private AirshipConfigOptions(Builder builder) {
         productionAppKey = builder.productionAppKey;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Urban Airship SDK's UAirship (no Urban Airship artifact is served here). One
- * instance lives from takeOff to land and holds the push manager, the rich-push inbox, the action
- * registry and the location manager, each keeping its state in memory.
+ * instance lives from takeOff to land and holds the options it took off with, the push manager, the
+ * rich-push inbox, the action registry and the location manager, each keeping its state in memory.
  */
 package com.urbanairship;
 
@@ -23,12 +23,14 @@ public class UAirship {
 
     private static UAirship sharedAirship;
 
+    private final AirshipConfigOptions airshipConfigOptions;
     private final PushManager pushManager;
     private final RichPushInbox inbox = new RichPushInbox();
     private final ActionRegistry actionRegistry = new ActionRegistry();
     private final UALocationManager locationManager = new UALocationManager();
 
-    private UAirship(String channelId) {
+    private UAirship(AirshipConfigOptions options, String channelId) {
+        airshipConfigOptions = options;
         pushManager = new PushManager(channelId);
     }
 
@@ -40,7 +42,7 @@ public class UAirship {
         UAirship airship;
         synchronized (UAirship.class) {
             if (sharedAirship == null) {
-                sharedAirship = new UAirship(UUID.randomUUID().toString());
+                sharedAirship = new UAirship(options, UUID.randomUUID().toString());
                 application.sendBroadcast(new Intent(AirshipReceiver.ACTION_CHANNEL_CREATED)
                         .setPackage(application.getPackageName())
                         .putExtra(AirshipReceiver.EXTRA_CHANNEL_ID, sharedAirship.pushManager.getChannelId()));
@@ -66,6 +68,10 @@ public class UAirship {
             throw new IllegalStateException("takeOff must be called before shared()");
         }
         return sharedAirship;
+    }
+
+    public AirshipConfigOptions getAirshipConfigOptions() {
+        return airshipConfigOptions;
     }
 
     public PushManager getPushManager() {

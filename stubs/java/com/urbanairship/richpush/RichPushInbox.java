@@ -23,14 +23,18 @@ public class RichPushInbox {
     private final Map<String, RichPushMessage> messages = new LinkedHashMap<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    /** Keeps the message a push announces, by its rich push id; a push without one adds nothing. */
+    /**
+     * Keeps the message a push announces, by its rich push id, sent when the push transport says
+     * it was (google.sent_time) or else now; a push without an id adds nothing.
+     */
     public void deliver(PushMessage push) {
         String id = push.getRichPushMessageId();
         if (id == null || id.isEmpty()) {
             return;
         }
         synchronized (messages) {
-            messages.put(id, new RichPushMessage(id, push.getAlert(), System.currentTimeMillis(), push.getPushBundle()));
+            messages.put(id, new RichPushMessage(id, push.getAlert(),
+                    push.getPushBundle().getLong("google.sent_time", System.currentTimeMillis()), push.getPushBundle()));
         }
         notifyListeners();
     }

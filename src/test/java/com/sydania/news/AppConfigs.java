@@ -9,6 +9,7 @@ import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.push.PushManager;
+import com.urbanairship.UAirship;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,7 @@ public final class AppConfigs {
         Field push = PushManager.class.getDeclaredField("instance");
         push.setAccessible(true);
         push.set(null, null);
+        UAirship.land();
         Field started = LauncherActivity.class.getDeclaredField("servicesStarted");
         started.setAccessible(true);
         started.set(null, false);

@@ -1,18 +1,21 @@
 package com.sydania.news.activity;
 
+import static com.sydania.news.Screens.click;
+import static com.sydania.news.Screens.home;
+import static com.sydania.news.Screens.launchHome;
+import static com.sydania.news.Screens.launcher;
+import static com.sydania.news.Screens.nextStarted;
+import static com.sydania.news.Screens.rows;
+import static com.sydania.news.Screens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -32,14 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
@@ -54,7 +54,6 @@ import stubs.start.StandIns;
 @Config(instrumentedPackages = "stubs.start")
 public class ClosingsTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
     @Before
@@ -66,58 +65,6 @@ public class ClosingsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static <T extends Activity> T show(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The texts each row of the list shows, as its adapter binds them. */
-    static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(texts(holder.itemView));
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) {
-                    all.append(all.length() > 0 ? " | " : "").append(text);
-                }
-            }
-        }
-        return all.toString();
-    }
-
-    /** Launches the app, on a later run, and returns the home screen it opens. */
-    private Intent launchHome() {
-        PrefUtils.setPref("new_user", false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(context, LauncherActivity.class);
-        Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
-        return nextStarted();
-    }
-
-    private FranklyNewsActivity home() {
-        return show(FranklyNewsActivity.class, launchHome());
     }
 
     /** Turns home to its closings page and waits for the page to load. */
@@ -138,23 +85,6 @@ public class ClosingsTest {
             return page[0] != null && page[0].findViewById(ViewIds.frn_progress_bar_loading).getVisibility() == View.GONE;
         });
         return page[0];
-    }
-
-    /** Clicks the row of the list that shows the text, as laid out on screen, or its view that shows it when that takes clicks. */
-    static void click(RecyclerView list, String text) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                list.scrollToPosition(i);
-                ShadowLooper.idleMainLooper();
-                View row = list.findViewHolderForAdapterPosition(i).itemView;
-                List<View> found = new ArrayList<>();
-                row.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-                (!found.isEmpty() && found.get(0).hasOnClickListeners() ? found.get(0) : row).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** Waits for the organizations of the closings settings and returns their list. */
@@ -207,9 +137,7 @@ public class ClosingsTest {
 
     @Test
     public void onboardingClosingsStepOpensTheChoiceFromTheFirstRunThenGoesHome() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(context, LauncherActivity.class);
-        Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
+        Robolectric.buildActivity(LauncherActivity.class, launcher()).setup();
         Intent first = nextStarted();
         assertEquals(OnBoardingActivity.class.getName(), first.getComponent().getClassName());
         ActivityController<OnBoardingActivity> onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, first).setup();
@@ -253,7 +181,7 @@ public class ClosingsTest {
         // back from the choice, with nothing chosen
         home.pause().resume();
         AppConfigs.await(() -> rows(list).get(0).equals("Most recent status updates"));
-        assertEquals(View.VISIBLE, page.findViewById(ViewIds.frn_text_edit_preferences).getVisibility());
+        assertTrue(page.findViewById(ViewIds.frn_text_edit_preferences).isShown());
     }
 
     @Test

@@ -37,8 +37,7 @@ class PushTagsFragment : Fragment() {
 
     private var eventListener: OnPushTagsListener? = null
     /**
-     * Holds uppercased titles from the chips' view tags, plus the tag field of restored entries,
-     * so lookups compare against both forms.
+     * Holds the uppercased titles of the chosen chips, from their view tags.
      */
     private val selectedTags = HashSet<String>()
 
@@ -142,10 +141,8 @@ class PushTagsFragment : Fragment() {
                 if (!mFirstTime && segmentationTag != null && segmentationTag.status) {
                     textView.isSelected = true
                     textView.setTextAppearance(StyleIds.Frn_Text_OnBoardingButtonBold)
-                    // This adds the restored tag field, not the title; saveTags matches titles
-                    // ignoring case, so an entry whose tag differs from its title is not matched
-                    // on save.
-                    selectedTags.add(segmentationTag.tag)
+                    // The title, as a click adds it: saveTags matches titles ignoring case.
+                    selectedTags.add(title)
                 }
             }
 

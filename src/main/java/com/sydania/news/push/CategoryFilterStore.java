@@ -17,8 +17,8 @@ public class CategoryFilterStore {
         Type listType;
         String tagListString;
 
-        // If the list was never saved, Gson returns null and the loop throws NullPointerException.
-        tagListString = PrefUtils.getPref("push_segmentation_tag_list", "");
+        // A list never saved is an empty one.
+        tagListString = PrefUtils.getPref("push_segmentation_tag_list", "[]");
         listType = new TypeToken<List<PushBehavior.PushSegmentationTag>>() {}.getType();
         List<PushBehavior.PushSegmentationTag> tagListInSharedPreference =
                 new Gson().fromJson(tagListString, listType);

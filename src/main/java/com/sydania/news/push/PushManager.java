@@ -137,10 +137,10 @@ public class PushManager implements UnreadCountListener, SharedPreferences.OnSha
     }
 
     /**
-     * Throws NullPointerException if configure has not set a provider.
+     * Null until configure has set a provider.
      */
     public String getDefaultProviderName() {
-        return provider.getId();
+        return provider != null ? provider.getId() : null;
     }
 
     public int getUnreadCount() {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.AppConfigs;
 import com.sydania.news.fragment.ClosingListFragment;
+import com.sydania.news.network.ServerOverride;
 import com.sydania.news.session.UserSession;
 import com.sydania.news.ui.PrefUtils;
 import com.urbanairship.UAirship;
@@ -40,6 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
@@ -186,8 +190,14 @@ public class ClosingsTest {
 
     @Test
     public void listsTryAgainAfterAFailedLoadAndSearchWaitsForTheOrganizations() {
-        server.register(PlatformService.HOST, exchange -> exchange.respond(503, "text/plain", "down"));
-        View page = closingsPage(home());
+        FranklyNewsActivity home = home();
+        // the platform can't be reached: the app says so, and goes on (on a phone an exception a
+        // thread leaves uncaught ends the app)
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        System.setProperty(ServerOverride.PROPERTY, "http://127.0.0.1:1");
+        View page = closingsPage(home);
         RecyclerView list = page.findViewById(ViewIds.frn_recycler_view_closings);
         TextView empty = page.findViewById(ViewIds.frn_text_empty);
         assertEquals("The organizations could not be loaded", empty.getText().toString());
@@ -199,6 +209,15 @@ public class ClosingsTest {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("church", false);
         assertEquals(View.VISIBLE, settings.findViewById(ViewIds.frn_layout_empty).getVisibility());
+
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), uncaught);
+
+        // and then answers, but with an error
+        System.setProperty(ServerOverride.PROPERTY, server.baseUrl());
+        server.register(PlatformService.HOST, exchange -> exchange.respond(503, "text/plain", "down"));
+        settings.findViewById(ViewIds.frn_text_try_again).performClick();
+        AppConfigs.await(() -> settings.findViewById(ViewIds.frn_layout_empty).getVisibility() == View.VISIBLE);
 
         server.register(PlatformService.HOST, new PlatformService());
         page.findViewById(ViewIds.frn_text_try_again).performClick();

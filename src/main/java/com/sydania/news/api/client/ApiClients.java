@@ -94,8 +94,9 @@ public class ApiClients {
 
                 }
 
-                // After exhausting attempts this returns the last unsuccessful response, or null
-                // if every attempt threw.
+                // After exhausting attempts this returns the last unsuccessful response; if every
+                // attempt threw, the call fails.
+                if (response == null) throw new IOException("Request is not successful");
                 return response;
             }
         };

@@ -43,14 +43,14 @@ public class OneSignalPushReceiver implements OneSignal.OSNotificationOpenedHand
             // This compares references, not text, so the branch depends on optString returning the
             // exact default instance when "route" is absent.
             if (deepLinkText != defaultDeepLinkText) {
-                // With no "/" in the route this is -1 and substring(0, -1) throws.
+                // With no "/" in the route the whole route is the last segment.
                 int startOfPath = deepLinkText.lastIndexOf("/");
-                String deepLinkBaseUrl = deepLinkText.substring(0, startOfPath);
+                String deepLinkBaseUrl = deepLinkText.substring(0, Math.max(startOfPath, 0));
                 Uri parsedDeepLinkBaseUrl = Uri.parse(deepLinkBaseUrl);
                 String modifiedDeepLinkBaseUrl = parsedDeepLinkBaseUrl.getPath();
 
                 //  path of the deep link without scheme and host, last segment appended again
-                String pathForGlide = modifiedDeepLinkBaseUrl + deepLinkText.substring(startOfPath);
+                String pathForGlide = modifiedDeepLinkBaseUrl + "/" + deepLinkText.substring(startOfPath + 1);
 
                 String pushType = "push_type_regular";
 

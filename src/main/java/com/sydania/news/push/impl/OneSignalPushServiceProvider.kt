@@ -22,11 +22,10 @@ class OneSignalPushServiceProvider : PushServiceProvider, OSSubscriptionObserver
 
     private var enabled: Boolean = false
     /**
-     * Assigned only in onOSSubscriptionChanged; reading it before a subscription change has
-     * arrived throws UninitializedPropertyAccessException.
+     * Assigned only in onOSSubscriptionChanged; empty until a subscription change has brought one.
      */
-    private lateinit var mUserId: String
-    private lateinit var mPushToken: String
+    private var mUserId: String = ""
+    private var mPushToken: String = ""
 
     override fun getId(): String = "oneSignal"
 
@@ -45,7 +44,7 @@ class OneSignalPushServiceProvider : PushServiceProvider, OSSubscriptionObserver
     override fun getInboxUnreadCount(): Int = 0
 
     /**
-     * Throws if called before any subscription change has set the token.
+     * Empty before any subscription change has set the token.
      */
     fun getDevicePushToken(): String {
         return mPushToken
@@ -136,13 +135,14 @@ class OneSignalPushServiceProvider : PushServiceProvider, OSSubscriptionObserver
     }
 
     /**
-     * A null change or a null target state leaves the previous id and token in place.
+     * A null change, a null target state or a state without an id or token leaves the previous id
+     * and token in place.
      */
     override fun onOSSubscriptionChanged(stateChanges: OSSubscriptionStateChanges?) {
         if (stateChanges != null) {
             if (stateChanges.to != null) {
-                mUserId = stateChanges.to.userId
-                mPushToken = stateChanges.to.pushToken
+                mUserId = stateChanges.to.userId ?: mUserId
+                mPushToken = stateChanges.to.pushToken ?: mPushToken
             }
         }
     }

@@ -166,9 +166,9 @@ public class UrbanAirshipProvider implements PushServiceProvider {
 
         com.urbanairship.AirshipConfigOptions airshipConfig;
 
-        // Provider params are used only when this provider id is "urbanAirship"; otherwise a
-        // placeholder config is built.
-        if (params != null && org.apache.commons.lang3.StringUtils.equals(providerId, "urbanAirship")) {
+        // Provider params are used only when this provider id is "urbanAirship", in any case, as
+        // PushManager picks it; otherwise a placeholder config is built.
+        if (params != null && org.apache.commons.lang3.StringUtils.equalsIgnoreCase(providerId, "urbanAirship")) {
             com.urbanairship.AirshipConfigOptions.Builder builder = new com.urbanairship.AirshipConfigOptions.Builder();
             builder.setProductionAppKey(params.get("appKey"));
             builder.setProductionAppSecret(params.get("appSecret"));
@@ -298,15 +298,15 @@ public class UrbanAirshipProvider implements PushServiceProvider {
             if (uri != null) {
                 Context ctx = App.getContext();
                 String feedDeepLink = uri.toString();
-                // Same path rebuilding as the OneSignal receiver; a link without "/" makes
-                // substring throw.
+                // Same path rebuilding as the OneSignal receiver; a link without "/" is a path of
+                // its own.
                 int startOfPath = feedDeepLink.lastIndexOf("/");
-                String deepLinkBaseUrl = feedDeepLink.substring(0, startOfPath);
+                String deepLinkBaseUrl = feedDeepLink.substring(0, Math.max(startOfPath, 0));
                 Uri parsedDeepLinkBaseUrl = Uri.parse(deepLinkBaseUrl);
                 String modifiedDeepLinkBaseUrl = parsedDeepLinkBaseUrl.getPath();
 
                 //  path of the deep link without scheme and host, last segment appended again
-                String pathForGlide = modifiedDeepLinkBaseUrl + feedDeepLink.substring(startOfPath);
+                String pathForGlide = modifiedDeepLinkBaseUrl + "/" + feedDeepLink.substring(startOfPath + 1);
 
                 String pushType = "push_type_regular";
 

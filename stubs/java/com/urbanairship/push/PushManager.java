@@ -68,10 +68,19 @@ public class PushManager {
         quietTimeEnabled = enabled;
     }
 
+    public boolean isQuietTimeEnabled() {
+        return quietTimeEnabled;
+    }
+
     /** Only the time of day of each date counts; an end before the start runs past midnight. */
     public void setQuietTimeInterval(Date start, Date end) {
         quietTimeStart = start;
         quietTimeEnd = end;
+    }
+
+    /** The start and end set last, or null before any. */
+    public Date[] getQuietTimeInterval() {
+        return quietTimeStart == null ? null : new Date[] {quietTimeStart, quietTimeEnd};
     }
 
     boolean isInQuietTime(Calendar now) {

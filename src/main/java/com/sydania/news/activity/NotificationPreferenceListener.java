@@ -10,7 +10,7 @@ import com.sydania.news.ui.PrefUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Change listener for one notification switch; title picks closings, severe weather, or a plain
@@ -45,7 +45,7 @@ class NotificationPreferenceListener implements Preference.OnPreferenceChangeLis
             if (StringUtils.equals(title, closingsLabel)) {
                 // Closings state changes only in the callbacks, but returning true flips the
                 // switch immediately, even if the call fails.
-                ClosingPushHelper.subscribeClosingPushInFrankly(Collections.singletonList(checkedOrganization), new ClosingSubscribeCallback(this));
+                ClosingPushHelper.subscribeClosingPushInFrankly(Arrays.asList(checkedOrganizationIds), new ClosingSubscribeCallback(this));
             } else if (StringUtils.equals(title, severeWeatherLabel)) {
                 PrefUtils.setPref("severe_weather_push_notification_enabled", true);
                 SevereWeatherPushHelper.subscribeSevereWeatherPush();

@@ -1,17 +1,20 @@
 package com.sydania.news.activity;
 
-import static com.sydania.news.Screens.click;
-import static com.sydania.news.Screens.home;
-import static com.sydania.news.Screens.launchHome;
-import static com.sydania.news.Screens.launcher;
-import static com.sydania.news.Screens.nextStarted;
-import static com.sydania.news.Screens.rows;
-import static com.sydania.news.Screens.show;
+import static com.sydania.news.AppScreens.click;
+import static com.sydania.news.AppScreens.home;
+import static com.sydania.news.AppScreens.launchHome;
+import static com.sydania.news.AppScreens.launcher;
+import static com.sydania.news.AppScreens.nextStarted;
+import static com.sydania.news.AppScreens.rows;
+import static com.sydania.news.AppScreens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -129,9 +134,18 @@ public class ClosingsTest {
         click(list, "Grace Community Church");
         ((SearchView) search.getActionView()).setQuery("", false);
         click(list, "Peachtree Library");
+        List<Intent> updates = new ArrayList<>();
+        LocalBroadcastManager.getInstance(settings).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("broadcast_update_closings"));
         settings.findViewById(ViewIds.frn_text_done).performClick();
 
         assertEquals("1004", PrefUtils.getPref("checked_organization", ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, updates.size());
         String user = UserSession.getInstance().getUser().getId();
         AppConfigs.await(() -> platform.subscriptions.containsKey(user + "/closings"));
         assertEquals("{\"organizationIds\":[\"1004\"]}", platform.subscriptions.get(user + "/closings").toString());

@@ -1,12 +1,12 @@
 package com.sydania.news.push;
 
-import static com.sydania.news.Screens.click;
-import static com.sydania.news.Screens.home;
-import static com.sydania.news.Screens.launchHome;
-import static com.sydania.news.Screens.launcher;
-import static com.sydania.news.Screens.nextStarted;
-import static com.sydania.news.Screens.rows;
-import static com.sydania.news.Screens.show;
+import static com.sydania.news.AppScreens.click;
+import static com.sydania.news.AppScreens.home;
+import static com.sydania.news.AppScreens.launchHome;
+import static com.sydania.news.AppScreens.launcher;
+import static com.sydania.news.AppScreens.nextStarted;
+import static com.sydania.news.AppScreens.rows;
+import static com.sydania.news.AppScreens.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

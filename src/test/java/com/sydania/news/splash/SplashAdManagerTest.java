@@ -67,7 +67,7 @@ public class SplashAdManagerTest {
     private static void awaitDownloads() {
         OkHttpClient client = (OkHttpClient) ApiClients.getClient("dynamic").callFactory();
         AppConfigs.await(() -> client.dispatcher().runningCallsCount() == 0);
-        // Retrofit hands its answers to the main thread, as on a phone
+        // the answers are handed to the main thread
         ShadowLooper.idleMainLooper();
     }
 

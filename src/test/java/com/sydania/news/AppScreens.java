@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test support: the app's screens as a user meets them, from its launch. */
-public final class Screens {
+public final class AppScreens {
 
-    private Screens() {
+    private AppScreens() {
     }
 
     public static Intent launcher() {

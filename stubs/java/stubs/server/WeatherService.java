@@ -274,7 +274,7 @@ public final class WeatherService implements StandInServer.Service {
             JsonObject alert = element.getAsJsonObject();
             xml.append(String.format(Locale.US, "<alert type=\"%s\" headline=\"%s\" countyName=\"%s\" countyFips=\"%s\""
                             + " stateAbbr=\"%s\" startTime=\"%s\" endTime=\"%s\">%s</alert>",
-                    s(alert, "event"), escape(s(alert, "event") + " for " + s(alert, "county")), s(alert, "county"),
+                    s(alert, "event"), escape(s(alert, "event")), s(alert, "county"),
                     s(alert, "countyFips"), s(alert, "state"), iso(s(alert, "start")), iso(s(alert, "expires")),
                     escape(s(alert, "description"))));
         }

@@ -983,7 +983,7 @@ public final class WeatherFragment extends Fragment
                 // The block is inserted at the placeholder's index, and then the placeholder is
                 // removed by reference. This keeps the video in its configured order among the
                 // other blocks.
-                container.addView(videoBlock, videoPosition);
+                container.addView(videoBlock, container.indexOfChild(videoPlaceholder));
                 container.removeView(videoPlaceholder);
             }
             else
@@ -2195,7 +2195,11 @@ public final class WeatherFragment extends Fragment
 
                 case "radar":
                     // A WSI provider with an SDK key gets the radar block. Every other case gets
-                    // the rain radar block.
+                    // the rain radar block. A place saved from the city search has no point to show.
+                    if (currentLocation.centerPoint == null)
+                    {
+                        break;
+                    }
                     if (hasWsiSdkKey())
                     {
                         addRadarBlock(blockConfig);
@@ -2208,9 +2212,9 @@ public final class WeatherFragment extends Fragment
 
                 case "video-report":
                     // An empty placeholder view holds the video's slot while the feed loads. The
-                    // loader inserts the real block at videoPosition, which pushes the placeholder
-                    // one index down. It then removes the placeholder by reference, so the index
-                    // shift does not matter.
+                    // loader inserts the real block at the placeholder's index, which pushes the
+                    // placeholder one index down, and then removes the placeholder by reference, so
+                    // a today's forecast inserted earlier meanwhile does not matter.
                     videoPosition = containerLayout.getChildCount();
                     videoPlaceholder = new View(getContext());
                     containerLayout.addView(videoPlaceholder);

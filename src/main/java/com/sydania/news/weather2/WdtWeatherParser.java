@@ -303,10 +303,9 @@ public class WdtWeatherParser {
         // calling onParsed after a conditions failure.
         weatherData = newWeatherReport;
         if (null != newWeatherReport) {
-            if (null != WdtWeatherParser.alertsCache) {
-                // If alerts have not arrived yet this yields null, since parse removed the cache
-                // entry, and onParsed fires with no alerts. When the alerts come in later,
-                // deliverAlerts calls onParsed a second time with them attached.
+            if (WdtWeatherParser.alertsCache.containsKey(location)) {
+                // Only once the alerts are in (parse removed the cache entry); otherwise
+                // deliverAlerts tells the listener when they come.
                 List<WeatherAlert> alerts = WdtWeatherParser.alertsCache.get(location);
                 weatherData.setWeatherAlerts(alerts);
                 if (null != listener) {

@@ -49,6 +49,7 @@ public class WdtWeatherParser {
     private Context context;
     private LatLng location;
     private WeatherReport weatherData = null;
+    private List<WeatherAlert> alerts = null;
     private String clientId = "";
     private String clientSecret = "";
 
@@ -286,10 +287,11 @@ public class WdtWeatherParser {
      * Save the given <code>alerts</code> into the cache and deliver the callback
      */
     private void deliverAlerts(List<WeatherAlert> alerts) {
-        // The alerts are cached before the conditions have arrived, so deliverConditions can read
-        // them later. A listener is told only once weatherData is set, so onParsed fires after
+        // The alerts are cached for the alerts screen and kept, so deliverConditions can read
+        // them if they come first. A listener is told only once weatherData is set, so onParsed fires after
         // whichever of the two responses comes second.
         alertsCache.put(location, alerts);
+        this.alerts = alerts;
         if (null != weatherData) {
             weatherData.setWeatherAlerts(alerts);
             if (null != listener) {
@@ -303,10 +305,9 @@ public class WdtWeatherParser {
         // calling onParsed after a conditions failure.
         weatherData = newWeatherReport;
         if (null != newWeatherReport) {
-            if (WdtWeatherParser.alertsCache.containsKey(location)) {
-                // Only once the alerts are in (parse removed the cache entry); otherwise
-                // deliverAlerts tells the listener when they come.
-                List<WeatherAlert> alerts = WdtWeatherParser.alertsCache.get(location);
+            if (null != alerts) {
+                // Only once this parse's alerts are in; otherwise deliverAlerts tells the
+                // listener when they come.
                 weatherData.setWeatherAlerts(alerts);
                 if (null != listener) {
                     listener.onParsed(weatherData);
@@ -342,6 +343,7 @@ public class WdtWeatherParser {
     public void parse(ParseListener listener) {
         this.listener = listener;
         weatherData = null;
+        alerts = null;
 
         // The old entry is cleared so that a conditions response arriving first cannot pick up
         // alerts from an earlier request for the same location.

@@ -26,6 +26,8 @@ import com.sydania.news.AppConfigs;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
+import com.sydania.news.activity.RadarMapActivity;
+import com.sydania.news.activity.RainRadarMapActivity;
 import com.sydania.news.activity.SearchLocationActivity;
 import com.sydania.news.activity.SevereWeatherAlertActivity;
 import com.sydania.news.activity.WeatherActivity;
@@ -235,8 +237,10 @@ public class WeatherScreensTest {
         assertEquals("PARTLY CLOUDY", text(screen, ViewIds.frn_text_weather_condition_description));
         assertEquals(Arrays.asList("Feels like", "Dew point"), texts(screen.findViewById(ViewIds.frn_container),
                 ViewIds.frn_weather_detail_name));
-        // the radar is the locked preview of the WSI map, the provider having an SDK key
-        assertNotNull(screen.findViewById(ViewIds.frn_view_cover));
+        // the radar is the locked preview of the WSI map, the provider having an SDK key; a tap opens the map
+        screen.findViewById(ViewIds.frn_view_cover).performClick();
+        assertEquals(RadarMapActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
         // the location list starts closed: back leaves the screen
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
@@ -264,6 +268,16 @@ public class WeatherScreensTest {
                 blocks(screen));
         assertEquals("Winter Storm Warning for Denver County until 06:00AM", text(screen, ViewIds.frn_text_headline));
         assertEquals("Waxing Gibbous", text(screen, ViewIds.frn_text_moon_phase));
+        screen.findViewById(ViewIds.frn_view_cover).performClick();
+        assertEquals(RainRadarMapActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // the alert opens the alerts list, which finds WDT's alerts by the place asked
+        ((ViewGroup) screen.findViewById(ViewIds.frn_container)).getChildAt(0).performClick();
+        SevereWeatherAlertActivity alerts = Robolectric.buildActivity(SevereWeatherAlertActivity.class, nextStarted())
+                .setup().get();
+        assertEquals(Arrays.asList("WINTER STORM WARNING"), texts(alerts.findViewById(ViewIds.frn_viewpager),
+                ViewIds.frn_text_title));
     }
 
     @Test
@@ -393,6 +407,22 @@ public class WeatherScreensTest {
         assertEquals("Make default", text(weather, ViewIds.frn_text_location_description));
         // nor a map
         assertFalse(blocks(weather).contains("RadarBlock"));
+    }
+
+    @Test
+    public void savedPlaceRemovedLeavesTheSavedListAndTheConfig() {
+        PrefUtils.setPref("user_saved_locations", "[{\"name\":\"Denver, CO\",\"postalCode\":\"80202\",\"removable\":true}]");
+        WeatherActivity weather = weatherScreen(home()).get();
+        weather.findViewById(ViewIds.frn_layout_location).performClick();
+        ListView locations = weather.findViewById(ViewIds.frn_list_locations);
+        AppConfigs.await(() -> texts(locations, ViewIds.frn_text_location).contains("Denver, CO"));
+
+        // the saved place, third, is the only one with a remove button
+        locations.getChildAt(2).findViewById(ViewIds.frn_image).performClick();
+
+        assertEquals("[]", PrefUtils.getPref("user_saved_locations", ""));
+        assertEquals(2, AppConfigManager.getInstance().getAppConfig().currentConditionsLocations.size());
+        AppConfigs.await(() -> texts(locations, ViewIds.frn_text_location).equals(Arrays.asList("Atlanta", "Athens", "Add location")));
     }
 
     @Test

@@ -277,7 +277,7 @@ public final class WeatherFragment extends Fragment
                 public void onClick(View v)
                 {
                     Intent intent = RadarMapActivity.newIntent(getContext(), currentLocation.name);
-                    startActivityForResult(intent, 100);
+                    WeatherFragment.this.startActivityForResult(intent, 100);
                 }
             });
         }
@@ -1073,7 +1073,7 @@ public final class WeatherFragment extends Fragment
             if (StringUtils.equals(nameText.getText(), getString(ResString.frn_add_location)))
             {
                 Intent searchIntent = new Intent(activity, SearchLocationActivity.class);
-                startActivityForResult(searchIntent, 300);
+                WeatherFragment.this.startActivityForResult(searchIntent, 300);
             }
             else
             {

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belronor.android.framework.map.WSIMapView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 import com.sydania.news.AppConfigs;
@@ -237,10 +240,16 @@ public class WeatherScreensTest {
         assertEquals("PARTLY CLOUDY", text(screen, ViewIds.frn_text_weather_condition_description));
         assertEquals(Arrays.asList("Feels like", "Dew point"), texts(screen.findViewById(ViewIds.frn_container),
                 ViewIds.frn_weather_detail_name));
-        // the radar is the locked preview of the WSI map, the provider having an SDK key; a tap opens the map
+        // the radar is the locked preview of the WSI map, the provider having an SDK key; a tap opens the
+        // map, and coming back shows the preview anew, on the place
+        WSIMapView preview = (WSIMapView) ((ViewGroup) screen.findViewById(ViewIds.frn_fragment_map)).getChildAt(0);
+        AppConfigs.await(preview::isMapReady);
         screen.findViewById(ViewIds.frn_view_cover).performClick();
-        assertEquals(RadarMapActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent map = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(RadarMapActivity.class.getName(), map.getComponent().getClassName());
+        preview.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(0, 0)));
+        shadowOf(screen).receiveResult(map, Activity.RESULT_OK, null);
+        AppConfigs.await(() -> Math.abs(preview.getGoogleMap().getCameraPosition().target.latitude - 33.749) < 1e-3);
         // the location list starts closed: back leaves the screen
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
@@ -398,8 +407,8 @@ public class WeatherScreensTest {
         assertTrue(screen.isFinishing());
         assertEquals("80202", JsonParser.parseString(PrefUtils.getPref("user_saved_locations", ""))
                 .getAsJsonArray().get(0).getAsJsonObject().get("postalCode").getAsString());
-        // back on the weather screen, its location list is opened again
-        weather.findViewById(ViewIds.frn_layout_location).performClick();
+        // back on the weather screen, the location list shows the place
+        shadowOf(weather).receiveResult(search, Activity.RESULT_OK, null);
         pickLocation(weather, "Denver, CO");
         // a saved place has no point: WSI is asked for its postal code
         AppConfigs.await(() -> texts(weather.findViewById(ViewIds.frn_container),

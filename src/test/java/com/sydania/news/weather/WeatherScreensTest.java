@@ -63,7 +63,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.resources.ViewIds;
-import stubs.runtime.ShadowRetrofitPlatform;
 import stubs.server.PlatformService;
 import stubs.server.StandInServer;
 import stubs.server.StoryFeedService;
@@ -72,13 +71,11 @@ import stubs.start.StandIns;
 
 /**
  * The weather screens as the app reaches them from its start (the launcher, then home), against
- * the stand-ins: Atlanta's region asks WSI, Denver's WDT. Retrofit calls back on the main thread,
- * as on a phone.
+ * the stand-ins: Atlanta's region asks WSI, Denver's WDT.
  */
 @RunWith(RobolectricTestRunner.class)
 // The weather classes are instrumented so that the clock they read is the test's.
-@Config(instrumentedPackages = {"retrofit2", "com.sydania.news.fragment", "com.sydania.news.weather"},
-        shadows = ShadowRetrofitPlatform.class)
+@Config(instrumentedPackages = {"com.sydania.news.fragment", "com.sydania.news.weather"})
 public class WeatherScreensTest {
 
     private static final String WSI = "wsi-forecast.example";

@@ -6,6 +6,8 @@
  *   /feed/categories/{category}: the category's stories, newest first, from start-index (1-based)
  *     for num-results;
  *   /feed/stories/{id}, /feed/clips/{id}: that one story or clip, with its full body;
+ *   /feed/stories/{id}/widgets: the story's widget, its display size and slideshow images as
+ *     wn:images (an empty channel for a story without one), only as JSON;
  * as RSS (MediaRSS and wn: elements), or as the JSON form of RSS ({"rss":{"channel":{"item":...}}})
  * when the request asks alt=json. An item's link is its /feed/stories or /feed/clips address.
  */
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class StoryFeedService implements StandInServer.Service {
 
@@ -46,10 +49,16 @@ public final class StoryFeedService implements StandInServer.Service {
         String image;
         String media;
         String captions;
+        Widget widget;
 
         boolean isClip() {
             return "clip".equals(type);
         }
+    }
+
+    private static final class Widget {
+        int displaySize;
+        List<Map<String, String>> images;
     }
 
     public static void register(StandInServer server) {
@@ -86,6 +95,16 @@ public final class StoryFeedService implements StandInServer.Service {
                 exchange.respond(404, "text/plain", "no such item: " + parts[3]);
                 return;
             }
+        } else if (parts.length == 5 && parts[1].equals("feed") && parts[2].equals("stories")
+                && parts[4].equals("widgets") && "json".equals(exchange.query.get("alt"))) {
+            for (Story story : stories) {
+                if (story.id.equals(parts[3]) && !story.isClip()) {
+                    exchange.respond(200, "application/json", widgets(story));
+                    return;
+                }
+            }
+            exchange.respond(404, "text/plain", "no such story: " + parts[3]);
+            return;
         } else {
             exchange.respond(404, "text/plain", "no such feed: " + exchange.path);
             return;
@@ -177,6 +196,37 @@ public final class StoryFeedService implements StandInServer.Service {
         }
         JsonObject channel = new JsonObject();
         channel.addProperty("title", title);
+        channel.add("item", items);
+        JsonObject rss = new JsonObject();
+        rss.add("channel", channel);
+        JsonObject root = new JsonObject();
+        root.add("rss", rss);
+        return root.toString();
+    }
+
+    private static String widgets(Story story) {
+        JsonArray items = new JsonArray();
+        if (story.widget != null) {
+            JsonArray images = new JsonArray();
+            for (Map<String, String> stored : story.widget.images) {
+                JsonObject image = new JsonObject();
+                image.addProperty("wn:itemtype", "image");
+                for (Map.Entry<String, String> field : stored.entrySet()) {
+                    image.addProperty("wn:" + field.getKey(), field.getValue());
+                }
+                images.add(image);
+            }
+            JsonObject wrapper = new JsonObject();
+            wrapper.add("wn:image", images);
+            JsonObject item = new JsonObject();
+            item.addProperty("title", story.title);
+            item.addProperty("link", link(story) + "/widgets");
+            item.addProperty("wn:displaysize", story.widget.displaySize);
+            item.add("wn:images", wrapper);
+            items.add(item);
+        }
+        JsonObject channel = new JsonObject();
+        channel.addProperty("title", story.id + " widgets");
         channel.add("item", items);
         JsonObject rss = new JsonObject();
         rss.add("channel", channel);

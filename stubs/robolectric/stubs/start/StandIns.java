@@ -11,10 +11,12 @@ import stubs.server.ConfigService;
 import stubs.server.GeoDataService;
 import stubs.server.PlatformService;
 import stubs.server.RadarStatusService;
+import stubs.server.RevContentService;
 import stubs.server.SearchService;
 import stubs.server.SiteConfigService;
 import stubs.server.StandInServer;
 import stubs.server.StoryFeedService;
+import stubs.server.TaboolaService;
 import stubs.server.TileService;
 import stubs.server.VideoService;
 import stubs.server.WeatherService;
@@ -36,7 +38,9 @@ public final class StandIns {
                 .register(PlatformService.HOST, new PlatformService())
                 .register("search.news.example", new SearchService())
                 .register("video.example", new VideoService())
-                .register("adassets.example", new AdAssetService());
+                .register("adassets.example", new AdAssetService())
+                .register(TaboolaService.HOST, new TaboolaService())
+                .register(RevContentService.HOST, new RevContentService());
         return server;
     }
 }

@@ -1,0 +1,95 @@
+package com.sydania.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sydania.news.activity.FranklyNewsActivity;
+import com.sydania.news.activity.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.resources.ViewIds;
+
+/** Test support: the screens the app opens one after another, and the rows of their lists. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the app from the launcher, as a later run does, and shows the home it opens. */
+    public static FranklyNewsActivity openHome() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+        Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
+        return show(FranklyNewsActivity.class, nextStarted());
+    }
+
+    /** Waits for the next screen the app starts. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Shows the screen the intent names, which must be the one given. */
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The list on the pager's page shown. */
+    public static RecyclerView listOnPage(Activity activity, int listId) {
+        ViewPager pager = activity.findViewById(ViewIds.frn_container);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            RecyclerView list = page.findViewById(listId);
+            if (list != null && page.getLeft() == pager.getScrollX()) {
+                return list;
+            }
+        }
+        throw new AssertionError("no list on the page shown");
+    }
+
+    /** The row at the position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first row showing the text. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

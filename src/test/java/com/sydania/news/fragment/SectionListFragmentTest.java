@@ -1,0 +1,91 @@
+package com.sydania.news.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sydania.news.AppConfigs;
+import com.sydania.news.R;
+import com.sydania.news.Screens;
+import com.sydania.news.activity.FranklyNewsActivity;
+import com.sydania.news.activity.SectionActivity;
+import com.sydania.news.model.config.Section;
+import com.sydania.news.ui.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.StandInServer;
+import stubs.start.StandIns;
+
+/** The dashboard on home's first page, laid out from the config's sections over the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "stubs.start")
+public class SectionListFragmentTest {
+
+    private static final Map<Integer, String> ROWS = new HashMap<>();
+
+    static {
+        String[] names = {"hero carousel", "category carousel", "category block", "category bar", "hero story",
+                "story", "video", "closings", "alerts", "inline ad", "forecast"};
+        for (int type = 0; type < names.length; type++) {
+            ROWS.put(type, names[type]);
+        }
+        ROWS.put(100, "native ad");
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfigs.newProcess();
+        server = StandIns.start();
+        PrefUtils.setPref("new_user", false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(ROWS.get(list.getAdapter().getItemViewType(i)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void dashboardLaysOutTheHomepageSectionsAndOpensACategory() {
+        // the reader follows a school's closings
+        PrefUtils.setPref("checked_organization", "Fulton County Schools");
+        FranklyNewsActivity home = Screens.openHome();
+        RecyclerView list = Screens.listOnPage(home, R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> rows(list).contains("forecast"));
+
+        // severe weather first (a warning and a watch), the closings, then the sections in config order
+        assertEquals(Arrays.asList("alerts", "alerts", "closings", "hero carousel",
+                "category bar", "hero story", "native ad", "story", "story", "story",
+                "video", "category bar", "hero story", "native ad", "story", "inline ad", "forecast"), rows(list));
+        Screens.row(list, "Fulton County Schools");
+        Screens.row(list, "Storms expected this afternoon");
+
+        Screens.row(list, "LOCAL").performClick();
+        Intent local = Screens.nextStarted();
+        assertEquals(SectionActivity.class.getName(), local.getComponent().getClassName());
+        assertEquals("Local", ((Section) local.getParcelableExtra("section")).title);
+    }
+}

@@ -2,6 +2,8 @@ package com.sydania.news;
 
 import static org.junit.Assert.fail;
 
+import android.util.LruCache;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.Gson;
 import com.sydania.news.activity.LauncherActivity;
@@ -9,6 +11,7 @@ import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.push.PushManager;
+import com.sydania.news.ui.NewsCache;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,8 +46,9 @@ public final class AppConfigs {
     }
 
     /**
-     * Starts the app's process anew: the config, region, push set-up and started services held are
-     * forgotten, and the config held on the device is read as the app's start reads it.
+     * Starts the app's process anew: the config, region, push set-up, started services and cached
+     * stories held are forgotten, and the config held on the device is read as the app's start
+     * reads it.
      */
     public static void newProcess() throws ReflectiveOperationException {
         Field push = PushManager.class.getDeclaredField("instance");
@@ -60,6 +65,16 @@ public final class AppConfigs {
             field.set(AppConfigManager.getInstance(), value[1]);
         }
         AppConfigManager.getInstance().initializeLocally();
+        for (String held : new String[] {"cache", "itemsByLink", "items"}) {
+            Field field = NewsCache.class.getDeclaredField(held);
+            field.setAccessible(true);
+            Object stories = field.get(NewsCache.getInstance());
+            if (stories instanceof LruCache) {
+                ((LruCache<?, ?>) stories).evictAll();
+            } else {
+                ((Set<?>) stories).clear();
+            }
+        }
     }
 
     /** Starts analytics as the app's start does and waits until its trackers exist. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,21 +51,21 @@ public final class Screens {
 
     /** The list on the pager's page shown. */
     public static RecyclerView listOnPage(Activity activity, int listId) {
+        ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(ViewIds.frn_container);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            RecyclerView list = page.findViewById(listId);
-            if (list != null && page.getLeft() == pager.getScrollX()) {
-                return list;
-            }
-        }
-        throw new AssertionError("no list on the page shown");
+        // the page's fragment, which the adapter hands back as it holds it
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView().findViewById(listId);
     }
 
     /** The row at the position, scrolled into view. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
+        list.scrollToPosition(position);
+        // laid out at once, as the next frame would
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -1544,6 +1544,7 @@ public final class DetailedStoryFragment extends Fragment {
 					Pair<Integer, Object> p = li.next();
 					if (p.first == DetailedStoryAdapter.TITLE_SUBTITLE_ITEM) {
 						li.add(Pair.create(DetailedStoryAdapter.WIDGET_SLIDESHOW, imgs));
+						notifyItemInserted(li.previousIndex());
 						break;
 					}
 				}

@@ -506,11 +506,11 @@ public final class StoryListFragment extends Fragment {
             if (reachedEnd && !loadingMore) {
                 Section section = sections.get(0);
                 loadingMore = true;
-                // The start index is the current row count plus one, so it counts header, ad and
-                // progress rows as well as stories. Since startIndex > 0, this request also sets
-                // forceRefresh. Duplicate stories that come back are dropped later by the guid
-                // check in rebuildRows.
-                FeedLoadTask task = new FeedLoadTask(section, itemCount + 1) {
+                // The start index is the section's story count plus one. Since startIndex > 0,
+                // this request also sets forceRefresh. Duplicate stories that come back are
+                // dropped later by the guid check in rebuildRows.
+                List<RssItem> loaded = adapter.storiesBySection.get(section);
+                FeedLoadTask task = new FeedLoadTask(section, (loaded == null ? 0 : loaded.size()) + 1) {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);

@@ -393,6 +393,7 @@ public final class Section implements Parcelable {
         dest.writeString(titleImageUrl);
         // writeValue is used because these Integers may be null, and null survives the round trip.
         dest.writeValue(backgroundColor);
+        dest.writeValue(foregroundColor);
         dest.writeValue(highlightColor);
         dest.writeValue(timestampColor);
         dest.writeInt(hasDifferentLayoutTypes ? 1 : 0);
@@ -430,6 +431,7 @@ public final class Section implements Parcelable {
         titleImageUrl = in.readString();
         // The cast holds because writeValue stored either an Integer or null.
         backgroundColor = (Integer) in.readValue(Section.class.getClassLoader());
+        foregroundColor = (Integer) in.readValue(Section.class.getClassLoader());
         highlightColor = (Integer) in.readValue(Section.class.getClassLoader());
         timestampColor = (Integer) in.readValue(Section.class.getClassLoader());
         hasDifferentLayoutTypes = in.readInt() == 1;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
+import com.sydania.news.activity.StoryActivity;
+import com.sydania.news.widget.SlideshowView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,37 @@ public final class Screens {
                 .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
         Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
         return show(FranklyNewsActivity.class, nextStarted());
+    }
+
+    /** Opens the first story of the dashboard's Local block. */
+    public static StoryActivity openLocalStory() {
+        FranklyNewsActivity home = openHome();
+        RecyclerView dashboard = listOnPage(home, R.id.frn_section_recycler_view);
+        int[] heroStory = {-1};
+        AppConfigs.await(() -> {
+            for (int i = 0; i < dashboard.getAdapter().getItemCount() && heroStory[0] < 0; i++) {
+                heroStory[0] = dashboard.getAdapter().getItemViewType(i) == 4 ? i : -1;
+            }
+            return heroStory[0] >= 0;
+        });
+        row(dashboard, heroStory[0]).performClick();
+        return show(StoryActivity.class, nextStarted());
+    }
+
+    /** The row of the story page that holds the view. */
+    public static <T extends View> T rowView(RecyclerView page, Class<T> type) {
+        for (int i = 0; i < page.getAdapter().getItemCount(); i++) {
+            View row = row(page, i);
+            if (type.isInstance(row)) {
+                return type.cast(row);
+            }
+            View inner = row.findViewById(type == WebView.class ? R.id.frn_web_view
+                    : type == SlideshowView.class ? R.id.frn_view_image_slide_show : R.id.frn_widget_slideshow_view);
+            if (type.isInstance(inner)) {
+                return type.cast(inner);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the page");
     }
 
     /** Waits for the next screen the app starts. */

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.sydania.news.AppConfigs;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
-import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
 import com.sydania.news.ui.PrefUtils;
@@ -59,51 +58,20 @@ public class DetailedStoryFragmentTest {
         server.stop();
     }
 
-    /** Opens the first story of the dashboard's Local block. */
-    static StoryActivity openLocalStory() {
-        FranklyNewsActivity home = Screens.openHome();
-        RecyclerView dashboard = Screens.listOnPage(home, R.id.frn_section_recycler_view);
-        int[] heroStory = {-1};
-        AppConfigs.await(() -> {
-            for (int i = 0; i < dashboard.getAdapter().getItemCount() && heroStory[0] < 0; i++) {
-                heroStory[0] = dashboard.getAdapter().getItemViewType(i) == 4 ? i : -1;
-            }
-            return heroStory[0] >= 0;
-        });
-        Screens.row(dashboard, heroStory[0]).performClick();
-        return Screens.show(StoryActivity.class, Screens.nextStarted());
-    }
-
-    /** The row of the story page that holds the view. */
-    static <T extends View> T rowView(RecyclerView page, Class<T> type) {
-        for (int i = 0; i < page.getAdapter().getItemCount(); i++) {
-            View row = Screens.row(page, i);
-            if (type.isInstance(row)) {
-                return type.cast(row);
-            }
-            View inner = row.findViewById(type == WebView.class ? R.id.frn_web_view
-                    : type == SlideshowView.class ? R.id.frn_view_image_slide_show : R.id.frn_widget_slideshow_view);
-            if (type.isInstance(inner)) {
-                return type.cast(inner);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " on the page");
-    }
-
     @Test
     public void storyPageShowsTheArticleFromTheTemplatesItsSlideshowsAndShares() throws Exception {
-        StoryActivity story = openLocalStory();
+        StoryActivity story = Screens.openLocalStory();
         RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
 
         View title = Screens.row(page, "City council approves the new transit plan");
         assertEquals("Local", ((TextView) title.findViewById(R.id.frn_text_category_pill)).getText().toString());
-        assertEquals(1, rowView(page, SlideshowView.class).getViewPager().getAdapter().getCount());
-        WidgetSlideshowView widget = rowView(page, WidgetSlideshowView.class);
+        assertEquals(1, Screens.rowView(page, SlideshowView.class).getViewPager().getAdapter().getCount());
+        WidgetSlideshowView widget = Screens.rowView(page, WidgetSlideshowView.class);
         AppConfigs.await(() -> widget.getAdapter() != null);
         assertEquals(3, widget.getAdapter().getItemCount());
 
         // the article's HTML: the templates with the story, the font size and the section's inline ad
-        ShadowWebView.LoadDataWithBaseURL article = shadowOf(rowView(page, WebView.class)).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL article = shadowOf(Screens.rowView(page, WebView.class)).getLastLoadDataWithBaseURL();
         assertEquals("https://api.storyfeed.example/feed/stories/301", article.baseUrl);
         assertTrue(article.data.contains("Buses will run every ten minutes"));
         assertTrue(article.data.contains("font-size: 20.0px"));
@@ -126,7 +94,7 @@ public class DetailedStoryFragmentTest {
 
     @Test
     public void pagerLoadsTheSectionsNextStoriesNearItsEnd() {
-        StoryActivity story = openLocalStory();
+        StoryActivity story = Screens.openLocalStory();
         ViewPager pager = story.findViewById(R.id.frn_container);
 
         // the dashboard held four of Local's six stories; the pager asks for the rest at once
@@ -138,9 +106,9 @@ public class DetailedStoryFragmentTest {
 
     @Test
     public void taboolaRecommendsOnceThePageHasLoadedAndOpensTheChosenOne() {
-        StoryActivity story = openLocalStory();
+        StoryActivity story = Screens.openLocalStory();
         RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
-        WebView article = rowView(page, WebView.class);
+        WebView article = Screens.rowView(page, WebView.class);
         shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
 
         View recommendations = Screens.row(page, page.getAdapter().getItemCount() - 1);
@@ -158,9 +126,9 @@ public class DetailedStoryFragmentTest {
     @Test
     public void revContentRecommendsForItsRegion() {
         PrefUtils.setPref("selected_region", "news-denver");
-        StoryActivity story = openLocalStory();
+        StoryActivity story = Screens.openLocalStory();
         RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
-        WebView article = rowView(page, WebView.class);
+        WebView article = Screens.rowView(page, WebView.class);
         shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
 
         View recommendations = Screens.row(page, page.getAdapter().getItemCount() - 1);
@@ -186,7 +154,7 @@ public class DetailedStoryFragmentTest {
             }
             feed.handle(exchange);
         });
-        StoryActivity story = openLocalStory();
+        StoryActivity story = Screens.openLocalStory();
         RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
         int[] inserted = {-1};
         page.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -108,6 +108,8 @@ public class DetailedStoryFragmentTest {
     public void taboolaRecommendsOnceThePageHasLoadedAndOpensTheChosenOne() {
         StoryActivity story = Screens.openLocalStory();
         RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
+        // the slideshow, the title, the widget slideshow and the article
+        AppConfigs.await(() -> page.getAdapter().getItemCount() == 4);
         WebView article = Screens.rowView(page, WebView.class);
         shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
 
@@ -128,6 +130,8 @@ public class DetailedStoryFragmentTest {
         PrefUtils.setPref("selected_region", "news-denver");
         StoryActivity story = Screens.openLocalStory();
         RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
+        // the slideshow, the title, the widget slideshow and the article
+        AppConfigs.await(() -> page.getAdapter().getItemCount() == 4);
         WebView article = Screens.rowView(page, WebView.class);
         shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
 

@@ -81,7 +81,7 @@ public class SectionListFragmentTest {
                 "category bar", "hero story", "native ad", "story", "story", "story",
                 "video", "category bar", "hero story", "native ad", "story", "inline ad", "forecast"), rows(list));
         Screens.row(list, "Fulton County Schools");
-        Screens.row(list, "Storms expected this afternoon");
+        Screens.row(list, "Library extends its summer hours");
 
         Screens.row(list, "LOCAL").performClick();
         Intent local = Screens.nextStarted();

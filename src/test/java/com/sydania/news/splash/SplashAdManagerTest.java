@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -66,6 +67,8 @@ public class SplashAdManagerTest {
     private static void awaitDownloads() {
         OkHttpClient client = (OkHttpClient) ApiClients.getClient("dynamic").callFactory();
         AppConfigs.await(() -> client.dispatcher().runningCallsCount() == 0);
+        // the answers are handed to the main thread
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -7,7 +7,9 @@
  *     an ETag made from the file's bytes, and a request whose If-None-Match names that ETag gets 304
  *     Not Modified with no body;
  *   app-feeds.example, GET Production_MA_appconfig/android/{customer}/secondaryAppConfig.json: the
- *     customer's secondary config, stubs/data/config/secondary/{customer}.json.
+ *     customer's secondary config, stubs/data/config/secondary/{customer}.json; GET
+ *     Production_MA_appconfig/android/{customer}/{region}.png: a region's logo,
+ *     stubs/data/config/logos/{customer}/{region}.png.
  * Anything else, or an id without a file, is 404.
  */
 package stubs.server;
@@ -43,6 +45,9 @@ public final class ConfigService implements StandInServer.Service {
         } else if (exchange.host.equals(SECONDARY_HOST) && parts.length == 5
                 && parts[1].equals("Production_MA_appconfig") && parts[4].equals("secondaryAppConfig.json")) {
             file = "config/secondary/" + parts[3] + ".json";
+        } else if (exchange.host.equals(SECONDARY_HOST) && parts.length == 5
+                && parts[1].equals("Production_MA_appconfig") && parts[4].endsWith(".png")) {
+            file = "config/logos/" + parts[3] + "/" + parts[4];
         }
         if (file == null || !new File(StandInServer.dataDirectory(), file).isFile()) {
             exchange.respond(404, "application/json", "{\"error\":\"not found\"}");
@@ -54,7 +59,7 @@ public final class ConfigService implements StandInServer.Service {
         if (eTag.equals(exchange.header("If-None-Match"))) {
             exchange.respond(304, null, (byte[]) null);
         } else {
-            exchange.respond(200, "application/json", content);
+            exchange.respond(200, file.endsWith(".png") ? "image/png" : "application/json", content);
         }
     }
 

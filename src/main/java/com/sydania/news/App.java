@@ -2,9 +2,12 @@ package com.sydania.news;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
 import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.network.ServerOverride;
 
 /**
  * The application: holds the application context for code that has no context of its own.
@@ -38,6 +41,15 @@ public class App extends Application {
         context = getApplicationContext();
         // Crashlytics and the other Firebase parts start from the options in res/values/firebase.xml
         FirebaseApp.initializeApp(this);
+        // images are fetched through the one server setting too (ServerOverride); the first
+        // application of a process sets Picasso up, one made later in it (as tests do) keeps that
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(request -> request.uri == null
+                    ? request : request.buildUpon().setUri(Uri.parse(ServerOverride.url(request.uri.toString()))).build())
+                    .build());
+        } catch (IllegalStateException alreadySet) {
+            // the process has its Picasso
+        }
         // The config held on the device, so that any screen Android brings back after the process
         // was gone has one; LauncherActivity then asks the config server for a newer one.
         AppConfigManager.getInstance().initializeLocally();

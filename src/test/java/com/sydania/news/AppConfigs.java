@@ -12,6 +12,7 @@ import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.push.PushManager;
 import com.sydania.news.ui.NewsCache;
+import com.sydania.news.weather.WeatherLoader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,14 +47,16 @@ public final class AppConfigs {
     }
 
     /**
-     * Starts the app's process anew: the config, region, push set-up, started services and cached
-     * stories held are forgotten, and the config held on the device is read as the app's start
-     * reads it.
+     * Starts the app's process anew: the config, region, push set-up, started services, cached
+     * stories and weather held are forgotten, and the config held on the device is read as the
+     * app's start reads it.
      */
     public static void newProcess() throws ReflectiveOperationException {
-        Field push = PushManager.class.getDeclaredField("instance");
-        push.setAccessible(true);
-        push.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {PushManager.class, WeatherLoader.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Field started = LauncherActivity.class.getDeclaredField("servicesStarted");
         started.setAccessible(true);
         started.set(null, false);

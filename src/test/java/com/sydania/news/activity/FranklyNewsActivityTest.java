@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,8 +40,8 @@ import stubs.server.StandInServer;
 import stubs.start.StandIns;
 
 /**
- * Home, as the launch opens it over the stand-ins: the drawer, the toolbar's weather and live
- * icon, the app shortcuts.
+ * Home, as the launch opens it over the stand-ins: the drawer, the toolbar's logo, weather and
+ * live icon, the app shortcuts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "stubs.start")
@@ -65,21 +66,35 @@ public class FranklyNewsActivityTest {
         return (RecyclerView) menu.getChildAt(menu.getChildCount() - 1);
     }
 
+    /** The width of the logo the toolbar shows, once it is in. */
+    private static int logoWidth(FranklyNewsActivity home, int width) {
+        ImageView logo = home.findViewById(ViewIds.frn_image_logo);
+        AppConfigs.await(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == width);
+        return width;
+    }
+
     @Test
-    public void drawerOpensASectionsPageAndSwitchesTheRegion() {
+    public void drawerOpensASectionsPageAndSwitchesTheRegionWithItsLogo() {
         FranklyNewsActivity home = Screens.openHome();
         ViewPager pager = home.findViewById(ViewIds.frn_container);
         RecyclerView rows = drawerRows(home);
+        // the region's logo from the config's feeds host (Atlanta's is 240 px wide)
+        logoWidth(home, 240);
 
         Screens.row(rows, "SPORTS").performClick();
         assertEquals(2, pager.getCurrentItem());
+        RecyclerView sports = Screens.listOnPage(home, ViewIds.frn_story_recycler_view);
+        AppConfigs.await(() -> sports.getAdapter().getItemCount() == 2);
+        Screens.row(sports, "Late goal sends the home side through");
 
-        // the region row opens the regions, and another region brings its config
+        // the region row opens the regions, and another region brings its config and logo
         Screens.row(rows, "ATLANTA").findViewById(ViewIds.frn_image_icon).performClick();
         Screens.row(rows, "DENVER").performClick();
 
         assertEquals("Sydania News Denver", AppConfigManager.getInstance().getAppConfig().customer.name);
         assertEquals(0xFF4A148C, ((ColorDrawable) home.findViewById(ViewIds.frn_toolbar).getBackground()).getColor());
+        logoWidth(home, 200);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class LauncherActivityTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
-        assertEquals(Arrays.asList("Home", "Local", "Sports", "Weather", "Closings"), titles);
+        assertEquals(Arrays.asList("Home", "Local", "Sports", "Neighborhoods", "Weather", "Closings"), titles);
         // the region's config from the server, the first region as none was chosen
         assertEquals("Sydania News Atlanta", AppConfigManager.getInstance().getAppConfig().customer.name);
     }

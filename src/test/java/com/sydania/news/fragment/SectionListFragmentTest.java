@@ -1,6 +1,7 @@
 package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.SectionActivity;
+import com.sydania.news.activity.WebActivity;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.ui.PrefUtils;
 
@@ -69,7 +71,7 @@ public class SectionListFragmentTest {
     }
 
     @Test
-    public void dashboardLaysOutTheHomepageSectionsAndOpensACategory() {
+    public void dashboardLaysOutTheHomepageSectionsAndOpensTheirScreens() {
         // the reader follows a school's closings
         PrefUtils.setPref("checked_organization", "Fulton County Schools");
         FranklyNewsActivity home = Screens.openHome();
@@ -78,8 +80,9 @@ public class SectionListFragmentTest {
 
         // severe weather first (a warning and a watch), the closings, then the sections in config order
         assertEquals(Arrays.asList("alerts", "alerts", "closings", "hero carousel",
-                "category bar", "hero story", "native ad", "story", "story", "story",
-                "video", "category bar", "hero story", "native ad", "story", "inline ad", "forecast"), rows(list));
+                "category bar", "hero story", "native ad", "story", "story", "story", "video",
+                "category bar", "hero story", "native ad", "story", "category carousel", "category block",
+                "inline ad", "forecast", "native ad"), rows(list));
         Screens.row(list, "Fulton County Schools");
         Screens.row(list, "Library extends its summer hours");
 
@@ -87,5 +90,19 @@ public class SectionListFragmentTest {
         Intent local = Screens.nextStarted();
         assertEquals(SectionActivity.class.getName(), local.getComponent().getClassName());
         assertEquals("Local", ((Section) local.getParcelableExtra("section")).title);
+
+        // a neighborhood of the carousel opens as a section under the carousel's title
+        RecyclerView neighborhoods = (RecyclerView) Screens.row(list, 15);
+        Screens.row(neighborhoods, "DOWNTOWN").performClick();
+        Intent downtown = Screens.nextStarted();
+        assertEquals("Downtown", ((Section) downtown.getParcelableExtra("section")).title);
+        assertEquals("Neighborhoods", downtown.getStringExtra("parent_title"));
+
+        // the block opens its page in the app, without ads as its section has none
+        Screens.row(list, "TRAFFIC CAMS").performClick();
+        Intent trafficCams = Screens.nextStarted();
+        assertEquals(WebActivity.class.getName(), trafficCams.getComponent().getClassName());
+        assertEquals("https://news.example/traffic-cams", trafficCams.getStringExtra("arg_link"));
+        assertTrue(trafficCams.getBooleanExtra("arg_ad_suppressed", false));
     }
 }

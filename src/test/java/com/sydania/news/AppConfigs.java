@@ -2,6 +2,8 @@ package com.sydania.news;
 
 import static org.junit.Assert.fail;
 
+import android.util.LruCache;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.Gson;
 import com.sydania.news.activity.LauncherActivity;
@@ -9,6 +11,8 @@ import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.push.PushManager;
+import com.sydania.news.ui.NewsCache;
+import com.sydania.news.weather.WeatherLoader;
 import com.urbanairship.UAirship;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -43,13 +48,16 @@ public final class AppConfigs {
     }
 
     /**
-     * Starts the app's process anew: the config, region, push set-up and started services held are
-     * forgotten, and the config held on the device is read as the app's start reads it.
+     * Starts the app's process anew: the config, region, push set-up, started services, cached
+     * stories and weather held are forgotten, and the config held on the device is read as the
+     * app's start reads it.
      */
     public static void newProcess() throws ReflectiveOperationException {
-        Field push = PushManager.class.getDeclaredField("instance");
-        push.setAccessible(true);
-        push.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {PushManager.class, WeatherLoader.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         UAirship.land();
         Field started = LauncherActivity.class.getDeclaredField("servicesStarted");
         started.setAccessible(true);
@@ -62,6 +70,16 @@ public final class AppConfigs {
             field.set(AppConfigManager.getInstance(), value[1]);
         }
         AppConfigManager.getInstance().initializeLocally();
+        for (String held : new String[] {"cache", "itemsByLink", "items"}) {
+            Field field = NewsCache.class.getDeclaredField(held);
+            field.setAccessible(true);
+            Object stories = field.get(NewsCache.getInstance());
+            if (stories instanceof LruCache) {
+                ((LruCache<?, ?>) stories).evictAll();
+            } else {
+                ((Set<?>) stories).clear();
+            }
+        }
     }
 
     /** Starts analytics as the app's start does and waits until its trackers exist. */

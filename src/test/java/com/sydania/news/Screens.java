@@ -17,11 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.StoryActivity;
+import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.SlideshowView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.resources.ViewIds;
 
@@ -33,10 +37,67 @@ public final class Screens {
 
     /** Starts the app from the launcher, as a later run does, and shows the home it opens. */
     public static FranklyNewsActivity openHome() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        return show(FranklyNewsActivity.class, launchHome());
+    }
+
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
-        Robolectric.buildActivity(LauncherActivity.class, launcher).setup();
-        return show(FranklyNewsActivity.class, nextStarted());
+    }
+
+    /** Launches the app as on a later run and returns the intent of the home screen it opens. */
+    public static Intent launchHome() {
+        PrefUtils.setPref("new_user", false);
+        Robolectric.buildActivity(LauncherActivity.class, launcher()).setup();
+        return nextStarted();
+    }
+
+    /** The texts each row of the list shows, as its adapter binds them, " | " between views. */
+    public static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    all.append(all.length() > 0 ? " | " : "").append(text);
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * Clicks the first row of the list that shows the text, as laid out on screen: the view that
+     * shows the text when that takes clicks, else the row.
+     */
+    public static void click(RecyclerView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                ArrayList<View> found = new ArrayList<>();
+                row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                (!found.isEmpty() && found.get(0).hasOnClickListeners() ? found.get(0) : row).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Opens the first story of the dashboard's Local block. */
@@ -54,20 +115,26 @@ public final class Screens {
         return show(StoryActivity.class, nextStarted());
     }
 
-    /** The row of the story page that holds the view. */
+    /** The row of the story page that holds the view, waiting for rows that arrive later. */
     public static <T extends View> T rowView(RecyclerView page, Class<T> type) {
+        View[] found = new View[1];
+        AppConfigs.await(() -> (found[0] = findRowView(page, type)) != null);
+        return type.cast(found[0]);
+    }
+
+    private static View findRowView(RecyclerView page, Class<? extends View> type) {
         for (int i = 0; i < page.getAdapter().getItemCount(); i++) {
             View row = row(page, i);
             if (type.isInstance(row)) {
-                return type.cast(row);
+                return row;
             }
             View inner = row.findViewById(type == WebView.class ? R.id.frn_web_view
                     : type == SlideshowView.class ? R.id.frn_view_image_slide_show : R.id.frn_widget_slideshow_view);
             if (type.isInstance(inner)) {
-                return type.cast(inner);
+                return inner;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " on the page");
+        return null;
     }
 
     /** Waits for the next screen the app starts. */

@@ -1,12 +1,12 @@
 package com.sydania.news.activity;
 
-import static com.sydania.news.AppScreens.click;
-import static com.sydania.news.AppScreens.home;
-import static com.sydania.news.AppScreens.launchHome;
-import static com.sydania.news.AppScreens.launcher;
-import static com.sydania.news.AppScreens.nextStarted;
-import static com.sydania.news.AppScreens.rows;
-import static com.sydania.news.AppScreens.show;
+import static com.sydania.news.Screens.click;
+import static com.sydania.news.Screens.openHome;
+import static com.sydania.news.Screens.launchHome;
+import static com.sydania.news.Screens.launcher;
+import static com.sydania.news.Screens.nextStarted;
+import static com.sydania.news.Screens.rows;
+import static com.sydania.news.Screens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +105,7 @@ public class ClosingsTest {
     @Test
     public void homeClosingsPageListsSavedOrganizationsFirst() {
         PrefUtils.setPref("checked_organization", "1003");
-        View page = closingsPage(home());
+        View page = closingsPage(openHome());
 
         assertEquals(Arrays.asList("Saved organizations",
                 "Peachtree Library | Fulton | Opening at 10 a.m.",
@@ -119,7 +119,7 @@ public class ClosingsTest {
         PlatformService platform = new PlatformService();
         server.register(PlatformService.HOST, platform);
         PrefUtils.setPref("checked_organization", "1003");
-        View page = closingsPage(home());
+        View page = closingsPage(openHome());
         page.findViewById(ViewIds.frn_text_edit_preferences).performClick();
         ClosingSettingActivity settings = show(ClosingSettingActivity.class, nextStarted());
         RecyclerView list = organizations(settings);
@@ -204,7 +204,7 @@ public class ClosingsTest {
 
     @Test
     public void listsTryAgainAfterAFailedLoadAndSearchWaitsForTheOrganizations() {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = openHome();
         // the platform can't be reached: the app says so, and goes on (on a phone an exception a
         // thread leaves uncaught ends the app)
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();

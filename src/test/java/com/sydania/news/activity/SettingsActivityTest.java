@@ -1,8 +1,8 @@
 package com.sydania.news.activity;
 
-import static com.sydania.news.AppScreens.click;
-import static com.sydania.news.AppScreens.home;
-import static com.sydania.news.AppScreens.nextStarted;
+import static com.sydania.news.Screens.click;
+import static com.sydania.news.Screens.openHome;
+import static com.sydania.news.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class SettingsActivityTest {
 
     /** Opens settings from home's navigation menu. */
     private static SettingsActivity settings() {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = openHome();
         ViewGroup navigation = home.findViewById(ViewIds.frn_nav_view);
         click((RecyclerView) navigation.getChildAt(navigation.getChildCount() - 1), "SETTINGS");
         Intent intent = nextStarted();

@@ -1,12 +1,12 @@
 package com.sydania.news.push;
 
-import static com.sydania.news.AppScreens.click;
-import static com.sydania.news.AppScreens.home;
-import static com.sydania.news.AppScreens.launchHome;
-import static com.sydania.news.AppScreens.launcher;
-import static com.sydania.news.AppScreens.nextStarted;
-import static com.sydania.news.AppScreens.rows;
-import static com.sydania.news.AppScreens.show;
+import static com.sydania.news.Screens.click;
+import static com.sydania.news.Screens.openHome;
+import static com.sydania.news.Screens.launchHome;
+import static com.sydania.news.Screens.launcher;
+import static com.sydania.news.Screens.nextStarted;
+import static com.sydania.news.Screens.rows;
+import static com.sydania.news.Screens.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,7 +128,7 @@ public class PushTest {
         PrefUtils.setPref("push_segmentation_tag_list", "[{\"tag\": \"atlanta-weather\", \"title\": \"Atlanta weather\", \"status\": true},"
                 + " {\"tag\": \"atlanta-breaking\", \"title\": \"Atlanta breaking news\", \"status\": false},"
                 + " {\"tag\": \"retired\", \"title\": \"Retired\", \"status\": true}]");
-        home();
+        openHome();
 
         assertTrue(PushManager.getInstance(context).getDefaultProvider() instanceof UrbanAirshipProvider);
         UAirship airship = UAirship.shared();
@@ -144,7 +144,7 @@ public class PushTest {
 
     @Test
     public void openedNotificationLandsOnItsStoryAndADeepLinkOnItsScreen() throws Exception {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = openHome();
         receive("m1", "Storms on the way", time(2, 12, 40), "story_url", "https://api.storyfeed.example/feed/stories/302");
         receive("m2", "Weather", time(2, 12, 50), "com.urbanairship.actions", "{\"^d\": \"https://news.example/weather\"}");
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
@@ -173,7 +173,7 @@ public class PushTest {
 
     @Test
     public void inboxListsStoriesNewestFirstUnderTheirDayAndOpensThem() {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = openHome();
         receive("m1", "Council votes", time(1, 18, 30), "story_url", "https://api.storyfeed.example/feed/stories/301");
         receive("m2", "Storms on the way", time(2, 12, 40), "story_url", "https://api.storyfeed.example/feed/stories/302");
         receive("m3", "Road closed downtown", time(2, 11, 5), "image_url", "https://img.news.example/road.jpg");
@@ -259,7 +259,7 @@ public class PushTest {
 
     @Test
     public void deepLinksThatAreOnlyAScreenNameOpenThatScreen() throws Exception {
-        home();
+        openHome();
         receive("m1", "Weather", time(2, 12, 50), "com.urbanairship.actions", "{\"^d\": \"weather\"}");
         shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
         ShadowLooper.idleMainLooper();

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.location.LocationHelper;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.push.PushManager;
 import com.sydania.news.ui.NewsCache;
@@ -49,11 +50,11 @@ public final class AppConfigs {
 
     /**
      * Starts the app's process anew: the config, region, push set-up, started services, cached
-     * stories and weather held are forgotten, and the config held on the device is read as the
-     * app's start reads it.
+     * stories, weather and device location held are forgotten, and the config held on the device
+     * is read as the app's start reads it.
      */
     public static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> singleton : new Class<?>[] {PushManager.class, WeatherLoader.class}) {
+        for (Class<?> singleton : new Class<?>[] {PushManager.class, WeatherLoader.class, LocationHelper.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

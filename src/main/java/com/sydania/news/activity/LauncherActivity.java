@@ -101,6 +101,8 @@ public class LauncherActivity extends AppCompatActivity implements AppConfigMana
                 config.recommendation.setInitialized(true);
             }
         }
+        // the weather locations start with the device's own
+        manager.addMyLocation();
         AppConfig config = manager.getAppConfig();
         startServices(config);
 

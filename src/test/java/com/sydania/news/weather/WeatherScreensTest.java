@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -423,12 +426,40 @@ public class WeatherScreensTest {
         ListView locations = weather.findViewById(ViewIds.frn_list_locations);
         AppConfigs.await(() -> texts(locations, ViewIds.frn_text_location).contains("Denver, CO"));
 
-        // the saved place, third, is the only one with a remove button
-        locations.getChildAt(2).findViewById(ViewIds.frn_image).performClick();
+        // the saved place, fourth after the device's own location, is the only one with a remove button
+        locations.getChildAt(3).findViewById(ViewIds.frn_image).performClick();
 
         assertEquals("[]", PrefUtils.getPref("user_saved_locations", ""));
-        assertEquals(2, AppConfigManager.getInstance().getAppConfig().currentConditionsLocations.size());
-        AppConfigs.await(() -> texts(locations, ViewIds.frn_text_location).equals(Arrays.asList("Atlanta", "Athens", "Add location")));
+        assertEquals(3, AppConfigManager.getInstance().getAppConfig().currentConditionsLocations.size());
+        AppConfigs.await(() -> texts(locations, ViewIds.frn_text_location)
+                .equals(Arrays.asList("My location", "Atlanta", "Athens", "Add location")));
+    }
+
+    @Test
+    public void myLocationAsksForTheDevicesFix() throws Exception {
+        List<String> places = new ArrayList<>();
+        WeatherService weather = new WeatherService();
+        server.register(WSI, exchange -> {
+            places.add(exchange.query.get("location"));
+            weather.handle(exchange);
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(33.95);
+        fix.setLongitude(-83.38);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        WeatherActivity screen = weatherScreen(home()).get();
+
+        // the launch put the device's own location first in the list
+        pickLocation(screen, "My location");
+
+        String point = new com.sydania.news.core.model.weather.LatLng(33.95, -83.38).toString();
+        AppConfigs.await(() -> places.contains(point));
+        assertEquals("My location", text(screen, ViewIds.frn_text_location_name));
     }
 
     @Test
@@ -466,7 +497,7 @@ public class WeatherScreensTest {
     public void aLocationWithoutPostalCodeIsSubscribedByTheNearestPlaces() throws Exception {
         home();
         AppConfig config = AppConfigManager.getInstance().getAppConfig();
-        config.setSelectedLocation(config.currentConditionsLocations.get(1));
+        config.setSelectedLocation(config.currentConditionsLocations.get(2));
         config.getSelectedLocation().postalCode = null;
 
         SevereWeatherPushHelper.subscribeSevereWeatherPush();

@@ -120,22 +120,26 @@ public class RadarMapScreenTest {
         AppConfigs.await(mapView::isMapReady);
         StandInMap map = MapRenderer.lastMap();
 
-        // The radar layer's tile over Denver, at the zoom that shows the location's radius.
-        int zoom = (int) map.getCameraPosition().zoom;
-        double world = 256 * Math.pow(2, zoom);
-        double sin = Math.sin(Math.toRadians(DENVER.latitude));
-        double x = (DENVER.longitude + 180) / 360 * world;
-        double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
+        // The radar layer's tile over Denver, at the zoom that shows the location's radius (once the
+        // camera has settled there).
         Tile[] tile = new Tile[1];
+        double[] point = new double[2];
         AppConfigs.await(() -> {
+            int zoom = (int) map.getCameraPosition().zoom;
+            double world = 256 * Math.pow(2, zoom);
+            double sin = Math.sin(Math.toRadians(DENVER.latitude));
+            point[0] = (DENVER.longitude + 180) / 360 * world;
+            point[1] = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
             // The raster layers lie lowest, at z-index 1.
             for (Shapes.TileOverlayShape overlay : map.shapes(Shapes.TileOverlayShape.class)) {
                 if (overlay.getZIndex() == 1f) {
-                    tile[0] = overlay.getTile((int) (x / 256), (int) (y / 256), zoom);
+                    tile[0] = overlay.getTile((int) (point[0] / 256), (int) (point[1] / 256), zoom);
                 }
             }
             return tile[0] != null;
         });
+        double x = point[0];
+        double y = point[1];
         assertEquals("Radar", layerOf(mapView));
         View legend = screen.findViewById(R.id.frn_image_legend);
         assertEquals(View.VISIBLE, legend.getVisibility());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.App;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.Screens;
 import com.sydania.news.R;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.ui.PrefUtils;
@@ -63,27 +63,16 @@ public class LauncherActivityTest {
         server.stop();
     }
 
-    private static Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static Intent launch(Intent intent) {
         Robolectric.buildActivity(LauncherActivity.class, intent).setup();
-        return nextStarted();
-    }
-
-    private static <T extends Activity> T show(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Screens.nextStarted();
     }
 
     @Test
     public void laterRunOpensHomeShowingTheConfigSections() {
         PrefUtils.setPref("new_user", false);
 
-        FranklyNewsActivity home = show(FranklyNewsActivity.class, launch(launcher));
+        FranklyNewsActivity home = Screens.show(FranklyNewsActivity.class, launch(launcher));
 
         TabLayout tabs = home.findViewById(ViewIds.frn_tabs);
         List<String> titles = new ArrayList<>();
@@ -97,7 +86,7 @@ public class LauncherActivityTest {
 
     @Test
     public void firstRunPassesThroughOnboardingAndTheRegionChosenStays() throws Exception {
-        OnBoardingActivity onBoarding = show(OnBoardingActivity.class, launch(launcher));
+        OnBoardingActivity onBoarding = Screens.show(OnBoardingActivity.class, launch(launcher));
 
         ViewGroup regions = onBoarding.findViewById(ViewIds.layout_regions);
         regions.getChildAt(1).performClick();
@@ -110,13 +99,13 @@ public class LauncherActivityTest {
         ShadowLooper.idleMainLooper();
         onBoarding.findViewById(ViewIds.frn_text_done).performClick();
 
-        assertEquals(FranklyNewsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(FranklyNewsActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertEquals("Sydania News Denver", AppConfigManager.getInstance().getAppConfig().customer.name);
         assertFalse(PrefUtils.getPref("new_user", true));
 
         // the app starts again, in a new process: straight home, in the region chosen
         AppConfigs.newProcess();
-        show(FranklyNewsActivity.class, launch(launcher));
+        Screens.show(FranklyNewsActivity.class, launch(launcher));
         assertEquals("Denver", AppConfigManager.getInstance().getSelectedRegion().name);
     }
 
@@ -125,14 +114,14 @@ public class LauncherActivityTest {
         PrefUtils.setPref("new_user", false);
 
         Intent home = launch(LauncherActivity.newIntent(context, true, 3, "push_type_regular", "/weather", null));
-        show(FranklyNewsActivity.class, home);
-        assertEquals(WeatherActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Screens.show(FranklyNewsActivity.class, home);
+        assertEquals(WeatherActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
         // a push without a route names its story
         home = launch(LauncherActivity.newIntent(context, true, 3)
                 .putExtra("story_url", "https://api.storyfeed.example/feed/stories/302"));
         Robolectric.buildActivity(FranklyNewsActivity.class, home).setup();
-        assertEquals(StoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(StoryActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -147,6 +136,6 @@ public class LauncherActivityTest {
         ImageView splash = second.findViewById(R.id.frn_image_splash);
         AppConfigs.await(() -> splash.getDrawable() != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertNotNull(nextStarted());
+        assertNotNull(Screens.nextStarted());
     }
 }

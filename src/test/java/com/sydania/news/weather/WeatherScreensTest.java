@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.Screens;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
@@ -125,18 +126,6 @@ public class WeatherScreensTest {
         }
     }
 
-    private static Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        AppConfigs.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static FranklyNewsActivity home() {
-        Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class)).setup();
-        return Robolectric.buildActivity(FranklyNewsActivity.class, nextStarted()).setup().get();
-    }
-
     /** Home's toolbar temperature, once it is in. */
     private static TextView temperature(Activity home) {
         TextView temperature = home.findViewById(ViewIds.frn_weather_temperature);
@@ -147,7 +136,7 @@ public class WeatherScreensTest {
     /** The weather screen as home's toolbar temperature opens it, once its blocks are in. */
     private static ActivityController<WeatherActivity> weatherScreen(Activity home) {
         temperature(home).performClick();
-        Intent weather = nextStarted();
+        Intent weather = Screens.nextStarted();
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
         ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class, weather).setup();
         AppConfigs.await(() -> blocks(screen.get()).contains("ConditionsBlock"));
@@ -198,12 +187,12 @@ public class WeatherScreensTest {
 
     @Test
     public void homeToolbarShowsTheSelectedLocationsTemperatureAndOpensTheWeatherScreen() {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = Screens.openHome();
 
         // Atlanta's station reports 84 °F
         assertEquals("84°", temperature(home).getText().toString());
         temperature(home).performClick();
-        assertEquals(WeatherActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(WeatherActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -229,7 +218,7 @@ public class WeatherScreensTest {
             feeds.handle(exchange);
         });
 
-        WeatherActivity screen = weatherScreen(home()).get();
+        WeatherActivity screen = weatherScreen(Screens.openHome()).get();
         AppConfigs.await(() -> blocks(screen).contains("VideoForecastBlock"));
 
         assertEquals(Arrays.asList("SevereAlertBlock", "SevereAlertBlock", "ConditionsBlock", "TodayForecastBlock",
@@ -269,7 +258,7 @@ public class WeatherScreensTest {
             weather.handle(exchange);
         });
 
-        WeatherActivity screen = weatherScreen(home()).get();
+        WeatherActivity screen = weatherScreen(Screens.openHome()).get();
         AppConfigs.await(() -> blocks(screen).contains("VideoForecastBlock"));
 
         assertEquals(Arrays.asList("SevereAlertBlock", "ConditionsBlock", "TodayForecastBlock", "HourlyForecastBlock",
@@ -283,7 +272,7 @@ public class WeatherScreensTest {
 
         // the alert opens the alerts list, which finds WDT's alerts by the place asked
         ((ViewGroup) screen.findViewById(ViewIds.frn_container)).getChildAt(0).performClick();
-        SevereWeatherAlertActivity alerts = Robolectric.buildActivity(SevereWeatherAlertActivity.class, nextStarted())
+        SevereWeatherAlertActivity alerts = Robolectric.buildActivity(SevereWeatherAlertActivity.class, Screens.nextStarted())
                 .setup().get();
         assertEquals(Arrays.asList("WINTER STORM WARNING"), texts(alerts.findViewById(ViewIds.frn_viewpager),
                 ViewIds.frn_text_title));
@@ -293,7 +282,7 @@ public class WeatherScreensTest {
     public void forecastIsAskedAgainOnPullToRefreshAndOnAResumeFifteenMinutesOn() throws Exception {
         // the weather screen asks WSI for Atlanta by its postal code
         count(WSI, "30303");
-        ActivityController<WeatherActivity> screen = weatherScreen(home());
+        ActivityController<WeatherActivity> screen = weatherScreen(Screens.openHome());
         assertEquals(1, asked.get(WSI).get());
 
         SwipeRefreshLayout refresh = screen.get().findViewById(ViewIds.frn_swipe_refresh_layout);
@@ -312,12 +301,12 @@ public class WeatherScreensTest {
 
     @Test
     public void weatherScreenWithoutAForecastSaysSo() throws Exception {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = Screens.openHome();
         temperature(home);
         server.register(WSI, exchange -> exchange.respond(503, "text/plain", "down"));
 
         home.findViewById(ViewIds.frn_weather_temperature).performClick();
-        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class, nextStarted()).setup().get();
+        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class, Screens.nextStarted()).setup().get();
 
         View empty = screen.findViewById(ViewIds.text_empty_message);
         AppConfigs.await(empty::isShown);
@@ -341,7 +330,7 @@ public class WeatherScreensTest {
 
     @Test
     public void homeDailyStripShowsTheForecastDaysAndOpensTheWeatherScreen() {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = Screens.openHome();
         RecyclerView sections = home.findViewById(ViewIds.frn_section_recycler_view);
         View[] strip = new View[1];
         AppConfigs.await(() -> {
@@ -358,17 +347,17 @@ public class WeatherScreensTest {
         assertEquals(Arrays.asList("3-day forecast"), texts(strip[0], ViewIds.frn_text_title));
         assertEquals(Arrays.asList("MON", "TUE", "WED"), texts(strip[0], ViewIds.frn_text_day));
         strip[0].performClick();
-        assertEquals(WeatherActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(WeatherActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void homeAlertOpensTheAlertsListOnItsCategoryTab() {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = Screens.openHome();
         RecyclerView sections = home.findViewById(ViewIds.frn_section_recycler_view);
         AppConfigs.await(() -> texts(sections, ViewIds.frn_text_title).contains("Warning"));
         sections.getChildAt(0).performClick();
 
-        Intent alerts = nextStarted();
+        Intent alerts = Screens.nextStarted();
         assertEquals(SevereWeatherAlertActivity.class.getName(), alerts.getComponent().getClassName());
         SevereWeatherAlertActivity screen = Robolectric.buildActivity(SevereWeatherAlertActivity.class, alerts).setup().get();
         ViewPager pages = screen.findViewById(ViewIds.frn_viewpager);
@@ -387,7 +376,7 @@ public class WeatherScreensTest {
     @Test
     public void searchedPlaceIsSavedAndListedOnTheWeatherScreen() throws Exception {
         count("weatherapi.newsvendor.example", null);
-        WeatherActivity weather = weatherScreen(home()).get();
+        WeatherActivity weather = weatherScreen(Screens.openHome()).get();
         pickLocation(weather, "Add location");
         Intent search = shadowOf(weather).getNextStartedActivityForResult().intent;
         assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
@@ -421,7 +410,7 @@ public class WeatherScreensTest {
     @Test
     public void savedPlaceRemovedLeavesTheSavedListAndTheConfig() {
         PrefUtils.setPref("user_saved_locations", "[{\"name\":\"Denver, CO\",\"postalCode\":\"80202\",\"removable\":true}]");
-        WeatherActivity weather = weatherScreen(home()).get();
+        WeatherActivity weather = weatherScreen(Screens.openHome()).get();
         weather.findViewById(ViewIds.frn_layout_location).performClick();
         ListView locations = weather.findViewById(ViewIds.frn_list_locations);
         AppConfigs.await(() -> texts(locations, ViewIds.frn_text_location).contains("Denver, CO"));
@@ -452,7 +441,7 @@ public class WeatherScreensTest {
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        WeatherActivity screen = weatherScreen(home()).get();
+        WeatherActivity screen = weatherScreen(Screens.openHome()).get();
 
         // the launch put the device's own location first in the list
         pickLocation(screen, "My location");
@@ -464,7 +453,7 @@ public class WeatherScreensTest {
 
     @Test
     public void placeMadeDefaultIsKeptAndTheOtherWeatherScreensFollow() throws Exception {
-        FranklyNewsActivity home = home();
+        FranklyNewsActivity home = Screens.openHome();
         // home's own weather tab
         ((TabLayout) home.findViewById(ViewIds.frn_tabs)).getTabAt(3).select();
         AppConfigs.await(() -> texts(home.findViewById(ViewIds.frn_container), ViewIds.frn_text_location_name)
@@ -485,7 +474,7 @@ public class WeatherScreensTest {
     public void homeSubscribesToSevereWeatherPushesForTheSelectedPostalCode() throws Exception {
         PlatformService platform = new PlatformService();
         server.register(PlatformService.HOST, platform);
-        home();
+        Screens.openHome();
         String key = UserSession.getInstance().getUser().getId() + "/weather";
         AppConfigs.await(() -> platform.subscriptions.containsKey(key));
 
@@ -495,7 +484,7 @@ public class WeatherScreensTest {
 
     @Test
     public void aLocationWithoutPostalCodeIsSubscribedByTheNearestPlaces() throws Exception {
-        home();
+        Screens.openHome();
         AppConfig config = AppConfigManager.getInstance().getAppConfig();
         config.setSelectedLocation(config.currentConditionsLocations.get(2));
         config.getSelectedLocation().postalCode = null;

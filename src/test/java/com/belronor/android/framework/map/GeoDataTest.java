@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,15 +25,14 @@ import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.google.android.gms.maps.model.LatLng;
+import com.sydania.news.AppConfigs;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,19 +64,6 @@ public class GeoDataTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds or 20 s have passed. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return true;
-    }
-
     /** Starts a manager for the weather profile with a listener recording what it is told. */
     private void fetch() throws Exception {
         GeoDataService.register(server);
@@ -104,7 +88,7 @@ public class GeoDataTest {
     }
 
     private GeoOverlayItem item(String overlay, String wanted) throws InterruptedException {
-        assertTrue(await(() -> received.containsKey(overlay)));
+        AppConfigs.await(() -> received.containsKey(overlay));
         for (GeoOverlayItem item : received.get(overlay).toItemsCollection().getItems()) {
             GeoObject object = item.getGeoObject();
             String name = item.isPressureItem() ? object.asPressureCenter().getType().getLabel()
@@ -123,7 +107,7 @@ public class GeoDataTest {
         activity.setContentView(callout);
         ViewGroup content = callout.findViewById(CalreLinIds.geo_callout_content_container);
         int closings = closed.size();
-        assertTrue(await(() -> closed.size() > closings || content.getChildAt(0) instanceof CalreLinContentView));
+        AppConfigs.await(() -> closed.size() > closings || content.getChildAt(0) instanceof CalreLinContentView);
         return callout;
     }
 
@@ -173,23 +157,23 @@ public class GeoDataTest {
         GeoOverlay fronts = overlays.findOverlay("WeatherFronts");
         GeoDataLayer stormsLayer = new GeoDataLayer(storms, manager, overlays);
         GeoDataLayer frontsLayer = new GeoDataLayer(fronts, manager, overlays);
-        assertTrue(await(() -> received.containsKey("StormCells") && received.containsKey("WeatherFronts")));
+        AppConfigs.await(() -> received.containsKey("StormCells") && received.containsKey("WeatherFronts"));
         assertEquals(3, received.get("StormCells").getObjects().size());
         assertTrue(stormsLayer.isReady());
 
         // 100 miles around Denver: the two cells there, not the one in Oklahoma.
         stormsLayer.updateLocation(new LatLng(39.74, -104.99), 100);
-        assertTrue(await(() -> received.get("StormCells").getObjects().size() == 2));
+        AppConfigs.await(() -> received.get("StormCells").getObjects().size() == 2);
         // The severe category in the same area: the cell with a severe icon.
         overlays.setOverlayEnabled(storms, true, storms.getCategories().get(1));
-        assertTrue(await(() -> received.get("StormCells").getObjects().size() == 1));
+        AppConfigs.await(() -> received.get("StormCells").getObjects().size() == 1);
         assertEquals("K101", received.get("StormCells").getObjects().get(0).asEWSDStormCell().getName());
 
         frontsLayer.reload();
         assertEquals(Collections.singletonList("WeatherFronts"), removed);
         assertFalse(frontsLayer.isReady());
         frontsLayer.refresh();
-        assertTrue(await(() -> received.containsKey("WeatherFronts") && frontsLayer.isReady()));
+        AppConfigs.await(() -> received.containsKey("WeatherFronts") && frontsLayer.isReady());
     }
 
     @Test
@@ -200,6 +184,6 @@ public class GeoDataTest {
         GeoDataManager manager = new GeoDataManager(settings);
         manager.updateOverlay(fronts);
 
-        assertTrue(await(() -> fronts.getLoadState() == GeoOverlay.LoadState.FAILED));
+        AppConfigs.await(() -> fronts.getLoadState() == GeoOverlay.LoadState.FAILED);
     }
 }

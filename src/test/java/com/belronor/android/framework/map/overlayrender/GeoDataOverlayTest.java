@@ -26,6 +26,7 @@ import com.belronor.android.framework.map.util.LayerManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
+import com.sydania.news.AppConfigs;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -117,7 +118,7 @@ public class GeoDataOverlayTest {
             public void removeGeoOverlay(GeoDataType dataType, String overlayIdentifier) {
             }
         });
-        assertTrue(HostDouble.await(() -> received.containsKey("WeatherFronts") && received.containsKey("StormCells")));
+        AppConfigs.await(() -> received.containsKey("WeatherFronts") && received.containsKey("StormCells"));
         shadowOf(Looper.getMainLooper()).idle();
         host.showCamera(REGION, 512, 400, ZOOM);
         shadowOf(Looper.getMainLooper()).idle();

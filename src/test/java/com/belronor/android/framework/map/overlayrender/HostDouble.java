@@ -1,19 +1,13 @@
 package com.belronor.android.framework.map.overlayrender;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.belronor.android.framework.map.MapDouble;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test double of the overlays' host: hands out a map double's GoogleMap, keeps the overlays and
@@ -38,19 +32,6 @@ public final class HostDouble implements OverlayHost {
         for (CameraChangeListener listener : cameraListeners) {
             listener.onCameraChanged(position);
         }
-    }
-
-    /** Runs the main looper, moving the clock on, until the condition holds or 20 s have passed. */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return true;
     }
 
     @Override

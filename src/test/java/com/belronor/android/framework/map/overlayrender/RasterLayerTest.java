@@ -1,8 +1,6 @@
 package com.belronor.android.framework.map.overlayrender;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
+import com.sydania.news.AppConfigs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +73,7 @@ public class RasterLayerTest {
         overlay.onCreate(host);
         overlay.onStart();
         overlay.onResume();
-        assertTrue(HostDouble.await(() -> engine.getFrameState() != null));
+        AppConfigs.await(() -> engine.getFrameState() != null);
         // 22.5 degrees over 512 pixels: the map shows zoom 5 at 256 pixels a tile.
         host.showCamera(new LatLngBounds(new LatLng(30, -112.5), new LatLng(45, -90)), 512, 400, 5);
         TileProvider tiles = host.mapDouble.tileOverlays.get(0).getTileProvider();
@@ -105,13 +104,13 @@ public class RasterLayerTest {
         overlay.onCreate(host);
         overlay.onStart();
         overlay.onResume();
-        assertTrue(HostDouble.await(() -> engine.getFrameState() != null));
+        AppConfigs.await(() -> engine.getFrameState() != null);
         engine.addTilesListener((RasterLayerFrameState state) -> shown.add(state.getCurrentIndex()));
         settings.getSetting(RadarController.class).setDisplayMode(LayerPlaybackMode.LOOPING);
         LatLngBounds region = new LatLngBounds(new LatLng(30, -112.5), new LatLng(45, -90));
         host.showCamera(region, 512, 400, 5);
 
-        assertTrue(HostDouble.await(() -> host.loopsDone.get() == 1));
+        AppConfigs.await(() -> host.loopsDone.get() == 1);
         overlay.onPause();
         overlay.onStop();
         overlay.onDestroy();

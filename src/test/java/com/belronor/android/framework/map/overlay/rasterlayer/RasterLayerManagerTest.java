@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 
 import com.belronor.android.framework.map.ProfileConfigs;
 import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
-import com.belronor.android.framework.map.overlayrender.HostDouble;
 import com.belronor.android.framework.map.radar.LayerDataSource;
 import com.belronor.android.framework.map.radar.LayerPlaybackMode;
 import com.belronor.android.framework.map.radar.MapLayer;
@@ -17,6 +16,7 @@ import com.belronor.android.framework.map.radar.RadarConfigBuilderImpl;
 import com.belronor.android.framework.map.radar.RadarController;
 import com.belronor.android.framework.map.radar.TimeDirection;
 import com.belronor.android.framework.map.util.LayerManager;
+import com.sydania.news.AppConfigs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,7 @@ public class RasterLayerManagerTest {
     public void forecastFramesStartAtTheFirstAndALayerTheServerLacksHasNoFrames() throws Exception {
         AtomicInteger layerChanges = new AtomicInteger();
         engine.addListener(layerChanges::incrementAndGet);
-        assertTrue(HostDouble.await(() -> engine.getFrameState() != null));
+        AppConfigs.await(() -> engine.getFrameState() != null);
         MapLayer unknown = new MapLayer();
         LayerDataSource source = new LayerDataSource();
         source.setProvider(ITilesDataProvider.TILES);
@@ -87,11 +87,11 @@ public class RasterLayerManagerTest {
 
         engine.onRasterLayerSettingsChanged(new RadarConfigBuilderImpl().setLayer(radar.getLayerMap().get("Radar"))
                 .setDataSource(TimeDirection.FUTURE).setDisplayMode(LayerPlaybackMode.STATIC).build());
-        assertTrue(HostDouble.await(() -> engine.getFrameState().getFrameCount() == 3));
+        AppConfigs.await(() -> engine.getFrameState().getFrameCount() == 3);
         RasterLayerFrameState forecast = engine.getFrameState();
         engine.onRasterLayerSettingsChanged(new RadarConfigBuilderImpl().setLayer(unknown)
                 .setDataSource(TimeDirection.PAST).setDisplayMode(LayerPlaybackMode.STATIC).build());
-        assertTrue(HostDouble.await(() -> layerChanges.get() == 3));
+        AppConfigs.await(() -> layerChanges.get() == 3);
 
         assertEquals(0, forecast.getCurrentIndex());
         assertEquals(T0 + 3600000, forecast.getTimeCode());
@@ -103,7 +103,7 @@ public class RasterLayerManagerTest {
     public void aCompositeLayerIsOneCompositeTileOfItsLayersNewestFramesWithTheirTransparency() throws Exception {
         radar.setLayer(radar.getLayerMap().get("RadarSatellite"));
         engine.addListener(() -> { });
-        assertTrue(HostDouble.await(() -> engine.getFrameState() != null));
+        AppConfigs.await(() -> engine.getFrameState() != null);
 
         TileImage image = engine.loadTileImage(denverTile(), () -> false);
 

@@ -28,14 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.fragment.ClosingListFragment;
 import com.sydania.news.network.ServerOverride;
 import com.sydania.news.session.UserSession;
 import com.sydania.news.ui.PrefUtils;
 import com.urbanairship.UAirship;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +52,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /**
  * Closings from the app's start: the home screen's closings page, choosing organizations and the
@@ -63,18 +61,8 @@ import stubs.start.StandIns;
 @Config(instrumentedPackages = "stubs.start")
 public class ClosingsTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     /** Turns home to its closings page and waits for the page to load. */
     private static View closingsPage(FranklyNewsActivity home) {
@@ -117,7 +105,7 @@ public class ClosingsTest {
     @Test
     public void choosingOrganizationsSavesThemPostsTheSubscriptionAndFollowsTheirTags() throws Exception {
         PlatformService platform = new PlatformService();
-        server.register(PlatformService.HOST, platform);
+        app.server.register(PlatformService.HOST, platform);
         PrefUtils.setPref("checked_organization", "1003");
         View page = closingsPage(openHome());
         page.findViewById(ViewIds.frn_text_edit_preferences).performClick();
@@ -228,12 +216,12 @@ public class ClosingsTest {
         assertEquals(Collections.emptyList(), uncaught);
 
         // and then answers, but with an error
-        System.setProperty(ServerOverride.PROPERTY, server.baseUrl());
-        server.register(PlatformService.HOST, exchange -> exchange.respond(503, "text/plain", "down"));
+        System.setProperty(ServerOverride.PROPERTY, app.server.baseUrl());
+        app.server.register(PlatformService.HOST, exchange -> exchange.respond(503, "text/plain", "down"));
         settings.findViewById(ViewIds.frn_text_try_again).performClick();
         AppConfigs.await(() -> settings.findViewById(ViewIds.frn_layout_empty).getVisibility() == View.VISIBLE);
 
-        server.register(PlatformService.HOST, new PlatformService());
+        app.server.register(PlatformService.HOST, new PlatformService());
         page.findViewById(ViewIds.frn_text_try_again).performClick();
         AppConfigs.await(() -> rows(list).size() == 3);
         settings.findViewById(ViewIds.frn_text_try_again).performClick();

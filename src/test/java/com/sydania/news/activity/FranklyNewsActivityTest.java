@@ -16,13 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sydania.news.AppConfigs;
 import com.sydania.news.NavigationMenuView;
+import com.sydania.news.NewProcess;
 import com.sydania.news.Screens;
 import com.sydania.news.appconfig.AppConfigManager;
-import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.FranklyVideoView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /**
  * Home, as the launch opens it over the stand-ins: the drawer, the toolbar's logo, weather and
@@ -47,19 +44,8 @@ import stubs.start.StandIns;
 @Config(instrumentedPackages = "stubs.start")
 public class FranklyNewsActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-        PrefUtils.setPref("new_user", false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     private static RecyclerView drawerRows(FranklyNewsActivity home) {
         NavigationMenuView menu = home.findViewById(ViewIds.frn_nav_view);
@@ -108,7 +94,7 @@ public class FranklyNewsActivityTest {
         assertEquals("https://video.example/clip.m3u8", video.getVideoUrl());
 
         // the stream goes off the air: the icon goes at the next look, 30 s on
-        server.register(PlatformService.HOST, exchange -> exchange.respond(200, "application/json",
+        app.server.register(PlatformService.HOST, exchange -> exchange.respond(200, "application/json",
                 "{\"streamUri\": \"https://video.example/clip.m3u8\", \"isLive\": false}"));
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, live.getVisibility());

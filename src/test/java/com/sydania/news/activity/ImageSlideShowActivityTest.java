@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,14 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
-import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +27,14 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import app.resources.ViewIds;
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /** The story's slideshows open full screen: counted pages, arrows, the page handed back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "stubs.start")
 public class ImageSlideShowActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-        PrefUtils.setPref("new_user", false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     @Test
     public void widgetSlideshowOpensFullScreenAndHandsBackThePageShown() throws Exception {

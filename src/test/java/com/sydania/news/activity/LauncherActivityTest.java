@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.App;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.Screens;
 import com.sydania.news.R;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.ui.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.resources.ViewIds;
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /**
  * The app starts as a phone starts it, from the launcher, with the config from the config
@@ -50,18 +48,8 @@ public class LauncherActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(context, LauncherActivity.class);
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     private static Intent launch(Intent intent) {
         Robolectric.buildActivity(LauncherActivity.class, intent).setup();

@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.session.UserSession;
 import com.sydania.news.ui.PrefUtils;
@@ -30,8 +31,8 @@ import com.sydania.news.widget.QuietTimePreference;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +49,6 @@ import java.util.Locale;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /** Settings from the app's start: alerts, push and its tags, closings and severe weather, quiet time, links. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +56,14 @@ import stubs.start.StandIns;
 public class SettingsActivityTest {
 
     private final PlatformService platform = new PlatformService();
-    private StandInServer server;
+    @Rule
+    public final NewProcess app = new NewProcess();
     private String user;
 
     @Before
     public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-        server.register(PlatformService.HOST, platform);
+        app.server.register(PlatformService.HOST, platform);
         user = UserSession.getInstance().getUser().getId();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens settings from home's navigation menu. */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.activity.StoryActivity;
@@ -24,8 +25,7 @@ import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,28 +35,15 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 
-import stubs.server.StandInServer;
 import stubs.server.StoryFeedService;
-import stubs.start.StandIns;
 
 /** A story opened from the dashboard: its page, the pager over its section, the recommendations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "stubs.start")
 public class DetailedStoryFragmentTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-        PrefUtils.setPref("new_user", false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     @Test
     public void storyPageShowsTheArticleFromTheTemplatesItsSlideshowsAndShares() throws Exception {
@@ -148,7 +135,7 @@ public class DetailedStoryFragmentTest {
     public void widgetSlideshowThatArrivesAfterThePageIsShownIsAddedToItsList() throws Exception {
         CountDownLatch widgets = new CountDownLatch(1);
         StoryFeedService feed = new StoryFeedService();
-        server.register(StoryFeedService.HOST, exchange -> {
+        app.server.register(StoryFeedService.HOST, exchange -> {
             try {
                 if (exchange.path.endsWith("/widgets")) {
                     widgets.await();

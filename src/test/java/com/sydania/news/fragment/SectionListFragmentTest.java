@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.activity.FranklyNewsActivity;
@@ -16,8 +17,7 @@ import com.sydania.news.activity.WebActivity;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.ui.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +28,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /** The dashboard on home's first page, laid out from the config's sections over the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +45,8 @@ public class SectionListFragmentTest {
         ROWS.put(100, "native ad");
     }
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-        PrefUtils.setPref("new_user", false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.InboxActivity;
 import com.sydania.news.activity.LauncherActivity;
@@ -45,8 +46,8 @@ import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,8 +66,6 @@ import java.util.List;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
-import stubs.server.StandInServer;
-import stubs.start.StandIns;
 
 /**
  * Push from the app's start: registration with the config's provider and its tags, pushes opened
@@ -78,18 +77,12 @@ public class PushTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final PlatformService platform = new PlatformService();
-    private StandInServer server;
+    @Rule
+    public final NewProcess app = new NewProcess();
 
     @Before
     public void setUp() throws Exception {
-        AppConfigs.newProcess();
-        server = StandIns.start();
-        server.register(PlatformService.HOST, platform);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        app.server.register(PlatformService.HOST, platform);
     }
 
     /** A push as Urban Airship broadcasts it to the app when it arrives. */

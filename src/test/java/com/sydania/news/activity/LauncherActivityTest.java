@@ -46,8 +46,6 @@ import app.resources.ViewIds;
 public class LauncherActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClass(context, LauncherActivity.class);
     @Rule
     public final NewProcess app = new NewProcess();
 
@@ -58,9 +56,7 @@ public class LauncherActivityTest {
 
     @Test
     public void laterRunOpensHomeShowingTheConfigSections() {
-        PrefUtils.setPref("new_user", false);
-
-        FranklyNewsActivity home = Screens.show(FranklyNewsActivity.class, launch(launcher));
+        FranklyNewsActivity home = Screens.openHome();
 
         TabLayout tabs = home.findViewById(ViewIds.frn_tabs);
         List<String> titles = new ArrayList<>();
@@ -74,7 +70,7 @@ public class LauncherActivityTest {
 
     @Test
     public void firstRunPassesThroughOnboardingAndTheRegionChosenStays() throws Exception {
-        OnBoardingActivity onBoarding = Screens.show(OnBoardingActivity.class, launch(launcher));
+        OnBoardingActivity onBoarding = Screens.show(OnBoardingActivity.class, launch(Screens.launcher()));
 
         ViewGroup regions = onBoarding.findViewById(ViewIds.layout_regions);
         regions.getChildAt(1).performClick();
@@ -93,7 +89,7 @@ public class LauncherActivityTest {
 
         // the app starts again, in a new process: straight home, in the region chosen
         AppConfigs.newProcess();
-        Screens.show(FranklyNewsActivity.class, launch(launcher));
+        Screens.show(FranklyNewsActivity.class, launch(Screens.launcher()));
         assertEquals("Denver", AppConfigManager.getInstance().getSelectedRegion().name);
     }
 
@@ -114,13 +110,12 @@ public class LauncherActivityTest {
 
     @Test
     public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() {
-        PrefUtils.setPref("new_user", false);
-        launch(launcher);
+        Screens.launchHome();
         // the first launch fetches the sponsorship's image for the next
         AppConfigs.await(() -> context.getFileStreamPath("downloaded_sponsorship_asset.png").exists());
 
         App.setExist(false);
-        LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class, launcher).setup().get();
+        LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class, Screens.launcher()).setup().get();
         ImageView splash = second.findViewById(R.id.frn_image_splash);
         AppConfigs.await(() -> splash.getDrawable() != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -32,7 +32,6 @@ import com.sydania.news.AppConfigs;
 import com.sydania.news.Screens;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.RadarMapActivity;
 import com.sydania.news.activity.RainRadarMapActivity;
 import com.sydania.news.activity.SearchLocationActivity;
@@ -93,10 +92,6 @@ public class WeatherScreensTest {
         AppConfigs.newProcess();
         server = StandIns.start();
         PrefUtils.setPref("new_user", false);
-        // as in a new process, no temperature held yet
-        Field loader = WeatherLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
     }
 
     @After

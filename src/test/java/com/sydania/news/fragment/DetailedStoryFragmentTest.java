@@ -45,6 +45,19 @@ public class DetailedStoryFragmentTest {
     @Rule
     public final NewProcess app = new NewProcess();
 
+    /** The recommendations below the story's page, shown once its article has loaded. */
+    private static RecyclerView recommendations(StoryActivity story) {
+        RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
+        // the slideshow, the title, the widget slideshow and the article
+        AppConfigs.await(() -> page.getAdapter().getItemCount() == 4);
+        WebView article = Screens.rowView(page, WebView.class);
+        shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
+
+        View recommendations = Screens.row(page, page.getAdapter().getItemCount() - 1);
+        AppConfigs.await(() -> recommendations.getVisibility() == View.VISIBLE);
+        return (RecyclerView) ((android.view.ViewGroup) recommendations).getChildAt(1);
+    }
+
     @Test
     public void storyPageShowsTheArticleFromTheTemplatesItsSlideshowsAndShares() throws Exception {
         StoryActivity story = Screens.openLocalStory();
@@ -94,15 +107,7 @@ public class DetailedStoryFragmentTest {
     @Test
     public void taboolaRecommendsOnceThePageHasLoadedAndOpensTheChosenOne() {
         StoryActivity story = Screens.openLocalStory();
-        RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
-        // the slideshow, the title, the widget slideshow and the article
-        AppConfigs.await(() -> page.getAdapter().getItemCount() == 4);
-        WebView article = Screens.rowView(page, WebView.class);
-        shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
-
-        View recommendations = Screens.row(page, page.getAdapter().getItemCount() - 1);
-        AppConfigs.await(() -> recommendations.getVisibility() == View.VISIBLE);
-        RecyclerView items = (RecyclerView) ((android.view.ViewGroup) recommendations).getChildAt(1);
+        RecyclerView items = recommendations(story);
         // the story itself isn't recommended
         assertEquals(4, items.getAdapter().getItemCount());
         Screens.row(items, "What storm chasers pack").performClick();
@@ -116,15 +121,7 @@ public class DetailedStoryFragmentTest {
     public void revContentRecommendsForItsRegion() {
         PrefUtils.setPref("selected_region", "news-denver");
         StoryActivity story = Screens.openLocalStory();
-        RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
-        // the slideshow, the title, the widget slideshow and the article
-        AppConfigs.await(() -> page.getAdapter().getItemCount() == 4);
-        WebView article = Screens.rowView(page, WebView.class);
-        shadowOf(article).getWebChromeClient().onProgressChanged(article, 100);
-
-        View recommendations = Screens.row(page, page.getAdapter().getItemCount() - 1);
-        AppConfigs.await(() -> recommendations.getVisibility() == View.VISIBLE);
-        RecyclerView items = (RecyclerView) ((android.view.ViewGroup) recommendations).getChildAt(1);
+        RecyclerView items = recommendations(story);
         assertEquals(5, items.getAdapter().getItemCount());
         // a link without its scheme opens over http
         Screens.row(items, "The garden tool everyone is talking about").performClick();

@@ -100,6 +100,12 @@ public final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The rows of home's navigation menu. */
+    public static RecyclerView menu(Activity home) {
+        ViewGroup navigation = home.findViewById(ViewIds.frn_nav_view);
+        return (RecyclerView) navigation.getChildAt(navigation.getChildCount() - 1);
+    }
+
     /** Opens the first story of the dashboard's Local block. */
     public static StoryActivity openLocalStory() {
         FranklyNewsActivity home = openHome();

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sydania.news.AppConfigs;
-import com.sydania.news.NavigationMenuView;
 import com.sydania.news.NewProcess;
 import com.sydania.news.Screens;
 import com.sydania.news.appconfig.AppConfigManager;
@@ -47,11 +46,6 @@ public class FranklyNewsActivityTest {
     @Rule
     public final NewProcess app = new NewProcess();
 
-    private static RecyclerView drawerRows(FranklyNewsActivity home) {
-        NavigationMenuView menu = home.findViewById(ViewIds.frn_nav_view);
-        return (RecyclerView) menu.getChildAt(menu.getChildCount() - 1);
-    }
-
     /** The width of the logo the toolbar shows, once it is in. */
     private static int logoWidth(FranklyNewsActivity home, int width) {
         ImageView logo = home.findViewById(ViewIds.frn_image_logo);
@@ -64,7 +58,7 @@ public class FranklyNewsActivityTest {
     public void drawerOpensASectionsPageAndSwitchesTheRegionWithItsLogo() {
         FranklyNewsActivity home = Screens.openHome();
         ViewPager pager = home.findViewById(ViewIds.frn_container);
-        RecyclerView rows = drawerRows(home);
+        RecyclerView rows = Screens.menu(home);
         // the region's logo from the config's feeds host (Atlanta's is 240 px wide)
         logoWidth(home, 240);
 

@@ -1,8 +1,10 @@
 package com.sydania.news.activity;
 
 import static com.sydania.news.Screens.click;
+import static com.sydania.news.Screens.menu;
 import static com.sydania.news.Screens.openHome;
 import static com.sydania.news.Screens.nextStarted;
+import static com.sydania.news.Screens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.sydania.news.AppConfigs;
 import com.sydania.news.NewProcess;
 import com.sydania.news.appconfig.AppConfigManager;
@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,7 +46,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.resources.ViewIds;
 import stubs.server.PlatformService;
 
 /** Settings from the app's start: alerts, push and its tags, closings and severe weather, quiet time, links. */
@@ -68,12 +66,8 @@ public class SettingsActivityTest {
 
     /** Opens settings from home's navigation menu. */
     private static SettingsActivity settings() {
-        FranklyNewsActivity home = openHome();
-        ViewGroup navigation = home.findViewById(ViewIds.frn_nav_view);
-        click((RecyclerView) navigation.getChildAt(navigation.getChildCount() - 1), "SETTINGS");
-        Intent intent = nextStarted();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        click(menu(openHome()), "SETTINGS");
+        return show(SettingsActivity.class, nextStarted());
     }
 
     private static PreferenceFragment shown(SettingsActivity settings) {

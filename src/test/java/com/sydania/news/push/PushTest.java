@@ -4,6 +4,7 @@ import static com.sydania.news.Screens.click;
 import static com.sydania.news.Screens.openHome;
 import static com.sydania.news.Screens.launchHome;
 import static com.sydania.news.Screens.launcher;
+import static com.sydania.news.Screens.menu;
 import static com.sydania.news.Screens.nextStarted;
 import static com.sydania.news.Screens.rows;
 import static com.sydania.news.Screens.show;
@@ -102,17 +103,6 @@ public class PushTest {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2025, Calendar.JUNE, day, hour, minute, 0);
         return calendar.getTimeInMillis();
-    }
-
-    /** The rows of home's navigation menu. */
-    private static RecyclerView menu(FranklyNewsActivity home) {
-        ViewGroup navigation = home.findViewById(ViewIds.frn_nav_view);
-        for (int i = navigation.getChildCount() - 1; i >= 0; i--) {
-            if (navigation.getChildAt(i) instanceof RecyclerView) {
-                return (RecyclerView) navigation.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu");
     }
 
     @Test

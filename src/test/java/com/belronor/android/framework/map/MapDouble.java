@@ -25,14 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test double of the map renderer: a GoogleMap whose delegate records the circles, ground overlays,
- * tile overlays and markers added and projects with Web Mercator at a fixed camera.
+ * Test double of the map renderer: a GoogleMap whose delegate records the circles, ground overlays
+ * and tile overlays added and projects with Web Mercator at a fixed camera.
  */
 public final class MapDouble {
     public final List<CircleOptions> circles = new ArrayList<>();
     public final List<GroundOverlayOptions> groundOverlays = new ArrayList<>();
     public final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
-    public final List<MarkerOptions> markers = new ArrayList<>();
     public final GoogleMap map;
     private final LatLng target;
     private final float zoom;
@@ -56,7 +55,6 @@ public final class MapDouble {
                     tileOverlays.add((TileOverlayOptions) args[0]);
                     return proxy(zzac.class, (n, a) -> null);
                 case "addMarker":
-                    markers.add((MarkerOptions) args[0]);
                     return proxy(zzt.class, (n, a) -> "getPosition".equals(n) ? ((MarkerOptions) args[0]).getPosition() : null);
                 case "getCameraPosition":
                     return CameraPosition.fromLatLngZoom(this.target, this.zoom);

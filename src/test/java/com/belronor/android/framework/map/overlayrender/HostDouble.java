@@ -17,7 +17,6 @@ public final class HostDouble implements OverlayHost {
     final MapDouble mapDouble = new MapDouble(new LatLng(39.74, -104.99), 5f);
     final List<TileOverlayLayer> overlays = new CopyOnWriteArrayList<>();
     final List<CameraChangeListener> cameraListeners = new CopyOnWriteArrayList<>();
-    final List<OverlayLayerListener> clickListeners = new CopyOnWriteArrayList<>();
     final AtomicInteger loopsDone = new AtomicInteger();
     final List<GeoOverlayItem> shownItems = new CopyOnWriteArrayList<>();
     private boolean activated = true;
@@ -61,12 +60,10 @@ public final class HostDouble implements OverlayHost {
 
     @Override
     public void addOverlayLayerListener(OverlayLayerListener listener) {
-        clickListeners.add(listener);
     }
 
     @Override
     public void removeOverlayLayerListener(OverlayLayerListener listener) {
-        clickListeners.remove(listener);
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Parcel;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,12 +12,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.sydania.news.AppConfigs;
 import com.sydania.news.Screens;
+import com.sydania.news.ServerRule;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.appconfig.TestAppConfig;
 import com.sydania.news.model.config.Section;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.resources.ViewIds;
-import stubs.server.StandInServer;
 import stubs.server.StoryFeedService;
 
 /** A section's own screen: its stories paged from the story feed stand-in, its subsections as tabs. */
@@ -42,18 +40,8 @@ public class SectionActivityTest {
             "Park trail reopens after flood repairs", "New crosswalks for the school district",
             "Food bank opens a second warehouse");
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        StoryFeedService.register(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule standIn = new ServerRule(StoryFeedService::register);
 
     /**
      * A config whose sections are Local (three stories a load) and News (Local and Sports, three

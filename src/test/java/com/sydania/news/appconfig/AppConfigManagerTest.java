@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.ui.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,8 @@ public class AppConfigManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppConfigManager manager = AppConfigManager.getInstance();
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> { });
     private int initialized;
 
     private final AppConfigManager.Listener listener = new AppConfigManager.Listener() {
@@ -48,16 +49,6 @@ public class AppConfigManagerTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void initialize() {
         int before = initialized;
         manager.initialize(listener);
@@ -66,7 +57,7 @@ public class AppConfigManagerTest {
 
     @Test
     public void aDownloadIsKeptWithItsETagAndNotModifiedKeepsIt() throws Exception {
-        ConfigService.register(server);
+        ConfigService.register(standIn.server);
         AppConfigs.newProcess();
         initialize();
         AppConfig downloaded = manager.getParentAppConfig();

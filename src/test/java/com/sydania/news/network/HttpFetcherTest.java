@@ -3,8 +3,9 @@ package com.sydania.news.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.Before;
+import com.sydania.news.ServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +18,8 @@ import stubs.server.StandInServer;
 /** Content fetched over HttpURLConnection through the server setting, read whole by commons-io. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpFetcherTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start().register("demo.images.newsplatform.example", new SiteConfigService());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register("demo.images.newsplatform.example", new SiteConfigService()));
 
     @Test
     public void fetchesTheWholeBodyAndGivesNullForAFailedRequest() throws Exception {

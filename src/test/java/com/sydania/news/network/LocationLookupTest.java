@@ -2,6 +2,7 @@ package com.sydania.news.network;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sydania.news.ServerRule;
 import com.sydania.news.api.client.GeocodingClient;
 import com.sydania.news.api.response.GeocodeResponse;
 import com.sydania.news.core.network.endpoint.FRNWeatherApiInterface;
@@ -9,33 +10,21 @@ import com.sydania.news.network.endpoint.GoogleApiInterface;
 import com.sydania.news.network.param.NameValuePair;
 import com.sydania.news.network.retrofit.WeatherApiClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubs.server.StandInServer;
 import stubs.server.WeatherService;
 
 /** City search (SearchLocationFragment) and reverse geocoding to a postal code (SevereWeatherPushHelper). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationLookupTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        WeatherService.register(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule standIn = new ServerRule(WeatherService::register);
 
     @Test
     public void citySearchListsMatchingCitiesWithTheirPostalCodes() throws Exception {

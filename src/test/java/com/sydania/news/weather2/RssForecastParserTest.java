@@ -2,35 +2,24 @@ package com.sydania.news.weather2;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sydania.news.ServerRule;
 import com.sydania.news.core.model.weather.TodayForecast;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import stubs.server.StandInServer;
 import stubs.server.WeatherService;
 
 /** Today's forecast block: the location's RSS feed read by RssForecastParser. */
 @RunWith(RobolectricTestRunner.class)
 public class RssForecastParserTest {
 
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        WeatherService.register(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule standIn = new ServerRule(WeatherService::register);
 
     @Test
     public void todaysForecastIsTheFeedsFirstItem() throws IOException {

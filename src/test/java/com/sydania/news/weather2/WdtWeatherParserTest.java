@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sydania.news.ServerRule;
 import com.sydania.news.core.model.weather.CurrentObservation;
 import com.sydania.news.core.model.weather.DailyForecast;
 import com.sydania.news.core.model.weather.HourForecast;
@@ -16,8 +17,8 @@ import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.core.model.weather.WeatherAlert;
 import com.sydania.news.core.model.weather.WeatherReport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import stubs.server.StandInServer;
 import stubs.server.WeatherService;
 
 /** Current conditions and forecasts from the WDT feed, as WeatherLoader and FeedFetcher fetch them. */
@@ -35,19 +35,13 @@ import stubs.server.WeatherService;
 public class WdtWeatherParserTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(WeatherService::register);
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
-        WeatherService.register(server);
         WeatherIconLookup.defineWsiAssets();
         WeatherIconLookup.defineWdtAssets();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static String utc(java.util.Date date) {

@@ -7,14 +7,14 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.sydania.news.ServerRule;
 import com.sydania.news.core.model.weather.CurrentObservation;
 import com.sydania.news.core.model.weather.DailyForecast;
 import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.core.model.weather.WeatherAlert;
 import com.sydania.news.core.model.weather.WeatherReport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.List;
 
-import stubs.server.StandInServer;
 import stubs.server.WeatherService;
 
 /** The WSI forecast (WeatherForecastProvider) and the alerts screen's lookup of it by query. */
@@ -31,18 +30,8 @@ import stubs.server.WeatherService;
 public class WeatherForecastProviderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        WeatherService.register(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule standIn = new ServerRule(WeatherService::register);
 
     @Test
     public void conditionsForecastsSunMoonAndAlertsAreKeptByTheLocationQuery() throws Exception {

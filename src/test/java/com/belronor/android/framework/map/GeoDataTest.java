@@ -26,6 +26,7 @@ import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,15 +35,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.GeoDataService;
-import stubs.server.StandInServer;
 
 /** Geodata from the stand-in service: the callouts of what is tapped, and the overlays following their settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,23 +49,14 @@ public class GeoDataTest {
     private final Map<String, GeoDataCollection> received = new ConcurrentHashMap<>();
     private final List<String> removed = new CopyOnWriteArrayList<>();
     private final List<Boolean> closed = new ArrayList<>();
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> { });
     private LayerManager settings;
     private GeoDataManager manager;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** Starts a manager for the weather profile with a listener recording what it is told. */
     private void fetch() throws Exception {
-        GeoDataService.register(server);
+        GeoDataService.register(standIn.server);
         settings = ProfileConfigs.load("weather_sdk_map_config.xml").getAccessor(1);
         manager = new GeoDataManager(settings);
         manager.addGeoDataListener(new GeoDataListener() {

@@ -27,12 +27,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.GeoDataService;
-import stubs.server.StandInServer;
 
 /** Weather fronts and pressure centers of the weather profile, from the stand-in geodata service to a tile and a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +56,15 @@ public class GeoDataOverlayTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final HostDouble host = new HostDouble();
     private final Map<String, GeoDataCollection> received = new ConcurrentHashMap<>();
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(GeoDataService::register);
     private GeoDataOverlay overlay;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-        GeoDataService.register(server);
-    }
 
     @After
     public void stop() {
         overlay.onPause();
         overlay.onStop();
         overlay.onDestroy();
-        server.stop();
     }
 
     /** World pixel of a point at the zoom, 256 pixels a tile. */

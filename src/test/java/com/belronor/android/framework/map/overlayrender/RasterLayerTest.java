@@ -19,20 +19,19 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.server.StandInServer;
 import stubs.server.TileService;
 
 /** The radar layer of the weather profile drawn from the stand-in tile server, static and looping. */
@@ -41,18 +40,8 @@ import stubs.server.TileService;
 public class RasterLayerTest {
     private static final LatLng DENVER = new LatLng(39.74, -104.99);
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-        TileService.register(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule standIn = new ServerRule(TileService::register);
 
     /** Pixel of a point in its Web-Mercator tile at the zoom: {tileX, tileY, px, py}. */
     private static int[] pixelOf(LatLng point, int zoom) {

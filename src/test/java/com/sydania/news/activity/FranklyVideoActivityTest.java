@@ -15,13 +15,14 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.gson.Gson;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.widget.FranklyPlaybackControlView;
 import com.sydania.news.widget.FranklyVideoView;
 import com.sydania.news.widget.FranklyVideoView.VideoWrapper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +36,6 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 
 import app.resources.ViewIds;
-import stubs.server.StandInServer;
 import stubs.server.VideoService;
 
 /** The full-screen player: a clip through ExoPlayer from the video CDN, and its pre-roll through IMA. */
@@ -43,19 +43,14 @@ import stubs.server.VideoService;
 public class FranklyVideoActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register("video.example", new VideoService()));
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start().register("video.example", new VideoService());
         AppConfigs.use("{\"customer\": {\"id\": \"sydania\"}, \"tracking\": {\"googleTrackingId\": \"UA-PARTNER-1\"},"
                 + " \"advertising\": {\"videoAds\": [{\"adSplit\": 100, \"vastUrl\": \"https://vast.example/gampad/ads?iu=/6499/{AD_TARGET}\"}]}}");
         AppConfigs.startAnalytics();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -93,7 +88,7 @@ public class FranklyVideoActivityTest {
         String[] request = new String[1];
         // IMA queues the request on its own time
         AppConfigs.await(() -> !(request[0] = imaRequestUnchecked(loader)).equals("no request"));
-        assertTrue(request[0], request[0].contains("adTagUrl=" + server.baseUrl()
+        assertTrue(request[0], request[0].contains("adTagUrl=" + standIn.server.baseUrl()
                 + "/vast.example/gampad/ads?iu=/6499/news/local&correlator="));
     }
 

@@ -12,34 +12,29 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.sydania.news.R;
+import com.sydania.news.ServerRule;
 import com.sydania.news.appconfig.TestAppConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.SearchService;
-import stubs.server.StandInServer;
 
 /** Searching lists the customer's matching stories, and a result opens them in the story pager. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchArticleActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register("search.news.example", new SearchService()));
 
     @Before
     public void startSearchService() throws Exception {
-        server = StandInServer.start().register("search.news.example", new SearchService());
         TestAppConfig.load("{\"customer\":{\"appId\":\"news\",\"affiliateId\":\"WXYZ\"},"
                 + "\"search\":{\"baseUrl\":\"https://search.news.example/search\",\"numResults\":10}}");
-    }
-
-    @After
-    public void stopSearchService() {
-        server.stop();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.sydania.news.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,13 +28,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.sydania.news.AppConfigs;
 import com.sydania.news.R;
+import com.sydania.news.ServerRule;
 import com.sydania.news.activity.RadarMapActivity;
 import com.sydania.news.appconfig.TestAppConfig;
 
 import app.calrelin.res.CalreLinIds;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,6 @@ import stubs.maps.Shapes;
 import stubs.maps.StandInMap;
 import stubs.server.GeoDataService;
 import stubs.server.RadarStatusService;
-import stubs.server.StandInServer;
 import stubs.server.TileService;
 
 /** The full-screen radar map with the app's map framework over the stand-ins. */
@@ -68,20 +67,16 @@ public class RadarMapScreenTest {
             + "\"defaultLocation\":{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}}";
     private static final LatLng DENVER = new LatLng(39.74, -104.99);
     private static final LatLng PLAINS_LOW = new LatLng(44.5, -101.5);
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> {
         TileService.register(server);
         RadarStatusService.register(server);
         GeoDataService.register(server);
-        TestAppConfig.load(CONFIG);
-    }
+    });
 
-    @After
-    public void stop() {
-        server.stop();
+    @Before
+    public void start() throws Exception {
+        TestAppConfig.load(CONFIG);
     }
 
     static <T extends View> T find(View view, Class<T> type) {

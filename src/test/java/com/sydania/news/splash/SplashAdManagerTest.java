@@ -9,13 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 import com.sydania.news.api.client.ApiClients;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.splash.SplashAdManager.DisplayState;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +42,13 @@ public class SplashAdManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final File asset = context.getFileStreamPath("downloaded_sponsorship_asset.png");
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register("adassets.example", new AdAssetService()));
     private Advertising.LaunchSponsorship sponsorship;
     private SplashAdManager manager;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start().register("adassets.example", new AdAssetService());
         Advertising advertising = AppConfigs.use("{\"advertising\": {\"launchSponsorship\": {\"triggerEvents\": [\"cold-launch\"],"
                 + " \"showDuration\": 1000, \"minTimeBetweenPresentation\": 60000, \"maxTimeBetweenPresentation\": 3600000, \"showProbability\": 0,"
                 + " \"image\": {\"sources\": [{\"scale\": 2, \"url\": \"https://adassets.example/none.png\"},"
@@ -57,11 +58,6 @@ public class SplashAdManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         manager = SplashAdManager.getInstance(advertising);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void awaitDownloads() {

@@ -5,34 +5,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydania.news.AppConfigs;
+import com.sydania.news.ServerRule;
 import com.sydania.news.user.LiveStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.LiveStreamService;
-import stubs.server.StandInServer;
 import stubs.server.VideoService;
 
 /** A live stream asked of the live stream service for the affiliate, then checked on the video CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamUtilsTest {
 
-    private StandInServer server;
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register("live.newsvendor.example", new LiveStreamService())
+            .register("video.example", new VideoService()));
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start().register("live.newsvendor.example", new LiveStreamService())
-                .register("video.example", new VideoService());
         AppConfigs.use("{\"customer\": {\"id\": \"sydania\", \"affiliateId\": \"wxyz\"}}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

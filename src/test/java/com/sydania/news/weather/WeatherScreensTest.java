@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 import com.sydania.news.AppConfigs;
+import com.sydania.news.NewProcess;
 import com.sydania.news.Screens;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
@@ -44,8 +45,8 @@ import com.sydania.news.session.UserSession;
 import com.sydania.news.ui.PrefUtils;
 import com.urbanairship.UAirship;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,10 +68,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
-import stubs.server.StandInServer;
 import stubs.server.StoryFeedService;
 import stubs.server.WeatherService;
-import stubs.start.StandIns;
 
 /**
  * The weather screens as the app reaches them from its start (the launcher, then home), against
@@ -82,28 +81,22 @@ import stubs.start.StandIns;
 public class WeatherScreensTest {
 
     private static final String WSI = "wsi-forecast.example";
-    private StandInServer server;
+    @Rule
+    public final NewProcess app = new NewProcess();
     private final Map<String, AtomicInteger> asked = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
         // the test's clock reads today's date, as a phone's does
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        AppConfigs.newProcess();
-        server = StandIns.start();
         PrefUtils.setPref("new_user", false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The weather host answers as the stand-in does, counting the requests naming the place. */
     private void count(String host, String place) throws Exception {
         WeatherService weather = new WeatherService();
         asked.put(host, new AtomicInteger());
-        server.register(host, exchange -> {
+        app.server.register(host, exchange -> {
             if (place == null || exchange.query.containsValue(place)) {
                 asked.get(host).incrementAndGet();
             }
@@ -197,7 +190,7 @@ public class WeatherScreensTest {
         CountDownLatch todays = new CountDownLatch(1);
         WeatherService weather = new WeatherService();
         StoryFeedService feeds = new StoryFeedService();
-        server.register(WSI, exchange -> {
+        app.server.register(WSI, exchange -> {
             weather.handle(exchange);
             if (exchange.query.containsValue("30303")) {
                 forecast.countDown();
@@ -245,7 +238,7 @@ public class WeatherScreensTest {
         // the watches and warnings answer only once the conditions have been answered
         CountDownLatch conditions = new CountDownLatch(1);
         WeatherService weather = new WeatherService();
-        server.register("skywisefeeds.wdtinc.com", exchange -> {
+        app.server.register("skywisefeeds.wdtinc.com", exchange -> {
             weather.handle(exchange);
             conditions.countDown();
         }).register("weather.wdtinc.com", exchange -> {
@@ -298,7 +291,7 @@ public class WeatherScreensTest {
     public void weatherScreenWithoutAForecastSaysSo() throws Exception {
         FranklyNewsActivity home = Screens.openHome();
         temperature(home);
-        server.register(WSI, exchange -> exchange.respond(503, "text/plain", "down"));
+        app.server.register(WSI, exchange -> exchange.respond(503, "text/plain", "down"));
 
         home.findViewById(ViewIds.frn_weather_temperature).performClick();
         WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class, Screens.nextStarted()).setup().get();
@@ -423,7 +416,7 @@ public class WeatherScreensTest {
     public void myLocationAsksForTheDevicesFix() throws Exception {
         List<String> places = new ArrayList<>();
         WeatherService weather = new WeatherService();
-        server.register(WSI, exchange -> {
+        app.server.register(WSI, exchange -> {
             places.add(exchange.query.get("location"));
             weather.handle(exchange);
         });
@@ -468,7 +461,7 @@ public class WeatherScreensTest {
     @Test
     public void homeSubscribesToSevereWeatherPushesForTheSelectedPostalCode() throws Exception {
         PlatformService platform = new PlatformService();
-        server.register(PlatformService.HOST, platform);
+        app.server.register(PlatformService.HOST, platform);
         Screens.openHome();
         String key = UserSession.getInstance().getUser().getId() + "/weather";
         AppConfigs.await(() -> platform.subscriptions.containsKey(key));

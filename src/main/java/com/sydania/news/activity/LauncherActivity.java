@@ -145,7 +145,7 @@ public class LauncherActivity extends AppCompatActivity implements AppConfigMana
             PushManager.getInstance(context).configure(config.pushBehavior);
         }
         if (config.trackingEnabled()) {
-            AnalyticsTracker.INSTANCE.initialize();
+            AnalyticsTracker.instance.initialize();
             FacebookTracker.getInstance().setFacebookAppId(config.tracking.facebookAppId);
         }
         Advertising advertising = config.advertising;

@@ -30,9 +30,9 @@ public class FranklyPlaybackControlView extends PlayerControlView {
             @Override
             public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
                 if (playWhenReady) {
-                    AnalyticsTracker.INSTANCE.trackVideoPlay(analyticsVideoTitle);
+                    AnalyticsTracker.instance.trackVideoPlay(analyticsVideoTitle);
                 } else {
-                    AnalyticsTracker.INSTANCE.trackVideoPause(analyticsVideoTitle);
+                    AnalyticsTracker.instance.trackVideoPause(analyticsVideoTitle);
                 }
                 return super.dispatchSetPlayWhenReady(player, playWhenReady);
             }

@@ -177,7 +177,7 @@ class SearchLocationFragment : Fragment() {
             // location is set in setLocation during binding. A click before binding would throw.
             Log.d("100", "location clicked" + location!!.paramName)
 
-            val loc = ConditionsLocation(location?.paramName, null, null, true, location?.paramValue)
+            val loc = ConditionsLocation(location?.paramName, -180f, -180f, true, location?.paramValue)
             // This posts a debounced search, which runs 500 ms later unless onStop removes it
             // first.
             searchLocation(location!!.paramName)

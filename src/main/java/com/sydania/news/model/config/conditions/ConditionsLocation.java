@@ -52,13 +52,13 @@ public final class ConditionsLocation
 	}
 
 	/**
-	 * Without a latitude or longitude the place has no center point and is asked for by its
-	 * postal code.
+	 * A place from the city search comes with -180, -180 for its point: it has no center point
+	 * and is asked for by its postal code.
 	 */
-	public ConditionsLocation(String name, Float latitude, Float longitude, boolean removable, String postalCode)
+	public ConditionsLocation(String name, float latitude, float longitude, boolean removable, String postalCode)
 	{
 		this.name = name;
-		this.centerPoint = latitude != null && longitude != null ? new LatLng(latitude, longitude) : null;
+		this.centerPoint = latitude != -180f || longitude != -180f ? new LatLng(latitude, longitude) : null;
 		this.removable = removable;
 		this.postalCode = postalCode;
 	}

@@ -365,13 +365,6 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
         }
     }
 
-    /**
-     * @return the callout open on the map, or null
-     */
-    CalreLinView getCallout() {
-        return callout;
-    }
-
     // What the map's parts tell, passed on to the radar site markers and the delegate
 
     @Override

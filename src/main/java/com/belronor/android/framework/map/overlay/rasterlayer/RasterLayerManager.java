@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.map.util.ObjectHelper;
 import app.weather.tiles.HttpUtils;
 import app.weather.tiles.TileCallback;
 import app.weather.tiles.TileLoader;
@@ -124,7 +125,7 @@ public class RasterLayerManager implements RasterLayerParameters, MapEventListen
     public synchronized void onRasterLayerSettingsChanged(RadarConfig newConfig) {
         final RadarConfig old = config;
         config = newConfig;
-        if (old == null || !equal(old.getLayer(), newConfig.getLayer()) || old.getDataSource() != newConfig.getDataSource()) {
+        if (old == null || !ObjectHelper.areEqual(old.getLayer(), newConfig.getLayer()) || old.getDataSource() != newConfig.getDataSource()) {
             final int load = ++loads;
             framesLoader.execute(new Runnable() {
                 @Override
@@ -287,10 +288,6 @@ public class RasterLayerManager implements RasterLayerParameters, MapEventListen
                 pendingTiles.notifyAll();
             }
         }
-    }
-
-    private static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     private static final class PendingTile {

@@ -1,8 +1,9 @@
 package app.weather.map.lib.util;
 
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.util.Date;
+
+import app.map.util.TextParser;
 
 /**
  * Parses dates with a format that may be shared between threads.
@@ -16,12 +17,6 @@ public final class DateParser {
      * @return the date, or null when the text does not match the format
      */
     public static Date parse(String text, DateFormat format) {
-        synchronized (format) {
-            try {
-                return format.parse(text);
-            } catch (ParseException e) {
-                return null;
-            }
-        }
+        return TextParser.parseDate(text, format);
     }
 }

@@ -6,16 +6,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.sydania.news.network.ServerOverride;
+import com.sydania.news.network.HttpFetcher;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import radar.exception.RadarException;
 
@@ -70,36 +68,21 @@ public final class GeoMath {
     }
 
     /**
-     * Fetches the text at the URL (through ServerOverride), decoded with the given charset.
+     * Fetches the text at the URL (through ServerOverride, by HttpFetcher), decoded with the given
+     * charset.
      *
      * @throws RadarException when the server can't be reached or answers other than 200
      */
     public static String fetchText(String url, String charset) throws RadarException {
-        HttpURLConnection connection = null;
+        final AtomicInteger code = new AtomicInteger();
         try {
-            connection = (HttpURLConnection) new URL(ServerOverride.url(url)).openConnection();
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new RadarException("fetchText :: HTTP " + code + " for " + url);
+            final byte[] data = HttpFetcher.fetchContentAsBytes(url, 25000, 25000, code);
+            if (data == null || code.get() != HttpURLConnection.HTTP_OK) {
+                throw new RadarException("fetchText :: HTTP " + code.get() + " for " + url);
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString(charset);
-            } finally {
-                in.close();
-            }
+            return new String(data, charset);
         } catch (IOException e) {
             throw new RadarException("fetchText :: failed to read " + url, e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 

@@ -194,6 +194,11 @@ public final class StoryFeedService implements StandInServer.Service {
             }
             items.add(item);
         }
+        return channel(title, items);
+    }
+
+    /** The JSON form of an RSS channel: {"rss":{"channel":{"title":...,"item":[...]}}}. */
+    private static String channel(String title, JsonArray items) {
         JsonObject channel = new JsonObject();
         channel.addProperty("title", title);
         channel.add("item", items);
@@ -225,14 +230,7 @@ public final class StoryFeedService implements StandInServer.Service {
             item.add("wn:images", wrapper);
             items.add(item);
         }
-        JsonObject channel = new JsonObject();
-        channel.addProperty("title", story.id + " widgets");
-        channel.add("item", items);
-        JsonObject rss = new JsonObject();
-        rss.add("channel", channel);
-        JsonObject root = new JsonObject();
-        root.add("rss", rss);
-        return root.toString();
+        return channel(story.id + " widgets", items);
     }
 
     private static String escape(String text) {

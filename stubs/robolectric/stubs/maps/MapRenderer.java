@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps renderer of Google Play services (the ICreator that
- * play-services-maps loads, with its factories and map views): it makes StandInMap maps, which keep
+ * play-services-maps loads, with its factories and map view): it makes StandInMap maps, which keep
  * what is added and the camera, project with Web Mercator and draw no base map. Every map made is
  * kept in MAPS, newest last.
  */
@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.view.LayoutInflater;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -56,14 +55,12 @@ public final class MapRenderer implements zze {
 
     @Override
     public IMapFragmentDelegate zzc(IObjectWrapper activity) {
-        return new MapHost(null);
+        return null;
     }
 
     @Override
     public IMapViewDelegate zza(IObjectWrapper context, GoogleMapOptions options) {
-        MapHost host = new MapHost(options);
-        host.createMap((Context) ObjectWrapper.unwrap(context));
-        return host;
+        return new MapHost((Context) ObjectWrapper.unwrap(context), options);
     }
 
     @Override
@@ -95,27 +92,13 @@ public final class MapRenderer implements zze {
         return null;
     }
 
-    /** The map view and map fragment: one map each, shown by a view that draws nothing. */
-    static final class MapHost implements IMapViewDelegate, IMapFragmentDelegate {
-        private final GoogleMapOptions options;
-        /** What asked for the map before a fragment's view made it. */
-        private final List<zzap> waiting = new java.util.ArrayList<>();
-        private StandInMap map;
+    /** The map view: one map, shown by a view that draws nothing. */
+    static final class MapHost implements IMapViewDelegate {
+        private final StandInMap map;
 
-        MapHost(GoogleMapOptions options) {
-            this.options = options;
-        }
-
-        void createMap(Context context) {
-            if (map == null) {
-                CameraPosition camera = options == null ? null : options.getCamera();
-                map = new StandInMap(context, camera);
-                MAPS.add(map);
-                for (zzap callback : waiting) {
-                    getMapAsync(callback);
-                }
-                waiting.clear();
-            }
+        MapHost(Context context, GoogleMapOptions options) {
+            map = new StandInMap(context, options == null ? null : options.getCamera());
+            MAPS.add(map);
         }
 
         @Override
@@ -130,10 +113,6 @@ public final class MapRenderer implements zze {
 
         @Override
         public void getMapAsync(final zzap callback) {
-            if (map == null) {
-                waiting.add(callback);
-                return;
-            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
                     callback.zza(map);
@@ -141,21 +120,6 @@ public final class MapRenderer implements zze {
                     throw new IllegalStateException(e);
                 }
             });
-        }
-
-        @Override
-        public void onInflate(IObjectWrapper activity, GoogleMapOptions options, Bundle state) {
-        }
-
-        @Override
-        public IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle state) {
-            createMap(((LayoutInflater) ObjectWrapper.unwrap(inflater)).getContext());
-            return getView();
-        }
-
-        @Override
-        public boolean isReady() {
-            return map != null;
         }
 
         @Override
@@ -176,10 +140,6 @@ public final class MapRenderer implements zze {
 
         @Override
         public void onStop() {
-        }
-
-        @Override
-        public void onDestroyView() {
         }
 
         @Override
@@ -208,7 +168,10 @@ public final class MapRenderer implements zze {
         }
     }
 
-    /** CameraUpdateFactory's updates, each worked out against the map it is applied to. */
+    /**
+     * CameraUpdateFactory's updates that the app makes, each worked out against the map it is
+     * applied to; the others are not made.
+     */
     static final class CameraUpdates implements ICameraUpdateFactoryDelegate {
 
         @Override
@@ -223,13 +186,12 @@ public final class MapRenderer implements zze {
 
         @Override
         public IObjectWrapper scrollBy(final float x, final float y) {
-            return move(map -> map.cameraAt(map.fromScreen(map.view.getWidth() / 2f + x,
-                    map.view.getHeight() / 2f + y), map.camera.zoom));
+            return null;
         }
 
         @Override
         public IObjectWrapper zoomTo(final float zoom) {
-            return move(map -> map.cameraAt(map.camera.target, zoom));
+            return null;
         }
 
         @Override
@@ -239,13 +201,12 @@ public final class MapRenderer implements zze {
 
         @Override
         public IObjectWrapper zoomByWithFocus(final float amount, final int x, final int y) {
-            // The focus point stays where it is on the screen.
-            return move(map -> map.cameraKeeping(map.fromScreen(x, y), x, y, map.camera.zoom + amount));
+            return null;
         }
 
         @Override
         public IObjectWrapper newCameraPosition(final CameraPosition position) {
-            return move(map -> position);
+            return null;
         }
 
         @Override
@@ -271,7 +232,7 @@ public final class MapRenderer implements zze {
         @Override
         public IObjectWrapper newLatLngBoundsWithSize(final LatLngBounds bounds, final int width, final int height,
                 final int padding) {
-            return move(map -> map.fit(bounds, width, height, padding));
+            return null;
         }
 
         @Override
@@ -280,7 +241,7 @@ public final class MapRenderer implements zze {
         }
     }
 
-    /** BitmapDescriptorFactory's descriptors: each keeps what the image is made from. */
+    /** BitmapDescriptorFactory's descriptors that the app makes: each keeps what the image is made from. */
     static final class Bitmaps implements com.google.android.gms.internal.maps.zze {
 
         @Override
@@ -290,22 +251,22 @@ public final class MapRenderer implements zze {
 
         @Override
         public IObjectWrapper zza(String assetName) {
-            return ObjectWrapper.wrap(assetName);
+            return null;
         }
 
         @Override
         public IObjectWrapper zzb(String fileName) {
-            return ObjectWrapper.wrap(fileName);
+            return null;
         }
 
         @Override
         public IObjectWrapper zzi() {
-            return ObjectWrapper.wrap(0f);
+            return null;
         }
 
         @Override
         public IObjectWrapper zza(float hue) {
-            return ObjectWrapper.wrap(hue);
+            return null;
         }
 
         @Override
@@ -315,7 +276,7 @@ public final class MapRenderer implements zze {
 
         @Override
         public IObjectWrapper zzc(String path) {
-            return ObjectWrapper.wrap(path);
+            return null;
         }
 
         @Override

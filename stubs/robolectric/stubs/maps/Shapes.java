@@ -1,7 +1,9 @@
 /*
  * Stand-in for what the Google Maps renderer keeps of the objects added to a map (the delegates
- * behind Marker, Circle, Polygon, GroundOverlay, TileOverlay and UiSettings): each keeps its
- * options and what is set on it later; StandInMap holds them until they are removed.
+ * behind Marker, Circle, Polygon, GroundOverlay, TileOverlay and UiSettings): each keeps what the
+ * app and its tests read back (id, z-index, visibility, tag, a marker's place and texts, a tile
+ * overlay's tiles); StandInMap holds them until they are removed. What no caller reads back is
+ * taken and dropped.
  */
 package stubs.maps;
 
@@ -36,13 +38,12 @@ public final class Shapes {
     private Shapes() {
     }
 
-    /** What every added object has: an id, a z-index, visibility, clickability and a tag. */
+    /** What every added object has: an id, a z-index, visibility and a tag. */
     public abstract static class Shape {
         final StandInMap map;
         private final String id;
         private float zIndex;
         private boolean visible;
-        private boolean clickable;
         private Object tag;
 
         Shape(StandInMap map, String prefix, float zIndex, boolean visible) {
@@ -78,11 +79,10 @@ public final class Shapes {
         }
 
         public void setClickable(boolean clickable) {
-            this.clickable = clickable;
         }
 
         public boolean isClickable() {
-            return clickable;
+            return false;
         }
 
         public void zze(IObjectWrapper tag) {
@@ -106,27 +106,12 @@ public final class Shapes {
         LatLng position;
         private String title;
         private String snippet;
-        private boolean draggable;
-        private boolean flat;
-        private float rotation;
-        private float alpha;
-        private float anchorU;
-        private float anchorV;
-        private Object icon;
-        private boolean infoWindowShown;
 
         MarkerShape(StandInMap map, MarkerOptions options) {
             super(map, "m", options.getZIndex(), options.isVisible());
             position = options.getPosition();
             title = options.getTitle();
             snippet = options.getSnippet();
-            draggable = options.isDraggable();
-            flat = options.isFlat();
-            rotation = options.getRotation();
-            alpha = options.getAlpha();
-            anchorU = options.getAnchorU();
-            anchorV = options.getAnchorV();
-            icon = options.getIcon() == null ? null : ObjectWrapper.unwrap(options.getIcon().zzb());
         }
 
         @Override
@@ -161,30 +146,24 @@ public final class Shapes {
 
         @Override
         public void setDraggable(boolean draggable) {
-            this.draggable = draggable;
         }
 
         @Override
         public boolean isDraggable() {
-            return draggable;
+            return false;
         }
 
         @Override
         public void showInfoWindow() {
-            for (MarkerShape other : map.shapes(MarkerShape.class)) {
-                other.infoWindowShown = false;
-            }
-            infoWindowShown = true;
         }
 
         @Override
         public void hideInfoWindow() {
-            infoWindowShown = false;
         }
 
         @Override
         public boolean isInfoWindowShown() {
-            return infoWindowShown;
+            return false;
         }
 
         @Override
@@ -194,33 +173,28 @@ public final class Shapes {
 
         @Override
         public void zzg(IObjectWrapper icon) {
-            this.icon = ObjectWrapper.unwrap(icon);
         }
 
         @Override
         public void setAnchor(float u, float v) {
-            anchorU = u;
-            anchorV = v;
         }
 
         @Override
         public void setFlat(boolean flat) {
-            this.flat = flat;
         }
 
         @Override
         public boolean isFlat() {
-            return flat;
+            return false;
         }
 
         @Override
         public void setRotation(float rotation) {
-            this.rotation = rotation;
         }
 
         @Override
         public float getRotation() {
-            return rotation;
+            return 0;
         }
 
         @Override
@@ -229,82 +203,63 @@ public final class Shapes {
 
         @Override
         public void setAlpha(float alpha) {
-            this.alpha = alpha;
         }
 
         @Override
         public float getAlpha() {
-            return alpha;
+            return 1;
         }
     }
 
     public static final class CircleShape extends Shape implements zzh {
-        private LatLng center;
-        private double radius;
-        private float strokeWidth;
-        private int strokeColor;
-        private int fillColor;
-        private List<PatternItem> strokePattern;
 
         CircleShape(StandInMap map, CircleOptions options) {
             super(map, "c", options.getZIndex(), options.isVisible());
-            center = options.getCenter();
-            radius = options.getRadius();
-            strokeWidth = options.getStrokeWidth();
-            strokeColor = options.getStrokeColor();
-            fillColor = options.getFillColor();
-            strokePattern = options.getStrokePattern();
-            setClickable(options.isClickable());
         }
 
         @Override
         public void setCenter(LatLng center) {
-            this.center = center;
         }
 
         @Override
         public LatLng getCenter() {
-            return center;
+            return null;
         }
 
         @Override
         public void setRadius(double radius) {
-            this.radius = radius;
         }
 
         @Override
         public double getRadius() {
-            return radius;
+            return 0;
         }
 
         @Override
         public void setStrokeWidth(float width) {
-            strokeWidth = width;
         }
 
         @Override
         public float getStrokeWidth() {
-            return strokeWidth;
+            return 0;
         }
 
         @Override
         public void setStrokeColor(int color) {
-            strokeColor = color;
         }
 
         @Override
         public int getStrokeColor() {
-            return strokeColor;
+            return 0;
         }
 
         @Override
         public void setFillColor(int color) {
-            fillColor = color;
         }
 
         @Override
         public int getFillColor() {
-            return fillColor;
+            return 0;
         }
 
         @Override
@@ -314,96 +269,72 @@ public final class Shapes {
 
         @Override
         public void setStrokePattern(List<PatternItem> pattern) {
-            strokePattern = pattern;
         }
 
         @Override
         public List<PatternItem> getStrokePattern() {
-            return strokePattern;
+            return null;
         }
     }
 
     public static final class PolygonShape extends Shape implements zzw {
-        private List<LatLng> points;
-        private List holes;
-        private float strokeWidth;
-        private int strokeColor;
-        private int fillColor;
-        private boolean geodesic;
-        private int strokeJointType;
-        private List<PatternItem> strokePattern;
 
         PolygonShape(StandInMap map, PolygonOptions options) {
             super(map, "pg", options.getZIndex(), options.isVisible());
-            points = options.getPoints();
-            holes = options.getHoles();
-            strokeWidth = options.getStrokeWidth();
-            strokeColor = options.getStrokeColor();
-            fillColor = options.getFillColor();
-            geodesic = options.isGeodesic();
-            strokeJointType = options.getStrokeJointType();
-            strokePattern = options.getStrokePattern();
-            setClickable(options.isClickable());
         }
 
         @Override
         public void setPoints(List<LatLng> points) {
-            this.points = points;
         }
 
         @Override
         public List<LatLng> getPoints() {
-            return points;
+            return null;
         }
 
         @Override
         public void setHoles(List holes) {
-            this.holes = holes;
         }
 
         @Override
         public List getHoles() {
-            return holes;
+            return null;
         }
 
         @Override
         public void setStrokeWidth(float width) {
-            strokeWidth = width;
         }
 
         @Override
         public float getStrokeWidth() {
-            return strokeWidth;
+            return 0;
         }
 
         @Override
         public void setStrokeColor(int color) {
-            strokeColor = color;
         }
 
         @Override
         public int getStrokeColor() {
-            return strokeColor;
+            return 0;
         }
 
         @Override
         public void setFillColor(int color) {
-            fillColor = color;
         }
 
         @Override
         public int getFillColor() {
-            return fillColor;
+            return 0;
         }
 
         @Override
         public void setGeodesic(boolean geodesic) {
-            this.geodesic = geodesic;
         }
 
         @Override
         public boolean isGeodesic() {
-            return geodesic;
+            return false;
         }
 
         @Override
@@ -413,107 +344,81 @@ public final class Shapes {
 
         @Override
         public void setStrokeJointType(int type) {
-            strokeJointType = type;
         }
 
         @Override
         public int getStrokeJointType() {
-            return strokeJointType;
+            return 0;
         }
 
         @Override
         public void setStrokePattern(List<PatternItem> pattern) {
-            strokePattern = pattern;
         }
 
         @Override
         public List<PatternItem> getStrokePattern() {
-            return strokePattern;
+            return null;
         }
     }
 
     public static final class GroundOverlayShape extends Shape implements zzk {
-        private Object image;
-        private LatLng position;
-        private float width;
-        private float height;
-        private LatLngBounds bounds;
-        private float bearing;
-        private float transparency;
 
         GroundOverlayShape(StandInMap map, GroundOverlayOptions options) {
             super(map, "go", options.getZIndex(), options.isVisible());
-            image = ObjectWrapper.unwrap(options.getImage().zzb());
-            position = options.getLocation();
-            width = options.getWidth();
-            height = options.getHeight();
-            bounds = options.getBounds();
-            bearing = options.getBearing();
-            transparency = options.getTransparency();
-            setClickable(options.isClickable());
         }
 
         @Override
         public void setPosition(LatLng position) {
-            this.position = position;
-            bounds = null;
         }
 
         @Override
         public LatLng getPosition() {
-            return position != null ? position : bounds.getCenter();
+            return null;
         }
 
         @Override
         public void setDimensions(float width) {
-            this.width = width;
         }
 
         @Override
         public void zza(float width, float height) {
-            this.width = width;
-            this.height = height;
         }
 
         @Override
         public float getWidth() {
-            return width;
+            return 0;
         }
 
         @Override
         public float getHeight() {
-            return height;
+            return 0;
         }
 
         @Override
         public void setPositionFromBounds(LatLngBounds bounds) {
-            this.bounds = bounds;
-            position = null;
         }
 
         @Override
         public LatLngBounds getBounds() {
-            return bounds;
+            return null;
         }
 
         @Override
         public void setBearing(float bearing) {
-            this.bearing = bearing;
         }
 
         @Override
         public float getBearing() {
-            return bearing;
+            return 0;
         }
 
         @Override
         public void setTransparency(float transparency) {
-            this.transparency = transparency;
         }
 
         @Override
         public float getTransparency() {
-            return transparency;
+            return 0;
         }
 
         @Override
@@ -523,7 +428,6 @@ public final class Shapes {
 
         @Override
         public void zzf(IObjectWrapper image) {
-            this.image = ObjectWrapper.unwrap(image);
         }
     }
 
@@ -533,14 +437,10 @@ public final class Shapes {
         final Map<String, Tile> tiles = new ConcurrentHashMap<>();
         /** The tiles asked for and not given up on. */
         final Set<String> requested = ConcurrentHashMap.newKeySet();
-        private boolean fadeIn;
-        private float transparency;
 
         TileOverlayShape(StandInMap map, TileOverlayOptions options) {
             super(map, "to", options.getZIndex(), options.isVisible());
             provider = options.getTileProvider();
-            fadeIn = options.getFadeIn();
-            transparency = options.getTransparency();
         }
 
         static String key(int x, int y, int zoom) {
@@ -572,144 +472,118 @@ public final class Shapes {
 
         @Override
         public void setFadeIn(boolean fadeIn) {
-            this.fadeIn = fadeIn;
         }
 
         @Override
         public boolean getFadeIn() {
-            return fadeIn;
+            return true;
         }
 
         @Override
         public void setTransparency(float transparency) {
-            this.transparency = transparency;
         }
 
         @Override
         public float getTransparency() {
-            return transparency;
+            return 0;
         }
     }
 
-    /** The UI settings: each switch as it was last set. */
+    /** The UI settings: the app only switches them, and the stand-in has no controls or gestures. */
     static final class UiFlags implements IUiSettingsDelegate {
-        private final Map<String, Boolean> flags = new ConcurrentHashMap<>();
-
-        private void set(String name, boolean value) {
-            flags.put(name, value);
-        }
-
-        private boolean get(String name, boolean byDefault) {
-            Boolean value = flags.get(name);
-            return value == null ? byDefault : value;
-        }
 
         @Override
         public void setZoomControlsEnabled(boolean enabled) {
-            set("zoomControls", enabled);
-        }
-
-        @Override
-        public void setCompassEnabled(boolean enabled) {
-            set("compass", enabled);
-        }
-
-        @Override
-        public void setMyLocationButtonEnabled(boolean enabled) {
-            set("myLocationButton", enabled);
-        }
-
-        @Override
-        public void setScrollGesturesEnabled(boolean enabled) {
-            set("scrollGestures", enabled);
-        }
-
-        @Override
-        public void setZoomGesturesEnabled(boolean enabled) {
-            set("zoomGestures", enabled);
-        }
-
-        @Override
-        public void setTiltGesturesEnabled(boolean enabled) {
-            set("tiltGestures", enabled);
-        }
-
-        @Override
-        public void setRotateGesturesEnabled(boolean enabled) {
-            set("rotateGestures", enabled);
-        }
-
-        @Override
-        public void setAllGesturesEnabled(boolean enabled) {
-            setScrollGesturesEnabled(enabled);
-            setZoomGesturesEnabled(enabled);
-            setTiltGesturesEnabled(enabled);
-            setRotateGesturesEnabled(enabled);
         }
 
         @Override
         public boolean isZoomControlsEnabled() {
-            return get("zoomControls", false);
+            return false;
+        }
+
+        @Override
+        public void setCompassEnabled(boolean enabled) {
         }
 
         @Override
         public boolean isCompassEnabled() {
-            return get("compass", true);
+            return false;
+        }
+
+        @Override
+        public void setMyLocationButtonEnabled(boolean enabled) {
         }
 
         @Override
         public boolean isMyLocationButtonEnabled() {
-            return get("myLocationButton", true);
+            return false;
+        }
+
+        @Override
+        public void setScrollGesturesEnabled(boolean enabled) {
         }
 
         @Override
         public boolean isScrollGesturesEnabled() {
-            return get("scrollGestures", true);
+            return false;
+        }
+
+        @Override
+        public void setZoomGesturesEnabled(boolean enabled) {
         }
 
         @Override
         public boolean isZoomGesturesEnabled() {
-            return get("zoomGestures", true);
+            return false;
+        }
+
+        @Override
+        public void setTiltGesturesEnabled(boolean enabled) {
         }
 
         @Override
         public boolean isTiltGesturesEnabled() {
-            return get("tiltGestures", true);
+            return false;
+        }
+
+        @Override
+        public void setRotateGesturesEnabled(boolean enabled) {
         }
 
         @Override
         public boolean isRotateGesturesEnabled() {
-            return get("rotateGestures", true);
+            return false;
+        }
+
+        @Override
+        public void setAllGesturesEnabled(boolean enabled) {
         }
 
         @Override
         public void setIndoorLevelPickerEnabled(boolean enabled) {
-            set("indoorLevelPicker", enabled);
         }
 
         @Override
         public boolean isIndoorLevelPickerEnabled() {
-            return get("indoorLevelPicker", true);
+            return false;
         }
 
         @Override
         public void setMapToolbarEnabled(boolean enabled) {
-            set("mapToolbar", enabled);
         }
 
         @Override
         public boolean isMapToolbarEnabled() {
-            return get("mapToolbar", true);
+            return false;
         }
 
         @Override
         public void setScrollGesturesEnabledDuringRotateOrZoom(boolean enabled) {
-            set("scrollDuringRotateOrZoom", enabled);
         }
 
         @Override
         public boolean isScrollGesturesEnabledDuringRotateOrZoom() {
-            return get("scrollDuringRotateOrZoom", true);
+            return false;
         }
 
         @Override

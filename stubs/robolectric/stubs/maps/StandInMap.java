@@ -97,16 +97,13 @@ public final class StandInMap implements IGoogleMapDelegate {
     private final Shapes.UiFlags uiSettings = new Shapes.UiFlags();
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
-    private boolean loaded;
     private int nextId;
 
-    private zzl cameraChangeListener;
     private com.google.android.gms.maps.internal.zzt cameraMoveStartedListener;
     private zzr cameraMoveListener;
     private zzn cameraIdleListener;
     private zzaj mapClickListener;
     private zzar markerClickListener;
-    private zzal mapLoadedCallback;
 
     StandInMap(Context context, CameraPosition initial) {
         density = context.getResources().getDisplayMetrics().density;
@@ -158,21 +155,8 @@ public final class StandInMap implements IGoogleMapDelegate {
         return new Projector(position, width, height);
     }
 
-    LatLng fromScreen(float x, float y) {
-        return projector(camera, view.getWidth(), view.getHeight()).toLatLng(x, y);
-    }
-
     CameraPosition cameraAt(LatLng target, float zoom) {
         return new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)), camera.tilt, camera.bearing);
-    }
-
-    /** The camera at the zoom that puts the point at the given place on the screen. */
-    CameraPosition cameraKeeping(LatLng point, float x, float y, float zoom) {
-        CameraPosition zoomed = cameraAt(point, zoom);
-        double world = worldSize(zoomed.zoom);
-        double targetX = worldX(point.longitude, world) - (x - view.getWidth() / 2f);
-        double targetY = worldY(point.latitude, world) - (y - view.getHeight() / 2f);
-        return cameraAt(latLng(targetX, targetY, world), zoomed.zoom);
     }
 
     /** The camera that shows the bounds, with the padding, in a view of the given size. */
@@ -202,9 +186,6 @@ public final class StandInMap implements IGoogleMapDelegate {
                 if (cameraMoveListener != null) {
                     cameraMoveListener.onCameraMove();
                 }
-                if (cameraChangeListener != null) {
-                    cameraChangeListener.onCameraChange(camera);
-                }
                 if (cameraIdleListener != null) {
                     cameraIdleListener.onCameraIdle();
                 }
@@ -213,20 +194,6 @@ public final class StandInMap implements IGoogleMapDelegate {
             }
         });
         requestTiles();
-    }
-
-    private void onSizeChanged() {
-        setCamera(camera, GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        if (!loaded && mapLoadedCallback != null) {
-            loaded = true;
-            main.post(() -> {
-                try {
-                    mapLoadedCallback.onMapLoaded();
-                } catch (RemoteException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
     }
 
     /** Asks the provider of every visible tile overlay for the tiles in view it hasn't given yet. */
@@ -279,7 +246,6 @@ public final class StandInMap implements IGoogleMapDelegate {
         }
         if (hit != null) {
             if (markerClickListener == null || !markerClickListener.zza(hit)) {
-                hit.showInfoWindow();
                 setCamera(cameraAt(hit.position, camera.zoom), GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
             }
         } else if (mapClickListener != null) {
@@ -352,7 +318,7 @@ public final class StandInMap implements IGoogleMapDelegate {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            StandInMap.this.onSizeChanged();
+            setCamera(camera, GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         }
 
         @Override
@@ -528,7 +494,6 @@ public final class StandInMap implements IGoogleMapDelegate {
 
     @Override
     public void setOnCameraChangeListener(zzl listener) {
-        cameraChangeListener = listener;
     }
 
     @Override
@@ -584,7 +549,6 @@ public final class StandInMap implements IGoogleMapDelegate {
 
     @Override
     public void setOnMapLoadedCallback(zzal callback) {
-        mapLoadedCallback = callback;
     }
 
     @Override
@@ -601,14 +565,7 @@ public final class StandInMap implements IGoogleMapDelegate {
     }
 
     @Override
-    public void getMapAsync(final zzap callback) {
-        main.post(() -> {
-            try {
-                callback.zza(this);
-            } catch (RemoteException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    public void getMapAsync(zzap callback) {
     }
 
     @Override

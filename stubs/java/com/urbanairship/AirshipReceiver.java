@@ -25,7 +25,6 @@ import java.util.Iterator;
 public class AirshipReceiver extends BroadcastReceiver {
     public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.OPENED";
-    public static final String ACTION_NOTIFICATION_DISMISSED = "com.urbanairship.push.DISMISSED";
     public static final String ACTION_CHANNEL_CREATED = "com.urbanairship.push.CHANNEL_CREATED";
     public static final String EXTRA_CHANNEL_ID = "com.urbanairship.push.EXTRA_CHANNEL_ID";
 
@@ -66,9 +65,6 @@ public class AirshipReceiver extends BroadcastReceiver {
             case ACTION_NOTIFICATION_OPENED:
                 onNotificationOpened(context, new NotificationInfo(message));
                 runActions(airship.getActionRegistry(), message);
-                break;
-            case ACTION_NOTIFICATION_DISMISSED:
-                onNotificationDismissed(context, new NotificationInfo(message));
                 break;
         }
     }

@@ -14,11 +14,7 @@
  */
 package stubs.server;
 
-import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public final class ConfigService implements StandInServer.Service {
 
@@ -49,25 +45,11 @@ public final class ConfigService implements StandInServer.Service {
                 && parts[1].equals("Production_MA_appconfig") && parts[4].endsWith(".png")) {
             file = "config/logos/" + parts[3] + "/" + parts[4];
         }
-        if (file == null || !new File(StandInServer.dataDirectory(), file).isFile()) {
+        byte[] content = file == null ? null : StandInServer.dataIfAny(file);
+        if (content == null) {
             exchange.respond(404, "application/json", "{\"error\":\"not found\"}");
             return;
         }
-        byte[] content = StandInServer.data(file);
-        String eTag = eTag(content);
-        exchange.setHeader("ETag", eTag);
-        if (eTag.equals(exchange.header("If-None-Match"))) {
-            exchange.respond(304, null, (byte[]) null);
-        } else {
-            exchange.respond(200, file.endsWith(".png") ? "image/png" : "application/json", content);
-        }
-    }
-
-    public static String eTag(byte[] content) {
-        try {
-            return "\"" + new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(content)).toString(16) + "\"";
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        exchange.respondTagged(file.endsWith(".png") ? "image/png" : "application/json", content);
     }
 }

@@ -7,10 +7,8 @@
 package stubs.server;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
@@ -23,13 +21,10 @@ public final class LiveStreamService implements StandInServer.Service {
             exchange.respond(400, "text/plain", "no affiliate host");
             return;
         }
-        String file = "livestream/" + affiliateHost.substring(0, affiliateHost.indexOf('.') < 0
-                ? affiliateHost.length() : affiliateHost.indexOf('.')) + ".json";
-        JsonElement stream = null;
-        if (!file.contains("..") && new File(StandInServer.dataDirectory(), file).isFile()) {
-            JsonObject streams = JsonParser.parseString(new String(StandInServer.data(file), StandardCharsets.UTF_8)).getAsJsonObject();
-            stream = streams.get(exchange.path);
-        }
+        byte[] streams = StandInServer.dataIfAny("livestream/" + affiliateHost.substring(0, affiliateHost.indexOf('.') < 0
+                ? affiliateHost.length() : affiliateHost.indexOf('.')) + ".json");
+        JsonElement stream = streams == null ? null : JsonParser.parseString(new String(streams, StandardCharsets.UTF_8))
+                .getAsJsonObject().get(exchange.path);
         if (stream == null) {
             exchange.respond(404, "text/plain", "no live stream " + exchange.path + " for " + affiliateHost);
             return;

@@ -6,7 +6,6 @@
  */
 package stubs.server;
 
-import java.io.File;
 import java.io.IOException;
 
 public final class SiteConfigService implements StandInServer.Service {
@@ -14,12 +13,12 @@ public final class SiteConfigService implements StandInServer.Service {
     @Override
     public void handle(StandInServer.Exchange exchange) throws IOException {
         String customer = exchange.host.substring(0, exchange.host.indexOf('.'));
-        String file = "siteconfig/" + customer + ".js";
-        if (!exchange.path.equals("/interface/js/wnaffiliateconfig.js")
-                || !new File(StandInServer.dataDirectory(), file).isFile()) {
+        byte[] config = exchange.path.equals("/interface/js/wnaffiliateconfig.js")
+                ? StandInServer.dataIfAny("siteconfig/" + customer + ".js") : null;
+        if (config == null) {
             exchange.respond(404, "text/plain", "no site config for " + customer);
             return;
         }
-        exchange.respond(200, "application/javascript", StandInServer.data(file));
+        exchange.respond(200, "application/javascript", config);
     }
 }

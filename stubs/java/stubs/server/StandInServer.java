@@ -14,11 +14,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,6 +79,17 @@ public final class StandInServer {
         public void respond(int status, String contentType, String content) throws IOException {
             respond(status, contentType, content == null ? null : content.getBytes(StandardCharsets.UTF_8));
         }
+
+        /** Answers the content with its ETag, or 304 when the request names that ETag already. */
+        public void respondTagged(String contentType, byte[] content) throws IOException {
+            String eTag = eTag(content);
+            setHeader("ETag", eTag);
+            if (eTag.equals(header("If-None-Match"))) {
+                respond(304, null, (byte[]) null);
+            } else {
+                respond(200, contentType, content);
+            }
+        }
     }
 
     private final HttpServer server;
@@ -115,8 +129,23 @@ public final class StandInServer {
         return Files.readAllBytes(new File(dataDirectory(), path).toPath());
     }
 
-    public static File dataDirectory() {
+    /** The bytes of a data file under stubs/data, or null where there is none (or the path leaves it). */
+    public static byte[] dataIfAny(String path) throws IOException {
+        File file = new File(dataDirectory(), path);
+        return path.contains("..") || !file.isFile() ? null : Files.readAllBytes(file.toPath());
+    }
+
+    private static File dataDirectory() {
         return new File(System.getProperty("stubs.data", "stubs/data"));
+    }
+
+    /** A quoted SHA-1 of the content. */
+    public static String eTag(byte[] content) {
+        try {
+            return "\"" + new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(content)).toString(16) + "\"";
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void dispatch(HttpExchange http) throws IOException {

@@ -5,22 +5,19 @@
  */
 package stubs.server;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 public final class VideoService implements StandInServer.Service {
 
     @Override
     public void handle(StandInServer.Exchange exchange) throws IOException {
-        File file = new File(new File(StandInServer.dataDirectory(), "video"), exchange.path);
-        if (exchange.path.contains("..") || !file.isFile()) {
+        byte[] content = StandInServer.dataIfAny("video" + exchange.path);
+        if (content == null) {
             exchange.respond(404, "text/plain", "no such media: " + exchange.path);
             return;
         }
-        byte[] content = Files.readAllBytes(file.toPath());
-        String type = contentType(file.getName());
+        String type = contentType(exchange.path);
         String range = exchange.header("Range");
         exchange.setHeader("Accept-Ranges", "bytes");
         if (range == null || !range.startsWith("bytes=")) {

@@ -70,7 +70,7 @@ public class AppConfigManagerTest {
         AppConfigs.newProcess();
         initialize();
         AppConfig downloaded = manager.getParentAppConfig();
-        assertEquals(ConfigService.eTag(StandInServer.data("config/news.json")),
+        assertEquals(StandInServer.eTag(StandInServer.data("config/news.json")),
                 PrefUtils.getPref("app_config_e_tag_news", ""));
         assertTrue(context.getFileStreamPath("downloaded_app_config_news.json").exists());
 

@@ -158,8 +158,8 @@ public final class WeatherConfig
 			weatherBlocks.get(i).postInitialize();
 		}
 
-		// The saved user preference wins over the config's degree, which defaults to fahrenheit.
-		mDefaultDegree = PrefUtils.getPref("degree", mDefaultDegree != null ? mDefaultDegree : "fahrenheit");
+		// The saved user preference replaces any degree from the config, defaulting to fahrenheit.
+		mDefaultDegree = PrefUtils.getPref("degree", "fahrenheit");
 
 		Integer primaryColor = App.getContext().getResources().getColor(ColorIds.frn_color_primary);
 

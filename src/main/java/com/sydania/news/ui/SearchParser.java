@@ -219,7 +219,7 @@ public class SearchParser {
                 }
 
                 if (!StringUtils.equals(resultStatus, "archive")) {
-                    SearchResult res = new SearchResult(resultHeadline, resultTitle,
+                    SearchResult res = new SearchResult(resultTitle, resultHeadline,
                             resultLastEditedDate, resultCreationDate,
                             resultAbstractImage, resultType, resultStatus, link);
                     searchResults.add(res);
@@ -261,8 +261,8 @@ public class SearchParser {
         private SearchResult(String headline, String newsItemId, Date lastUpdated,
                              Date createdAt, String thumbnail, ContentType searchResultType,
                              String status, URL link) {
-            this.newsItemId = newsItemId;
-            this.headline = headline;
+            this.newsItemId = headline;
+            this.headline = newsItemId;
             this.lastUpdated = lastUpdated;
             this.createdAt = createdAt;
             this.thumbnail = thumbnail;

@@ -143,7 +143,6 @@ public class WdtWeatherParser {
                     forecast = new HourForecast();
                     forecast.setDayOfWeek(forecastEntry.dayOfWeek);
                     forecast.setTemperatureF(forecastEntry.tempF);
-                    forecast.setTemperatureC(celsius(forecastEntry.tempF));
                     forecast.setIconCode(WeatherIconLookup.getWdtIcon(forecastEntry.weatherCode, forecastEntry.dayNight));
                     forecast.setPrecipitationChange(forecastEntry.precipitationChance);
                     forecast.setWindSpeedMph(String.valueOf(forecastEntry.windSpeedMph));
@@ -165,8 +164,6 @@ public class WdtWeatherParser {
                     dayForecast.setDayOfWeek(forecastEntry.dayOfWeek);
                     dayForecast.setHighTemperatureF(forecastEntry.maxTempF);
                     dayForecast.setLowTemperatureF(forecastEntry.minTempF);
-                    dayForecast.setHighTemperatureC(celsius(forecastEntry.maxTempF));
-                    dayForecast.setLowTemperatureC(celsius(forecastEntry.minTempF));
                     dayForecast.setIconCode(WeatherIconLookup.getWdtIcon(forecastEntry.weatherCode, "day"));
                     dayForecast.setWindSpeedMph(String.valueOf(forecastEntry.windSpeedMph));
                     dayForecast.setPrecipitationChance(forecastEntry.precipitationChance);
@@ -195,9 +192,6 @@ public class WdtWeatherParser {
                 WdtConditionsDocument.WdtObservation sfcOb = weatherDocument.location.observation;
                 observation.setTemperatureF(sfcOb.tempF);
                 observation.setDewPointF(sfcOb.dewPointF());
-                // The feed sends Fahrenheit only (UNITS=us); Celsius is worked out from it.
-                observation.setTemperatureC(celsius(sfcOb.tempF));
-                observation.setDewPointC(celsius(sfcOb.dewPointF()));
                 observation.setHumidity(sfcOb.humidity());
                 observation.setWindSpeedMph(String.valueOf(sfcOb.windSpeedMph()));
                 observation.setWindDirectionDegree(sfcOb.windDirectionDegree());
@@ -215,9 +209,6 @@ public class WdtWeatherParser {
                 observation.setHeatIndexF(feelsLikeF > 80 ? feelsLikeF : 0);
                 observation.setWindChillF(feelsLikeF < 50 && feelsLikeF >= -148 ? feelsLikeF : 0);
                 observation.setFeelsLikeF(feelsLikeF);
-                observation.setHeatIndexC(feelsLikeF > 80 ? celsius(feelsLikeF) : 0);
-                observation.setWindChillC(feelsLikeF < 50 && feelsLikeF >= -148 ? celsius(feelsLikeF) : 0);
-                observation.setFeelsLikeC(celsius(feelsLikeF));
                 List<WdtConditionsDocument.WdtHourlySection.WdtHourlyEntry> hourlySummary = weatherDocument.location.hourlySummaries.hourlySummary;
                 int hourlyCount = hourlySummary.size();
                 // Each precipitation window needs a fixed hourly index: index 2 is the third hour,
@@ -252,10 +243,6 @@ public class WdtWeatherParser {
             Log.e(TAG, "WDT weather data is empty");
         }
         return null;
-    }
-
-    private static int celsius(int fahrenheit) {
-        return Math.round((fahrenheit - 32) * 5 / 9f);
     }
 
     // Parses a "yyyy-MM-dd HH:mm:ss" timestamp in the default time zone
@@ -345,8 +332,8 @@ public class WdtWeatherParser {
         weatherData = null;
         alerts = null;
 
-        // The old entry is cleared so that a conditions response arriving first cannot pick up
-        // alerts from an earlier request for the same location.
+        // The old entry is cleared, so the alerts screen finds none of an earlier request's alerts
+        // for this location until this request's arrive.
         alertsCache.remove(location);
         Retrofit retrofit = FeedClients.getClient("alerts");
         WdtApiInterface apiService = retrofit.create(WdtApiInterface.class);

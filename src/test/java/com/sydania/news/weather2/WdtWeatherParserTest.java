@@ -58,7 +58,6 @@ public class WdtWeatherParserTest {
         assertEquals("Atlanta", report.getCity().getName());
         CurrentObservation now = report.getCurrentObservation();
         assertEquals(84, now.getTemperatureF());
-        assertEquals(29, now.getTemperatureC());
         assertEquals(66, now.getDewPointF());
         assertEquals(55, now.getHumidity());
         assertEquals("9", now.getWindSpeedMph());
@@ -79,7 +78,6 @@ public class WdtWeatherParserTest {
         DailyForecast today = report.getTodayForecast();
         assertEquals(88, today.getHighTemperatureF());
         assertEquals(70, today.getLowTemperatureF());
-        assertEquals(21, today.getLowTemperatureC());
         assertEquals(96, today.getIconCode());
         assertEquals("2025-06-02 10:27", utc(today.getSunrise()));
         assertEquals("2025-06-03 00:45", utc(today.getSunset()));
@@ -106,7 +104,6 @@ public class WdtWeatherParserTest {
                 .parseWeatherConditions().getCurrentObservation();
         assertEquals(0, cold.getHeatIndexF());
         assertEquals(34, cold.getWindChillF());
-        assertEquals(1, cold.getWindChillC());
         assertEquals(0f, cold.getThreeHoursPrecipitation(), 0f);
     }
 

@@ -41,15 +41,10 @@ public class App extends Application {
         context = getApplicationContext();
         // Crashlytics and the other Firebase parts start from the options in res/values/firebase.xml
         FirebaseApp.initializeApp(this);
-        // images are fetched through the one server setting too (ServerOverride); the first
-        // application of a process sets Picasso up, one made later in it (as tests do) keeps that
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(request -> request.uri == null
-                    ? request : request.buildUpon().setUri(Uri.parse(ServerOverride.url(request.uri.toString()))).build())
-                    .build());
-        } catch (IllegalStateException alreadySet) {
-            // the process has its Picasso
-        }
+        // images are fetched through the one server setting too (ServerOverride)
+        Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(request -> request.uri == null
+                ? request : request.buildUpon().setUri(Uri.parse(ServerOverride.url(request.uri.toString()))).build())
+                .build());
         // The config held on the device, so that any screen Android brings back after the process
         // was gone has one; LauncherActivity then asks the config server for a newer one.
         AppConfigManager.getInstance().initializeLocally();

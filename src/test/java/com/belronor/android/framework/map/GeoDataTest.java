@@ -148,16 +148,16 @@ public class GeoDataTest {
         GeoDataLayer stormsLayer = new GeoDataLayer(storms, manager, overlays);
         GeoDataLayer frontsLayer = new GeoDataLayer(fronts, manager, overlays);
         AppConfigs.await(() -> received.containsKey("StormCells") && received.containsKey("WeatherFronts"));
-        assertEquals(3, received.get("StormCells").getObjects().size());
+        assertEquals(3, received.get("StormCells").toItemsCollection().getItems().size());
         assertTrue(stormsLayer.isReady());
 
         // 100 miles around Denver: the two cells there, not the one in Oklahoma.
         stormsLayer.updateLocation(new LatLng(39.74, -104.99), 100);
-        AppConfigs.await(() -> received.get("StormCells").getObjects().size() == 2);
+        AppConfigs.await(() -> received.get("StormCells").toItemsCollection().getItems().size() == 2);
         // The severe category in the same area: the cell with a severe icon.
         overlays.setOverlayEnabled(storms, true, storms.getCategories().get(1));
-        AppConfigs.await(() -> received.get("StormCells").getObjects().size() == 1);
-        assertEquals("K101", received.get("StormCells").getObjects().get(0).asEWSDStormCell().getName());
+        AppConfigs.await(() -> received.get("StormCells").toItemsCollection().getItems().size() == 1);
+        assertEquals("K101", received.get("StormCells").toItemsCollection().getItems().get(0).getGeoObject().asEWSDStormCell().getName());
 
         frontsLayer.reload();
         assertEquals(Collections.singletonList("WeatherFronts"), removed);

@@ -17,7 +17,7 @@ import com.belronor.android.framework.map.overlay.geodata.GeoDataListener;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataManager;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollection;
-import com.belronor.android.framework.map.overlay.geodata.model.GeoObject;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.geodata.model.PressureCenter;
 import com.belronor.android.framework.map.overlay.geodata.model.PressureCenterType;
 import com.belronor.android.framework.map.overlay.geodata.model.WeatherFront;
@@ -86,7 +86,7 @@ public class GeoDataOverlayTest {
     }
 
     private static long count(GeoDataCollection collection, Class<?> kind) {
-        return collection.getObjects().stream().filter(kind::isInstance).count();
+        return collection.toItemsCollection().getItems().stream().map(GeoOverlayItem::getGeoObject).filter(kind::isInstance).count();
     }
 
     /** Fetches the profile's switched-on overlays through an overlay shown by the host, with a second listener recording them. */
@@ -127,9 +127,9 @@ public class GeoDataOverlayTest {
         assertEquals(6, count(fronts, WeatherFront.class));
         assertEquals(3, count(fronts, PressureCenter.class));
         PressureCenter low = null;
-        for (GeoObject object : fronts.getObjects()) {
-            if (object instanceof PressureCenter && object.asPressureCenter().getType() == PressureCenterType.LOW) {
-                low = object.asPressureCenter();
+        for (GeoOverlayItem item : fronts.toItemsCollection().getItems()) {
+            if (item.getGeoObject() instanceof PressureCenter && item.getGeoObject().asPressureCenter().getType() == PressureCenterType.LOW) {
+                low = item.getGeoObject().asPressureCenter();
             }
         }
         assertEquals(994, low.getPressure());

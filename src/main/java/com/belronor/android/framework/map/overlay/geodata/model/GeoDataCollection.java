@@ -97,12 +97,6 @@ public class GeoDataCollection
 		return new LatLng(object.getDouble("latitude"), object.getDouble("longitude"));
 	}
 
-	@NonNull
-	public List<GeoObject> getObjects()
-	{
-		return objects;
-	}
-
 	/**
 	 * @return the objects' overlay items, the most severe first
 	 */

@@ -11,18 +11,15 @@ import java.util.List;
 public class Reveal {
     private static final Reveal INSTANCE = new Reveal();
 
-    private String segmentKey;
-    private final List<String> segments = new ArrayList<>();
-
     public static Reveal getInstance() {
         return INSTANCE;
     }
 
     public String getSegmentKey() {
-        return segmentKey;
+        return null;
     }
 
     public List<String> getSegments() {
-        return new ArrayList<>(segments);
+        return new ArrayList<>();
     }
 }

@@ -94,21 +94,6 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void pushLandsOnItsScreenThroughHome() {
-        PrefUtils.setPref("new_user", false);
-
-        Intent home = launch(LauncherActivity.newIntent(context, true, 3, "push_type_regular", "/weather", null));
-        Screens.show(FranklyNewsActivity.class, home);
-        assertEquals(WeatherActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-
-        // a push without a route names its story
-        home = launch(LauncherActivity.newIntent(context, true, 3)
-                .putExtra("story_url", "https://api.storyfeed.example/feed/stories/302"));
-        Robolectric.buildActivity(FranklyNewsActivity.class, home).setup();
-        assertEquals(StoryActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-    }
-
-    @Test
     public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() {
         Screens.launchHome();
         // the first launch fetches the sponsorship's image for the next

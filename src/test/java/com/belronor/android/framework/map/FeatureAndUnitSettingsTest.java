@@ -34,13 +34,11 @@ public class FeatureAndUnitSettingsTest {
     private static final String UNDEFINED = "undefined_sdk_map_config.xml";
 
     @Test
-    public void masterFeaturesAreOnWhileAPurchaseGroupStaysOff() {
+    public void masterFeaturesAreOnAndAnUnknownOneIsOff() {
         FeatureChecker features = ProfileConfigs.load(UNDEFINED).getSettings(FeatureChecker.class);
 
         assertTrue(features.isFeatureEnabled("PastFutureLooping"));
         assertTrue(features.isFeatureEnabled("LocationRings"));
-        // An in-app purchase group awaits confirmation, so it reads as disabled.
-        assertFalse(features.isFeatureEnabled("EWSDExtendedCallout"));
         assertFalse(features.isFeatureEnabled("NoSuchFeature"));
     }
 

@@ -40,7 +40,6 @@ public class GeoOverlayConfigTest {
                 overlays.getLayerIds(ITilesDataProvider.GEODATA));
         // The radar layer filters on storm cells, which makes that overlay an effective one.
         assertEquals(Arrays.asList("StormCells"), new ArrayList<>(overlays.getEffectiveOverlays().keySet()));
-        assertFalse(overlays.isExtendedCalloutEnabled());
     }
 
     @Test

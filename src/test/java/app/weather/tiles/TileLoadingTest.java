@@ -15,17 +15,29 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServer;
+import com.sydania.news.ServerRule;
+
 import stubs.server.TileService;
 
 /** Tile URLs, the loader's fetches from the stand-in tile server, and the tile cache. */
 @RunWith(RobolectricTestRunner.class)
 public class TileLoadingTest {
     private static final String SERVER = "https://radartiles.example/swarmweb/";
+    private final AtomicInteger requests = new AtomicInteger();
+    /** The stand-in tile server, counting the requests that reach it. */
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> {
+        TileService tiles = new TileService();
+        server.register(TileService.HOST, exchange -> {
+            requests.incrementAndGet();
+            tiles.handle(exchange);
+        });
+    });
 
     @Test
     public void oneLayerIsAskedForByPathAndSeveralAsACompositeTile() {
@@ -42,37 +54,26 @@ public class TileLoadingTest {
 
     @Test
     public void aTileIsFetchedOnceThenServedFromTheCacheWhileAFailedOneIsAskedForAgain() throws Exception {
-        StandInServer server = StandInServer.start();
-        TileService tiles = new TileService();
-        AtomicInteger requests = new AtomicInteger();
-        server.register(TileService.HOST, exchange -> {
-            requests.incrementAndGet();
-            tiles.handle(exchange);
-        });
         BlockingQueue<Object> loaded = new LinkedBlockingQueue<>();
         TileLoader loader = TileLoader.getInstance();
         loader.setListener((url, data) -> loaded.add(data == null ? "failed" : data));
         TileUrl tile = new TileUrl(3, 6, 4, "radar", null, "1700000300000");
         TileUrl unknownTime = new TileUrl(3, 6, 4, "radar", null, "1");
-        try {
-            loader.requestTiles(new ArrayList<>(Collections.singletonList(tile)), null, null);
-            byte[] first = (byte[]) loaded.poll(10, TimeUnit.SECONDS);
-            loader.requestTiles(new ArrayList<>(Collections.singletonList(tile)), null, null);
-            byte[] second = (byte[]) loaded.poll(10, TimeUnit.SECONDS);
-            loader.requestTiles(new ArrayList<>(Collections.singletonList(unknownTime)), null, null);
-            Object failed = loaded.poll(10, TimeUnit.SECONDS);
-            loader.requestTiles(new ArrayList<>(Collections.singletonList(unknownTime)), null, null);
-            loaded.poll(10, TimeUnit.SECONDS);
+        loader.requestTiles(new ArrayList<>(Collections.singletonList(tile)), null, null);
+        byte[] first = (byte[]) loaded.poll(10, TimeUnit.SECONDS);
+        loader.requestTiles(new ArrayList<>(Collections.singletonList(tile)), null, null);
+        byte[] second = (byte[]) loaded.poll(10, TimeUnit.SECONDS);
+        loader.requestTiles(new ArrayList<>(Collections.singletonList(unknownTime)), null, null);
+        Object failed = loaded.poll(10, TimeUnit.SECONDS);
+        loader.requestTiles(new ArrayList<>(Collections.singletonList(unknownTime)), null, null);
+        loaded.poll(10, TimeUnit.SECONDS);
 
-            assertNotNull(first);
-            assertEquals((byte) 0x89, first[0]);
-            assertEquals('P', first[1]);
-            assertArrayEquals(first, second);
-            assertEquals("failed", failed);
-            assertEquals(3, requests.get());
-        } finally {
-            server.stop();
-        }
+        assertNotNull(first);
+        assertEquals((byte) 0x89, first[0]);
+        assertEquals('P', first[1]);
+        assertArrayEquals(first, second);
+        assertEquals("failed", failed);
+        assertEquals(3, requests.get());
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.sydania.news.api.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sydania.news.ServerRule;
 import com.sydania.news.core.network.endpoint.FranklyApiInterface;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,30 +15,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
-import stubs.server.StandInServer;
 
 /** The OkHttp client ApiClients builds tries a failing request again, up to the retry count. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientsTest {
-    private StandInServer server;
     private final AtomicInteger requests = new AtomicInteger();
-
-    @Before
-    public void startServer() throws Exception {
-        // Fails the first two requests it gets, then answers.
-        server = StandInServer.start().register("flaky.example", exchange -> {
-            if (requests.incrementAndGet() <= 2) {
-                exchange.respond(503, "text/plain", "busy");
-            } else {
-                exchange.respond(200, "text/plain", "ok");
-            }
-        });
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    /** Fails the first two requests it gets, then answers. */
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register("flaky.example", exchange -> {
+        if (requests.incrementAndGet() <= 2) {
+            exchange.respond(503, "text/plain", "busy");
+        } else {
+            exchange.respond(200, "text/plain", "ok");
+        }
+    }));
 
     @Test
     public void retriesUntilSuccessOrTheRetryCountIsSpent() throws Exception {

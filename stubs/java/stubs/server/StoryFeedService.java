@@ -5,11 +5,12 @@
  * stubs/data/feeds/stories.json it answers
  *   /feed/categories/{category}: the category's stories, newest first, from start-index (1-based)
  *     for num-results;
- *   /feed/stories/{id}, /feed/clips/{id}: that one story or clip, with its full body;
+ *   /feed/stories/{id}, /feed/clips/{id}: that one story or clip;
  *   /feed/stories/{id}/widgets: the story's widget, its display size and slideshow images as
  *     wn:images (an empty channel for a story without one), only as JSON;
  * as RSS (MediaRSS and wn: elements), or as the JSON form of RSS ({"rss":{"channel":{"item":...}}})
- * when the request asks alt=json. An item's link is its /feed/stories or /feed/clips address.
+ * when the request asks alt=json. Each item carries its body as its description; an item's link is
+ * its /feed/stories or /feed/clips address.
  */
 package stubs.server;
 
@@ -44,7 +45,6 @@ public final class StoryFeedService implements StandInServer.Service {
         String type;
         String date;
         String title;
-        String summary;
         String body;
         String image;
         String media;
@@ -72,7 +72,6 @@ public final class StoryFeedService implements StandInServer.Service {
         List<Story> stories = new Gson().fromJson(new String(StandInServer.data("feeds/stories.json"),
                 StandardCharsets.UTF_8), new TypeToken<List<Story>>() { }.getType());
         List<Story> answer = new ArrayList<>();
-        boolean full = false;
         if (parts.length == 4 && parts[1].equals("feed") && parts[2].equals("categories")) {
             for (Story story : stories) {
                 if (story.categories.contains(parts[3])) {
@@ -85,7 +84,6 @@ public final class StoryFeedService implements StandInServer.Service {
             answer = answer.subList(from, to);
         } else if (parts.length == 4 && parts[1].equals("feed")
                 && (parts[2].equals("stories") || parts[2].equals("clips"))) {
-            full = true;
             for (Story story : stories) {
                 if (story.id.equals(parts[3]) && story.isClip() == parts[2].equals("clips")) {
                     answer.add(story);
@@ -111,9 +109,9 @@ public final class StoryFeedService implements StandInServer.Service {
         }
         String title = parts[3];
         if ("json".equals(exchange.query.get("alt"))) {
-            exchange.respond(200, "application/json", json(title, answer, full));
+            exchange.respond(200, "application/json", json(title, answer));
         } else {
-            exchange.respond(200, "application/rss+xml", rss(title, answer, full));
+            exchange.respond(200, "application/rss+xml", rss(title, answer));
         }
     }
 
@@ -134,13 +132,13 @@ public final class StoryFeedService implements StandInServer.Service {
         return url.endsWith(".m3u8") ? "application/x-mpegURL" : "video/" + url.substring(url.lastIndexOf('.') + 1);
     }
 
-    private static String rss(String title, List<Story> stories, boolean full) {
+    private static String rss(String title, List<Story> stories) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\""
                 + " xmlns:wn=\"http://www.worldnow.com/rss\"><channel><title>" + escape(title) + "</title>\n");
         for (Story story : stories) {
             xml.append("<item><title>").append(escape(story.title)).append("</title><link>").append(link(story))
-                    .append("</link><description>").append(escape(full ? story.body : story.summary))
+                    .append("</link><description>").append(escape(story.body))
                     .append("</description><pubDate>").append(date(story)).append("</pubDate>")
                     .append("<guid isPermaLink=\"false\">").append(story.id).append("</guid><wn:storyid>")
                     .append(story.id).append("</wn:storyid>");
@@ -162,13 +160,13 @@ public final class StoryFeedService implements StandInServer.Service {
         return xml.append("</channel></rss>\n").toString();
     }
 
-    private static String json(String title, List<Story> stories, boolean full) {
+    private static String json(String title, List<Story> stories) {
         JsonArray items = new JsonArray();
         for (Story story : stories) {
             JsonObject item = new JsonObject();
             item.addProperty("title", story.title);
             item.addProperty("link", link(story));
-            item.addProperty("description", full ? story.body : story.summary);
+            item.addProperty("description", story.body);
             item.addProperty("pubDate", date(story));
             JsonObject guid = new JsonObject();
             guid.addProperty("@isPermaLink", false);

@@ -73,7 +73,8 @@ public class DetailedStoryFragmentTest {
         // the article's HTML: the templates with the story, the font size and the section's inline ad
         ShadowWebView.LoadDataWithBaseURL article = shadowOf(Screens.rowView(page, WebView.class)).getLastLoadDataWithBaseURL();
         assertEquals("https://api.storyfeed.example/feed/stories/301", article.baseUrl);
-        assertTrue(article.data.contains("Buses will run every ten minutes"));
+        // the story's body, not its summary
+        assertTrue(article.data.contains("The council voted seven to two for the plan"));
         assertTrue(article.data.contains("font-size: 20.0px"));
         assertTrue(article.data.contains("var frnAdTarget = \"/6499/example/local\""));
         assertTrue(article.data.contains("var frnAdLocation = \"2\""));

@@ -10,7 +10,8 @@
  *     wn:images (an empty channel for a story without one), only as JSON;
  * as RSS (MediaRSS and wn: elements), or as the JSON form of RSS ({"rss":{"channel":{"item":...}}})
  * when the request asks alt=json. Each item carries its body as its description; an item's link is
- * its /feed/stories or /feed/clips address.
+ * its /feed/stories or /feed/clips address. In JSON a story with a clip of its own carries that clip
+ * as its wn:surfaceable feature.
  */
 package stubs.server;
 
@@ -49,6 +50,7 @@ public final class StoryFeedService implements StandInServer.Service {
         String image;
         String media;
         String captions;
+        Story clip;
         Widget widget;
 
         boolean isClip() {
@@ -161,6 +163,10 @@ public final class StoryFeedService implements StandInServer.Service {
     }
 
     private static String json(String title, List<Story> stories) {
+        return channel(title, items(stories));
+    }
+
+    private static JsonArray items(List<Story> stories) {
         JsonArray items = new JsonArray();
         for (Story story : stories) {
             JsonObject item = new JsonObject();
@@ -190,9 +196,17 @@ public final class StoryFeedService implements StandInServer.Service {
                 group.add("media:content", content);
                 item.add("media:group", group);
             }
+            if (story.clip != null) {
+                JsonObject feature = new JsonObject();
+                feature.addProperty("wn:type", "clip");
+                feature.add("item", items(List.of(story.clip)).get(0));
+                JsonObject surfaceable = new JsonObject();
+                surfaceable.add("wn:feature", feature);
+                item.add("wn:surfaceable", surfaceable);
+            }
             items.add(item);
         }
-        return channel(title, items);
+        return items;
     }
 
     /** The JSON form of an RSS channel: {"rss":{"channel":{"title":...,"item":[...]}}}. */

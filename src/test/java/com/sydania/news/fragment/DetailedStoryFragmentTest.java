@@ -2,6 +2,7 @@ package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import com.sydania.news.AppConfigs;
 import com.sydania.news.NewProcess;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
+import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
 import com.sydania.news.ui.PrefUtils;
+import com.sydania.news.widget.FranklyPlaybackControlView;
+import com.sydania.news.widget.FranklyVideoView;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 
@@ -91,6 +95,24 @@ public class DetailedStoryFragmentTest {
         Intent share = (Intent) getIntent.invoke(shareModel);
         assertEquals("City council approves the new transit plan", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://api.storyfeed.example/feed/stories/301", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void storyWithAClipOfItsOwnPlaysItInline() {
+        FranklyNewsActivity home = Screens.openHome();
+        RecyclerView dashboard = Screens.listOnPage(home, R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> Screens.rows(dashboard).stream().anyMatch(row -> row.contains("Library extends its summer hours")));
+        Screens.click(dashboard, "Library extends its summer hours");
+        StoryActivity story = Screens.show(StoryActivity.class, Screens.nextStarted());
+        RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
+
+        // the clip comes before the story's picture, and a tap plays it on the page
+        SlideshowView gallery = Screens.rowView(page, SlideshowView.class);
+        assertEquals(2, gallery.getViewPager().getAdapter().getCount());
+        gallery.performClick();
+        FranklyVideoView video = story.findViewById(R.id.frn_video_view);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertNotNull(((FranklyPlaybackControlView) video.findViewById(R.id.control)).getPlayer());
     }
 
     @Test

@@ -118,9 +118,16 @@ public final class AppConfigs {
         return found[0];
     }
 
-    /** How many hits the analytics stand-in holds so far. */
-    public static int hitCount() {
+    /** How many hits the analytics stand-in holds so far, once the tracker has sent all it was given. */
+    public static int hitCount() throws Exception {
+        sendAll();
         return GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits().size();
+    }
+
+    private static void sendAll() throws Exception {
+        Field executor = AnalyticsTracker.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).submit(() -> { }).get();
     }
 
     /**
@@ -128,9 +135,7 @@ public final class AppConfigs {
      * it was given: "action label" for an event, "screenview name" for a screen view.
      */
     public static List<String> hitsSince(int from) throws Exception {
-        Field executor = AnalyticsTracker.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        ((ExecutorService) executor.get(null)).submit(() -> { }).get();
+        sendAll();
         String appTracker = RuntimeEnvironment.getApplication().getString(com.sydania.news.R.string.google_analytics_tracker_id);
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits();
         List<String> sent = new ArrayList<>();

@@ -8,6 +8,7 @@
  *   /feed/stories/{id}, /feed/clips/{id}: that one story or clip;
  *   /feed/stories/{id}/widgets: the story's widget, its display size and slideshow images as
  *     wn:images (an empty channel for a story without one), only as JSON;
+ *   /feed/widgets/{widget id}: that widget, as above;
  * as RSS (MediaRSS and wn: elements), or as the JSON form of RSS ({"rss":{"channel":{"item":...}}})
  * when the request asks alt=json. Each item carries its body as its description; an item's link is
  * its /feed/stories or /feed/clips address. In JSON a story with a clip of its own carries that clip
@@ -59,6 +60,7 @@ public final class StoryFeedService implements StandInServer.Service {
     }
 
     private static final class Widget {
+        String id;
         int displaySize;
         List<Map<String, String>> images;
     }
@@ -104,6 +106,16 @@ public final class StoryFeedService implements StandInServer.Service {
                 }
             }
             exchange.respond(404, "text/plain", "no such story: " + parts[3]);
+            return;
+        } else if (parts.length == 4 && parts[1].equals("feed") && parts[2].equals("widgets")
+                && "json".equals(exchange.query.get("alt"))) {
+            for (Story story : stories) {
+                if (story.widget != null && parts[3].equals(story.widget.id)) {
+                    exchange.respond(200, "application/json", widgets(story));
+                    return;
+                }
+            }
+            exchange.respond(404, "text/plain", "no such widget: " + parts[3]);
             return;
         } else {
             exchange.respond(404, "text/plain", "no such feed: " + exchange.path);

@@ -15,13 +15,16 @@ import com.sydania.news.AppConfigs;
 import com.sydania.news.NewProcess;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
+import com.sydania.news.ui.PrefUtils;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -69,6 +72,18 @@ public class ImageSlideShowActivityTest {
         assertTrue(slideshow.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(slideshow).getResultCode());
         assertEquals(2, shadowOf(slideshow).getResultIntent().getIntExtra("current_page_index", -1));
+    }
+
+    @Test
+    public void slideshowOfAnOpenedPushOpensThroughHome() {
+        PrefUtils.setPref("new_user", false);
+        Robolectric.buildActivity(LauncherActivity.class, LauncherActivity.newIntent(RuntimeEnvironment.getApplication(),
+                true, 3, "push_type_regular", "/slideshow/601", null)).setup();
+        Screens.show(FranklyNewsActivity.class, Screens.nextStarted());
+
+        ImageSlideShowActivity slideshow = Screens.show(ImageSlideShowActivity.class, Screens.nextStarted());
+        assertEquals("1 of 3", ((TextView) slideshow.findViewById(ViewIds.frn_text_counter)).getText().toString());
+        assertTrue(shows(slideshow.findViewById(ViewIds.frn_view_image_slide_show), "Council members vote on the plan."));
     }
 
     private static boolean shows(View view, String text) {

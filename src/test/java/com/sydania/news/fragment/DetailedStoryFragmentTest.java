@@ -131,6 +131,8 @@ public class DetailedStoryFragmentTest {
     public void taboolaRecommendsOnceThePageHasLoadedAndOpensTheChosenOne() {
         StoryActivity story = Screens.openLocalStory();
         RecyclerView items = recommendations(story);
+        TextView header = ((View) items.getParent()).findViewById(R.id.frn_text_sponsored_by_taboola);
+        assertEquals("Sponsored by Taboola", header.getText().toString());
         // the story itself isn't recommended
         assertEquals(4, items.getAdapter().getItemCount());
         Screens.row(items, "What storm chasers pack").performClick();

@@ -8,39 +8,43 @@ import com.sydania.news.AppConfigs;
 import com.sydania.news.ServerRule;
 import com.sydania.news.user.LiveStream;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.LiveStreamService;
+import stubs.server.PlatformService;
 import stubs.server.VideoService;
 
-/** A live stream asked of the live stream service for the affiliate, then checked on the video CDN. */
+/** A live stream asked of the news platform for the affiliate, at the URL the configs name, then checked on the video CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamUtilsTest {
 
-    @Rule
-    public final ServerRule standIn = new ServerRule(server -> server.register("live.newsvendor.example", new LiveStreamService())
-            .register("video.example", new VideoService()));
+    private static final String LIVE_STREAM = "https://platform.newsvendor.example/api/livestream";
 
-    @Before
-    public void setUp() throws Exception {
-        AppConfigs.use("{\"customer\": {\"id\": \"sydania\", \"affiliateId\": \"wxyz\"}}");
+    @Rule
+    public final ServerRule standIn = new ServerRule(server -> server.register(PlatformService.HOST, new PlatformService()));
+
+    private static void affiliate(String id) throws Exception {
+        AppConfigs.use("{\"customer\": {\"id\": \"sydania\", \"affiliateId\": \"" + id + "\"}}");
     }
 
     @Test
-    public void liveStreamIsFetchedForTheAffiliate() {
-        LiveStream stream = LiveStreamUtils.getLiveStream("https://live.newsvendor.example/livestream/newscast");
+    public void liveStreamIsFetchedForTheAffiliate() throws Exception {
+        standIn.server.register("video.example", new VideoService());
+        affiliate("WXYZ");
+        LiveStream stream = LiveStreamUtils.getLiveStream(LIVE_STREAM);
 
         assertEquals("https://video.example/clip.m3u8", stream.streamUri);
         assertTrue(stream.isLive);
     }
 
     @Test
-    public void noStreamWhenTheServiceHasNoneOrItsUrlIsDown() {
-        assertNull(LiveStreamUtils.getLiveStream("https://live.newsvendor.example/livestream/traffic"));
-        assertNull(LiveStreamUtils.getLiveStream("https://live.newsvendor.example/livestream/weather-cam"));
+    public void noStreamWhenThePlatformHasNoneOrItsUrlIsDown() throws Exception {
+        affiliate("ABCD");
+        assertNull(LiveStreamUtils.getLiveStream(LIVE_STREAM));
+        // the affiliate's stream, with no video CDN to answer its URL
+        affiliate("WXYZ");
+        assertNull(LiveStreamUtils.getLiveStream(LIVE_STREAM));
     }
 }

@@ -39,6 +39,7 @@ public final class StandIns {
                 .register("search.news.example", new SearchService())
                 .register("video.example", new VideoService())
                 .register("adassets.example", new AdAssetService())
+                .register("img.news.example", new AdAssetService("images"))
                 .register(TaboolaService.HOST, new TaboolaService())
                 .register(RevContentService.HOST, new RevContentService());
         return server;

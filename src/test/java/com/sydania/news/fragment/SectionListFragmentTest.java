@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +56,16 @@ public class SectionListFragmentTest {
             rows.add(ROWS.get(list.getAdapter().getItemViewType(i)));
         }
         return rows;
+    }
+
+    @Test
+    public void storiesShowTheirPictures() {
+        FranklyNewsActivity home = Screens.openHome();
+        RecyclerView list = Screens.listOnPage(home, R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> rows(list).contains("hero story"));
+        // Local's first story, with its picture from the image host
+        ImageView picture = Screens.row(list, rows(list).indexOf("hero story")).findViewById(R.id.frn_image_story);
+        AppConfigs.await(() -> picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import com.sydania.news.AppConfigs;
 import com.sydania.news.NewProcess;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
+import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
 import com.sydania.news.ui.PrefUtils;
+import com.sydania.news.widget.FranklyPlaybackControlView;
+import com.sydania.news.widget.FranklyVideoView;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 
@@ -73,7 +77,8 @@ public class DetailedStoryFragmentTest {
         // the article's HTML: the templates with the story, the font size and the section's inline ad
         ShadowWebView.LoadDataWithBaseURL article = shadowOf(Screens.rowView(page, WebView.class)).getLastLoadDataWithBaseURL();
         assertEquals("https://api.storyfeed.example/feed/stories/301", article.baseUrl);
-        assertTrue(article.data.contains("Buses will run every ten minutes"));
+        // the story's body, not its summary
+        assertTrue(article.data.contains("The council voted seven to two for the plan"));
         assertTrue(article.data.contains("font-size: 20.0px"));
         assertTrue(article.data.contains("var frnAdTarget = \"/6499/example/local\""));
         assertTrue(article.data.contains("var frnAdLocation = \"2\""));
@@ -93,6 +98,24 @@ public class DetailedStoryFragmentTest {
     }
 
     @Test
+    public void storyWithAClipOfItsOwnPlaysItInline() {
+        FranklyNewsActivity home = Screens.openHome();
+        RecyclerView dashboard = Screens.listOnPage(home, R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> Screens.rows(dashboard).stream().anyMatch(row -> row.contains("Library extends its summer hours")));
+        Screens.click(dashboard, "Library extends its summer hours");
+        StoryActivity story = Screens.show(StoryActivity.class, Screens.nextStarted());
+        RecyclerView page = Screens.listOnPage(story, R.id.frn_recycler_view);
+
+        // the clip comes before the story's picture, and a tap plays it on the page
+        SlideshowView gallery = Screens.rowView(page, SlideshowView.class);
+        assertEquals(2, gallery.getViewPager().getAdapter().getCount());
+        gallery.performClick();
+        FranklyVideoView video = story.findViewById(R.id.frn_video_view);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertNotNull(((FranklyPlaybackControlView) video.findViewById(R.id.control)).getPlayer());
+    }
+
+    @Test
     public void pagerLoadsTheSectionsNextStoriesNearItsEnd() {
         StoryActivity story = Screens.openLocalStory();
         ViewPager pager = story.findViewById(R.id.frn_container);
@@ -108,6 +131,8 @@ public class DetailedStoryFragmentTest {
     public void taboolaRecommendsOnceThePageHasLoadedAndOpensTheChosenOne() {
         StoryActivity story = Screens.openLocalStory();
         RecyclerView items = recommendations(story);
+        TextView header = ((View) items.getParent()).findViewById(R.id.frn_text_sponsored_by_taboola);
+        assertEquals("Sponsored by Taboola", header.getText().toString());
         // the story itself isn't recommended
         assertEquals(4, items.getAdapter().getItemCount());
         Screens.row(items, "What storm chasers pack").performClick();

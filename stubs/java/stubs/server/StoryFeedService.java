@@ -47,7 +47,7 @@ public final class StoryFeedService implements StandInServer.Service {
         String summary;
         String body;
         String image;
-        String media;
+        List<String> media;
         String captions;
         Widget widget;
 
@@ -148,9 +148,11 @@ public final class StoryFeedService implements StandInServer.Service {
                 xml.append("<enclosure url=\"").append(story.image).append("\" type=\"image/jpeg\"/>");
             }
             if (story.isClip()) {
-                xml.append("<wn:featuretype>clip</wn:featuretype><media:group><media:content url=\"")
-                        .append(story.media).append("\" type=\"").append(mediaType(story.media))
-                        .append("\" medium=\"video\" bitrate=\"800\"/>");
+                xml.append("<wn:featuretype>clip</wn:featuretype><media:group>");
+                for (String media : story.media) {
+                    xml.append("<media:content url=\"").append(media).append("\" type=\"").append(mediaType(media))
+                            .append("\" medium=\"video\" bitrate=\"800\"/>");
+                }
                 if (story.captions != null) {
                     xml.append("<media:subTitle href=\"").append(story.captions)
                             .append("\" type=\"application/ttml+xml\" lang=\"en\"/>");
@@ -183,13 +185,17 @@ public final class StoryFeedService implements StandInServer.Service {
             }
             if (story.isClip()) {
                 item.addProperty("wn:featuretype", "clip");
-                JsonObject content = new JsonObject();
-                content.addProperty("@url", story.media);
-                content.addProperty("@type", mediaType(story.media));
-                content.addProperty("@medium", "video");
-                content.addProperty("@bitrate", 800);
+                JsonArray contents = new JsonArray();
+                for (String media : story.media) {
+                    JsonObject content = new JsonObject();
+                    content.addProperty("@url", media);
+                    content.addProperty("@type", mediaType(media));
+                    content.addProperty("@medium", "video");
+                    content.addProperty("@bitrate", 800);
+                    contents.add(content);
+                }
                 JsonObject group = new JsonObject();
-                group.add("media:content", content);
+                group.add("media:content", contents);
                 item.add("media:group", group);
             }
             items.add(item);

@@ -40,12 +40,12 @@ public final class VideoService implements StandInServer.Service {
     private static String contentType(String name) {
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         switch (extension) {
-            case "webm":
-                return "video/webm";
+            case "mp4":
+                return "video/mp4";
             case "m3u8":
                 return "application/x-mpegURL";
-            case "mp3":
-                return "audio/mpeg";
+            case "ts":
+                return "video/mp2t";
             case "ttml":
                 return "application/ttml+xml";
             default:

@@ -49,6 +49,7 @@ public final class StoryFeedService implements StandInServer.Service {
         String image;
         List<String> media;
         String captions;
+        String source;
         Widget widget;
 
         boolean isClip() {
@@ -148,6 +149,9 @@ public final class StoryFeedService implements StandInServer.Service {
                 xml.append("<enclosure url=\"").append(story.image).append("\" type=\"image/jpeg\"/>");
             }
             if (story.isClip()) {
+                if (story.source != null) {
+                    xml.append("<wn:source>").append(story.source).append("</wn:source>");
+                }
                 xml.append("<wn:featuretype>clip</wn:featuretype><media:group>");
                 for (String media : story.media) {
                     xml.append("<media:content url=\"").append(media).append("\" type=\"").append(mediaType(media))
@@ -185,6 +189,7 @@ public final class StoryFeedService implements StandInServer.Service {
             }
             if (story.isClip()) {
                 item.addProperty("wn:featuretype", "clip");
+                item.addProperty("wn:source", story.source);
                 JsonArray contents = new JsonArray();
                 for (String media : story.media) {
                     JsonObject content = new JsonObject();
@@ -197,6 +202,13 @@ public final class StoryFeedService implements StandInServer.Service {
                 JsonObject group = new JsonObject();
                 group.add("media:content", contents);
                 item.add("media:group", group);
+                if (story.captions != null) {
+                    JsonObject subtitle = new JsonObject();
+                    subtitle.addProperty("@href", story.captions);
+                    subtitle.addProperty("@type", "application/ttml+xml");
+                    subtitle.addProperty("@lang", "en");
+                    item.add("media:subTitle", subtitle);
+                }
             }
             items.add(item);
         }

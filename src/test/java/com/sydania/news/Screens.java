@@ -18,6 +18,7 @@ import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.ui.PrefUtils;
+import com.sydania.news.widget.FranklyVideoView;
 import com.sydania.news.widget.SlideshowView;
 
 import org.robolectric.Robolectric;
@@ -121,7 +122,7 @@ public final class Screens {
         return show(StoryActivity.class, nextStarted());
     }
 
-    /** The row of the story page that holds the view, waiting for rows that arrive later. */
+    /** The row of the page that holds the view, waiting for rows that arrive later. */
     public static <T extends View> T rowView(RecyclerView page, Class<T> type) {
         View[] found = new View[1];
         AppConfigs.await(() -> (found[0] = findRowView(page, type)) != null);
@@ -135,7 +136,8 @@ public final class Screens {
                 return row;
             }
             View inner = row.findViewById(type == WebView.class ? R.id.frn_web_view
-                    : type == SlideshowView.class ? R.id.frn_view_image_slide_show : R.id.frn_widget_slideshow_view);
+                    : type == SlideshowView.class ? R.id.frn_view_image_slide_show
+                    : type == FranklyVideoView.class ? R.id.frn_video_view : R.id.frn_widget_slideshow_view);
             if (type.isInstance(inner)) {
                 return inner;
             }

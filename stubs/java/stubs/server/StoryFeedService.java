@@ -49,9 +49,10 @@ public final class StoryFeedService implements StandInServer.Service {
         String title;
         String body;
         String image;
-        String media;
+        List<String> media;
         String captions;
         Story clip;
+        String source;
         Widget widget;
 
         boolean isClip() {
@@ -160,9 +161,14 @@ public final class StoryFeedService implements StandInServer.Service {
                 xml.append("<enclosure url=\"").append(story.image).append("\" type=\"image/jpeg\"/>");
             }
             if (story.isClip()) {
-                xml.append("<wn:featuretype>clip</wn:featuretype><media:group><media:content url=\"")
-                        .append(story.media).append("\" type=\"").append(mediaType(story.media))
-                        .append("\" medium=\"video\" bitrate=\"800\"/>");
+                if (story.source != null) {
+                    xml.append("<wn:source>").append(story.source).append("</wn:source>");
+                }
+                xml.append("<wn:featuretype>clip</wn:featuretype><media:group>");
+                for (String media : story.media) {
+                    xml.append("<media:content url=\"").append(media).append("\" type=\"").append(mediaType(media))
+                            .append("\" medium=\"video\" bitrate=\"800\"/>");
+                }
                 if (story.captions != null) {
                     xml.append("<media:subTitle href=\"").append(story.captions)
                             .append("\" type=\"application/ttml+xml\" lang=\"en\"/>");
@@ -199,14 +205,26 @@ public final class StoryFeedService implements StandInServer.Service {
             }
             if (story.isClip()) {
                 item.addProperty("wn:featuretype", "clip");
-                JsonObject content = new JsonObject();
-                content.addProperty("@url", story.media);
-                content.addProperty("@type", mediaType(story.media));
-                content.addProperty("@medium", "video");
-                content.addProperty("@bitrate", 800);
+                item.addProperty("wn:source", story.source);
+                JsonArray contents = new JsonArray();
+                for (String media : story.media) {
+                    JsonObject content = new JsonObject();
+                    content.addProperty("@url", media);
+                    content.addProperty("@type", mediaType(media));
+                    content.addProperty("@medium", "video");
+                    content.addProperty("@bitrate", 800);
+                    contents.add(content);
+                }
                 JsonObject group = new JsonObject();
-                group.add("media:content", content);
+                group.add("media:content", contents);
                 item.add("media:group", group);
+                if (story.captions != null) {
+                    JsonObject subtitle = new JsonObject();
+                    subtitle.addProperty("@href", story.captions);
+                    subtitle.addProperty("@type", "application/ttml+xml");
+                    subtitle.addProperty("@lang", "en");
+                    item.add("media:subTitle", subtitle);
+                }
             }
             if (story.clip != null) {
                 JsonObject feature = new JsonObject();

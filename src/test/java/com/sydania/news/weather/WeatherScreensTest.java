@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -357,6 +359,10 @@ public class WeatherScreensTest {
         assertNotNull(((TextView) tabs.getTabAt(1).getCustomView()).getCompoundDrawables()[2]);
         assertEquals(null, ((TextView) tabs.getTabAt(2).getCustomView()).getCompoundDrawables()[2]);
         assertEquals(Arrays.asList("TORNADO WARNING"), texts(pages.getChildAt(0), ViewIds.frn_text_title));
+        // the rows' white text reads on the page
+        View page = pages.getChildAt(0);
+        TextView title = page.findViewById(ViewIds.frn_text_title);
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) page.getBackground()).getColor()) >= 4.5);
         pages.setCurrentItem(1);
         AppConfigs.await(() -> texts(pages, ViewIds.frn_text_title).contains("SEVERE THUNDERSTORM WATCH"));
     }

@@ -185,7 +185,7 @@ class WeatherAlertFragment : Fragment() {
             // Day and month names follow LocaleManager's locale, while the headline and type use
             // the device default locale.
             val dateFormatter = SimpleDateFormat(
-                "EEEE, MMM dd yyyy, HH:mm a z",
+                "EEEE, MMM dd yyyy, hh:mm a z",
                 LocaleManager.getLocale()
             )
             val context = itemView.context

@@ -359,10 +359,11 @@ public class WeatherScreensTest {
         assertNotNull(((TextView) tabs.getTabAt(1).getCustomView()).getCompoundDrawables()[2]);
         assertEquals(null, ((TextView) tabs.getTabAt(2).getCustomView()).getCompoundDrawables()[2]);
         assertEquals(Arrays.asList("TORNADO WARNING"), texts(pages.getChildAt(0), ViewIds.frn_text_title));
-        // the rows' white text reads on the page
+        // the rows' white text reads on the page, their times on a 12-hour clock
         View page = pages.getChildAt(0);
         TextView title = page.findViewById(ViewIds.frn_text_title);
         assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) page.getBackground()).getColor()) >= 4.5);
+        assertTrue(texts(page, ViewIds.frn_id_text_effected_time).get(0).matches(".*, 02:00 PM .*, 03:00 PM .*"));
         pages.setCurrentItem(1);
         AppConfigs.await(() -> texts(pages, ViewIds.frn_text_title).contains("SEVERE THUNDERSTORM WATCH"));
     }

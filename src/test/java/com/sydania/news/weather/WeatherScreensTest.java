@@ -256,6 +256,7 @@ public class WeatherScreensTest {
                 blocks(screen));
         assertEquals("Winter Storm Warning for Denver County until 06:00AM", text(screen, ViewIds.frn_text_headline));
         assertEquals("Waxing Gibbous", text(screen, ViewIds.frn_text_moon_phase));
+        assertEquals("Sunrise", text(screen, ViewIds.frn_text_sunrise_title));
         screen.findViewById(ViewIds.frn_view_cover).performClick();
         assertEquals(RainRadarMapActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -254,6 +256,7 @@ public class WeatherScreensTest {
                 blocks(screen));
         assertEquals("Winter Storm Warning for Denver County until 06:00AM", text(screen, ViewIds.frn_text_headline));
         assertEquals("Waxing Gibbous", text(screen, ViewIds.frn_text_moon_phase));
+        assertEquals("Sunrise", text(screen, ViewIds.frn_text_sunrise_title));
         screen.findViewById(ViewIds.frn_view_cover).performClick();
         assertEquals(RainRadarMapActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -357,6 +360,11 @@ public class WeatherScreensTest {
         assertNotNull(((TextView) tabs.getTabAt(1).getCustomView()).getCompoundDrawables()[2]);
         assertEquals(null, ((TextView) tabs.getTabAt(2).getCustomView()).getCompoundDrawables()[2]);
         assertEquals(Arrays.asList("TORNADO WARNING"), texts(pages.getChildAt(0), ViewIds.frn_text_title));
+        // the rows' white text reads on the page, their times on a 12-hour clock
+        View page = pages.getChildAt(0);
+        TextView title = page.findViewById(ViewIds.frn_text_title);
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) page.getBackground()).getColor()) >= 4.5);
+        assertTrue(texts(page, ViewIds.frn_id_text_effected_time).get(0).matches(".*, 02:00 PM .*, 03:00 PM .*"));
         pages.setCurrentItem(1);
         AppConfigs.await(() -> texts(pages, ViewIds.frn_text_title).contains("SEVERE THUNDERSTORM WATCH"));
     }

@@ -67,6 +67,8 @@ public class RadarMapScreenTest {
             + "\"defaultLocation\":{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}}";
     private static final LatLng DENVER = new LatLng(39.74, -104.99);
     private static final LatLng PLAINS_LOW = new LatLng(44.5, -101.5);
+    /** Storm cell K101 of the geodata stand-in. */
+    private static final LatLng STORM_CELL = new LatLng(39.9, -104.6);
     @Rule
     public final ServerRule standIn = new ServerRule(server -> {
         TileService.register(server);
@@ -100,6 +102,33 @@ public class RadarMapScreenTest {
         long now = SystemClock.uptimeMillis();
         map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** Picks the option with the title in the map's settings and closes them. */
+    private static void choose(Activity screen, String title) {
+        screen.findViewById(R.id.frn_button_layers).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ListView options = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (title.equals(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        settings.dismiss();
+    }
+
+    /** Shows the point at the zoom and taps it until a callout opens: its title. */
+    private static String calloutTitleAt(StandInMap map, WSIMapView mapView, LatLng point, float zoom) {
+        mapView.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(point, zoom));
+        AppConfigs.await(() -> {
+            if (find(mapView, com.belronor.android.framework.map.CalreLinView.class) == null) {
+                tap(map, mapView, point);
+                return false;
+            }
+            return true;
+        });
+        View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
+        return ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString();
     }
 
     private static String layerOf(WSIMapView mapView) {
@@ -145,17 +174,7 @@ public class RadarMapScreenTest {
         assertEquals(0xe8e030, pixel & 0xffffff, 0x030303);
 
         // The settings: the local radar layer instead.
-        screen.findViewById(R.id.frn_button_layers).performClick();
-        Dialog settings = ShadowDialog.getLatestDialog();
-        ListView options = settings.findViewById(android.R.id.list);
-        int localRadar = -1;
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if ("Local Radar".equals(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
-                localRadar = i;
-            }
-        }
-        options.performItemClick(null, localRadar, localRadar);
-        settings.dismiss();
+        choose(screen, "Local Radar");
         AppConfigs.await(() -> "Local Radar".equals(layerOf(mapView)));
         // A layer without a legend hides it.
         assertEquals(View.GONE, legend.getVisibility());
@@ -169,16 +188,19 @@ public class RadarMapScreenTest {
         assertTrue(site.getSnippet(), site.getSnippet().startsWith("Range 230 km"));
 
         // Over the plains low: a tap opens its callout.
-        mapView.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(PLAINS_LOW, 7));
-        AppConfigs.await(() -> {
-            if (find(mapView, com.belronor.android.framework.map.CalreLinView.class) == null) {
-                tap(map, mapView, PLAINS_LOW);
-                return false;
-            }
-            return true;
-        });
-        View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
-        assertEquals("Pressure center", ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString());
+        assertEquals("Pressure center", calloutTitleAt(map, mapView, PLAINS_LOW, 7));
+    }
+
+    @Test
+    public void stormCellsChosenInTheSettingsShowAndATapOpensTheirCallout() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+
+        choose(screen, "Storm cells");
+
+        assertEquals("Storm cell", calloutTitleAt(MapRenderer.lastMap(), mapView, STORM_CELL, 8));
     }
 
     @Test

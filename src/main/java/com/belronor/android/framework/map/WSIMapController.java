@@ -15,6 +15,7 @@ import com.belronor.android.framework.map.overlayrender.TileOverlayLayer;
 import com.belronor.android.framework.map.radar.MapLayer;
 import com.belronor.android.framework.map.radar.RadarController;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayGroup;
 import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.google.android.gms.maps.CameraUpdate;
@@ -26,7 +27,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -63,7 +66,13 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
         this.layerManager = layerManager;
         this.radarController = layerManager.getSetting(RadarController.class);
         final OverlaySettings overlaySettings = layerManager.getSetting(OverlaySettings.class);
-        for (GeoOverlay overlay : overlaySettings.getEffectiveOverlays().values()) {
+        // The overlays the geodata manager fetches: those of the selected groups and the effective ones.
+        final Map<String, GeoOverlay> overlays = new LinkedHashMap<String, GeoOverlay>();
+        for (GeoOverlayGroup group : overlaySettings.getSelectedOverlays()) {
+            overlays.putAll(group.getOverlays());
+        }
+        overlays.putAll(overlaySettings.getEffectiveOverlays());
+        for (GeoOverlay overlay : overlays.values()) {
             markers.add(new GeoDataLayer(overlay, geoDataManager, overlaySettings));
         }
         map.setOnCameraMoveStartedListener(this);
@@ -262,7 +271,7 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
     }
 
     /**
-     * @return the geodata overlays of the settings
+     * @return the geodata overlays of the settings: those of the selected groups and the effective ones
      */
     @Override
     public List<MapMarker> getMarkers() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for what the Google Maps renderer keeps of the objects added to a map (the delegates
  * behind Marker, Circle, Polygon, GroundOverlay, TileOverlay and UiSettings): each keeps what the
- * app and its tests read back (id, z-index, visibility, tag, a marker's place and texts, a tile
- * overlay's tiles); StandInMap holds them until they are removed. What no caller reads back is
+ * app and its tests read back (id, z-index, visibility, tag, a marker's place and texts, a circle's
+ * centre and radius, a tile overlay's tiles); StandInMap holds them until they are removed. What no caller reads back is
  * taken and dropped.
  */
 package stubs.maps;
@@ -212,27 +212,33 @@ public final class Shapes {
     }
 
     public static final class CircleShape extends Shape implements zzh {
+        private LatLng center;
+        private double radius;
 
         CircleShape(StandInMap map, CircleOptions options) {
             super(map, "c", options.getZIndex(), options.isVisible());
+            center = options.getCenter();
+            radius = options.getRadius();
         }
 
         @Override
         public void setCenter(LatLng center) {
+            this.center = center;
         }
 
         @Override
         public LatLng getCenter() {
-            return null;
+            return center;
         }
 
         @Override
         public void setRadius(double radius) {
+            this.radius = radius;
         }
 
         @Override
         public double getRadius() {
-            return 0;
+            return radius;
         }
 
         @Override

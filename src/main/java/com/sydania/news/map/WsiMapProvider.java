@@ -29,6 +29,7 @@ import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.MapType;
 import com.belronor.android.framework.map.MapMarker;
 import com.belronor.android.framework.map.WSIMapViewDelegate;
+import com.belronor.android.framework.map.overlay.location.model.WSIMapLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,6 +243,8 @@ public class WsiMapProvider implements MapProvider {
 	@Override
 	public void moveToLocation(LatLng latLng, int newZoom) {
 		com.google.android.gms.maps.model.LatLng latLng1 = new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude);
+		// The place the map is centred on is the map's location, which its marker and rings show.
+		mapView.getLocationModel().setLocation(new WSIMapLocation(latLng1, true));
 		MapWrapper map = mapView.getWSIMap();
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, newZoom));
 	}

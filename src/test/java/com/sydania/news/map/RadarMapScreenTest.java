@@ -180,9 +180,8 @@ public class RadarMapScreenTest {
         assertEquals(View.GONE, legend.getVisibility());
 
         // Its radar site, from the status stand-in: the one site with a local radar layer.
-        AppConfigs.await(() -> !map.shapes(Shapes.MarkerShape.class).isEmpty());
-        assertEquals(1, map.shapes(Shapes.MarkerShape.class).size());
-        Shapes.MarkerShape site = map.shapes(Shapes.MarkerShape.class).get(0);
+        AppConfigs.await(() -> map.shapes(Shapes.MarkerShape.class).size() == 2);
+        Shapes.MarkerShape site = map.shapes(Shapes.MarkerShape.class).get(1);
         assertEquals("Local Radar", site.getTitle());
         assertEquals(39.7866, site.getPosition().latitude, 1e-6);
         assertTrue(site.getSnippet(), site.getSnippet().startsWith("Range 230 km"));
@@ -201,6 +200,25 @@ public class RadarMapScreenTest {
         choose(screen, "Storm cells");
 
         assertEquals("Storm cell", calloutTitleAt(MapRenderer.lastMap(), mapView, STORM_CELL, 8));
+    }
+
+    @Test
+    public void theMapsPlaceHasItsMarkerAndATapOnItShowsTheLocationRingsAroundIt() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+        StandInMap map = MapRenderer.lastMap();
+        AppConfigs.await(() -> map.shapes(Shapes.MarkerShape.class).size() == 1);
+        assertEquals(DENVER, map.shapes(Shapes.MarkerShape.class).get(0).getPosition());
+
+        tap(map, mapView, DENVER);
+
+        // The rings of 20 and 50 miles, whole kilometres.
+        List<Shapes.CircleShape> rings = map.shapes(Shapes.CircleShape.class);
+        assertEquals(2, rings.size());
+        assertEquals(DENVER, rings.get(0).getCenter());
+        assertEquals(80000, rings.get(1).getRadius(), 0);
     }
 
     @Test

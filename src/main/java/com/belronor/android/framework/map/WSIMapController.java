@@ -25,6 +25,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,12 +36,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The map of a WSIMapView as its users and its overlays drive it: the camera, the map type, the
  * raster layers and their loop mode, the geodata overlays as markers; and the host of the overlays,
- * which hands them the map, its size and camera and the map clicks, and opens the callout of what
- * they find tapped.
+ * which hands them the map, its size and camera and the map and marker clicks, and opens the
+ * callout of what they find tapped.
  */
 public final class WSIMapController implements MapWrapper, OverlayHost, ChangeListener,
         GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener,
-        GoogleMap.OnMapClickListener {
+        GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
 
     /** Half the side of the square around a tapped point that counts as hit, in dp. */
     private static final int CLICK_RADIUS_DP = 12;
@@ -79,6 +80,7 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
         map.setOnCameraMoveListener(this);
         map.setOnCameraIdleListener(this);
         map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
         // Told the stored map type at once, and each one chosen later.
         layerManager.getSetting(ChangeNotifier.class).addListener(this);
     }
@@ -152,20 +154,42 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
     }
 
     /**
+     * @return the area around the point that counts as hit by a tap there
+     */
+    private LatLngBounds clickRegion(LatLng point) {
+        final Projection projection = map.getProjection();
+        final Point p = projection.toScreenLocation(point);
+        final int r = Math.round(CLICK_RADIUS_DP * context.getResources().getDisplayMetrics().density);
+        return new LatLngBounds(projection.fromScreenLocation(new Point(p.x - r, p.y + r)),
+                projection.fromScreenLocation(new Point(p.x + r, p.y - r)));
+    }
+
+    /**
      * The first overlay listener that takes the click handles it.
      */
     @Override
     public void onMapClick(LatLng point) {
-        final Projection projection = map.getProjection();
-        final Point p = projection.toScreenLocation(point);
-        final int r = Math.round(CLICK_RADIUS_DP * context.getResources().getDisplayMetrics().density);
-        final LatLngBounds region = new LatLngBounds(projection.fromScreenLocation(new Point(p.x - r, p.y + r)),
-                projection.fromScreenLocation(new Point(p.x + r, p.y - r)));
+        final LatLngBounds region = clickRegion(point);
         for (OverlayLayerListener listener : clickListeners) {
             if (listener.onMapClick(point, region)) {
                 return;
             }
         }
+    }
+
+    /**
+     * A marker's click goes to the overlay listener whose marker it is, as a click at the marker;
+     * the map handles the others as it does by default.
+     */
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        final LatLng position = marker.getPosition();
+        for (OverlayLayerListener listener : clickListeners) {
+            if (position.equals(listener.getPosition())) {
+                return listener.onMapClick(position, clickRegion(position));
+            }
+        }
+        return false;
     }
 
     // MapWrapper

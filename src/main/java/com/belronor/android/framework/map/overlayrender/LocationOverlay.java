@@ -259,8 +259,9 @@ class LocationOverlay extends MapOverlay implements OverlayLayerListener, Locati
     public boolean onMapClick(final LatLng point, final LatLngBounds region) {
         MapLog.debug(simpleName, "onMapClick :: point = " + point + "; region = " + region);
 
-        // A click counts only when the tap region holds the location and no marker is shown.
-        if (null != region && null != location && region.contains(location.getGeoCoordinates()) && null == marker) {
+        // A click counts only when the tap region holds the location and its marker is shown: a tap
+        // on the marker, which the host hands on.
+        if (null != region && null != location && region.contains(location.getGeoCoordinates()) && null != marker) {
             selectFeature();
             feature = feature.apply(locationFeatureModel, location.isPinned());
             return true;

@@ -23,7 +23,7 @@ public interface OverlayHost {
     void removeCameraChangeListener(CameraChangeListener listener);
 
     /**
-     * Registers a listener for map clicks.
+     * Registers a listener for map clicks, and for clicks on the marker at its position.
      */
     void addOverlayLayerListener(OverlayLayerListener listener);
 

@@ -6,7 +6,8 @@
  *   /swarmweb/tile/{layer}/{time}/{z}/{x}/{y}.png   a 256-pixel Web-Mercator tile of one frame
  *   /swarmweb/comptile/{z}/{x}/{y}.png?LAYERS=a,b&TIMES=ta,tb   the layers' frames drawn in order
  * Tiles are rendered from the grid for the asked tile: each pixel takes the colour of its cell's
- * value. An unknown layer or time is answered 404.
+ * value. An unknown layer or time is answered 404. The traffic layer is live: its one frame is the
+ * current minute, and its tiles show the traffic flow the traffic gateway stand-in draws.
  */
 package stubs.server;
 
@@ -28,6 +29,7 @@ public final class TileService implements StandInServer.Service {
     private static final int SIZE = 256;
 
     private final Map<String, Layer> layers = new LinkedHashMap<>();
+    private final TrafficService traffic = new TrafficService();
 
     public TileService() throws IOException {
         for (String name : new String[] {"radar", "radar_forecast", "satellite"}) {
@@ -43,7 +45,13 @@ public final class TileService implements StandInServer.Service {
     public void handle(StandInServer.Exchange exchange) throws IOException {
         String[] parts = exchange.path.replaceFirst("\\.png$", "").split("/");
         // parts[0] is empty, parts[1] is "swarmweb"
-        if (parts.length == 4 && "times".equals(parts[2]) && layers.containsKey(parts[3])) {
+        if (parts.length == 4 && "times".equals(parts[2]) && TrafficService.LAYER.equals(parts[3])) {
+            long now = System.currentTimeMillis();
+            exchange.respond(200, "text/plain", (now - now % 60000) + "\n");
+        } else if (parts.length == 8 && "tile".equals(parts[2]) && TrafficService.LAYER.equals(parts[3])) {
+            exchange.respond(200, "image/png",
+                    traffic.flowTile(Integer.parseInt(parts[5]), Integer.parseInt(parts[6]), Integer.parseInt(parts[7])));
+        } else if (parts.length == 4 && "times".equals(parts[2]) && layers.containsKey(parts[3])) {
             StringBuilder body = new StringBuilder();
             for (long time : layers.get(parts[3]).frames.keySet()) {
                 body.append(time).append('\n');

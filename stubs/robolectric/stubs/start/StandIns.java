@@ -18,6 +18,7 @@ import stubs.server.StandInServer;
 import stubs.server.StoryFeedService;
 import stubs.server.TaboolaService;
 import stubs.server.TileService;
+import stubs.server.TrafficService;
 import stubs.server.VideoService;
 import stubs.server.WeatherService;
 
@@ -34,6 +35,7 @@ public final class StandIns {
         TileService.register(server);
         GeoDataService.register(server);
         RadarStatusService.register(server);
+        TrafficService.register(server);
         server.register("demo.images.newsplatform.example", new SiteConfigService())
                 .register(PlatformService.HOST, new PlatformService())
                 .register("search.news.example", new SearchService())

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.belronor.android.framework.map.LayerLoopMode;
@@ -60,7 +61,7 @@ public class RadarMapScreenTest {
     static final String CONFIG = "{\"customer\":{\"appId\":\"news\"},"
             + "\"weather\":{\"weatherBlocks\":[{\"name\":\"radar\",\"mapConfig\":{\"defaultLayer\":\"Radar\","
             + "\"defaultOverlays\":[\"Fronts\"]}}]},"
-            + "\"trafficMap\":{\"mapConfig\":{\"type\":1,\"defaultLayer\":\"Traffic\",\"mapType\":\"Hybrid\",\"defaultOverlays\":[]}},"
+            + "\"trafficMap\":{\"mapConfig\":{\"type\":1,\"defaultLayer\":\"Traffic\",\"mapType\":\"Hybrid\",\"defaultOverlays\":[\"Traffic Incidents\"]}},"
             + "\"currentConditionsProviders\":[{\"name\":\"wsi\",\"sdkKey\":\"news-key\",\"advertiserId\":\"news\",\"radarDataProvider\":\"radar\"}],"
             + "\"currentConditionsLocations\":[{\"name\":\"Denver\",\"centerPoint\":{\"latitude\":39.74,\"longitude\":-104.99},\"radius\":300000},"
             + "{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}],"
@@ -104,13 +105,13 @@ public class RadarMapScreenTest {
         map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
-    /** Picks the option with the title in the map's settings and closes them. */
-    private static void choose(Activity screen, String title) {
+    /** Picks (or, for a chosen overlay, drops) the options with the titles in the map's settings and closes them. */
+    static void choose(Activity screen, String... titles) {
         screen.findViewById(R.id.frn_button_layers).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
         ListView options = settings.findViewById(android.R.id.list);
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (title.equals(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
+            if (Arrays.asList(titles).contains(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
                 options.performItemClick(null, i, i);
             }
         }

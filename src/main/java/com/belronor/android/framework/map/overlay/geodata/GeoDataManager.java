@@ -10,6 +10,8 @@ import com.belronor.android.framework.map.settings.geodata.OverlayListener;
 import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.belronor.android.framework.map.util.MapLog;
+import com.belronor.android.framework.map.util.gateway.GatewayConfig;
+import com.belronor.android.framework.map.util.gateway.RequestSettings;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,7 +32,9 @@ import app.map.util.GeoMath;
  * <p>The service is asked {ServicesURL}/geodata/{layer}?bbox={south},{west},{north},{east}&time={ms}
  * and answers as GeoDataCollection.parse reads: the layer is the "Layer" parameter of the
  * overlay's definition (or of its chosen category's), the box the overlay's area (latitude,
- * longitude, radius in miles) where it has one, else the world, the time now.
+ * longitude, radius in miles) where it has one, else the world, the time now. Traffic incidents come
+ * from the traffic gateway where the profile has one: {gateway URL}?action=incidents&token={app id}
+ * &vendor={account id}&bbox={south},{west},{north},{east}, answered the same way.
  */
 public class GeoDataManager implements OverlayListener {
 
@@ -117,8 +121,13 @@ public class GeoDataManager implements OverlayListener {
             remove(overlay);
             return;
         }
-        final String url = base + "geodata/" + layer.getProvider().getDescription(layer.getParameters()) + "?bbox=" + area(overlay)
-                + "&time=" + System.currentTimeMillis();
+        final GatewayConfig gateway = GeoDataType.TRAFFIC_INCIDENT == overlay.getDataType()
+                ? layerManager.getSetting(RequestSettings.class).getGatewayConfig() : null;
+        final String url = gateway != null
+                ? gateway.getUrl() + "?action=incidents&token=" + gateway.getAppId() + "&vendor=" + gateway.getAccountId() + "&bbox="
+                        + area(overlay)
+                : base + "geodata/" + layer.getProvider().getDescription(layer.getParameters()) + "?bbox=" + area(overlay)
+                        + "&time=" + System.currentTimeMillis();
         taskExecutor.submit(new TaskManager.Task() {
             @Override
             public void execute() throws Throwable {

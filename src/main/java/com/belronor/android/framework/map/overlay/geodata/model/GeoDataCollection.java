@@ -25,6 +25,7 @@ import org.json.JSONObject;
  *                     "date" ("ddMMMyy HH:mm", UTC), "label"}
  * "stormCells":      {"id", "latitude", "longitude", "time" (ms since 1970), "speed" (mph),
  *                     "direction" (degrees), "height" (feet), "scale", "icon", "variant"}
+ * "incidents":       {"latitude", "longitude", "severity" (1 minor to 4 road closed)}
  * </pre>
  */
 public class GeoDataCollection
@@ -86,6 +87,12 @@ public class GeoDataCollection
 			objects.add(new EWSDStormCellImpl(position(cell), dataType, cell.getString("id"), new Date(cell.getLong("time")),
 					(float)cell.getDouble("speed"), (float)cell.getDouble("direction"), cell.getInt("height"), cell.getInt("scale"),
 					cell.getInt("icon"), cell.getInt("variant")));
+		}
+
+		final JSONArray incidents = answer.optJSONArray("incidents");
+		for (int i = 0; incidents != null && i < incidents.length(); i++)
+		{
+			objects.add(new TrafficIncidentImpl(position(incidents.getJSONObject(i)), dataType, incidents.getJSONObject(i).getInt("severity")));
 		}
 
 		return new GeoDataCollection(dataType, json, objects, decluttered);

@@ -1,9 +1,9 @@
 /*
  * Stand-in for what the Google Maps renderer keeps of the objects added to a map (the delegates
  * behind Marker, Circle, Polygon, GroundOverlay, TileOverlay and UiSettings): each keeps what the
- * app and its tests read back (id, z-index, visibility, tag, a marker's place and texts, a circle's
- * centre and radius, a tile overlay's tiles); StandInMap holds them until they are removed. What no caller reads back is
- * taken and dropped.
+ * app and its tests read back (id, z-index, visibility, tag, a marker's place and texts and whether
+ * its info window is shown, a circle's centre and radius, a tile overlay's tiles); StandInMap holds
+ * them until they are removed. What no caller reads back is taken and dropped.
  */
 package stubs.maps;
 
@@ -106,6 +106,7 @@ public final class Shapes {
         LatLng position;
         private String title;
         private String snippet;
+        private boolean infoWindowShown;
 
         MarkerShape(StandInMap map, MarkerOptions options) {
             super(map, "m", options.getZIndex(), options.isVisible());
@@ -155,15 +156,17 @@ public final class Shapes {
 
         @Override
         public void showInfoWindow() {
+            infoWindowShown = true;
         }
 
         @Override
         public void hideInfoWindow() {
+            infoWindowShown = false;
         }
 
         @Override
         public boolean isInfoWindowShown() {
-            return false;
+            return infoWindowShown;
         }
 
         @Override

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.maps.MapRenderer;
 import stubs.maps.Shapes;
@@ -132,6 +133,17 @@ public class RadarMapScreenTest {
         return ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString();
     }
 
+    /** The marker of the radar site with the title, once the sites' markers are on the map. */
+    private static Shapes.MarkerShape siteMarker(StandInMap map, String title) {
+        AppConfigs.await(() -> map.shapes(Shapes.MarkerShape.class).size() == 3);
+        for (Shapes.MarkerShape marker : map.shapes(Shapes.MarkerShape.class)) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no site " + title);
+    }
+
     private static String layerOf(WSIMapView mapView) {
         return mapView.getWSIMap().getCurrentLayerInfo().getName();
     }
@@ -180,15 +192,32 @@ public class RadarMapScreenTest {
         // A layer without a legend hides it.
         assertEquals(View.GONE, legend.getVisibility());
 
-        // Its radar site, from the status stand-in: the one site with a local radar layer.
-        AppConfigs.await(() -> map.shapes(Shapes.MarkerShape.class).size() == 2);
-        Shapes.MarkerShape site = map.shapes(Shapes.MarkerShape.class).get(1);
-        assertEquals("Local Radar", site.getTitle());
+        // Its radar sites, from the status stand-in: those whose layer the map has.
+        Shapes.MarkerShape site = siteMarker(map, "Local Radar");
         assertEquals(39.7866, site.getPosition().latitude, 1e-6);
         assertTrue(site.getSnippet(), site.getSnippet().startsWith("Range 230 km"));
 
         // Over the plains low: a tap opens its callout.
         assertEquals("Pressure center", calloutTitleAt(map, mapView, PLAINS_LOW, 7));
+    }
+
+    @Test
+    public void aTapOnAnotherRadarSiteShowsItsLayerAndOpensItsCallout() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+        StandInMap map = MapRenderer.lastMap();
+        choose(screen, "Local Radar");
+        Shapes.MarkerShape pueblo = siteMarker(map, "Pueblo Radar");
+
+        tap(map, mapView, pueblo.getPosition());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Pueblo Radar", layerOf(mapView));
+        assertTrue(map.shapes(Shapes.MarkerShape.class).contains(pueblo));
+        assertTrue(pueblo.isInfoWindowShown());
+        assertTrue(pueblo.getSnippet(), pueblo.getSnippet().matches("Range 230 km\nLast update:\n\\S+"));
     }
 
     @Test

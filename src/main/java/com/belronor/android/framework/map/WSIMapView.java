@@ -76,6 +76,8 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
     private SmartRadarManager smartRadarManager;
     private CalreLinView callout;
     private RadarConfig lastConfig;
+    /** The layer id of the radar site whose layer the site markers chose, while it shows. */
+    private String siteLayerId;
 
     /**
      * @param sdkKey the key of the SDK profile whose map settings are loaded; without a matching
@@ -123,20 +125,23 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
     }
 
     /**
-     * Names the customer and product whose radar sites' status is followed; the sites of the
-     * layers that have a local radar get markers.
+     * Names the customer and product whose radar sites' status is followed; the sites whose layer
+     * the map has get markers, and a site's layer shows as the local radar does (its sweep, opacity
+     * and priority).
      */
     public void setRadarIds(String customerId, String productId) {
         radarStatusManager = new RadarStatusManager(getContext(), customerId, productId);
-        for (MapLayer layer : radarController.getLayerMap().values()) {
-            if (layer.isComplete()) {
-                final RadarOverlay overlay = new RadarOverlay();
-                overlay.layerName = layer.getLocalizedName(getContext());
-                overlay.zIndex = layer.getPriority();
-                overlay.overlay = layer.getStyle();
-                overlay.opacity = layer.getOpacity();
-                radarStatusManager.getAttributes().put(new MapLayerInfoImpl(getContext(), layer, layerManager).getDisplayValue(),
-                        overlay);
+        for (MapLayer localRadar : radarController.getLayerMap().values()) {
+            if (localRadar.isComplete()) {
+                for (MapLayer layer : radarController.getLayerMap().values()) {
+                    final RadarOverlay overlay = new RadarOverlay();
+                    overlay.layerName = layer.getLocalizedName(getContext());
+                    overlay.zIndex = localRadar.getPriority();
+                    overlay.overlay = localRadar.getStyle();
+                    overlay.opacity = localRadar.getOpacity();
+                    radarStatusManager.getAttributes().put(
+                            new MapLayerInfoImpl(getContext(), layer, layerManager).getDisplayValue(), overlay);
+                }
             }
         }
     }
@@ -161,6 +166,7 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
                 layer.setStyle(speed);
                 layer.setOpacity(opacity);
                 layer.setPriority(priority);
+                siteLayerId = layerId;
                 controller.setCurrentLayerInfo(info);
                 return info;
             }
@@ -371,12 +377,17 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
     public void onRasterLayerSettingsChanged(final RadarConfig config) {
         final RadarConfig last = lastConfig;
         lastConfig = config;
-        // After the settings have told every listener: the markers may switch the layer again.
+        // After the settings have told every listener: the markers may switch the layer again. A
+        // layer other than the site's they chose starts or stops them.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (smartRadarManager != null && controller != null) {
-                    smartRadarManager.onLayerChanged(controller.getCurrentLayerInfo());
+                    final MapLayerInfo current = controller.getCurrentLayerInfo();
+                    if (!current.getDisplayValue().equals(siteLayerId)) {
+                        siteLayerId = null;
+                        smartRadarManager.onLayerChanged(current);
+                    }
                 }
             }
         });

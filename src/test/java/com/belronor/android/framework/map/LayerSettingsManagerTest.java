@@ -54,7 +54,7 @@ public class LayerSettingsManagerTest {
         radar.setListener(configs::add);
         radar.setLayer(radar.getLayerMap().get("Satellite"));
 
-        assertEquals(Arrays.asList("NONE", "Radar", "Satellite", "Temperature", "LocalRadar", "RadarSatellite"),
+        assertEquals(Arrays.asList("NONE", "Radar", "Satellite", "Temperature", "LocalRadar", "PuebloRadar", "RadarSatellite"),
                 new ArrayList<>(radar.getLayerMap().keySet()));
         assertEquals("Radar", configs.get(0).getLayer().getDataSourceId());
         assertEquals(LayerPlaybackMode.STATIC, configs.get(0).getDisplayMode());

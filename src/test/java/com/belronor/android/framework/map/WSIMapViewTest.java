@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -12,8 +13,6 @@ import com.belronor.android.framework.map.radar.SweepArmSpeed;
 import com.belronor.android.framework.map.radar.SweepArmSpeedUnit;
 import com.google.android.gms.maps.model.LatLng;
 import com.sydania.news.AppConfigs;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,13 @@ public class WSIMapViewTest {
     }
 
     @Test
-    public void onlyTheLocalRadarHasARadarSiteAndASiteMovesItsLayerThere() {
+    public void aSiteWithoutALayerIsNotFollowedAndASiteMovesItsLayerThere() {
         WSIMapView mapView = readyMap();
         LatLng site = new LatLng(39.7866, -104.5458);
 
-        assertEquals(Collections.singleton("0794"), mapView.getRadarStatusManager().getAttributeKeys());
+        assertFalse(mapView.getRadarStatusManager().getAttributeKeys().contains("0854"));
         assertEquals("Local Radar", mapView.getRadarStatusManager().getAttributes().get("0794").layerName);
-        assertNull(mapView.setRadarLayer("0856", "Pueblo", site, new SweepArmLength(SweepArmLengthUnit.KILOMETERS, 230),
+        assertNull(mapView.setRadarLayer("0854", "Cheyenne", site, new SweepArmLength(SweepArmLengthUnit.KILOMETERS, 230),
                 new SweepArmSpeed(SweepArmSpeedUnit.SECONDS, 4), 0.5f, 0));
         MapLayerInfo shown = mapView.setRadarLayer("0794", "Local Radar", site,
                 new SweepArmLength(SweepArmLengthUnit.KILOMETERS, 230), new SweepArmSpeed(SweepArmSpeedUnit.SECONDS, 4), 0.5f, 0);

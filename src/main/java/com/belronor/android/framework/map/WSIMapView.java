@@ -378,7 +378,8 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
         final RadarConfig last = lastConfig;
         lastConfig = config;
         // After the settings have told every listener: the markers may switch the layer again. A
-        // layer other than the site's they chose starts or stops them.
+        // layer other than the site's they chose starts or stops them; while stopped, the overlays
+        // take the marker clicks again.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -387,6 +388,9 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
                     if (!current.getDisplayValue().equals(siteLayerId)) {
                         siteLayerId = null;
                         smartRadarManager.onLayerChanged(current);
+                        if (!smartRadarManager.hasRadarLayer(current)) {
+                            googleMap.setOnMarkerClickListener(controller);
+                        }
                     }
                 }
             }

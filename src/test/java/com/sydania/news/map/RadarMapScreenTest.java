@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.belronor.android.framework.map.LayerLoopMode;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.maps.MapRenderer;
 import stubs.maps.Shapes;
@@ -60,13 +62,15 @@ public class RadarMapScreenTest {
     static final String CONFIG = "{\"customer\":{\"appId\":\"news\"},"
             + "\"weather\":{\"weatherBlocks\":[{\"name\":\"radar\",\"mapConfig\":{\"defaultLayer\":\"Radar\","
             + "\"defaultOverlays\":[\"Fronts\"]}}]},"
-            + "\"trafficMap\":{\"mapConfig\":{\"type\":1,\"defaultLayer\":\"Traffic\",\"mapType\":\"Hybrid\",\"defaultOverlays\":[]}},"
+            + "\"trafficMap\":{\"mapConfig\":{\"type\":1,\"defaultLayer\":\"Traffic\",\"mapType\":\"Hybrid\",\"defaultOverlays\":[\"Traffic Incidents\"]}},"
             + "\"currentConditionsProviders\":[{\"name\":\"wsi\",\"sdkKey\":\"news-key\",\"advertiserId\":\"news\",\"radarDataProvider\":\"radar\"}],"
             + "\"currentConditionsLocations\":[{\"name\":\"Denver\",\"centerPoint\":{\"latitude\":39.74,\"longitude\":-104.99},\"radius\":300000},"
             + "{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}],"
             + "\"defaultLocation\":{\"name\":\"Pierre\",\"centerPoint\":{\"latitude\":44.37,\"longitude\":-100.35},\"radius\":300000}}";
     private static final LatLng DENVER = new LatLng(39.74, -104.99);
     private static final LatLng PLAINS_LOW = new LatLng(44.5, -101.5);
+    /** Storm cell K101 of the geodata stand-in. */
+    private static final LatLng STORM_CELL = new LatLng(39.9, -104.6);
     @Rule
     public final ServerRule standIn = new ServerRule(server -> {
         TileService.register(server);
@@ -100,6 +104,44 @@ public class RadarMapScreenTest {
         long now = SystemClock.uptimeMillis();
         map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.getView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** Picks (or, for a chosen overlay, drops) the options with the titles in the map's settings and closes them. */
+    static void choose(Activity screen, String... titles) {
+        screen.findViewById(R.id.frn_button_layers).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ListView options = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (Arrays.asList(titles).contains(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        settings.dismiss();
+    }
+
+    /** Shows the point at the zoom and taps it until a callout opens: its title. */
+    private static String calloutTitleAt(StandInMap map, WSIMapView mapView, LatLng point, float zoom) {
+        mapView.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(point, zoom));
+        AppConfigs.await(() -> {
+            if (find(mapView, com.belronor.android.framework.map.CalreLinView.class) == null) {
+                tap(map, mapView, point);
+                return false;
+            }
+            return true;
+        });
+        View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
+        return ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString();
+    }
+
+    /** The marker of the radar site with the title, once the sites' markers are on the map. */
+    private static Shapes.MarkerShape siteMarker(StandInMap map, String title) {
+        AppConfigs.await(() -> map.shapes(Shapes.MarkerShape.class).size() == 3);
+        for (Shapes.MarkerShape marker : map.shapes(Shapes.MarkerShape.class)) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no site " + title);
     }
 
     private static String layerOf(WSIMapView mapView) {
@@ -145,40 +187,68 @@ public class RadarMapScreenTest {
         assertEquals(0xe8e030, pixel & 0xffffff, 0x030303);
 
         // The settings: the local radar layer instead.
-        screen.findViewById(R.id.frn_button_layers).performClick();
-        Dialog settings = ShadowDialog.getLatestDialog();
-        ListView options = settings.findViewById(android.R.id.list);
-        int localRadar = -1;
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if ("Local Radar".equals(((MapProvider.MapOption) options.getAdapter().getItem(i)).getTitle())) {
-                localRadar = i;
-            }
-        }
-        options.performItemClick(null, localRadar, localRadar);
-        settings.dismiss();
+        choose(screen, "Local Radar");
         AppConfigs.await(() -> "Local Radar".equals(layerOf(mapView)));
         // A layer without a legend hides it.
         assertEquals(View.GONE, legend.getVisibility());
 
-        // Its radar site, from the status stand-in: the one site with a local radar layer.
-        AppConfigs.await(() -> !map.shapes(Shapes.MarkerShape.class).isEmpty());
-        assertEquals(1, map.shapes(Shapes.MarkerShape.class).size());
-        Shapes.MarkerShape site = map.shapes(Shapes.MarkerShape.class).get(0);
-        assertEquals("Local Radar", site.getTitle());
+        // Its radar sites, from the status stand-in: those whose layer the map has.
+        Shapes.MarkerShape site = siteMarker(map, "Local Radar");
         assertEquals(39.7866, site.getPosition().latitude, 1e-6);
         assertTrue(site.getSnippet(), site.getSnippet().startsWith("Range 230 km"));
 
         // Over the plains low: a tap opens its callout.
-        mapView.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(PLAINS_LOW, 7));
-        AppConfigs.await(() -> {
-            if (find(mapView, com.belronor.android.framework.map.CalreLinView.class) == null) {
-                tap(map, mapView, PLAINS_LOW);
-                return false;
-            }
-            return true;
-        });
-        View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
-        assertEquals("Pressure center", ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString());
+        assertEquals("Pressure center", calloutTitleAt(map, mapView, PLAINS_LOW, 7));
+    }
+
+    @Test
+    public void aTapOnAnotherRadarSiteShowsItsLayerAndOpensItsCallout() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+        StandInMap map = MapRenderer.lastMap();
+        choose(screen, "Local Radar");
+        Shapes.MarkerShape pueblo = siteMarker(map, "Pueblo Radar");
+
+        tap(map, mapView, pueblo.getPosition());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Pueblo Radar", layerOf(mapView));
+        assertTrue(map.shapes(Shapes.MarkerShape.class).contains(pueblo));
+        assertTrue(pueblo.isInfoWindowShown());
+        assertTrue(pueblo.getSnippet(), pueblo.getSnippet().matches("Range 230 km\nLast update:\n\\S+"));
+    }
+
+    @Test
+    public void stormCellsChosenInTheSettingsShowAndATapOpensTheirCallout() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+
+        choose(screen, "Storm cells");
+
+        assertEquals("Storm cell", calloutTitleAt(MapRenderer.lastMap(), mapView, STORM_CELL, 8));
+    }
+
+    @Test
+    public void theMapsPlaceHasItsMarkerAndATapOnItShowsTheLocationRingsAroundIt() {
+        Activity screen = Robolectric.buildActivity(RadarMapActivity.class,
+                RadarMapActivity.newIntent(RuntimeEnvironment.getApplication(), "Denver")).setup().get();
+        WSIMapView mapView = find(screen.getWindow().getDecorView(), WSIMapView.class);
+        AppConfigs.await(mapView::isMapReady);
+        StandInMap map = MapRenderer.lastMap();
+        AppConfigs.await(() -> map.shapes(Shapes.MarkerShape.class).size() == 1);
+        assertEquals(DENVER, map.shapes(Shapes.MarkerShape.class).get(0).getPosition());
+
+        tap(map, mapView, DENVER);
+
+        // The rings of 20 and 50 miles, whole kilometres.
+        List<Shapes.CircleShape> rings = map.shapes(Shapes.CircleShape.class);
+        assertEquals(2, rings.size());
+        assertEquals(DENVER, rings.get(0).getCenter());
+        assertEquals(80000, rings.get(1).getRadius(), 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.belronor.android.framework.map.overlayrender.TileOverlayLayer;
 import com.belronor.android.framework.map.radar.MapLayer;
 import com.belronor.android.framework.map.radar.RadarController;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayGroup;
 import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.google.android.gms.maps.CameraUpdate;
@@ -24,20 +25,23 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The map of a WSIMapView as its users and its overlays drive it: the camera, the map type, the
  * raster layers and their loop mode, the geodata overlays as markers; and the host of the overlays,
- * which hands them the map, its size and camera and the map clicks, and opens the callout of what
- * they find tapped.
+ * which hands them the map, its size and camera and the map and marker clicks, and opens the
+ * callout of what they find tapped.
  */
 public final class WSIMapController implements MapWrapper, OverlayHost, ChangeListener,
         GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener,
-        GoogleMap.OnMapClickListener {
+        GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
 
     /** Half the side of the square around a tapped point that counts as hit, in dp. */
     private static final int CLICK_RADIUS_DP = 12;
@@ -63,13 +67,20 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
         this.layerManager = layerManager;
         this.radarController = layerManager.getSetting(RadarController.class);
         final OverlaySettings overlaySettings = layerManager.getSetting(OverlaySettings.class);
-        for (GeoOverlay overlay : overlaySettings.getEffectiveOverlays().values()) {
+        // The overlays the geodata manager fetches: those of the selected groups and the effective ones.
+        final Map<String, GeoOverlay> overlays = new LinkedHashMap<String, GeoOverlay>();
+        for (GeoOverlayGroup group : overlaySettings.getSelectedOverlays()) {
+            overlays.putAll(group.getOverlays());
+        }
+        overlays.putAll(overlaySettings.getEffectiveOverlays());
+        for (GeoOverlay overlay : overlays.values()) {
             markers.add(new GeoDataLayer(overlay, geoDataManager, overlaySettings));
         }
         map.setOnCameraMoveStartedListener(this);
         map.setOnCameraMoveListener(this);
         map.setOnCameraIdleListener(this);
         map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
         // Told the stored map type at once, and each one chosen later.
         layerManager.getSetting(ChangeNotifier.class).addListener(this);
     }
@@ -143,20 +154,42 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
     }
 
     /**
+     * @return the area around the point that counts as hit by a tap there
+     */
+    private LatLngBounds clickRegion(LatLng point) {
+        final Projection projection = map.getProjection();
+        final Point p = projection.toScreenLocation(point);
+        final int r = Math.round(CLICK_RADIUS_DP * context.getResources().getDisplayMetrics().density);
+        return new LatLngBounds(projection.fromScreenLocation(new Point(p.x - r, p.y + r)),
+                projection.fromScreenLocation(new Point(p.x + r, p.y - r)));
+    }
+
+    /**
      * The first overlay listener that takes the click handles it.
      */
     @Override
     public void onMapClick(LatLng point) {
-        final Projection projection = map.getProjection();
-        final Point p = projection.toScreenLocation(point);
-        final int r = Math.round(CLICK_RADIUS_DP * context.getResources().getDisplayMetrics().density);
-        final LatLngBounds region = new LatLngBounds(projection.fromScreenLocation(new Point(p.x - r, p.y + r)),
-                projection.fromScreenLocation(new Point(p.x + r, p.y - r)));
+        final LatLngBounds region = clickRegion(point);
         for (OverlayLayerListener listener : clickListeners) {
             if (listener.onMapClick(point, region)) {
                 return;
             }
         }
+    }
+
+    /**
+     * A marker's click goes to the overlay listener whose marker it is, as a click at the marker;
+     * the map handles the others as it does by default.
+     */
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        final LatLng position = marker.getPosition();
+        for (OverlayLayerListener listener : clickListeners) {
+            if (position.equals(listener.getPosition())) {
+                return listener.onMapClick(position, clickRegion(position));
+            }
+        }
+        return false;
     }
 
     // MapWrapper
@@ -262,7 +295,7 @@ public final class WSIMapController implements MapWrapper, OverlayHost, ChangeLi
     }
 
     /**
-     * @return the geodata overlays of the settings
+     * @return the geodata overlays of the settings: those of the selected groups and the effective ones
      */
     @Override
     public List<MapMarker> getMarkers() {

@@ -191,7 +191,7 @@ public class FeedFetcher {
                             PrefUtils.setPref("timestamp_closings_updated", System.currentTimeMillis());
                             for (String name : checked_organizations) {
                                 for (ClosingsResponse.Closing closing : closings) {
-                                    if (name.equals(closing.organization.name)) {
+                                    if (name.equals(closing.organization.id)) {
                                         rvClosings.add(closing);
                                         break;
                                     }

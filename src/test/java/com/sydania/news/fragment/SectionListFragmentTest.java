@@ -59,7 +59,7 @@ public class SectionListFragmentTest {
     @Test
     public void dashboardLaysOutTheHomepageSectionsAndOpensTheirScreens() {
         // the reader follows a school's closings
-        PrefUtils.setPref("checked_organization", "Fulton County Schools");
+        PrefUtils.setPref("checked_organization", "1001");
         FranklyNewsActivity home = Screens.openHome();
         RecyclerView list = Screens.listOnPage(home, R.id.frn_section_recycler_view);
         AppConfigs.await(() -> rows(list).contains("forecast"));

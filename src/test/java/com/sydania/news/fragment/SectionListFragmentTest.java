@@ -71,6 +71,8 @@ public class SectionListFragmentTest {
                 "inline ad", "forecast", "native ad"), rows(list));
         Screens.row(list, "Fulton County Schools");
         Screens.row(list, "Library extends its summer hours");
+        // a story without an image shows its headline and date
+        assertTrue(Screens.rows(list).stream().anyMatch(row -> row.startsWith("Park trail reopens after flood repairs | ")));
 
         Screens.row(list, "LOCAL").performClick();
         Intent local = Screens.nextStarted();

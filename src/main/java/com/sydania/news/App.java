@@ -17,8 +17,8 @@ public class App extends Application {
     private static Context context;
 
     /**
-     * True while the home screen exists; the launcher sets it when it opens home, and home clears
-     * it when it is destroyed.
+     * True while the home screen exists; home sets it when it is created (the launcher too, as it
+     * opens home), and clears it when it is destroyed.
      */
     private static boolean exist;
 

@@ -50,10 +50,11 @@ public final class AppConfigs {
 
     /**
      * Starts the app's process anew: the config, region, push set-up, started services, cached
-     * stories, weather and device location held are forgotten, and the config held on the device
-     * is read as the app's start reads it.
+     * stories, weather, device location and home screen held are forgotten, and the config held on
+     * the device is read as the app's start reads it.
      */
     public static void newProcess() throws ReflectiveOperationException {
+        App.setExist(false);
         for (Class<?> singleton : new Class<?>[] {PushManager.class, WeatherLoader.class, LocationHelper.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

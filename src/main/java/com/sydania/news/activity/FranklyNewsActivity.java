@@ -319,6 +319,7 @@ public class FranklyNewsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        App.setExist(true);
 
         setContentView(LayoutIds.frn_activity_frankly_news);
 

@@ -83,9 +83,15 @@ public class LauncherActivityTest {
         ShadowLooper.idleMainLooper();
         onBoarding.findViewById(ViewIds.frn_text_done).performClick();
 
-        assertEquals(FranklyNewsActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Screens.show(FranklyNewsActivity.class, Screens.nextStarted());
         assertEquals("Sydania News Denver", AppConfigManager.getInstance().getAppConfig().customer.name);
         assertFalse(PrefUtils.getPref("new_user", true));
+
+        // a push opened while home shows goes to it without the launch sponsorship
+        AppConfigs.await(() -> context.getFileStreamPath("downloaded_sponsorship_asset.png").exists());
+        LauncherActivity push = Robolectric.buildActivity(LauncherActivity.class, LauncherActivity.newIntent(context, true, 3)).setup().get();
+        Screens.nextStarted();
+        assertNull(((ImageView) push.findViewById(R.id.frn_image_splash)).getDrawable());
 
         // the app starts again, in a new process: straight home, in the region chosen
         AppConfigs.newProcess();

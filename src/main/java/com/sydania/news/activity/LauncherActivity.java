@@ -113,6 +113,7 @@ public class LauncherActivity extends AppCompatActivity implements AppConfigMana
             if (splash.displaySplashAd(this, coldLaunch) == SplashAdManager.DisplayState.SPONSORSHIP) {
                 ImageView image = findViewById(R.id.frn_image_splash);
                 image.setImageBitmap(splash.readSponsorshipAdAsset());
+                AnalyticsTracker.instance.trackScreenViewSponsorshipSplashAdvertisement();
                 awaitSplash(splash, coldLaunch);
                 return;
             }

@@ -115,16 +115,18 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() {
+    public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() throws Exception {
         Screens.launchHome();
         // the first launch fetches the sponsorship's image for the next
         AppConfigs.await(() -> context.getFileStreamPath("downloaded_sponsorship_asset.png").exists());
 
         App.setExist(false);
+        int hits = AppConfigs.hitCount();
         LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class, Screens.launcher()).setup().get();
         ImageView splash = second.findViewById(R.id.frn_image_splash);
         AppConfigs.await(() -> splash.getDrawable() != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(Arrays.asList("screenview sponsored_splash_advertisement"), AppConfigs.hitsSince(hits));
         assertNotNull(Screens.nextStarted());
     }
 }

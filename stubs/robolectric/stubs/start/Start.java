@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,7 @@ public class Start {
 
     private final File screens = new File("target/screens");
     private int shot;
+    private ActivityController<? extends Activity> shown;
 
     @Test
     public void start() throws Exception {
@@ -57,6 +59,10 @@ public class Start {
                     .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
             follow(launcher, "first-run");
             String route = System.getProperty("route", "");
+            if (route.isEmpty()) {
+                // the user leaves the app before a later run: its home screen closes
+                shown.pause().stop().destroy();
+            }
             follow(route.isEmpty() ? launcher : LauncherActivity.newIntent(RuntimeEnvironment.getApplication(),
                     true, 3, "push_type_regular", route, null), route.isEmpty() ? "later-run" : "route");
         } finally {
@@ -88,9 +94,10 @@ public class Start {
         }
     }
 
-    private static Activity show(Intent intent) throws ClassNotFoundException {
+    private Activity show(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        shown = Robolectric.buildActivity(screen, intent).setup();
+        return shown.get();
     }
 
     /** Answers the onboarding step shown: the first region, the first push tag, then done. */

@@ -1,8 +1,13 @@
 /*
  * The stand-ins of every server the app calls, on one loopback server, as the start command and the
- * start-up tests run the app against them (each service is described in its own file).
+ * start-up tests run the app against them (each service is described in its own file), on a device
+ * without Google Play services.
  */
 package stubs.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -27,6 +32,8 @@ public final class StandIns {
     }
 
     public static StandInServer start() throws IOException {
+        // the device has no Google Play services, whose advertising ID service the Facebook SDK binds
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         StandInServer server = StandInServer.start();
         ConfigService.register(server);
         StoryFeedService.register(server);

@@ -3,12 +3,14 @@ package com.sydania.news.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.facebook.FacebookSdk;
 import com.sydania.news.App;
 import com.sydania.news.R;
 import com.sydania.news.ads.nativead.NativeAdManager;
@@ -148,6 +150,12 @@ public class LauncherActivity extends AppCompatActivity implements AppConfigMana
         if (config.trackingEnabled()) {
             AnalyticsTracker.instance.initialize();
             FacebookTracker.getInstance().setFacebookAppId(config.tracking.facebookAppId);
+            if (!TextUtils.isEmpty(config.tracking.facebookAppId)) {
+                // FacebookTracker logs the activations itself, from BaseActivity
+                FacebookSdk.setAutoLogAppEventsEnabled(false);
+                FacebookSdk.setApplicationId(config.tracking.facebookAppId);
+                FacebookSdk.sdkInitialize(context);
+            }
         }
         Advertising advertising = config.advertising;
         if (CommonUtils.isAdEnabled(advertising) && advertising.nativeAd != null && advertising.getAdNetwork() != null) {

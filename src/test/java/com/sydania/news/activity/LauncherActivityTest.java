@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.resources.ViewIds;
+import stubs.facebook.ShadowGraphRequest;
 
 /**
  * The app starts as a phone starts it, from the launcher, with the config from the config
@@ -66,6 +67,8 @@ public class LauncherActivityTest {
         assertEquals(Arrays.asList("Home", "Local", "Sports", "Neighborhoods", "Weather", "Closings"), titles);
         // the region's config from the server, the first region as none was chosen
         assertEquals("Sydania News Atlanta", AppConfigManager.getInstance().getAppConfig().customer.name);
+        // the Facebook SDK, set up with the config's app id, posts the app's activation
+        AppConfigs.await(() -> ShadowGraphRequest.postedEvents("000000000000000/activities").contains("\"fb_mobile_activate_app\""));
     }
 
     @Test

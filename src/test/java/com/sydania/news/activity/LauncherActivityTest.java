@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.resources.ViewIds;
+import stubs.facebook.ShadowGraphRequest;
 
 /**
  * The app starts as a phone starts it, from the launcher, with the config from the config
@@ -66,6 +67,8 @@ public class LauncherActivityTest {
         assertEquals(Arrays.asList("Home", "Local", "Sports", "Neighborhoods", "Weather", "Closings"), titles);
         // the region's config from the server, the first region as none was chosen
         assertEquals("Sydania News Atlanta", AppConfigManager.getInstance().getAppConfig().customer.name);
+        // the Facebook SDK, set up with the config's app id, posts the app's activation
+        AppConfigs.await(() -> ShadowGraphRequest.postedEvents("000000000000000/activities").contains("\"fb_mobile_activate_app\""));
     }
 
     @Test
@@ -83,9 +86,15 @@ public class LauncherActivityTest {
         ShadowLooper.idleMainLooper();
         onBoarding.findViewById(ViewIds.frn_text_done).performClick();
 
-        assertEquals(FranklyNewsActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Screens.show(FranklyNewsActivity.class, Screens.nextStarted());
         assertEquals("Sydania News Denver", AppConfigManager.getInstance().getAppConfig().customer.name);
         assertFalse(PrefUtils.getPref("new_user", true));
+
+        // a push opened while home shows goes to it without the launch sponsorship
+        AppConfigs.await(() -> context.getFileStreamPath("downloaded_sponsorship_asset.png").exists());
+        LauncherActivity push = Robolectric.buildActivity(LauncherActivity.class, LauncherActivity.newIntent(context, true, 3)).setup().get();
+        Screens.nextStarted();
+        assertNull(((ImageView) push.findViewById(R.id.frn_image_splash)).getDrawable());
 
         // the app starts again, in a new process: straight home, in the region chosen
         AppConfigs.newProcess();
@@ -94,16 +103,18 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() {
+    public void coldLaunchShowsTheLaunchSponsorshipOnceItsImageIsIn() throws Exception {
         Screens.launchHome();
         // the first launch fetches the sponsorship's image for the next
         AppConfigs.await(() -> context.getFileStreamPath("downloaded_sponsorship_asset.png").exists());
 
         App.setExist(false);
+        int hits = AppConfigs.hitCount();
         LauncherActivity second = Robolectric.buildActivity(LauncherActivity.class, Screens.launcher()).setup().get();
         ImageView splash = second.findViewById(R.id.frn_image_splash);
         AppConfigs.await(() -> splash.getDrawable() != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(Arrays.asList("screenview sponsored_splash_advertisement"), AppConfigs.hitsSince(hits));
         assertNotNull(Screens.nextStarted());
     }
 }

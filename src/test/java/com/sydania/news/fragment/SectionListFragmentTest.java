@@ -71,7 +71,7 @@ public class SectionListFragmentTest {
     @Test
     public void dashboardLaysOutTheHomepageSectionsAndOpensTheirScreens() {
         // the reader follows a school's closings
-        PrefUtils.setPref("checked_organization", "Fulton County Schools");
+        PrefUtils.setPref("checked_organization", "1001");
         FranklyNewsActivity home = Screens.openHome();
         RecyclerView list = Screens.listOnPage(home, R.id.frn_section_recycler_view);
         AppConfigs.await(() -> rows(list).contains("forecast"));
@@ -83,6 +83,8 @@ public class SectionListFragmentTest {
                 "inline ad", "forecast", "native ad"), rows(list));
         Screens.row(list, "Fulton County Schools");
         Screens.row(list, "Library extends its summer hours");
+        // a story without an image shows its headline and date
+        assertTrue(Screens.rows(list).stream().anyMatch(row -> row.startsWith("Park trail reopens after flood repairs | ")));
 
         Screens.row(list, "LOCAL").performClick();
         Intent local = Screens.nextStarted();

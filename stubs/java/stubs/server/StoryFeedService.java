@@ -164,6 +164,9 @@ public final class StoryFeedService implements StandInServer.Service {
                 if (story.source != null) {
                     xml.append("<wn:source>").append(story.source).append("</wn:source>");
                 }
+                if (story.image != null) {
+                    xml.append("<media:thumbnail url=\"").append(story.image).append("\"/>");
+                }
                 xml.append("<wn:featuretype>clip</wn:featuretype><media:group>");
                 for (String media : story.media) {
                     xml.append("<media:content url=\"").append(media).append("\" type=\"").append(mediaType(media))
@@ -205,6 +208,12 @@ public final class StoryFeedService implements StandInServer.Service {
             }
             if (story.isClip()) {
                 item.addProperty("wn:featuretype", "clip");
+                if (story.image != null) {
+                    // a clip's picture, where the app looks for it
+                    JsonObject thumbnail = new JsonObject();
+                    thumbnail.addProperty("@url", story.image);
+                    item.add("media:thumbnail", thumbnail);
+                }
                 item.addProperty("wn:source", story.source);
                 JsonArray contents = new JsonArray();
                 for (String media : story.media) {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ShareActionProvider;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.IntStream;
 
 import stubs.server.StoryFeedService;
 
@@ -109,6 +113,10 @@ public class DetailedStoryFragmentTest {
         // the clip comes before the story's picture, and a tap plays it on the page
         SlideshowView gallery = Screens.rowView(page, SlideshowView.class);
         assertEquals(2, gallery.getViewPager().getAdapter().getCount());
+        // both pages show their picture, the clip's too
+        ViewPager pages = gallery.getViewPager();
+        AppConfigs.await(() -> pages.getChildCount() == 2 && IntStream.range(0, 2).allMatch(i -> ((ImageView) ((ViewGroup)
+                pages.getChildAt(i).findViewById(R.id.frn_layout_image)).getChildAt(0)).getDrawable() instanceof BitmapDrawable));
         gallery.performClick();
         FranklyVideoView video = story.findViewById(R.id.frn_video_view);
         assertEquals(View.VISIBLE, video.getVisibility());

@@ -26,23 +26,32 @@ abstract class AbstractStormCellBaseOverlayItemDrawerImpl
 	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final Projection2 projection, @NonNull final Cancelable canceler,
 	          @NonNull final Canvas canvas, final double scale, @NonNull final LayerManager layerManager, @NonNull final Context context)
 	{
+		drawDot(item, getColor((StormCellBase)item.getGeoObject()), AbstractStormCellBaseOverlayItemImpl.ICON_RADIUS_UNITS, projection,
+				canceler, canvas, scale);
+	}
+
+	/**
+	 * Draws the item's point as a dot of the colour and radius, ringed in white.
+	 */
+	static void drawDot(@NonNull final GeoOverlayItem item, final int color, final double radiusUnits, @NonNull final Projection2 projection,
+	                    @NonNull final Cancelable canceler, @NonNull final Canvas canvas, final double scale)
+	{
 		if (canceler.isCanceled())
 		{
 			return;
 		}
-		final StormCellBase cell = (StormCellBase)item.getGeoObject();
 		final PointF position = Pools.points.getInstance();
 		final Paint paint = Pools.paints.getInstance();
 		try
 		{
-			projection.toScreenPoint(cell.getPosition(), position);
+			projection.toScreenPoint(((SinglePointGeoObject)item.getGeoObject()).getPosition(), position);
 			final float x = (float)(position.x * scale);
 			final float y = (float)(position.y * scale);
-			final float radius = (float)(Units.toPixels(AbstractStormCellBaseOverlayItemImpl.ICON_RADIUS_UNITS) * scale);
+			final float radius = (float)(Units.toPixels(radiusUnits) * scale);
 
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(getColor(cell));
+			paint.setColor(color);
 			canvas.drawCircle(x, y, radius, paint);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(radius / 4);

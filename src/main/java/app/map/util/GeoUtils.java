@@ -14,8 +14,8 @@ public  class GeoUtils {
     public static LatLngBounds boundsAround(LatLng latLng, float radiusX, float radiusY) {
         int radiusMetersX = Units.milesToMeters(radiusX);
         int radiusMetersY = Units.milesToMeters(radiusY);
-        LatLng southwest = offsetLatLng(latLng, -radiusMetersX, -radiusMetersY);
-        LatLng northeast = offsetLatLng(latLng, radiusMetersX, radiusMetersY);
+        LatLng southwest = offsetLatLng(latLng, -radiusMetersY, -radiusMetersX);
+        LatLng northeast = offsetLatLng(latLng, radiusMetersY, radiusMetersX);
         return new LatLngBounds(southwest, northeast);
     }
 

@@ -108,6 +108,7 @@ public class PollingThread extends HandlerThread {
 			if (0 < pollingPeriod) {
 			  MapLog.debug(name, "resumePolling :: resuming data polling, polling priod [" 
 		        + pollingPeriod + "]");
+				handler.removeMessages(DATA_POLL_MESSAGE);
 				handler.sendEmptyMessage(DATA_POLL_MESSAGE);
 				paused = false;
 			} else {
@@ -174,7 +175,7 @@ public class PollingThread extends HandlerThread {
 				super.handleMessage(msg);
 			} else {
 			  // Runs on the polling thread while the public methods may change callback from other
-			  // threads; fields are read without taking the lock.
+			  // threads; fields are read without taking the lock, except when the next poll is scheduled.
 			  if(callback != null) {
 			    try {
 	          callback.poll();
@@ -185,9 +186,11 @@ public class PollingThread extends HandlerThread {
 	          long period = 0L;
 	          // The period is read again after each poll, so a callback can change its rate or
 	          // stop by returning 0 or less.
-	          if(callback != null && 
-	              0L < (period = callback.getPollingPeriod())) {
-	            handler.sendEmptyMessageDelayed(DATA_POLL_MESSAGE, period);
+	          synchronized (PollingThread.this) {
+	            if(!paused && callback != null && 
+	                0L < (period = callback.getPollingPeriod())) {
+	              handler.sendEmptyMessageDelayed(DATA_POLL_MESSAGE, period);
+	            }
 	          }
           }
 			  } else {

@@ -140,8 +140,8 @@ public class RadarStatusManager {
                 // geometry
                 JSONObject geometry = feature.getJSONObject("geometry");
                 String type2 = geometry.getString("type");
-                // A geometry other than Point leaves location null, which makes serialize() and
-                // toBounds() throw for that site.
+                // A geometry other than Point leaves location null, and such a site is not kept,
+                // since serialize() and toBounds() need a location.
                 if ("Point".equals(type2)) {
                     // coordinates
                     JSONArray coordinates = geometry.getJSONArray("coordinates");
@@ -158,7 +158,7 @@ public class RadarStatusManager {
                 radarSite.layerId = properties.getString("layerId").trim();
                 // Sites whose layerId is not an attribute key are dropped, so if attributes is
                 // empty every fetch gives an empty map.
-                if (attributeKeys.contains(radarSite.layerId)) {
+                if (radarSite.location != null && attributeKeys.contains(radarSite.layerId)) {
                     radarSites1.put(radarSite.layerId, radarSite);
                 }
             }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TileLoader {
     private static TileLoader instance;
-    private TileCallback listener;
+    private volatile TileCallback listener;
     private LinkedBlockingQueue<Runnable> queue = null;
     private ThreadPoolExecutor executor = null;
     private OkHttpClient client;
@@ -134,8 +134,9 @@ public class TileLoader {
 
             // Called on the worker thread even when data is null, so the listener must handle
             // failures and hand work to the UI thread itself.
-            if (listener != null) {
-                listener.onTileLoaded(tile, data);
+            TileCallback cb = listener;
+            if (cb != null) {
+                cb.onTileLoaded(tile, data);
             }
         }
     }

@@ -13,7 +13,6 @@ import app.calrelin.res.Dimens;
 import app.calrelin.res.CalreLinIds;
 import app.calrelin.res.CalreLinLayouts;
 import app.map.util.AsyncLoader;
-import app.map.sdk.core.util.TaskManager;
 import com.belronor.android.framework.map.overlay.geodata.CalreLinContentView;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
@@ -31,8 +30,6 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 		Dismissible, AsyncLoader.LoadCallback {
 
 	private static final String TAG = CalreLinView.class.getSimpleName();
-
-	private final TaskManager.TaskExecutor taskExecutor = TaskManager.getExecutor();
 
 	private final List<GeoOverlayItem> overlayItems;
 
@@ -199,8 +196,8 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 	public void load() throws Throwable {
 		try {
 			if (hasDataLoader()) {
-				// Loading runs on the task executor; without a loader, loadedData stays null.
-				taskExecutor.submit(new LoadTask(), 4, 200);
+				// Loading runs on the calling background thread; without a loader, loadedData stays null.
+				loadedData = dataLoader.createOverlay(mapHelper, overlayItems);
 			}
 		} catch (final Throwable t) {
 			MapLog.errorWithCause(TAG,
@@ -288,21 +285,6 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 			content.saveState(result);
 		}
 		return result;
-	}
-
-	private class LoadTask implements TaskManager.Task {
-
-		@Override
-		public void execute() throws Throwable {
-			// Runs off the main thread and stores the result for onSuccess to pass to the view
-			// factory.
-			loadedData = dataLoader.createOverlay(mapHelper, overlayItems);
-		}
-
-		@Override
-		public void onError(final Throwable t) throws Throwable {
-		}
-
 	}
 
 }

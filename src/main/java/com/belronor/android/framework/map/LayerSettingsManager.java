@@ -779,9 +779,10 @@ class LayerSettingsManager extends BasePreferenceStore
 
                 applyLocalRadar(basemapLayers);
 
-                for (MapLayer layer : basemapLayers.values()) {
+                for (Map.Entry<String, MapLayer> entry : basemapLayers.entrySet()) {
+                    MapLayer layer = entry.getValue();
                     addLayerWithGeodata(layer, gSet, gbl, gbsn, multiLayers);
-                    applyLayerNameOverrides(layer.getDataSource().getId(), layer);
+                    applyLayerNameOverrides(entry.getKey(), layer);
                 }
 
                 gc.setSecondaryOverlays(gSet);
@@ -815,7 +816,8 @@ class LayerSettingsManager extends BasePreferenceStore
                         MapLayer layer = layerDefinitionsById.get(layerId);
 
                         addLayerWithGeodata(layer, gSet, gbl, gbsn, layers);
-                        applyLayerNameOverrides(layerId, layer);
+                        if (layer != null)
+                            applyLayerNameOverrides(layerId, layer);
                     }
 
                     // For each set the primary overlays are replaced, so with several sets the

@@ -60,8 +60,8 @@ class EWSDStormCellOverlayItemImpl
 		// Map the storm cell icon code to its drawable
 		switch (getGeoObject().asEWSDStormCell().getIcon())
 		{
-			// Unknown icon codes fall through to 0, and ContextCompat.getDrawable with resource id
-			// 0 throws rather than returning null, so new codes must be given a case here.
+			// Unknown icon codes fall through to 0, for which no drawable is returned, so new codes
+			// must be given a case here.
 			default:
 			{
 				drawable = 0;
@@ -96,6 +96,6 @@ class EWSDStormCellOverlayItemImpl
 			}
 		}
 
-		return ContextCompat.getDrawable(context, drawable);
+		return drawable == 0 ? null : ContextCompat.getDrawable(context, drawable);
 	}
 }

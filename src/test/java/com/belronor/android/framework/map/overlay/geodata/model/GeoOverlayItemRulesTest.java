@@ -2,6 +2,7 @@ package com.belronor.android.framework.map.overlay.geodata.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -190,5 +191,14 @@ public class GeoOverlayItemRulesTest {
         assertEquals(3, stormCell.getIcon());
         assertEquals(1717243200000L, stormCell.getTimeTag().getTime());
         assertEquals(new LatLng(39.9, -104.6), stormCell.getPosition());
+    }
+
+    @Test
+    public void aStormCellWithAnIconCodeBeyondTheKnownOnesHasNoIcon() throws Exception {
+        GeoOverlayItem cell = items(GeoDataType.EWSD_STORM_CELL, "{\"stormCells\":[{\"id\":\"K103\",\"latitude\":39.9,"
+                + "\"longitude\":-104.6,\"time\":1717243200000,\"speed\":25,\"direction\":45,\"height\":38000,\"scale\":3,"
+                + "\"icon\":6,\"variant\":0}]}", false).get(0);
+
+        assertNull(((EWSDStormCellOverlayItemImpl) cell).getDrawable(context));
     }
 }

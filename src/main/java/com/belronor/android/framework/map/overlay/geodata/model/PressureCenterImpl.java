@@ -15,6 +15,7 @@ import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Pressure center parsed from geodata; the date is kept as text and parsed lazily.
@@ -41,7 +42,7 @@ class PressureCenterImpl
 		}
 	};
 	@NonNull
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMMyy HH:mm");
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMMyy HH:mm", Locale.ENGLISH);
 
 	static
 	{

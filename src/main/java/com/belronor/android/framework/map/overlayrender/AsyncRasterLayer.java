@@ -475,9 +475,10 @@ class AsyncRasterLayer extends RasterTileOverlay {
                     activeTasks.notifyAll();
                 }
             }
-            if (taskPool != null && !taskPool.isReleased()) {
+            final ObjectPool<TileDrawTask> pool = taskPool;
+            if (pool != null && !pool.isReleased()) {
                 try {
-                    taskPool.freeInstance(this);
+                    pool.freeInstance(this);
                 } catch (IllegalStateException ex) {
                     MapLog.error(simpleName,
                             "removeFromSet :: IllegalStateException");

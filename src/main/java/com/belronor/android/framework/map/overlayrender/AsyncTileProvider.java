@@ -135,7 +135,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
         } else {
           try {
             handlerLock.readLock().lock();
-            if (handler != null) {
+            if (handler != null && !handler.hasMessages(MSG_RESUME)) {
               handler.sendEmptyMessage(MSG_PAUSE);
             }
           } finally {
@@ -175,7 +175,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
         } else {
           try {
             handlerLock.readLock().lock();
-            if (handler != null) {
+            if (handler != null && !handler.hasMessages(MSG_END_JOBS)) {
               handler.sendEmptyMessage(MSG_BEGIN_JOBS);
             }
           } finally {

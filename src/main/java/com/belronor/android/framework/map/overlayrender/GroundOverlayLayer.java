@@ -412,7 +412,8 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
                         awaitResumeSignal();
                         doInvalidate();
                     } else synchronized (this) {
-                        this.wait();
+                        if (!pendingInvalidation)
+                            this.wait();
                     }
                 }
             } catch (InterruptedException e) {

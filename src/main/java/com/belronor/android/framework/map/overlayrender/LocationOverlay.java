@@ -199,7 +199,7 @@ class LocationOverlay extends MapOverlay implements OverlayLayerListener, Locati
 
         // Completes a camera move deferred by setZoomAndAnimate while the view had no size.
         if (cameraPending)
-            animateCameraToLocation(zoomLevel);
+            setZoomAndAnimate(zoomLevel);
     }
 
     @Override

@@ -170,9 +170,9 @@ class SweepingRadarOverlay extends MapOverlay implements MapEventListener {
 		if (sweepingEnabled) {
             addArmOverlay();
 		}
-		// The range overlay is added only when the grid type changed; addRadarOverlay also returns
-		// early when a range overlay already exists.
-		if (layerIsComplete && needUpdateArmOverlay) {
+		// The range overlay is added when the layer or the grid type changed; addRadarOverlay also
+		// returns early when a range overlay already exists.
+		if (layerIsComplete && (layerChanged || needUpdateArmOverlay)) {
 			addRadarOverlay();
 		}
 	}

@@ -35,6 +35,8 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 
     private LayerPlaybackMode displayMode;
 
+    private RadarConfig lastSettings;
+
     private final RasterLayerManager rasterLayerManager;
 
     private static class DescriptorPoolFactory implements PoolObjectFactory<TileDescriptor> {
@@ -94,6 +96,7 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 	@Override
 	public void onRasterLayerSettingsChanged(RadarConfig rasterLayerSettings) {
 		if (null != rasterLayerSettings) {
+			lastSettings = rasterLayerSettings;
 			LayerPlaybackMode newDisplayMode = rasterLayerSettings.getDisplayMode();
 			// The first non-null settings always create a layer, because displayMode starts as
 			// null.
@@ -188,9 +191,10 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 	public void onDestroy() {
 		if(null != rasterLayer) {
             rasterLayer.onDestroy();
+            rasterLayer = null;
         }
         // Resources are released after the inner layer is destroyed, so the layer stops using them
-        // first. Both are rebuilt in onCreate if this overlay is created again.
+        // first. They and the layer are rebuilt in onCreate if this overlay is created again.
         if (null != executor) {
             executor.shutdownNow();
             executor = null;
@@ -292,7 +296,25 @@ class TiledRasterOverlay extends MapOverlay implements RasterLayerListener, Tile
 		if (null == descriptorPool || descriptorPool.isReleased() ) {
 			descriptorPool = ObjectPools.createPool(80, descriptorFactory);
 		}
-		if (null != rasterLayer){
+		if (null == rasterLayer && null != displayMode) {
+			if (LayerPlaybackMode.LOOPING == displayMode) {
+				rasterLayer = new AsyncRasterLayer(context,
+						rasterLayerManager, descriptorPool, settingsManager,
+						executor);
+			} else {
+				rasterLayer = new SyncRasterLayer(context,
+						rasterLayerManager, descriptorPool, settingsManager);
+			}
+			rasterLayer.setZIndex(getZIndex());
+			rasterLayer.setVisible(isVisible());
+			rasterLayer.onCreate(overlayHost);
+			if (null != tilesFrame) {
+				rasterLayer.onRasterLayerTilesFrameChanged(tilesFrame);
+			}
+			if (null != lastSettings) {
+				rasterLayer.onRasterLayerSettingsChanged(lastSettings);
+			}
+		} else if (null != rasterLayer){
 			rasterLayer.onCreate(overlayHost);
 		}
 	}

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -23,6 +27,7 @@ import com.sydania.news.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -94,6 +99,17 @@ public class LayerSettingsManagerTest {
         assertTrue(layer instanceof CompositeLayer);
         assertEquals("Radar_Clouds", layer.getIdSet().getLayerId());
         assertEquals("radar,clouds", layer.getDataSourceDescription());
+    }
+
+    @Test
+    public void aCompositeAppliesItsAlphaToFewerIdsThanItHasLayers() {
+        LayerSettingsManager radar = load();
+        putPreference(R.string.basemap_layer_type, "Clouds");
+        LayerDrawable drawable = new LayerDrawable(new Drawable[] {new ColorDrawable(Color.RED)});
+
+        Drawable result = radar.getLayer().getSettings().applyAlpha(drawable, Collections.singleton("radar"));
+
+        assertEquals(1, ((LayerDrawable) result).getNumberOfLayers());
     }
 
     @Test

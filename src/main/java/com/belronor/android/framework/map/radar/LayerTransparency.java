@@ -111,7 +111,7 @@ class LayerTransparency extends LayerAppearance {
 	
 	/**
 	 * Averages the non-archived layers' alpha, e.g. 40 and 80 give 60; an undefined unit gives 0.
-	 * Every layer archived means dividing by zero.
+	 * With every layer archived, or no layers, the result is 0.
 	 */
 	private int computeAverageAlpha() {
 		if (TransparencyUnit.UNDEFINED == this.source) {
@@ -119,14 +119,16 @@ class LayerTransparency extends LayerAppearance {
 		}
 		
 		int sum = 0;
+		int count = 0;
 		for (int i = 0; i < transparencies.length; i++) {
 			if (layerIds != null && layerIds.contains(layerIdArray[i])) {
 				continue;
 			}
 			LayerAppearance sub = transparencies[i];			
 			sum += source.alphaIfMatches(sub.getAlpha(), sub.getSource());			
+			count++;
 		}
-		sum /= (layerIds != null ? (layerIdArray.length - layerIds.size()) : layerIdArray.length);
+		sum /= Math.max(count, 1);
 		return sum;
 	}
 	
@@ -149,9 +151,10 @@ class LayerTransparency extends LayerAppearance {
 
 	@Override
 	public Drawable applyAlpha(Drawable drawable, Set<String> orderedIds) {
-		// idBuffer is reused between calls; with more ids than layers toArray allocates a new
-		// array.
-		String[] idArray = orderedIds.toArray(idBuffer);
+		// idBuffer is reused between calls when the id count matches the layer count; otherwise
+		// a new array of the exact size is allocated.
+		String[] idArray = orderedIds.size() == idBuffer.length
+				? orderedIds.toArray(idBuffer) : orderedIds.toArray(new String[orderedIds.size()]);
 		if (drawable instanceof LayerDrawable) {
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
 			applyToChildren(layerDrawable, idArray);

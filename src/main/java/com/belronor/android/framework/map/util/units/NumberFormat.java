@@ -14,7 +14,7 @@ public enum NumberFormat {
     public static NumberFormat parse(String name) {
         if (name != null) {
             try {
-                return NumberFormat.valueOf(name.toUpperCase(Locale.getDefault()));
+                return NumberFormat.valueOf(name.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException ignore) {
             }
         }

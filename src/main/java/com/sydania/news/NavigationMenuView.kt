@@ -433,13 +433,13 @@ class NavigationMenuView @JvmOverloads constructor(
                                         ) {
                                             var parentMenuItem: MenuItem2? = null
                                             if (menuItem!!.childLevel!! > 1) {
-                                                // The parent row is taken to be (childLevel - 1)
-                                                // positions above this row. This only holds when the
-                                                // rows between them are its direct ancestors.
+                                                // The parent row is the nearest row above this one
+                                                // at the top level (childLevel 1 or less).
                                                 // indexOf returns -1 for a missing item, which would
-                                                // give a negative index.
+                                                // give an invalid range.
                                                 val parentIndex =
-                                                    adapter.menuItems.indexOf(menuItem!!) - (menuItem!!.childLevel!! - 1)
+                                                    adapter.menuItems.subList(0, adapter.menuItems.indexOf(menuItem!!))
+                                                        .indexOfLast { (it.childLevel ?: 1) <= 1 }
                                                 parentMenuItem = adapter.menuItems[parentIndex]
                                             }
                                             // This throws if no listener is set, because of the
@@ -637,21 +637,21 @@ class NavigationMenuView @JvmOverloads constructor(
             } else if (section.type == 0) {
                 setChildItems(section.title, 0, null, section.childLevel!!)
             } else {
-                menuItems.add(
-                    MenuItem2(
-                        section.title,
-                        section.titleLeftImageIcon,
-                        section.type,
-                        1,
-                        false,
-                        "",
-                        null,
-                        null,
-                        0,
-                        -1,
-                        menuItems.size
-                    )
+                val copy = MenuItem2(
+                    section.title,
+                    section.titleLeftImageIcon,
+                    section.type,
+                    1,
+                    false,
+                    "",
+                    null,
+                    null,
+                    section.iconId,
+                    section.count,
+                    menuItems.size
                 )
+                if (section === inboxItem) inboxItem = copy
+                menuItems.add(copy)
             }
         }
 
@@ -806,15 +806,15 @@ class NavigationMenuView @JvmOverloads constructor(
             val menuItem = menuItems[index]
             val itemCount = menuItems.size
             val subMenuItems =
-                if (itemCount > index + 2) ArrayList(
+                if (itemCount > index + 1) ArrayList(
                     menuItems.subList(
                         index + 1,
                         itemCount
                     )
                 ) else ArrayList<MenuItem2>()
             // The list is rebuilt the same way closeSubSection does it: the prefix, then the row
-            // re-added expanded, then the tail replayed. The tail is copied only when at least two
-            // items follow the row.
+            // re-added expanded, then the tail replayed. The tail is copied whenever at least one
+            // item follows the row.
             menuItems = ArrayList(menuItems.subList(0, index))
             addMenuItems(menuItem, true)
             for (region in subMenuItems) {

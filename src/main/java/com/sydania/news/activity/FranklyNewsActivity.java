@@ -201,7 +201,7 @@ public class FranklyNewsActivity extends BaseActivity {
     }
 
     /**
-     * Blocks the main thread on the future's get() until the live stream fetch completes.
+     * Waits for the live stream fetch on a background thread and updates the icon on the main thread.
      */
     private void refreshLiveStream() {
         List<AppConfigEntry> mainNavMenu = AppConfigManager.getInstance().getAppConfig().navigationBar;
@@ -215,21 +215,31 @@ public class FranklyNewsActivity extends BaseActivity {
             }
             if (liveStreamEntry != null) {
                 // found live stream in nav. bar.
-                try {
-                    LiveStream liveStream = FeedFetcher.submitFetchLiveStream(liveStreamEntry.url).get();
-                    // A failed fetch leaves the icon's previous visibility unchanged.
-                    if (liveStream != null && liveStream.isLive) {
-                        liveIcon.setVisibility(View.VISIBLE);
-                        liveIcon.setOnClickListener(v -> {
-                            startActivity(FranklyVideoActivity.newIntent(FranklyNewsActivity.this, new FranklyVideoView.VideoWrapper(liveStream)
-                            , null, "live_icon", null, false));
+                final String liveStreamUrl = liveStreamEntry.url;
+                new Thread(() -> {
+                    try {
+                        LiveStream liveStream = FeedFetcher.submitFetchLiveStream(liveStreamUrl).get();
+                        handler.post(() -> {
+                            int shownBefore = liveIcon.getVisibility();
+                            // A failed fetch leaves the icon's previous visibility unchanged.
+                            if (liveStream != null && liveStream.isLive) {
+                                liveIcon.setVisibility(View.VISIBLE);
+                                liveIcon.setOnClickListener(v -> {
+                                    startActivity(FranklyVideoActivity.newIntent(FranklyNewsActivity.this, new FranklyVideoView.VideoWrapper(liveStream)
+                                    , null, "live_icon", null, false));
+                                });
+                            } else {
+                                liveIcon.setVisibility(View.GONE);
+                            }
+                            // The logo was placed for the icon's earlier visibility; place it again.
+                            if (liveIcon.getVisibility() != shownBefore) {
+                                watchToolbarLayout();
+                            }
                         });
-                    } else {
-                        liveIcon.setVisibility(View.GONE);
+                    } catch(ExecutionException | InterruptedException ex) {
+                        Log.e("ERROR", "Error in fetching live video stream");
                     }
-                } catch(ExecutionException | InterruptedException ex) {
-                    Log.e("ERROR", "Error in fetching live video stream");
-                }
+                }).start();
 
                 // schedule to fetch live stream again.
                 scheduleLiveRefresh();
@@ -465,9 +475,8 @@ public class FranklyNewsActivity extends BaseActivity {
     private List<Section> filterMenuSections(AppConfig appConfig, List<Section> sections) {
         List<Section> retval = new ArrayList<>();
         for (Section section : sections) {
-            // The homepage section passes this same test and is also inserted at index 0 below, so
-            // it may appear twice in the pager.
-            if (section.feeds != null && section.feeds.size() > 0 && section.hasFeedUrl() && section.includeInPager) {
+            // The homepage section is skipped by this test because it is inserted at index 0 below.
+            if (section != homepageSection && section.feeds != null && section.feeds.size() > 0 && section.hasFeedUrl() && section.includeInPager) {
                retval.add(section);
             } else if (section.subsections != null && section.subsections.size() > 0) {
                 retval.add(section);
@@ -654,9 +663,8 @@ public class FranklyNewsActivity extends BaseActivity {
         super.applyThemeFromConfig();
 
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
-        // brandCustomization is dereferenced here, before the null check below, so a null value
-        // throws first.
-        boolean showCategoryPager = appConfig.brandCustomization.showCategoryPager;
+        // Without brandCustomization the category pager is shown.
+        boolean showCategoryPager = appConfig.brandCustomization == null || appConfig.brandCustomization.showCategoryPager;
         int visibility = showCategoryPager ? View.VISIBLE : View.GONE;
         tabLayout.setVisibility(visibility);
         viewPager.setPagingEnabled(showCategoryPager);
@@ -699,7 +707,7 @@ public class FranklyNewsActivity extends BaseActivity {
             AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
             // Back goes first to the pager when a section fragment is open, then to page 0 when
             // paging is enabled, and only otherwise leaves the activity.
-            if (appConfig.brandCustomization.showCategoryPager && currentPosition != 0 || showingSectionFragment) {
+            if ((appConfig.brandCustomization == null || appConfig.brandCustomization.showCategoryPager) && currentPosition != 0 || showingSectionFragment) {
                 if (showingSectionFragment) {
                     showPagerLayout();
                     Section activeSection = sectionsAdapter.getSection(viewPager.getCurrentItem());
@@ -809,7 +817,8 @@ public class FranklyNewsActivity extends BaseActivity {
         fragmentContainer.setVisibility(View.GONE);
         titleText.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
-        tabLayout.setVisibility(View.VISIBLE);
+        BrandCustomization pagerCustomization = AppConfigManager.getInstance().getAppConfig().brandCustomization;
+        tabLayout.setVisibility(pagerCustomization == null || pagerCustomization.showCategoryPager ? View.VISIBLE : View.GONE);
 
         // immediately refresh liveStream
         refreshLiveStream();
@@ -1167,10 +1176,9 @@ public class FranklyNewsActivity extends BaseActivity {
         }
 
         Section getSection(int position) {
-            // With a null list getCount still reports 1 page, so getItem(0) gets null here and
-            // returns an empty Fragment, and the title is "". A non-empty list is indexed
-            // directly, so a position past its end throws.
-            return sections == null ? null : sections.get(position);
+            // With a null or empty list getCount still reports 1 page, so getItem(0) gets null here
+            // and returns an empty Fragment, and the title is "".
+            return sections == null || position >= sections.size() ? null : sections.get(position);
         }
 
         @Override

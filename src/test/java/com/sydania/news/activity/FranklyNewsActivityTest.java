@@ -81,6 +81,8 @@ public class FranklyNewsActivityTest {
     public void liveIconFollowsTheStreamOfTheNavigationBarEvery30Seconds() {
         FranklyNewsActivity home = Screens.openHome();
         ImageView live = home.findViewById(ViewIds.frn_image_live);
+        // the stream is asked for off the main thread: the icon follows once its answer is in
+        AppConfigs.await(live::hasOnClickListeners);
         assertEquals(View.VISIBLE, live.getVisibility());
 
         live.performClick();
@@ -93,7 +95,7 @@ public class FranklyNewsActivityTest {
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, live.getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.GONE, live.getVisibility());
+        AppConfigs.await(() -> live.getVisibility() == View.GONE);
     }
 
     @Test

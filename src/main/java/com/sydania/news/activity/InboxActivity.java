@@ -102,7 +102,7 @@ public class InboxActivity extends BaseActivity {
 
     /**
      * A missing inbox or an empty message list shows the empty text. When the list is empty the
-     * adapter keeps its previous rows. The refresh spinner is always stopped, even when nothing
+     * adapter's rows are cleared as well. The refresh spinner is always stopped, even when nothing
      * changed.
      */
     private void refreshMessages() {
@@ -113,6 +113,7 @@ public class InboxActivity extends BaseActivity {
                 emptyText.setVisibility(View.GONE);
             }
             else {
+                adapter.updateMessages(messages);
                 emptyText.setVisibility(View.VISIBLE);
             }
         }

@@ -68,10 +68,16 @@ public final class RadarMapActivity extends BaseActivity {
     loadLogo(imageLogo);
     styleToolbarIcons();
 
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    radarMapFragment = MapFragment.newInstance(2);
-    transaction.add(ViewIds.frn_layout_fragment_placeholder, radarMapFragment);
-    transaction.commit();
+    if (savedInstanceState != null) {
+      radarMapFragment = (MapFragment) getSupportFragmentManager()
+          .findFragmentById(ViewIds.frn_layout_fragment_placeholder);
+    }
+    if (radarMapFragment == null) {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      radarMapFragment = MapFragment.newInstance(2);
+      transaction.add(ViewIds.frn_layout_fragment_placeholder, radarMapFragment);
+      transaction.commit();
+    }
   }
 
   @Override

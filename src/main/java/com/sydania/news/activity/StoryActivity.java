@@ -377,8 +377,7 @@ public final class StoryActivity extends BaseActivity implements BannerAdListene
 				for (int i = 0; i < size; i++)
 				{
 					final RssItem item = items.get(i);
-					// A guid already present is kept in place in storyLinks but is appended again
-					// to storyGuids.
+					// A guid already present is kept in place in storyLinks and storyGuids.
 					items_map.put(item.getGuid().getText(), item.getLink());
 				}
 				storyAdapter.addStories(items_map);
@@ -420,14 +419,18 @@ public final class StoryActivity extends BaseActivity implements BannerAdListene
 		}
 
 		void addStories(Map<String, String> storyLinks) {
-			this.storyGuids.addAll(storyLinks.keySet());
+			for (String guid : storyLinks.keySet()) {
+				if (!this.storyLinks.containsKey(guid)) {
+					this.storyGuids.add(guid);
+				}
+			}
 			this.storyLinks.putAll(storyLinks);
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public int getCount() {
-			// Counts distinct guids, so repeated guids appended to storyGuids do not add pages.
+			// Counts distinct guids.
 			return storyLinks.size();
 		}
 

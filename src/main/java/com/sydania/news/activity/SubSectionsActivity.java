@@ -149,8 +149,8 @@ public class SubSectionsActivity extends BaseActivity
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
 		appConfig = AppConfigManager.getInstance().getAppConfig();
-		// Reads brandCustomization without a null check, though applyToolbarColors allows null.
-		boolean showPager = appConfig.brandCustomization.showCategoryPager;
+		// With no brand customization the pager keeps its default and stays shown, as in applyToolbarColors.
+		boolean showPager = appConfig.brandCustomization == null || appConfig.brandCustomization.showCategoryPager;
 		tabLayout.setVisibility(showPager ? View.VISIBLE : View.GONE);
 		// With the pager turned off, tabs are hidden and swiping is disabled, so only the first
 		// page stays reachable.

@@ -67,10 +67,14 @@ public final class TrafficMapActivity extends BaseActivity {
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    // The fragment is created on every onCreate, including after a configuration change, so
-    // loadMap always targets this instance.
-    trafficMapFragment = MapFragment.newInstance(1);
-    transaction.add(ViewIds.frn_layout_fragment_placeholder, trafficMapFragment);
+    // A fragment restored after a configuration change is reused, so loadMap always targets the
+    // instance that is shown.
+    trafficMapFragment = (MapFragment) getSupportFragmentManager()
+        .findFragmentById(ViewIds.frn_layout_fragment_placeholder);
+    if (trafficMapFragment == null) {
+      trafficMapFragment = MapFragment.newInstance(1);
+      transaction.add(ViewIds.frn_layout_fragment_placeholder, trafficMapFragment);
+    }
     transaction.commit();
   }
 

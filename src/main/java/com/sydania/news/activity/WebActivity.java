@@ -51,9 +51,11 @@ public final class WebActivity extends BaseActivity {
     args.putString("link", link);
     fragment.setArguments(args);
 
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(ViewIds.frn_layout_container, fragment);
-    transaction.commit();
+    if (savedInstanceState == null) {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(ViewIds.frn_layout_container, fragment);
+      transaction.commit();
+    }
 
     // An empty title, or one equal to "default" ignoring case, is reported as "unknown" so
     // analytics never gets a blank label.

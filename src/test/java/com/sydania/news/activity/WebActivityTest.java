@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
@@ -104,6 +105,13 @@ public class WebActivityTest {
         web.loadUrl("about:blank");
         controller.pause().resume();
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aRecreatedWebScreenHoldsOnePage() {
+        WebActivity screen = open(PAGE).recreate().get();
+
+        assertEquals(1, ((ViewGroup) screen.findViewById(ViewIds.frn_layout_container)).getChildCount());
     }
 
     @Test

@@ -692,6 +692,7 @@ object AnalyticsTracker {
                     .setCategory(event.category)
                     .setAction(event.action)
                     .setLabel(event.label)
+                event.value?.let { eventBuilder.setValue(it.toLong()) }
 
                 // Add custom dimensions.
                 for ((key, value) in customDimensions) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Analytics v4's HitBuilders (play-services-analytics-impl is not served here):
  * the event and screen view builders the app's AnalyticsTracker uses, building a hit as a map of
- * parameters ("&t" the hit type, "&ec"/"&ea"/"&el" an event's category, action and label, "&cdN" and
- * "&cmN" custom dimension and metric N).
+ * parameters ("&t" the hit type, "&ec"/"&ea"/"&el"/"&ev" an event's category, action, label and
+ * value, "&cdN" and "&cmN" custom dimension and metric N).
  */
 package com.google.android.gms.analytics;
 
@@ -50,6 +50,10 @@ public class HitBuilders {
 
         public EventBuilder setLabel(String label) {
             return put("&el", label);
+        }
+
+        public EventBuilder setValue(long value) {
+            return put("&ev", Long.toString(value));
         }
     }
 

@@ -83,7 +83,7 @@ public class ApiClients {
                 while (!responseOK && tryCount < retryCount) {
                     try {
                         // OkHttp makes no new request while the previous response is open.
-                        if (response != null) response.close();
+                        if (response != null) { response.close(); response = null; }
                         response = chain.proceed(request);
                         responseOK = response.isSuccessful();
                     } catch (Exception e) {
@@ -94,8 +94,8 @@ public class ApiClients {
 
                 }
 
-                // After exhausting attempts this returns the last unsuccessful response; if every
-                // attempt threw, the call fails.
+                // After exhausting attempts this returns the last unsuccessful response; if the
+                // last attempt threw, the call fails.
                 if (response == null) throw new IOException("Request is not successful");
                 return response;
             }

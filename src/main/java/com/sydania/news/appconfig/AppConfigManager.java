@@ -793,8 +793,11 @@ public final class AppConfigManager {
 
             outputStream.flush();
         } catch (Exception e) {
-            // A write error is only logged, so the caller still goes on to store the new ETag.
+            // A write error is logged and passed on, so the caller does not store the new ETag, and
+            // the partial file is removed, so the local fallback reads the bundled config.
             Log.e(TAG, "Error in reading/writing app config file", e);
+            App.getContext().deleteFile(fileName);
+            throw e;
         } finally {
             try {
                 outputStream.close();

@@ -233,8 +233,10 @@ public class Article extends RssItem {
      */
     public List<String> getCategories() {
         Gson gson = new Gson();
-        // Assumes categories was set by JSON or setCategories; if it is null this line throws,
-        // unlike the other list getters, which return null.
+        // Like the other list getters, a missing category field gives null.
+        if (categories == null) {
+            return null;
+        }
         if (categories.isJsonArray()) {
             String[] categories = gson.fromJson(this.categories, String[].class);
             return Arrays.asList(categories);

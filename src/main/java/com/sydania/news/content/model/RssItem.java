@@ -124,13 +124,13 @@ public abstract class RssItem {
 					default:
 
 						// Only the first image that is not a thumbnail becomes the enclosure, and
-						// later ones are ignored. This step needs a non-null URL, unlike the
-						// thumbnail branch.
+						// later ones are ignored. As in the thumbnail branch, a missing URL is
+						// left unset.
 						if (enclosure == null) {
 							enclosure = new Article.Enclosure();
 							enclosure.setType(image.getType());
 							enclosure.setLength(image.getLength());
-							enclosure.setUrl(image.getURL().toString());
+							enclosure.setUrl(image.getURL() != null ? image.getURL().toString() : null);
 						}
 
 						break;
@@ -737,8 +737,7 @@ public abstract class RssItem {
 				mediaContent.setHeight(item.getHeight());
 				mediaContent.setMedium(item.getMedium());
 				mediaContent.setType(item.getType());
-				// Unlike MediaContent.valueOf, this does not guard against a null URL.
-				mediaContent.setUrl(item.getURL().toString());
+				mediaContent.setUrl(item.getURL() != null ? item.getURL().toString() : null);
 				mediaContent.setWidth(item.getWidth());
 
 				mediaContents.add(mediaContent);
@@ -750,8 +749,12 @@ public abstract class RssItem {
 		public List<MediaContent> getMediaContents() {
 			Gson gson = new Gson();
 
-			// The media contents may be one object or an array. There is no null check here, so a
-			// group without "media:content" fails when this is called.
+			// The media contents may be one object or an array. A group without "media:content"
+			// yields an empty list.
+			if (mediaContents == null || mediaContents.isJsonNull()) {
+				return Collections.emptyList();
+			}
+
 			return mediaContents.isJsonArray() ?
 
 			       Arrays.asList(gson.fromJson(mediaContents, MediaContent[].class)) :

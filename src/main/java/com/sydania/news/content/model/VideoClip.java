@@ -56,9 +56,11 @@ public class VideoClip extends RssItem {
         if (mediaGroup != null) {
             for (MediaGroup.MediaContent mediaContent : mediaGroup.getMediaContents()) {
                 if ("video/mp4".equalsIgnoreCase(mediaContent.getType()) || mediaContent.getUrl().contains(".mp4")) {
-                    // Compares the raw bitrates without normalizing them, and only a strictly
-                    // higher value replaces the current entry.
-                    if (lastContent == null || (mediaContent.getBitrate() > lastContent.getBitrate())) {
+                    // Compares the normalized bitrates, and only a strictly higher value replaces
+                    // the current entry; a missing bitrate never replaces a known one.
+                    Long nextBitrate = normalizeBitrate(mediaContent.getBitrate());
+                    Long lastBitrate = (lastContent != null) ? normalizeBitrate(lastContent.getBitrate()) : null;
+                    if (lastContent == null || (nextBitrate != null && (lastBitrate == null || nextBitrate > lastBitrate))) {
                         lastContent = mediaContent;
                     }
                 }
@@ -119,8 +121,8 @@ public class VideoClip extends RssItem {
             for (MediaGroup.MediaContent content : mediaGroup.getMediaContents()) {
                 // An HLS stream, matched by MIME type or by ".m3u8" in the url, takes precedence
                 // over every mp4 regardless of hiBitrate.
-                if (content.getType().equalsIgnoreCase("application/x-mpegURL")
-                        || content.getUrl().contains(".m3u8")) {
+                if ("application/x-mpegURL".equalsIgnoreCase(content.getType())
+                        || (content.getUrl() != null && content.getUrl().contains(".m3u8"))) {
                     return content;
                 }
             }

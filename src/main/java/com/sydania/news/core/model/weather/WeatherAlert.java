@@ -118,8 +118,8 @@ public final class WeatherAlert implements Parcelable {
 
         String category;
 
-        // getType() must not be null here, or toLowerCase throws before the emptiness check runs.
-        String lowerType = getType().toLowerCase();
+        // A null getType() yields a null lowerType, which the emptiness check treats as empty.
+        String lowerType = StringUtils.lowerCase(getType());
 
         if (!TextUtils.isEmpty(lowerType)) {
             // Order matters: a type containing both "warning" and "watch" is classed as "warning".

@@ -477,6 +477,9 @@ public class FeedItem implements Comparable<FeedItem> {
 
 		// An item with a date sorts before one without, so dateless items collect at the end.
 		if (otherDate == null) {
+			return (myDate == null) ? 0 : -1;
+		}
+		if (myDate == null) {
 			return 1;
 		}
 

@@ -98,6 +98,10 @@ public class MediaContent {
 	 * A malformed URL is logged and leaves the URL unset.
 	 */
 	public void setURL(String url) {
+		if (url == null) {
+			Log.w(TAG, "missing media url");
+			return;
+		}
 		try {
 			this.url = new URL(url.replaceAll("\\s", "%20"));
 		} catch (MalformedURLException mux) {

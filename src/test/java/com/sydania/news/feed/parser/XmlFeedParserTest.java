@@ -2,6 +2,7 @@ package com.sydania.news.feed.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydania.news.content.model.Article;
@@ -57,6 +58,16 @@ public class XmlFeedParserTest {
         VideoClip videoClip = (VideoClip) RssItem.valueOf(clip);
         assertEquals("https://video.news.example/202-high.mp4", videoClip.getMediaGroup().getMediaContents().get(2).getUrl());
         assertEquals("https://video.news.example/202.ttml", videoClip.getMediaSubtitle().getUrlString());
+    }
+
+    @Test
+    public void aClipWhoseMediaHasNoUrlIsStillRead() throws Exception {
+        String xml = "<rss><channel><item><title>Clip</title><guid>clip-1</guid>"
+                + "<wn:featuretype>clip</wn:featuretype><media:group>"
+                + "<media:content type=\"video/mp4\" bitrate=\"400\"/></media:group></item></channel></rss>";
+
+        VideoClip clip = (VideoClip) RssItem.valueOf(XmlFeedParser.parseXmlFeed(xml, Integer.MAX_VALUE, "").get(0));
+        assertNull(clip.getMediaUrl(true));
     }
 
     @Test

@@ -182,12 +182,24 @@ public final class DetailedStoryFragment extends Fragment {
 	}
 
 	/**
-	 * The share intent is only handed to the provider when the share item is selected.
+	 * The share intent is handed to the provider when the menu is created and again when the
+	 * share item is selected.
 	 */
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.item_actions, menu);
 		shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
+		if (shareActionProvider != null) {
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			if (article != null && article.getTitle() != null) {
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, article.getTitle());
+			}
+			if (storyLink != null) {
+				shareIntent.putExtra(Intent.EXTRA_TEXT, storyLink);
+			}
+			shareActionProvider.setShareIntent(shareIntent);
+		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -750,6 +762,7 @@ public final class DetailedStoryFragment extends Fragment {
 		}
 
 		public void loadArticleWebPage(String url) {
+			clear();
 			items.add(Pair.create(ARTICLE_URL_ITEM, url));
 			recommendationLoader = new RecommendationLoader(url);
 			notifyDataSetChanged();
@@ -1300,10 +1313,10 @@ public final class DetailedStoryFragment extends Fragment {
 				videoView.setVisibility(View.VISIBLE);
 				FranklyVideoView.VideoWrapper videoWrapper = new FranklyVideoView.VideoWrapper(clip);
 				videoWrapper.setStartTime(fragment.getVideoStopPosition());
-				videoWrapper.setResume(true);
+				videoWrapper.setResume(fragment.getVideoStopPosition() > 0);
 				boolean isPortrait = fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 				videoView.setStartPlayByTap();
-				videoView.initialize(new FranklyVideoView.VideoWrapper(clip), section, isPortrait ? 0
+				videoView.initialize(videoWrapper, section, isPortrait ? 0
 					: 2, true, false,
 					false, "hero", getAdTarget());
 				videoView.enableFullscreenButtonNoVideoActivity();

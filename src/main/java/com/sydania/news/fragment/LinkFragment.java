@@ -1,6 +1,7 @@
 package com.sydania.news.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -91,7 +92,11 @@ public final class LinkFragment extends Fragment {
             // Starts the target in a fresh task, clearing any existing one.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (activity != null) {
-                activity.startActivityForResult(i, activityRequestCode);
+                try {
+                    activity.startActivityForResult(i, activityRequestCode);
+                } catch (ActivityNotFoundException e) {
+                    return;
+                }
                 // BaseActivity hosts are closed after launching, so returning does not land on an
                 // empty link screen.
                 if (activity instanceof BaseActivity) {

@@ -93,8 +93,7 @@ public final class OnBoardingClosingFragment extends Fragment {
         super.onResume();
 
         boolean closingSettingViewed = PrefUtils.getPref("closing_setting_viewed", false);
-        boolean hasFtueCustomizations = !AppConfigManager.getInstance().getAppConfig().getFTUECustomizations().isEmpty();
-        if (closingSettingViewed || hasFtueCustomizations) {
+        if (closingSettingViewed) {
             showSuccessState();
         }
     }

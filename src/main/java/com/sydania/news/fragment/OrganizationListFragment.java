@@ -196,6 +196,9 @@ public final class OrganizationListFragment extends Fragment {
         call.enqueue(new Callback<OrganizationsResponse>() {
             @Override
             public void onResponse(Call<OrganizationsResponse> call, Response<OrganizationsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 organizationsResponse = response.body();
                 if (organizationsResponse != null) {
                     organizations = new ArrayList<OrganizationsResponse.Organization>();

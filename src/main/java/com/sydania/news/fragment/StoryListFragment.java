@@ -441,6 +441,13 @@ public final class StoryListFragment extends Fragment {
         }
 
         @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.setEnabled(true);
+        }
+
+        @Override
         protected void onStoriesLoaded(Section section, List<RssItem> items) {
             if (items != null) {
                 // Paging does not move the auto-refresh timestamp; only first-page loads do.
@@ -480,6 +487,9 @@ public final class StoryListFragment extends Fragment {
                 }
 
                 adapter.notifyDataSetChanged();
+            } else if (loadingMore) {
+                ((StoryAdapter) recyclerView.getAdapter()).removeProgressBar();
+                refreshLayout.setEnabled(true);
             } else if (adapter.getItemCount() == 0 && !section.isBreakingNews()) {
                 //show the feed load error unless this is breaking news
                 emptyMessage.setText(ResString.frn_error_feed_load_failed);

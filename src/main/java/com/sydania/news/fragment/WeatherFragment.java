@@ -1902,6 +1902,7 @@ public final class WeatherFragment extends Fragment
         else
         {
             Toast.makeText(getActivity(), ResString.frn_error_loading_weather, Toast.LENGTH_SHORT).show();
+            showEmptyState();
         }
     }
 
@@ -2096,6 +2097,9 @@ public final class WeatherFragment extends Fragment
         }
 
         LocalBroadcastManager.getInstance(App.getContext()).unregisterReceiver(updateReceiver);
+
+        radarBlock = null;
+        rainRadarBlock = null;
     }
 
     @Override
@@ -2248,6 +2252,26 @@ public final class WeatherFragment extends Fragment
         if (videoBlock != null)
         {
             videoBlock.pauseCurrentlyPlayingVideoView();
+        }
+
+        if (wsiForecastLoader != null)
+        {
+            wsiForecastLoader.cancel(true);
+        }
+
+        if (wdtForecastLoader != null)
+        {
+            wdtForecastLoader.cancel();
+        }
+
+        if (rssForecastLoader != null)
+        {
+            rssForecastLoader.cancel(true);
+        }
+
+        if (videoLoader != null)
+        {
+            videoLoader.cancel(true);
         }
 
         containerLayout.removeAllViews();

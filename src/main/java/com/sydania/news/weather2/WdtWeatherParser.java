@@ -306,9 +306,10 @@ public class WdtWeatherParser {
     }
 
     /*
-     * Cancel the pending requests
+     * Cancel the pending requests; the listener is told nothing more, not even of the cancel
      */
     public void cancel() {
+        listener = null;
         // The cancels run on a new thread, so this method returns at once and the calls may still
         // be running when it does.
         new Thread(new Runnable() {

@@ -117,7 +117,7 @@ public class FeedFetcher {
         return config.customer.apiKey;
     }
 
-    private static Lock getLock(String feedId) {
+    private static synchronized Lock getLock(String feedId) {
         Lock lock = locks.get(feedId);
         if (lock == null) {
             lock = new ReentrantLock();

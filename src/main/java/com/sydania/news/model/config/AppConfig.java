@@ -152,9 +152,12 @@ public final class AppConfig {
         List<ConditionsLocation> locationList;
         if (PrefUtils.exists("user_saved_locations")) {
             String json = PrefUtils.getPref("user_saved_locations", "");
-            // Gson returns null for empty JSON text, so callers may get null here rather than an
-            // empty list.
+            // Gson returns null for empty JSON text, which gives an empty list like a missing
+            // preference.
             locationList = new Gson().fromJson(json, type);
+            if (locationList == null) {
+                locationList = new ArrayList<>();
+            }
         } else {
             locationList = new ArrayList<>();
         }
@@ -386,9 +389,9 @@ public final class AppConfig {
                 region.reactRegion = reactRegions[i].trim();
                 region.flavorRegion = flavorRegions[i].trim();
                 if (backEndDomains.length > i) {
-                    // Unlike the other parts, the domain is not trimmed, so spaces after commas
-                    // are kept.
-                    region.backEndDomain = backEndDomains[i];
+                    // Like the other parts, the domain is trimmed, so spaces after commas are
+                    // dropped.
+                    region.backEndDomain = backEndDomains[i].trim();
                 }
                 regions.add(region);
             }

@@ -68,8 +68,8 @@ public final class PushBehavior {
 
         @Override
         public int hashCode() {
-            // The hash also includes the title, and it throws when the title or tag is null.
-            return title.hashCode() + tag.hashCode();
+            // The hash uses only the tag, matching equals.
+            return tag == null ? 0 : tag.hashCode();
         }
     }
 
@@ -77,10 +77,14 @@ public final class PushBehavior {
      * @return the default push service provider
      */
     public PushProvider getDefaultProvider() {
-        // Assumes at least one provider. If the first name does not match defaultProvider, the
-        // second entry is returned without checking it, so this throws when there is only one
-        // provider.
-        return providers.get(0).name.equalsIgnoreCase(defaultProvider) ? providers.get(0) : providers.get(1);
+        // Assumes at least one provider. Returns the provider whose name matches defaultProvider,
+        // or the first provider when none matches.
+        for (PushProvider provider : providers) {
+            if (StringUtils.equalsIgnoreCase(provider.name, defaultProvider)) {
+                return provider;
+            }
+        }
+        return providers.get(0);
     }
 
     /**

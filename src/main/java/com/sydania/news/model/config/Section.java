@@ -397,6 +397,7 @@ public final class Section implements Parcelable {
         dest.writeValue(highlightColor);
         dest.writeValue(timestampColor);
         dest.writeInt(hasDifferentLayoutTypes ? 1 : 0);
+        dest.writeInt(homePageIndex);
     }
 
     /**
@@ -435,6 +436,7 @@ public final class Section implements Parcelable {
         highlightColor = (Integer) in.readValue(Section.class.getClassLoader());
         timestampColor = (Integer) in.readValue(Section.class.getClassLoader());
         hasDifferentLayoutTypes = in.readInt() == 1;
+        homePageIndex = in.readInt();
     }
 
     public static final Creator<Section> CREATOR = new Creator<Section>() {

@@ -84,11 +84,16 @@ public class SplashAdManager {
                   is = response.body().byteStream();
                   if (is != null) {
                     saveAssetToFile(is);
+                    // The ETag is saved only after the body has been written, so the next request can
+                    // get a 304 for the file on disk.
+                    PrefUtils.setPref("sponsorship_ad_asset_e_tag", response.headers().get("etag"));
                   } else {
                     Log.e("SplashAdManager", "Sponsorship ad asset input stream is empty");
                   }
                 } catch (IOException e) {
                   Log.e("SplashAdManager", "Error in getting sponsorship ad asset");
+                  App.getContext().deleteFile("downloaded_sponsorship_asset.png");
+                  PrefUtils.setPref("sponsorship_ad_asset_e_tag", "");
                 } finally {
                   if (is != null) {
                     try {
@@ -98,9 +103,6 @@ public class SplashAdManager {
                     }
                   }
                 }
-                // The ETag is saved only after the body has been written, so the next request can
-                // get a 304 for the file on disk.
-                PrefUtils.setPref("sponsorship_ad_asset_e_tag", response.headers().get("etag"));
               } else {
                 int statusCode = response.code();
                 // A 304 means the cached file still matches the server, so the file and the stored
@@ -155,8 +157,8 @@ public class SplashAdManager {
   }
 
   private void saveAssetToFile(InputStream is) throws IOException {
-    // MODE_PRIVATE truncates the file, so a failed write partway through leaves a partial file
-    // that hasCachedAsset still reports as present.
+    // MODE_PRIVATE truncates the file; a failed write is rethrown, so the caller deletes the
+    // partial file that hasCachedAsset would otherwise report as present.
     OutputStream os = App.getContext().openFileOutput("downloaded_sponsorship_asset.png", Context.MODE_PRIVATE);
     try {
       byte[] data = new byte[4096];
@@ -167,6 +169,7 @@ public class SplashAdManager {
       os.flush();
     } catch (Exception e) {
       Log.e("SplashAdManager", "Error in writing sponsorship ad asset file", e);
+      throw e;
     } finally {
       try {
         os.close();

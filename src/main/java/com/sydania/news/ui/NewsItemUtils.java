@@ -165,6 +165,9 @@ public final class NewsItemUtils {
             } else if (rssItems != null) {
                 int n = rssItems.size();
                 for (int i = 0; i < n; i++) {
+                    if (!(rssItems.get(i) instanceof Article)) {
+                        continue;
+                    }
                     Article item = (Article) rssItems.get(i);
                     List<RssItem.MediaGroup.MediaContent> mediaContents = item.getMediaGroup().getMediaContents();
                     if (mediaContents != null && mediaContents.size() > 0) {
@@ -176,7 +179,7 @@ public final class NewsItemUtils {
                         slideshowItems.add(new SlideshowView.Item(0, wnUrl, null, title, caption, credit));
                     }
                     if (item.getGuid().equals(rssItem.getGuid())) {
-                        idx = i;
+                        idx = Math.max(0, slideshowItems.size() - 1);
                     }
                 }
             }
@@ -206,7 +209,7 @@ public final class NewsItemUtils {
             if (publishedDate != null) {
                 if (DateUtils.isLessThanADay(publishedDate)) {
                     view.setText(App.getContext()
-                            .getString(ResString.frn_ago_parameterized, publishedDate));
+                            .getString(ResString.frn_ago_parameterized, DateUtils.getRelativeDateTime(publishedDate)));
                 } else {
                     view.setText(publishedDate);
                 }

@@ -129,7 +129,11 @@ public class WdtWeatherParser {
         if (null != responseWeather) {
             WdtConditionsDocument weatherDocument = responseWeather.body();
 
-            if (weatherDocument != null) {
+            if (weatherDocument != null && weatherDocument.location != null
+                    && weatherDocument.location.hourlySummaries != null
+                    && weatherDocument.location.hourlySummaries.hourlySummary != null
+                    && weatherDocument.location.dailySummaries != null
+                    && weatherDocument.location.dailySummaries.dailySummary != null) {
                 WeatherReport weatherReport = new WeatherReport();
 
                 City city = new City();
@@ -137,8 +141,8 @@ public class WdtWeatherParser {
                 weatherReport.setCity(city);
                 HourForecast forecast;
                 List<HourForecast> hourForecasts = new ArrayList<>();
-                // Only the response body being null is checked. A missing location, section or
-                // list in the body throws NullPointerException from here.
+                // The body, its location and the hourly and daily sections and lists are checked
+                // above; a missing one is logged as empty data and reported as an error.
                 for (WdtConditionsDocument.WdtHourlySection.WdtHourlyEntry forecastEntry : weatherDocument.location.hourlySummaries.hourlySummary) {
                     forecast = new HourForecast();
                     forecast.setDayOfWeek(forecastEntry.dayOfWeek);

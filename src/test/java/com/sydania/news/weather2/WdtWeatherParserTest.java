@@ -111,6 +111,14 @@ public class WdtWeatherParserTest {
     public void withoutCredentialsTheFeedRefusesAndThereIsNoReport() {
         assertNull(new WdtWeatherParser(context, new LatLng(33.75, -84.39), "", "").parseWeatherConditions());
     }
+
+    @Test
+    public void aResponseWithoutTheLocationSectionGivesNoReport() {
+        standIn.server.register("skywisefeeds.wdtinc.com", exchange -> exchange.respond(200, "application/json", "{}"));
+
+        assertNull(new WdtWeatherParser(context, new LatLng(33.75, -84.39), "app", "secret").parseWeatherConditions());
+    }
+
     private WeatherReport parseUntilAlerts(LatLng point) throws InterruptedException {
         WeatherIconLookup.defineWdtPhenomenonMap();
         WeatherIconLookup.defineWdtSignificanceMap();

@@ -74,7 +74,7 @@ public final class CategoryCarouselView extends RecyclerView {
     // Fewer than three items share the full width: at 1080 px, two items are 540 x 324 and one
     // item is 1080 x 648. Three or more show two and a half per screen: 432 x 324.
     if (itemCount < 3) {
-      itemWidth = displayWidth / itemCount;
+      itemWidth = displayWidth / Math.max(itemCount, 1);
       itemHeight = itemWidth * 3 / 5;
     } else {
       itemWidth = displayWidth * 2 / 5;

@@ -16,6 +16,7 @@ import com.sydania.news.Screens;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.WebActivity;
+import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.ui.PrefUtils;
 
@@ -66,6 +67,21 @@ public class SectionListFragmentTest {
         // Local's first story, with its picture from the image host
         ImageView picture = Screens.row(list, rows(list).indexOf("hero story")).findViewById(R.id.frn_image_story);
         AppConfigs.await(() -> picture.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aCategoryCarouselWithoutSubsectionsLaysOutEmpty() {
+        Intent launch = Screens.launchHome();
+        for (Section section : AppConfigManager.getInstance().getAppConfig().sections) {
+            if ("Neighborhoods".equals(section.title)) {
+                section.subsections.clear();
+            }
+        }
+        RecyclerView list = Screens.listOnPage(Screens.show(FranklyNewsActivity.class, launch), R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> rows(list).contains("category carousel"));
+
+        RecyclerView neighborhoods = (RecyclerView) Screens.row(list, rows(list).indexOf("category carousel"));
+        assertEquals(0, neighborhoods.getAdapter().getItemCount());
     }
 
     @Test

@@ -324,30 +324,31 @@ public final class CirclePageIndicator extends View {
         float dY = longOffset + itemWidth * i;
 
         if (pagePaint.getAlpha() > 0) {
-          canvas.drawCircle(dX - scrollingOffset, dY, drawRadius, pagePaint);
+          canvas.drawCircle(dX, dY - scrollingOffset, drawRadius, pagePaint);
         }
 
         if (drawRadius != radius) {
-          canvas.drawCircle(dX - scrollingOffset, dY, radius, strokePaint);
+          canvas.drawCircle(dX, dY - scrollingOffset, radius, strokePaint);
         }
       }
     }
 
     // Draw the filled circle according to the current scroll.
     float offset = 0f;
-    // These branches assign the field, not a local. After a draw, currentPage holds a circle index
-    // until the next scroll callback sets the page again. With 10 pages and 5 circles: page 9
-    // becomes 4, page 8 becomes 3, and page 6 is pinned at 3 while the row scrolls.
-    if (atEnd && (currentPage > maxCircles)) {
-      currentPage = currentPage - (count - maxCircles);
+    // These branches map the page to a circle index in a local; currentPage keeps the page. With
+    // 10 pages and 5 circles: page 9 becomes 4, page 8 becomes 3, and page 6 is pinned at 3 while
+    // the row scrolls.
+    int circle = currentPage;
+    if (atEnd && (currentPage >= (maxCircles - 1))) {
+      circle = currentPage - (count - maxCircles);
       offset = pageOffset;
     } else if (currentPage >= (maxCircles - 2)) {
-      currentPage = maxCircles - 2;
+      circle = maxCircles - 2;
     } else {
       offset = pageOffset;
     }
 
-    float itemOffset = (currentPage + offset) * itemWidth;
+    float itemOffset = (circle + offset) * itemWidth;
     float cx = longOffset + itemOffset;
 
     final float dY = shortOffset;
@@ -598,6 +599,10 @@ public final class CirclePageIndicator extends View {
    */
   public void setStrokeWidth(float strokeWidth) {
     strokePaint.setStrokeWidth(strokeWidth);
+    drawRadius = radius;
+    if (strokePaint.getStrokeWidth() > 0) {
+      drawRadius -= (strokePaint.getStrokeWidth() / 2.0F);
+    }
     invalidate();
   }
 

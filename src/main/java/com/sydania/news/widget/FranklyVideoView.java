@@ -854,9 +854,10 @@ public final class FranklyVideoView extends FrameLayout
 
             @Override
             public void playAd(AdMediaInfo adMediaInfo) {
-                // Playing or resuming an ad only moves the state to 5. Playback itself was already
-                // started in loadAd.
+                // Playing or resuming an ad moves the state to 5 and requests playback, so an ad
+                // paused through pauseAd continues.
                 updatePlayerState(5);
+                setPlayWhenReady(true);
             }
 
             @Override
@@ -941,12 +942,19 @@ public final class FranklyVideoView extends FrameLayout
     }
 
     /**
-     * The first failure retries once with the fallback URL at the same start time. A second
-     * failure shows a dialog and releases the player only when OK is pressed.
+     * An ad failure is reported to the ad callbacks. For content, the first failure retries once
+     * with the fallback URL at the same start time. A second content failure shows a dialog and
+     * releases the player only when OK is pressed.
      */
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         Log.d("Error","Erorr in playing video" + videoWrapper.fallbackVideoUrl);
+        if(playerState == 1 || playerState == 5){
+            for(VideoAdPlayer.VideoAdPlayerCallback callback: adCallbacks){
+                callback.onError(adMediaInfo);
+            }
+            return;
+        }
         if(usingPrimarySource){
             mediaSource = new ProgressiveMediaSource.Factory(createDataSourceFactory(), new DefaultExtractorsFactory())
                     .createMediaSource(Uri.parse(videoWrapper.getFallbackVideoUrl() != null ? videoWrapper.getFallbackVideoUrl() : ""));
@@ -975,6 +983,7 @@ public final class FranklyVideoView extends FrameLayout
         // At the end of an ad, all ad callbacks are told and the ad is marked seen, so no further
         // pre-roll is requested. adSeen is set only when at least one callback is registered.
         if (playbackState == ExoPlayer.STATE_ENDED) {
+            boolean adEnded = playerState == 5;
             if(playerState == 4){
                 pausedPosition = player.getCurrentPosition();
                 setKeepScreenOn(false);
@@ -985,15 +994,17 @@ public final class FranklyVideoView extends FrameLayout
                     adSeen = true;
                 }
             }
-            // Ending clears the resume point both in the wrapper and in the manager, so the next
-            // start begins from 0.
-            videoWrapper.setStartTime(0L);
-            videoWrapper.setResume(false);
+            // Content ending clears the resume point both in the wrapper and in the manager, so
+            // the next start begins from 0.
+            if(!adEnded) {
+                videoWrapper.setStartTime(0L);
+                videoWrapper.setResume(false);
 
-            if(playerManagerRef != null) {
-                PlayerManager playerManager = playerManagerRef.get();
-                if (playerManager != null)
-                    playerManager.removeTimestamp(videoWrapper.getVideoUrl());
+                if(playerManagerRef != null) {
+                    PlayerManager playerManager = playerManagerRef.get();
+                    if (playerManager != null)
+                        playerManager.removeTimestamp(videoWrapper.getVideoUrl());
+                }
             }
             stopProgressTracking();
         }
@@ -1259,9 +1270,9 @@ public final class FranklyVideoView extends FrameLayout
          */
         @Override
         public void onClick(View v) {
-            // Streams always restart at 0. Clips need a live player here, because player is
-            // dereferenced directly.
-            videoWrapper.setStartTime(videoWrapper.isStream() ? 0L : player.getCurrentPosition());
+            // Streams always restart at 0. Clips keep their stored start time when there is no
+            // player.
+            videoWrapper.setStartTime(videoWrapper.isStream() ? 0L : (player != null ? player.getCurrentPosition() : videoWrapper.getStartTime()));
             videoWrapper.setResume(true);
             String adTarget = null;
             if(section != null){
@@ -1395,7 +1406,7 @@ public final class FranklyVideoView extends FrameLayout
 
                 // Only a cloud content of type "application/x-mpegURL" uses HLS. No cloud content,
                 // or any other type, uses the extractor source.
-                if(cloudContent != null && cloudContent.getType().equals("application/x-mpegURL")) {
+                if(cloudContent != null && "application/x-mpegURL".equals(cloudContent.getType())) {
                     videoType = 0;
                 } else {
                     videoType = 1;

@@ -80,6 +80,19 @@ public class FranklyVideoActivityTest {
     }
 
     @Test
+    public void videoBlockReleasedOnPauseStillGoesFullScreen() {
+        FranklyNewsActivity home = Screens.openHome();
+        RecyclerView dashboard = Screens.listOnPage(home, R.id.frn_section_recycler_view);
+        FranklyVideoView video = Screens.rowView(dashboard, FranklyVideoView.class);
+        AppConfigs.await(() -> video.getPlayerState() == 2);
+
+        // the dashboard releases its player when it pauses; the full-screen control stays
+        video.release();
+        video.findViewById(ViewIds.frn_fullscreen_button).performClick();
+        assertEquals(FranklyVideoActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void clipPlaysWithCaptionsTheCcControlTogglesAndIsTracked() {
         FranklyVideoActivity activity = openClip("401");
         FranklyVideoView video = activity.findViewById(ViewIds.frn_video_view);

@@ -55,6 +55,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
     private CirclePageIndicator pageIndicator;
     private ProgressBar progressBar;
     private ViewPager viewPager;
+    private FeedLoadTask currentTask;
 
     /**
      * Pager adapter that keeps at most one removed page to reuse, so a page is built only when
@@ -315,7 +316,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 
         protected void onPostExecute(List<RssItem> newsItems) {
             // On a null result the spinner stays visible and the pager stays hidden.
-            if (newsItems != null) {
+            if (newsItems != null && this == currentTask) {
                 adapter.setNewsItems(section, newsItems);
                 adapter.notifyDataSetChanged();
                 // Setting the adapter again makes the pager drop its old pages and rebuild them
@@ -379,13 +380,14 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
     }
 
     /**
-     * Hides the old content before loading. Each call starts a new task, and results arrive in
-     * finishing order, so the last task to finish wins.
+     * Hides the old content before loading. Each call starts a new task, and only the result of
+     * the most recently started task is bound.
      */
     public void setNewItems(Section section) {
         adapter.clear();
         pageIndicator.setVisibility(8);
         viewPager.setVisibility(8);
-        new FeedLoadTask(section).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        currentTask = new FeedLoadTask(section);
+        currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 }

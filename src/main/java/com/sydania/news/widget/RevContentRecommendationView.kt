@@ -174,8 +174,8 @@ class RevContentRecommendationView @JvmOverloads constructor(context: Context, a
             val imageHeight = imageWidth * 2 / 3
             thumbnailView.layoutParams.width = imageWidth
             thumbnailView.layoutParams.height = imageHeight
-            titleView.setWidth(contentWidth)
-            brandingView.setWidth(contentWidth)
+            titleView.setWidth(imageWidth)
+            brandingView.setWidth(imageWidth)
         }
 
         override fun onClick(v: View) {

@@ -94,8 +94,8 @@ public final class SlideshowView extends RelativeLayout
                 SlideAdapter.SlideItemView slideItemView = (SlideAdapter.SlideItemView) viewPager.findViewWithTag(viewPager.getCurrentItem());
                 if (slideItemView != null)
                 {
-                    // A newly selected page always shows its text layout, even when a tap hid it
-                    // earlier or the item has no text.
+                    // A newly selected page shows its text layout again, even when a tap hid it
+                    // earlier, as long as text is enabled and the item has some.
                     slideItemView.showTextLayout();
                 }
             }
@@ -497,6 +497,12 @@ public final class SlideshowView extends RelativeLayout
             return view == object;
         }
 
+        @Override
+        public int getItemPosition(Object object)
+        {
+            return POSITION_NONE;
+        }
+
         /**
          * The list is copied into the adapter's own list, so later changes to the caller's list
          * are not seen; a null list throws from addAll.
@@ -666,7 +672,10 @@ public final class SlideshowView extends RelativeLayout
 
             public void showTextLayout()
             {
-                textLayout.setVisibility(VISIBLE);
+                if (textVisibility && (item != null) && item.showText())
+                {
+                    textLayout.setVisibility(VISIBLE);
+                }
             }
         }
     }

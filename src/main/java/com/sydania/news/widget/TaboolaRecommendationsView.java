@@ -117,9 +117,9 @@ public final class TaboolaRecommendationsView extends LinearLayout {
       thumbnailView.getLayoutParams().width = imageWidth;
       thumbnailView.getLayoutParams().height = imageHeight;
 
-      // The text views take the full content width, not one column's width.
-      titleView.setWidth(viewWidth);
-      brandingView.setWidth(viewWidth);
+      // The text views take one column's width, matching the image.
+      titleView.setWidth(imageWidth);
+      brandingView.setWidth(imageWidth);
     }
 
     void bind(SessionResponse.ListItem recommendation) {

@@ -84,12 +84,12 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter {
       if (o instanceof NativeCustomTemplateAd) {
         NativeCustomTemplateAd ad = (NativeCustomTemplateAd) o;
         vh.populateNativeAd(ad);
-        // Only the custom template path calls show(); the unified path relies on
-        // populateUnifiedNativeAd for visibility.
+        // Both ad paths call show() so a recycled, previously hidden row becomes visible.
         vh.show();
       } else if (o instanceof UnifiedNativeAd) {
         UnifiedNativeAd ad = (UnifiedNativeAd) o;
         vh.populateUnifiedNativeAd(ad);
+        vh.show();
       } else {
         // No ad available for this position, so the row is hidden.
         vh.hide();

@@ -146,9 +146,11 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         installHeadline.setText(nativeAd.getHeadline());
         nativeAdView.setHeadlineView(installHeadline);
 
-        // getStarRating() is unboxed without a null check, so an install ad without a rating
-        // throws here.
-        installRating.setRating(nativeAd.getStarRating().floatValue());
+        // getStarRating() may be null, in which case the rating bar keeps its earlier value.
+        Double starRating = nativeAd.getStarRating();
+        if (starRating != null) {
+            installRating.setRating(starRating.floatValue());
+        }
         nativeAdView.setStarRatingView(installRating);
 
         installPrice.setText(nativeAd.getPrice());
@@ -162,7 +164,10 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         // The SDK icon goes into installImage, and the first of getImages() goes into
         // installAppIcon. The two views are swapped against their names.
-        installImage.setImageDrawable(nativeAd.getIcon().getDrawable());
+        NativeAd.Image icon = nativeAd.getIcon();
+        if (icon != null) {
+            installImage.setImageDrawable(icon.getDrawable());
+        }
         nativeAdView.setIconView(installImage);
 
         List<NativeAd.Image> images = nativeAd.getImages();

@@ -101,28 +101,31 @@ public class StickyHeaderDecoration extends RecyclerView.OnScrollListener {
 
         // 뷰홀더 풀에 돌려줌
         recycledViewPool.putRecycledView(stickyView);
+        stickyView = null;
       }
 
-      // 새로운 뷰홀더 획득
-      RecyclerView.ViewHolder stickyViewHolder =
-          recycledViewPool.getRecycledView(adapter.getItemViewType(stickyStart));
-      if (stickyViewHolder == null) {
-        // 리사이클러뷰가 가용한 뷰홀더가 없다면 어댑터에 생성을 요청
-        stickyViewHolder = adapter.createViewHolder(recyclerView, 0);
+      if (stickyStart >= 0) {
+        // 새로운 뷰홀더 획득
+        RecyclerView.ViewHolder stickyViewHolder =
+            recycledViewPool.getRecycledView(adapter.getItemViewType(stickyStart));
+        if (stickyViewHolder == null) {
+          // 리사이클러뷰가 가용한 뷰홀더가 없다면 어댑터에 생성을 요청
+          stickyViewHolder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(stickyStart));
+        }
+
+        // 뷰홀더 바인딩
+        adapter.bindViewHolder(stickyViewHolder, stickyStart);
+        adapter.onPrepareStickyView(stickyViewHolder);
+
+        container.addView(stickyViewHolder.itemView);
+
+        // 새로운 스티키 헤더 뷰홀더를 보관
+        stickyView = stickyViewHolder;
       }
-
-      // 뷰홀더 바인딩
-      adapter.bindViewHolder(stickyViewHolder, stickyStart);
-      adapter.onPrepareStickyView(stickyViewHolder);
-
-      container.addView(stickyViewHolder.itemView);
-
-      // 새로운 스티키 헤더 뷰홀더를 보관
-      stickyView = stickyViewHolder;
     }
 
     View nextStickyView = layoutManager.findViewByPosition(stickyEnd);
-    if (nextStickyView == null) {
+    if (nextStickyView == null || stickyView == null) {
       // 다음 스티키 뷰가 화면에 없음
       container.setScrollY(0);
     } else {

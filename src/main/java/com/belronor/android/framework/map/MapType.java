@@ -2,6 +2,8 @@ package com.belronor.android.framework.map;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import java.util.Locale;
+
 /**
  * Map types persisted by name; getValue gives the matching GoogleMap constant.
  */
@@ -48,7 +50,7 @@ public enum MapType {
 		MapType type = NORMAL;
 		if (name != null) {
 			try {
-				final String nameMayBeValid = name.toUpperCase();
+				final String nameMayBeValid = name.toUpperCase(Locale.ROOT);
 				type = valueOf(nameMayBeValid);
 			} catch (final IllegalArgumentException iae) {
 			}

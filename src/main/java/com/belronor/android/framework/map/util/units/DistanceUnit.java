@@ -9,13 +9,12 @@ public enum DistanceUnit {
     MILES, KM, NMI;
 
     /**
-     * Null or unknown names, and names that do not match after upper-casing in the default locale,
-     * all yield MILES rather than an exception.
+     * Null or unknown names yield MILES rather than an exception.
      */
     public static DistanceUnit parse(String uom) {
         if (uom != null) {
             try {
-                return DistanceUnit.valueOf(uom.toUpperCase(Locale.getDefault()));
+                return DistanceUnit.valueOf(uom.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException ignore) {
             }
         }

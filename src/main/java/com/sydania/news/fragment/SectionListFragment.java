@@ -885,7 +885,7 @@ public final class SectionListFragment extends Fragment {
                     // count.
                     int trimmedCount = forecastDayCount(weatherReport.getDailyForecasts().size());
                     weatherForecastHolder.setWeatherForecast(section, weatherReport,
-                            isFahrenheit, trimmedCount, appConfig3.brandCustomization.primaryBackgroundColorValue);
+                            isFahrenheit, trimmedCount, ColorUtils.getPrimaryBackgroundColor());
                     break;
                 case 100:
                     // call base class method to populate ad view

@@ -70,18 +70,22 @@ public final class SectionActivity extends BaseActivity
 		// A section titled "default" gets an empty toolbar title rather than that literal text.
 		title.setText(section.title.equals("default") ? "" : section.title);
 
-		StoryListFragment sectionFragment;
-		// A section with subsections shows them as a list of sections; otherwise it shows the
-		// section's own stories.
-		if (section.subsections.size() > 0) {
-			sectionFragment = StoryListFragment.newInstance(section.subsections);
-		} else {
-			sectionFragment = StoryListFragment.newInstance(section);
-		}
+		// A fragment restored after a configuration change is reused rather than added again.
+		StoryListFragment sectionFragment = (StoryListFragment) getSupportFragmentManager()
+				.findFragmentById(ViewIds.frn_layout_container);
+		if (sectionFragment == null) {
+			// A section with subsections shows them as a list of sections; otherwise it shows the
+			// section's own stories.
+			if (section.subsections.size() > 0) {
+				sectionFragment = StoryListFragment.newInstance(section.subsections);
+			} else {
+				sectionFragment = StoryListFragment.newInstance(section);
+			}
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(ViewIds.frn_layout_container, sectionFragment);
-		ft.commitAllowingStateLoss();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(ViewIds.frn_layout_container, sectionFragment);
+			ft.commitAllowingStateLoss();
+		}
 
 		sectionFragment.setOnSectionClickListener(new StoryListFragment.OnSectionClickListener()
 		{

@@ -506,12 +506,12 @@ public class WsiMapProvider implements MapProvider {
 		}
 
 		@Override
-		public boolean onShowCalreLinView(View view, GeoDataType geoData) {
+		public boolean onShowCalloutView(View view, GeoDataType geoData) {
 			return false;
 		}
 
 		@Override
-		public void onDismissCalreLinView() {
+		public void onDismissCalloutView() {
 
 		}
 

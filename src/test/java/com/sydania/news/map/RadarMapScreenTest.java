@@ -123,13 +123,13 @@ public class RadarMapScreenTest {
     private static String calloutTitleAt(StandInMap map, WSIMapView mapView, LatLng point, float zoom) {
         mapView.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(point, zoom));
         AppConfigs.await(() -> {
-            if (find(mapView, com.belronor.android.framework.map.CalreLinView.class) == null) {
+            if (find(mapView, com.belronor.android.framework.map.CalloutView.class) == null) {
                 tap(map, mapView, point);
                 return false;
             }
             return true;
         });
-        View callout = find(mapView, com.belronor.android.framework.map.CalreLinView.class);
+        View callout = find(mapView, com.belronor.android.framework.map.CalloutView.class);
         return ((TextView) callout.findViewById(CalreLinIds.geo_callout_title)).getText().toString();
     }
 

@@ -74,7 +74,7 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
     private OnMapReadyCallback mapReadyCallback;
     private RadarStatusManager radarStatusManager;
     private SmartRadarManager smartRadarManager;
-    private CalreLinView callout;
+    private CalloutView callout;
     private RadarConfig lastConfig;
     /** The layer id of the radar site whose layer the site markers chose, while it shows. */
     private String siteLayerId;
@@ -346,16 +346,16 @@ public class WSIMapView extends FrameLayout implements LocationModelProvider, Ma
      */
     void showCallout(List<GeoOverlayItem> items) {
         dismissCallout();
-        callout = new CalreLinView(getContext(), layerManager, new DismissListener() {
+        callout = new CalloutView(getContext(), layerManager, new DismissListener() {
             @Override
             public void onClose(boolean closed) {
                 dismissCallout();
                 if (delegate != null) {
-                    delegate.onDismissCalreLinView();
+                    delegate.onDismissCalloutView();
                 }
             }
         }, items, null);
-        if (delegate == null || !delegate.onShowCalreLinView(callout, callout.getDataType())) {
+        if (delegate == null || !delegate.onShowCalloutView(callout, callout.getDataType())) {
             addView(callout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.BOTTOM));
         }

@@ -31,9 +31,9 @@ public interface WSIMapViewDelegate {
     /**
      * @return true when the delegate shows the callout view itself, false to let the map view show it
      */
-    boolean onShowCalreLinView(View view, GeoDataType geoData);
+    boolean onShowCalloutView(View view, GeoDataType geoData);
 
-    void onDismissCalreLinView();
+    void onDismissCalloutView();
 
     void onGeoOverlayUpdated(MapMarker marker);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.calrelin.res.CalreLinIds;
 
-import com.belronor.android.framework.map.overlay.geodata.CalreLinContentView;
+import com.belronor.android.framework.map.overlay.geodata.CalloutContentView;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataListener;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataManager;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
@@ -91,13 +91,13 @@ public class GeoDataTest {
     }
 
     /** Shows the callout for the items in an activity and waits until it has content or is closed. */
-    private CalreLinView showCallout(GeoOverlayItem item) throws InterruptedException {
+    private CalloutView showCallout(GeoOverlayItem item) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CalreLinView callout = new CalreLinView(activity, settings, closed::add, Collections.singletonList(item), null);
+        CalloutView callout = new CalloutView(activity, settings, closed::add, Collections.singletonList(item), null);
         activity.setContentView(callout);
         ViewGroup content = callout.findViewById(CalreLinIds.geo_callout_content_container);
         int closings = closed.size();
-        AppConfigs.await(() -> closed.size() > closings || content.getChildAt(0) instanceof CalreLinContentView);
+        AppConfigs.await(() -> closed.size() > closings || content.getChildAt(0) instanceof CalloutContentView);
         return callout;
     }
 
@@ -108,7 +108,7 @@ public class GeoDataTest {
     @Test
     public void aTappedPressureCenterShowsItsPressurePositionAndTimeInACallout() throws Exception {
         fetch();
-        CalreLinView callout = showCallout(item("WeatherFronts", "L"));
+        CalloutView callout = showCallout(item("WeatherFronts", "L"));
 
         assertEquals("Pressure center", text(callout, CalreLinIds.geo_callout_title));
         assertEquals("L", text(callout, CalreLinIds.geo_callout_pressure_center_list_item_image_text));
@@ -122,7 +122,7 @@ public class GeoDataTest {
     @Test
     public void aStormCellShowsItsLegendWithoutDetailsUnlessTheExtendedCalloutIsBoughtAndAFrontHasNoCallout() throws Exception {
         fetch();
-        CalreLinView callout = showCallout(item("StormCells", "K101"));
+        CalloutView callout = showCallout(item("StormCells", "K101"));
 
         assertEquals("Storm cell", text(callout, CalreLinIds.geo_callout_title));
         assertEquals("K101", text(callout, CalreLinIds.geo_callout_ewsd_storm_cell_content_legend_title));

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * details (each threat's name, its likelihood in percent on a seek bar the user can't move, and a
  * help text behind a button), or a note that there are none.
  */
-class EWSDStormCellContentView extends CalreLinContentView {
+class EWSDStormCellContentView extends CalloutContentView {
 
     private static final String[] COMPASS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
 

@@ -2,7 +2,7 @@ package com.belronor.android.framework.map.overlay.geodata;
 
 import android.content.Context;
 
-import com.belronor.android.framework.map.CalreLinViewFactory;
+import com.belronor.android.framework.map.CalloutViewFactory;
 import com.belronor.android.framework.map.OverlayFactory;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.settings.geodata.OverlaySettings;
@@ -65,7 +65,7 @@ public enum GeoDataType {
                 ? new EWSDStormCellDetailsLoader() : null;
     }
 
-    public CalreLinViewFactory createViewFactory(LayerManager layerManager) {
+    public CalloutViewFactory createViewFactory(LayerManager layerManager) {
         return new GeoDataViewFactory(this);
     }
 

@@ -3,7 +3,7 @@ package com.belronor.android.framework.map.overlay.geodata;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belronor.android.framework.map.CalreLinViewFactory;
+import com.belronor.android.framework.map.CalloutViewFactory;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlayrender.DismissListener;
 import com.belronor.android.framework.map.util.LayerManager;
@@ -17,7 +17,7 @@ import org.json.JSONArray;
  * callout texts, an EWSD storm cell shows its legend and any details loaded. Other items have no
  * content, which dismisses the callout.
  */
-class GeoDataViewFactory implements CalreLinViewFactory {
+class GeoDataViewFactory implements CalloutViewFactory {
 
     private final GeoDataType dataType;
 
@@ -36,7 +36,7 @@ class GeoDataViewFactory implements CalreLinViewFactory {
     }
 
     @Override
-    public CalreLinContentView createContent(Context context, LayerManager layerManager, List<GeoOverlayItem> items, Object loadedData,
+    public CalloutContentView createContent(Context context, LayerManager layerManager, List<GeoOverlayItem> items, Object loadedData,
             Bundle savedState, DismissListener dismissListener) {
         if (items.isEmpty()) {
             return null;

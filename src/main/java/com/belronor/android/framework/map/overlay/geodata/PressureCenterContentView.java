@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists the tapped pressure centers: the letter in its colour beside the callout text.
  */
-class PressureCenterContentView extends CalreLinContentView {
+class PressureCenterContentView extends CalloutContentView {
 
     PressureCenterContentView(Context context, LayerManager layerManager, List<GeoOverlayItem> items) {
         super(context);

@@ -3,7 +3,7 @@ package com.belronor.android.framework.map;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belronor.android.framework.map.overlay.geodata.CalreLinContentView;
+import com.belronor.android.framework.map.overlay.geodata.CalloutContentView;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlayrender.DismissListener;
 import com.belronor.android.framework.map.util.LayerManager;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Makes the content of a geo callout for one kind of geodata.
  */
-public interface CalreLinViewFactory {
+public interface CalloutViewFactory {
 
     /**
      * @return true for a callout with a title and close button over the map, false for one filling
@@ -27,6 +27,6 @@ public interface CalreLinViewFactory {
      * @param loadedData what the kind's OverlayFactory loaded, or null
      * @return the content, or null when there is nothing to show
      */
-    CalreLinContentView createContent(Context context, LayerManager layerManager, List<GeoOverlayItem> items, Object loadedData,
+    CalloutContentView createContent(Context context, LayerManager layerManager, List<GeoOverlayItem> items, Object loadedData,
             Bundle savedState, DismissListener dismissListener);
 }

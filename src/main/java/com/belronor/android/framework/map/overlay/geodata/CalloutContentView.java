@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 /**
  * The content a geo callout shows for its items.
  */
-public abstract class CalreLinContentView extends FrameLayout {
+public abstract class CalloutContentView extends FrameLayout {
 
-    protected CalreLinContentView(Context context) {
+    protected CalloutContentView(Context context) {
         super(context);
     }
 

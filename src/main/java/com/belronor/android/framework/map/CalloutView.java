@@ -13,7 +13,7 @@ import app.calrelin.res.Dimens;
 import app.calrelin.res.CalreLinIds;
 import app.calrelin.res.CalreLinLayouts;
 import app.map.util.AsyncLoader;
-import com.belronor.android.framework.map.overlay.geodata.CalreLinContentView;
+import com.belronor.android.framework.map.overlay.geodata.CalloutContentView;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlayrender.DismissListener;
@@ -26,10 +26,10 @@ import java.util.List;
  * Callout view that loads and shows the data of geo overlay items.
  *
  */
-public class CalreLinView extends FrameLayout implements View.OnClickListener,
+public class CalloutView extends FrameLayout implements View.OnClickListener,
 		Dismissible, AsyncLoader.LoadCallback {
 
-	private static final String TAG = CalreLinView.class.getSimpleName();
+	private static final String TAG = CalloutView.class.getSimpleName();
 
 	private final List<GeoOverlayItem> overlayItems;
 
@@ -37,7 +37,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 
 	private final OverlayFactory dataLoader;
 
-	private final CalreLinViewFactory viewFactory;
+	private final CalloutViewFactory viewFactory;
 
 	private final ViewGroup contentContainer;
 
@@ -51,7 +51,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 
 	private View loadingView;
 
-	CalreLinView(final Context context, final LayerManager mapHelper,
+	CalloutView(final Context context, final LayerManager mapHelper,
 			final DismissListener dismissListener,
 			final List<GeoOverlayItem> data, final Bundle state) {
 		super(context);
@@ -101,7 +101,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 	}
 
 	private static void setContent(final ViewGroup container,
-			final CalreLinContentView c) {
+			final CalloutContentView c) {
 		container.removeAllViews();
 		container.addView(c);
 	}
@@ -117,15 +117,15 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 	 * Returns null when the container is empty and throws when its first child is not a content
 	 * view.
 	 */
-	private static CalreLinContentView getContentView(final ViewGroup container) {
-		CalreLinContentView result = null;
+	private static CalloutContentView getContentView(final ViewGroup container) {
+		CalloutContentView result = null;
 		if (container.getChildCount() > 0) {
 			final View content = container.getChildAt(0);
-			if (content instanceof CalreLinContentView) {
-				result = (CalreLinContentView) content;
+			if (content instanceof CalloutContentView) {
+				result = (CalloutContentView) content;
 			} else {
 				throw new IllegalStateException(
-						"GEO callout content must hold instance of WSIMapCalreLinContentView view.");
+						"GEO callout content must hold instance of CalloutContentView view.");
 			}
 		}
 		return result;
@@ -168,7 +168,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onSuccess() {
-		final CalreLinContentView cv = viewFactory.createContent(
+		final CalloutContentView cv = viewFactory.createContent(
 				contentContainer.getContext(), mapHelper, overlayItems, loadedData, savedState,
 				dismissListener);
 		// With no content to show, the callout dismisses itself.
@@ -280,7 +280,7 @@ public class CalreLinView extends FrameLayout implements View.OnClickListener,
 		final Bundle result = new Bundle();
 		// we are going to preserve the content. So, loading has to be removed.
 		contentContainer.removeView(loadingView);
-		final CalreLinContentView content = getContentView(contentContainer);
+		final CalloutContentView content = getContentView(contentContainer);
 		if (content != null) {
 			content.saveState(result);
 		}

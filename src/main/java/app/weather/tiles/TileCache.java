@@ -1,13 +1,13 @@
 package app.weather.tiles;
 
-import store.cache.LruCache2;
+import store.cache.LruCache;
 
 /**
  * The bytes of the tiles fetched lately, by tile; the least recently used go first.
  */
 final class TileCache {
 
-    private static final LruCache2<byte[]> cache = new LruCache2<byte[]>(300);
+    private static final LruCache<byte[]> cache = new LruCache<byte[]>(300);
 
     private TileCache() {
     }

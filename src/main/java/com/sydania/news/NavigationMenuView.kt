@@ -84,7 +84,7 @@ class NavigationMenuView @JvmOverloads constructor(
         adapter.setInboxCount(inboxCount)
     }
 
-    fun setNavigationMenuItems(items: ArrayList<MenuItem2>) {
+    fun setNavigationMenuItems(items: ArrayList<MenuItem>) {
         adapter.setMenuItems(items)
     }
 
@@ -99,7 +99,7 @@ class NavigationMenuView @JvmOverloads constructor(
         adapter.regionIndex = sectionIndex
     }
 
-    class MenuItem2 @JvmOverloads constructor(
+    class MenuItem @JvmOverloads constructor(
         var title: String,
         var titleLeftImageIcon: Int,
         var type: Int,
@@ -134,8 +134,8 @@ class NavigationMenuView @JvmOverloads constructor(
         private val counterView: TextView
         private val iconView: ImageView
         private val context: Context
-        private var menuItem: MenuItem2? = null
-        fun setItem(item: MenuItem2) {
+        private var menuItem: MenuItem? = null
+        fun setItem(item: MenuItem) {
             menuItem = item
             titleView.text = item.title.toUpperCase()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -431,7 +431,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                                 ignoreCase = true
                                             )
                                         ) {
-                                            var parentMenuItem: MenuItem2? = null
+                                            var parentMenuItem: MenuItem? = null
                                             if (menuItem!!.childLevel!! > 1) {
                                                 // The parent row is the nearest row above this one
                                                 // at the top level (childLevel 1 or less).
@@ -576,8 +576,8 @@ class NavigationMenuView @JvmOverloads constructor(
     private inner class MenuAdapter(context: Context) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater
-        private var inboxItem: MenuItem2? = null
-        internal var menuItems: ArrayList<MenuItem2> = ArrayList()
+        private var inboxItem: MenuItem? = null
+        internal var menuItems: ArrayList<MenuItem> = ArrayList()
             private set
         var regionIndex = 0
             internal set
@@ -588,7 +588,7 @@ class NavigationMenuView @JvmOverloads constructor(
          * "choose Region" header followed by one level-2 row for each String item. Any other row
          * is copied with a fresh index.
          */
-        internal fun addMenuItems(section: MenuItem2, isExpanded: Boolean? = false) {
+        internal fun addMenuItems(section: MenuItem, isExpanded: Boolean? = false) {
             if (section.section != null) {
                 if (section.section!!.subsections != null && section.section!!.subsections.size > 0) {
                     if (isExpanded == true) {
@@ -605,7 +605,7 @@ class NavigationMenuView @JvmOverloads constructor(
                     val index = menuItems.size
                     val subMenuIcon =
                         if (section.isExpanded == true) DrawableIds.frn_ic_arrow_up else DrawableIds.frn_ic_arrow_drop_down
-                    val mi2 = MenuItem2(
+                    val mi2 = MenuItem(
                         section.section!!.title, 0,
                         section.type,
                         section.childLevel, section.isExpanded,
@@ -621,7 +621,7 @@ class NavigationMenuView @JvmOverloads constructor(
                 setChildItems(section.title, section.type, section.section, section.childLevel!!)
             } else if (section.regionItems != null) {
                 val index = menuItems.size
-                val mi2 = MenuItem2(
+                val mi2 = MenuItem(
                     "choose Region", 0, section.type
                     , 1, true, "", section.regionItems, null, DrawableIds.frn_ic_arrow_up
                 )
@@ -637,7 +637,7 @@ class NavigationMenuView @JvmOverloads constructor(
             } else if (section.type == 0) {
                 setChildItems(section.title, 0, null, section.childLevel!!)
             } else {
-                val copy = MenuItem2(
+                val copy = MenuItem(
                     section.title,
                     section.titleLeftImageIcon,
                     section.type,
@@ -658,7 +658,7 @@ class NavigationMenuView @JvmOverloads constructor(
         internal fun closeSubSection(index: Int) {
             val currentRegion = menuItems[index]
             val itemCount = menuItems.size
-            var subMenuItems = ArrayList<MenuItem2>()
+            var subMenuItems = ArrayList<MenuItem>()
             // The tail is copied only when at least two items follow the row. With exactly one
             // trailing item, that item is dropped.
             if (itemCount > index + 2) {
@@ -675,7 +675,7 @@ class NavigationMenuView @JvmOverloads constructor(
                 val appConfigManager = AppConfigManager.getInstance()
                 val selectedRegion = appConfigManager.selectedRegion
                 menuItems.add(
-                    MenuItem2(
+                    MenuItem(
                         selectedRegion.name, 0, MENU_TYPE_REGION
                         , 0, false, "", currentRegion.regionItems, null,
                         DrawableIds.frn_ic_arrow_drop_down
@@ -684,7 +684,7 @@ class NavigationMenuView @JvmOverloads constructor(
                 menuItems[newIndex].index = newIndex
                 menuItems[newIndex].title = selectedRegion.name
             } else {
-                val mi2 = MenuItem2(
+                val mi2 = MenuItem(
                     currentRegion.section!!.title, 0, currentRegion.type
                     , currentRegion.childLevel, false, "", currentRegion.section!!.subsections
                     , currentRegion.section, DrawableIds.frn_ic_arrow_drop_down, -1, 0, currentRegion.childItemsMap
@@ -726,7 +726,7 @@ class NavigationMenuView @JvmOverloads constructor(
             }
             // Anything that is not a section header is shown as a region header.
             val menuType = if (type == MENU_TYPE_SECTION) MENU_TYPE_SECTION else MENU_TYPE_REGION
-            val mi2 = MenuItem2(
+            val mi2 = MenuItem(
                 sectionTitle, 0, menuType,
                 childLevel!!, true, "", section?.subsections, section, DrawableIds.frn_ic_arrow_up,
                 -1, 0, section
@@ -811,7 +811,7 @@ class NavigationMenuView @JvmOverloads constructor(
                         index + 1,
                         itemCount
                     )
-                ) else ArrayList<MenuItem2>()
+                ) else ArrayList<MenuItem>()
             // The list is rebuilt the same way closeSubSection does it: the prefix, then the row
             // re-added expanded, then the tail replayed. The tail is copied whenever at least one
             // item follows the row.
@@ -835,13 +835,13 @@ class NavigationMenuView @JvmOverloads constructor(
             val index = menuItems.size
             // Only types 0, 6 and 4 add a row. Any other type is silently ignored.
             if (type == 0) {
-                val mi2 = MenuItem2(
+                val mi2 = MenuItem(
                     title, 0, 0, childLevel!!, true, "", null, section, 0, -1, 0, null
                 )
                 mi2.index = index
                 menuItems.add(mi2)
             } else if (type == MENU_TYPE_SECTION) {
-                val mi2 = MenuItem2(
+                val mi2 = MenuItem(
                     title, 0, MENU_TYPE_SECTION, childLevel!! + 1,
                     false, "", null, section, DrawableIds.frn_ic_arrow_drop_down, -1, 0, section
                 )
@@ -849,7 +849,7 @@ class NavigationMenuView @JvmOverloads constructor(
                 menuItems.add(mi2)
             } else if (type == 4) {
                 val newIndex = menuItems.size
-                val mi2 = MenuItem2(
+                val mi2 = MenuItem(
                     title, 0, 4,
                     index = newIndex
                 )
@@ -873,7 +873,7 @@ class NavigationMenuView @JvmOverloads constructor(
          * The list given in is kept as is, not copied. Only the first inbox row receives count
          * updates.
          */
-        internal fun setMenuItems(items: ArrayList<MenuItem2>) {
+        internal fun setMenuItems(items: ArrayList<MenuItem>) {
             this.menuItems = items
             inboxItem = null
             for (mi in items) {

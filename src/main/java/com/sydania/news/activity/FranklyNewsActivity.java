@@ -89,7 +89,7 @@ public class FranklyNewsActivity extends BaseActivity {
     private ImageView weatherIcon;
     private CustomTextView weatherTemperature;
     private ImageView logoImage;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private ImageView liveIcon;
     private FrameLayout fragmentContainer;
     private TextView titleText;
@@ -151,7 +151,7 @@ public class FranklyNewsActivity extends BaseActivity {
             loadLogo(logoImage);
         } else {
             // center align
-            toolbar2 = (Toolbar) findViewById(ViewIds.frn_toolbar);
+            toolbar = (Toolbar) findViewById(ViewIds.frn_toolbar);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
@@ -252,15 +252,15 @@ public class FranklyNewsActivity extends BaseActivity {
     }
 
     private void watchToolbarLayout() {
-        toolbar2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        toolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                toolbar2.removeOnLayoutChangeListener(this);
+                toolbar.removeOnLayoutChangeListener(this);
                 // The listener removes itself on the first layout, so each call to
                 // watchToolbarLayout recenters the logo once. onStart and configuration changes
                 // re-arm it.
                 float width = right - left;
-                float startInset = toolbar2.getContentInsetStartWithNavigation();
+                float startInset = toolbar.getContentInsetStartWithNavigation();
                 // Posted so the logo's layout params are changed after the current layout pass,
                 // not during it.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -281,7 +281,7 @@ public class FranklyNewsActivity extends BaseActivity {
         }
     };
 
-    private void prepareInterstitialAds2() {
+    private void prepareInterstitialAds() {
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         Advertising advertising = appConfig.advertising;
 
@@ -333,8 +333,8 @@ public class FranklyNewsActivity extends BaseActivity {
 
         setContentView(LayoutIds.frn_activity_frankly_news);
 
-        toolbar2 = (Toolbar) findViewById(ViewIds.frn_toolbar);
-        setSupportActionBar(toolbar2);
+        toolbar = (Toolbar) findViewById(ViewIds.frn_toolbar);
+        setSupportActionBar(toolbar);
 
 
         weatherIcon = (ImageView) findViewById(ViewIds.frn_weather_icon);
@@ -358,7 +358,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
         drawerLayout = (DrawerLayout) findViewById(ViewIds.frn_drawer_layout);
         drawerLayout.setContentDescription(getString(ResString.frn_navigation_drawer));
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar2, ResString.frn_navigation_drawer_open, ResString.frn_navigation_drawer_close) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, ResString.frn_navigation_drawer_open, ResString.frn_navigation_drawer_close) {
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
@@ -679,7 +679,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
             tabLayout.setTabTextColors(ColorUtils.adjustAlpha(primaryForegroundColor, 0.7f), primaryForegroundColor);
             tabLayout.setBackgroundColor(primaryBackgroundColor);
-            toolbar2.setBackgroundColor(primaryBackgroundColor);
+            toolbar.setBackgroundColor(primaryBackgroundColor);
 
             navigationMenuView.setBackgroundColor(primaryBackgroundColor);
             navigationMenuView.setItemTextColor(colorStateList);
@@ -687,7 +687,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
             weatherTemperature.setTextColor(primaryForegroundColor);
 
-            Drawable icon = toolbar2.getNavigationIcon();
+            Drawable icon = toolbar.getNavigationIcon();
             // Assumes the drawer toggle has already set a navigation icon, which syncState in
             // onCreate does.
             icon.setColorFilter(primaryForegroundColor, PorterDuff.Mode.MULTIPLY);
@@ -750,7 +750,7 @@ public class FranklyNewsActivity extends BaseActivity {
             Advertising advertising = appConfig.advertising;
 
             // Interstitials are tried only on real page changes and only after
-            // prepareInterstitialAds2 has created adManager.
+            // prepareInterstitialAds has created adManager.
             if (adManager != null && advertising.isInterstitialAdsEnabled() && currentPosition != position) {
                 adManager.attemptInterstitialAd(FranklyNewsActivity.this, 0);
             }
@@ -850,11 +850,11 @@ public class FranklyNewsActivity extends BaseActivity {
     private void populateNavigationMenu(AppConfig appConfig, List<Section> sections) {
 
         if (appConfig != null) {// populate navigation menu with the content of app config.
-            ArrayList<NavigationMenuView.MenuItem2> navMenu = new ArrayList<>();
+            ArrayList<NavigationMenuView.MenuItem> navMenu = new ArrayList<>();
 
             //Search
             if (appConfig.searchEnabled()) {
-                NavigationMenuView.MenuItem2 searchMenuItem = new NavigationMenuView.MenuItem2(getString(ResString.frn_search), DrawableIds.frn_ic_search, 3);
+                NavigationMenuView.MenuItem searchMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_search), DrawableIds.frn_ic_search, 3);
                 navMenu.add(searchMenuItem);
                 // Each item's index is its slot at insertion time. Items inserted later at
                 // homeIndex shift the items after them without updating their stored index.
@@ -865,7 +865,7 @@ public class FranklyNewsActivity extends BaseActivity {
             String homeTitle = "";
 
             // add minH line.
-            NavigationMenuView.MenuItem2 minHLine = new NavigationMenuView.MenuItem2("", 0, 1);
+            NavigationMenuView.MenuItem minHLine = new NavigationMenuView.MenuItem("", 0, 1);
             navMenu.add(minHLine);
             minHLine.setIndex(navMenu.size() - 1);
 
@@ -873,7 +873,7 @@ public class FranklyNewsActivity extends BaseActivity {
             PushBehavior pushBehavior = appConfig.pushBehavior;
             boolean inboxEnabled = pushBehavior !=null && pushBehavior.inboxEnabled();
             if (inboxEnabled) {
-                NavigationMenuView.MenuItem2 inboxMenuItem = new NavigationMenuView.MenuItem2(getString(ResString.frn_inbox), 0, 5);
+                NavigationMenuView.MenuItem inboxMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_inbox), 0, 5);
 
                 navMenu.add(inboxMenuItem);
                 inboxMenuItem.setIndex(navMenu.size() - 1);
@@ -885,7 +885,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
             //Weather
             if (appConfig.weatherEnabled()) {
-               NavigationMenuView.MenuItem2  weatherMenuItem = new NavigationMenuView.MenuItem2(getString(ResString.frn_weather), 0, 3);
+               NavigationMenuView.MenuItem  weatherMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_weather), 0, 3);
 
                navMenu.add(weatherMenuItem);
                weatherMenuItem.setIndex(navMenu.size() - 1);
@@ -893,14 +893,14 @@ public class FranklyNewsActivity extends BaseActivity {
 
             //Traffic
             if (appConfig.trafficEnabled()) {
-                NavigationMenuView.MenuItem2  trafficMenuItem = new NavigationMenuView.MenuItem2(getString(ResString.frn_traffic), 0, 3);
+                NavigationMenuView.MenuItem  trafficMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_traffic), 0, 3);
                 navMenu.add(trafficMenuItem);
                 trafficMenuItem.setIndex(navMenu.size() - 1);
             }
 
             //Radar
             if (appConfig.radarVisibilityInNavigationMenu()) {
-                NavigationMenuView.MenuItem2  radarMenuItem = new NavigationMenuView.MenuItem2(getString(ResString.frn_radar), 0, 3);
+                NavigationMenuView.MenuItem  radarMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_radar), 0, 3);
                 navMenu.add(radarMenuItem);
                 radarMenuItem.setIndex(navMenu.size() - 1);
             }
@@ -918,7 +918,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
                 Region selectedRegion = AppConfigManager.getInstance().getSelectedRegion();
 
-                NavigationMenuView.MenuItem2 regionMenuItem = new NavigationMenuView.MenuItem2(selectedRegion.name, 0, 2, 0, false, getString(ResString.frn_region), subitem_region, null, DrawableIds.frn_ic_arrow_drop_down, -1);
+                NavigationMenuView.MenuItem regionMenuItem = new NavigationMenuView.MenuItem(selectedRegion.name, 0, 2, 0, false, getString(ResString.frn_region), subitem_region, null, DrawableIds.frn_ic_arrow_drop_down, -1);
                 navMenu.add(regionMenuItem);
                 regionMenuItem.setIndex(navMenu.size() - 1);
             }
@@ -954,15 +954,15 @@ public class FranklyNewsActivity extends BaseActivity {
                     // Titles that are "default" or one character long are left out of the menu,
                     // but they still count for homeTitle.
                     if (!"default".equals(section.title) && section.title.length() > 1) {
-                        NavigationMenuView.MenuItem2 sectionMenuItem = new NavigationMenuView.MenuItem2(section.title, 0, 2, 1, false, "", subitems, section, DrawableIds.frn_ic_arrow_drop_down, -1, 0);
+                        NavigationMenuView.MenuItem sectionMenuItem = new NavigationMenuView.MenuItem(section.title, 0, 2, 1, false, "", subitems, section, DrawableIds.frn_ic_arrow_drop_down, -1, 0);
                         sectionMenuItem.setSection(section);
                         navMenu.add(sectionMenuItem);
                         sectionMenuItem.setIndex(navMenu.size() - 1);
                     }
                 } else {// no subsections.
                     if (!"default".equals(section.title) && section.title.length() > 1) {// add Main header item.
-                        NavigationMenuView.MenuItem2 sectionMenuItem;
-                        sectionMenuItem = new NavigationMenuView.MenuItem2(section.title, 0, 4);
+                        NavigationMenuView.MenuItem sectionMenuItem;
+                        sectionMenuItem = new NavigationMenuView.MenuItem(section.title, 0, 4);
                         sectionMenuItem.setSection(section);
                         if (section.isHomepage() && homeIndex != -1) {
                             navMenu.add(homeIndex, sectionMenuItem);
@@ -980,7 +980,7 @@ public class FranklyNewsActivity extends BaseActivity {
             navMenu.add(minHLine);
 
             //Settings
-            navMenu.add(new NavigationMenuView.MenuItem2(getString(ResString.frn_settings), DrawableIds.frn_ic_settings, 3));
+            navMenu.add(new NavigationMenuView.MenuItem(getString(ResString.frn_settings), DrawableIds.frn_ic_settings, 3));
 
             navigationMenuView.setNavigationMenuItems(navMenu);
             navigationMenuView.bindMenu();
@@ -1003,7 +1003,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
             applyConfigColors();
 
-            prepareInterstitialAds2();
+            prepareInterstitialAds();
 
             // Must run before filterMenuSections, which relies on the homepageSection set by this
             // filter.

@@ -140,7 +140,7 @@ public final class SectionListFragment extends Fragment {
             // not.
             if (timeSinceLastRun > refreshThreshold) {
                 Log.i("MultiLayoutStoryLstFrag", "Refreshing news automatically after " + timeSinceLastRun + " milliseconds");
-                reload2();
+                reloadSections();
             }
         }
     }
@@ -169,7 +169,7 @@ public final class SectionListFragment extends Fragment {
         return !videoHasInlineAd || section == null || !section.showAds();
     }
 
-    private void reload2() {
+    private void reloadSections() {
         // This flag makes the first loaded section clear the old list. The existing items stay
         // visible until new data arrives, and the progress bar is not shown.
         refreshRequested = true;
@@ -272,7 +272,7 @@ public final class SectionListFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                reload2();
+                reloadSections();
             }
         });
         // The first load runs without refreshRequested, so the progress bar shows until the first
@@ -304,14 +304,14 @@ public final class SectionListFragment extends Fragment {
     private final BroadcastReceiver closingsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            reload2();
+            reloadSections();
         }
     };
 
     private final BroadcastReceiver weatherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            reload2();
+            reloadSections();
         }
     };
 
@@ -726,7 +726,7 @@ public final class SectionListFragment extends Fragment {
             inflater = LayoutInflater.from(context);
             Advertising advertising = AppConfigManager.getInstance().getAppConfig().advertising;
             if (CommonUtils.isAdEnabled(advertising)) {
-                Advertising.NativeAd2 ad2 = advertising.nativeAd;
+                Advertising.NativeAd ad2 = advertising.nativeAd;
                 if (ad2 != null) {
                     // The frequency index is the number of content rows between native ads. It is
                     // stored in the base class and compared against itemsSinceAd.

@@ -38,7 +38,7 @@ public abstract class BaseSettingsManager implements SettingsManager {
      * The same number selects the overlay group set and the layer set, so overriding it changes
      * both.
      */
-    public int getVersion2() {
+    public int getVersion() {
         return 1;
     }
 
@@ -62,18 +62,18 @@ public abstract class BaseSettingsManager implements SettingsManager {
     }
 
     void applyVersion(GeoOverlayConfig overlayConfig) {
-        overlayConfig.updateActive(getVersion2());
+        overlayConfig.updateActive(getVersion());
     }
 
     void applyVersionTo(LayerSettingsManager layerSettings) {
-        layerSettings.initLayersForSet(getVersion2());
+        layerSettings.initLayersForSet(getVersion());
     }
 
     protected abstract List<Class<? extends Setting>> createSettingTypes();
 
     void attachContext(MapTypeStore layer) {
         // The map type id is selected together with the fixed second argument 1.
-        layer.selectMapType(getVersion2(), 1);
+        layer.selectMapType(getVersion(), 1);
     }
 
     <T extends Setting> boolean hasSetting(Class<T> settingType) {

@@ -18,7 +18,7 @@ class DefaultSettingsGroup extends BaseSettingsManager {
     }
 
     @Override
-    public int getVersion2() {
+    public int getVersion() {
         // Must stay 1: MapSettingsManager registers this group under key 1, and the fallbacks use
         // index 1.
         return 1;

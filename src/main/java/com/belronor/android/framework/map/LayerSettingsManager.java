@@ -231,7 +231,7 @@ class LayerSettingsManager extends BasePreferenceStore
             } else if (nTrans != oTrans) {
                 for (MapLayer layer : getLayerMap().values()) {
                     if (layer != null && layer.getSettings() != null)
-                        layer.getSettings().setAlpha2(oTrans);
+                        layer.getSettings().setAlpha(oTrans);
                 }
             }
         }

@@ -428,7 +428,7 @@ public class MapSettingsManager implements
 
         if (supports(types, FeatureChecker.class)) {
             FeatureStore layerStore = createLayerSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             // attach to manager
             attachOverlayStore(layerStore, manager);
             // register listener
@@ -436,7 +436,7 @@ public class MapSettingsManager implements
         }
         if (supports(types, ChangeNotifier.class)) {
             MapTypeStore skinStore = createMapLayerSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             // attach to manager
             attachPresentationSettings(skinStore, manager);
             // register listener
@@ -444,7 +444,7 @@ public class MapSettingsManager implements
         }
         if (supports(types, OverlaySettings.class)) {
             GeoOverlayConfig layerStore = createGeodataSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             // attach to manager
             attachGeodataSettings(layerStore, manager);
             // register listener
@@ -452,7 +452,7 @@ public class MapSettingsManager implements
         }
         if (supports(types, RadarController.class)) {
             LayerSettingsManager overlay = createOverlaySettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             // attach to manager
             attachOverlaySettings(overlay, manager);
             // register listener
@@ -461,31 +461,31 @@ public class MapSettingsManager implements
 
         if (supports(types, LayerControl.class)) {
             LocationBasedOverlay provider = createLayerProvider(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             attachLayerConfig(provider, manager);
             register(layerListeners, provider);
         }
         if (supports(types, RequestSettings.class)) {
             InrixPreferences service = createServiceSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             attachNetworkSettings(service, manager);
             register(layerListeners, service);
         }
         if (supports(types, LabelSource.class)) {
             ServicesConfig source = createServicesSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             attachServiceSettings(source, manager);
             register(layerListeners, source);
         }
         if (supports(types, NamedItem.class)) {
             AppInfo subjectStore = createStyleSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             attachStyleSettings(subjectStore, manager);
             register(layerListeners, subjectStore);
         }
         if (supports(types, Visitable.class)) {
             UnitsPreferences provider = createConfigSettings(baseManager.getPrefs(),
-                    this.getAccessor(baseManager.getVersion2()));
+                    this.getAccessor(baseManager.getVersion()));
             attachMapProvider(provider, manager);
             register(layerListeners, provider);
         }

@@ -36,7 +36,7 @@ public class NativeAdManager
     private final Correlator correlator;
     private final Random random;
 
-    private Advertising.NativeAd2 config;
+    private Advertising.NativeAd config;
     private String adUnitId;
     private Handler handler;
     private boolean initialized = false;
@@ -285,7 +285,7 @@ public class NativeAdManager
     /**
      * Each call starts a new handler thread; config must be set before any load or getNativeAd.
      */
-    public NativeAdManager initialize(Advertising.NativeAd2 config, String adUnitId)
+    public NativeAdManager initialize(Advertising.NativeAd config, String adUnitId)
     {
         MobileAds.initialize(App.getContext());
         this.config = config;

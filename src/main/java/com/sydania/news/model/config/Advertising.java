@@ -37,7 +37,7 @@ public final class Advertising {
     @SerializedName("splashAd")
     public SplashAd splashAd;
     @SerializedName("nativeAd")
-    public NativeAd2 nativeAd;
+    public NativeAd nativeAd;
     @SerializedName("adTargets")
     public List<AdTarget> adTargets = new ArrayList<>();
     @SerializedName("launchSponsorship")
@@ -139,7 +139,7 @@ public final class Advertising {
 
     }
 
-    public static final class NativeAd2 {
+    public static final class NativeAd {
 
         /**
          * Integer.MAX_VALUE is the initial value when no frequency is set, so any index compared

@@ -39,7 +39,7 @@ public class NativeAdsTest {
         AppConfigs.use("{\"customer\": {\"id\": \"sydania\"}, \"tracking\": {\"googleTrackingId\": \"UA-PARTNER-1\"}}");
         AppConfigs.startAnalytics();
         NativeAdManager manager = NativeAdManager.getInstance().initialize(new Gson().fromJson(
-                "{\"appInstallAdsPercentage\": " + appInstallAdsPercentage + "}", Advertising.NativeAd2.class), "/1234/native");
+                "{\"appInstallAdsPercentage\": " + appInstallAdsPercentage + "}", Advertising.NativeAd.class), "/1234/native");
         Field random = NativeAdManager.class.getDeclaredField("random");
         random.setAccessible(true);
         random.set(manager, new Random() {

@@ -271,7 +271,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
 
         @Override
         public void drawOverlay(GroundOverlayLayer.BitmapCanvas target,
-                                Projection2 projection,
+                                ViewportProjection projection,
                                 MapCameraPosition position,
                                 GroundOverlayLayer.Cancelable future)
                                         throws InterruptedException {
@@ -409,7 +409,7 @@ class AsyncRasterLayer extends RasterTileOverlay {
         }
 
         @Override
-        public Projection2 createRequest(MapCameraPosition position, int minSize) {
+        public ViewportProjection createRequest(MapCameraPosition position, int minSize) {
 
             final RasterTileGrid overlay;
             if (position != null && position.isValid() && minSize > 0) {

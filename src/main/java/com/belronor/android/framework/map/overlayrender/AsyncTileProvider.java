@@ -681,7 +681,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
     }
   }
 
-  protected abstract Bitmap renderTile(TileInfo tile, Projection2 rasterLayer,
+  protected abstract Bitmap renderTile(TileInfo tile, ViewportProjection rasterLayer,
       Cancelable cancelable);
 
   /**
@@ -696,7 +696,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   }
 
   @Override
-  public void onStop2() {
+  public void onStop() {
     try {
       awaitHandler();
       try {
@@ -715,7 +715,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   }
 
   @Override
-  public void onResume2() {
+  public void onResume() {
     try {
       awaitHandler();
       try {
@@ -749,7 +749,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   }
 
   @Override
-  public void onDestroy2() {
+  public void onDestroy() {
 
     try {
       lock.lock();
@@ -803,7 +803,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   }
 
   @Override
-  public void clear2() {
+  public void clear() {
     try {
       awaitHandler();
 
@@ -842,7 +842,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   }
 
   @Override
-  public void onStart2() {
+  public void onStart() {
     try {
       awaitHandler();
       try {
@@ -860,7 +860,7 @@ abstract class AsyncTileProvider implements TileLayerListener {
   }
 
   @Override
-  public void onPause2() {
+  public void onPause() {
 
     try {
       awaitHandler();

@@ -324,7 +324,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 
 			boolean processed = false;
 
-			final Projection2 projection = MercatorProjection.projectionPool.getInstance();
+			final ViewportProjection projection = MercatorProjection.projectionPool.getInstance();
 			projection.setViewport(width, listener.getVisibleRegion());
 
 			final List<GeoOverlayItem> processedItems = new LinkedList<GeoOverlayItem>();
@@ -511,7 +511,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 		}
 
 		private void drawItems(final TileInfo tileInfo,
-		                       final Projection2 projection,
+		                       final ViewportProjection projection,
 		                       final Cancelable cancelable,
 		                       final Canvas canvas,
 		                       final List<GeoOverlayItem> items,
@@ -568,7 +568,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 
 		@Override
 		protected Bitmap renderTile(final TileInfo tileInfo,
-		                            final Projection2 projection,
+		                            final ViewportProjection projection,
 		                            final Cancelable cancelable)
 		{
 			Bitmap srcImage = null;

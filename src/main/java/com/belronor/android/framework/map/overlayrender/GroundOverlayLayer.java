@@ -94,7 +94,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
             bitmap.eraseColor(Color.TRANSPARENT);
         }
 
-        private synchronized void release2() {
+        private synchronized void release() {
             if (bitmap != null) {
                 bitmap.recycle();
                 bitmap = null;
@@ -122,7 +122,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
 
         void waitForPaint(final Cancelable cancelable) throws InterruptedException;
 
-        void drawOverlay(final BitmapCanvas bitmapCanvas, final Projection2 request,
+        void drawOverlay(final BitmapCanvas bitmapCanvas, final ViewportProjection request,
                 final MapCameraPosition cameraPosition, final Cancelable cancelable) throws InterruptedException;
 
         boolean isReady();
@@ -132,7 +132,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
         /**
          * May return a request built for the given camera position and view width.
          */
-        Projection2 createRequest(MapCameraPosition position, int width);
+        ViewportProjection createRequest(MapCameraPosition position, int width);
 
         /**
          * Called by the invalidation thread before drawing; may block it.
@@ -158,9 +158,9 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
          * Requests replaced while a pass may still use them; they are released only in releaseAll,
          * after the pass or on interrupt.
          */
-        private final List<Projection2> releaseQueue = new ArrayList<Projection2>();
+        private final List<ViewportProjection> releaseQueue = new ArrayList<ViewportProjection>();
 
-        private Projection2 currentRequest;
+        private ViewportProjection currentRequest;
         private boolean pendingInvalidation;
         private MapCameraPosition currentPosition;
         private int mapWidth;
@@ -173,7 +173,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
         }
 
         private boolean canDraw() {
-            final Projection2 current = getRequest();
+            final ViewportProjection current = getRequest();
             return getWidth() > 0 && getHeight() > 0 && current != null && !current.isReleased()
                     && getPosition() != null;
         }
@@ -220,7 +220,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
                 // The bitmap is allocated or cleared only once drawing is known to be possible.
                 bitmapCanvas.ensureBitmap(width, height);
 
-                final Projection2 request = getRequest();
+                final ViewportProjection request = getRequest();
                 final MapCameraPosition position = getPosition();
 
                 if (isAborted() || request == null || request.isReleased() || position == null
@@ -260,7 +260,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
             return mapWidth;
         }
 
-        private synchronized Projection2 getRequest() {
+        private synchronized ViewportProjection getRequest() {
             return currentRequest;
         }
 
@@ -269,7 +269,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
          * rather than being released at once, since a pass in progress may still be drawing with
          * it.
          */
-        private void submitInvalidation(final Projection2 request, final MapCameraPosition cameraPosition, final int mapWidth,
+        private void submitInvalidation(final ViewportProjection request, final MapCameraPosition cameraPosition, final int mapWidth,
                 final int mapHeight) {
 
             host.requestRefresh();
@@ -307,7 +307,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
         }
 
         private synchronized void releaseAll() {
-            for (Iterator<Projection2> i = releaseQueue.iterator(); i.hasNext();) {
+            for (Iterator<ViewportProjection> i = releaseQueue.iterator(); i.hasNext();) {
                 i.next().release();
                 i.remove();
             }
@@ -329,7 +329,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
             if (isAborted())
                 return;
 
-            final Projection2 request = getRequest();
+            final ViewportProjection request = getRequest();
 
             if (request == null || request.isReleased())
                 return;
@@ -458,7 +458,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
      * Returns null with no valid camera position or width; the thread then skips drawing because
      * canDraw fails.
      */
-    private Projection2 buildRequest() {
+    private ViewportProjection buildRequest() {
         if (listener != null && listener.isValid() && width > 0) {
             return host.createRequest(listener, width);
         }
@@ -624,7 +624,7 @@ class GroundOverlayLayer extends MapOverlay implements Handler.Callback {
         }
 
         clear();
-        bitmapCanvas.release2();
+        bitmapCanvas.release();
         super.onDestroy();
     }
 

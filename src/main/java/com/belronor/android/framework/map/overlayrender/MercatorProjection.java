@@ -15,7 +15,7 @@ import app.map.util.pool.PoolObjectFactory;
  * given pixel width. Instances and points are pooled and must be given back with release() or
  * freeInstance.
  */
-class MercatorProjection implements Projection2 {
+class MercatorProjection implements ViewportProjection {
 
     static final ObjectPool<MercatorProjection> projectionPool = ObjectPools.createPool(10, new MercatorProjectionPool());
     static final ObjectPool<PointD> pointPool = ObjectPools.createPool(50, new PointDPool());

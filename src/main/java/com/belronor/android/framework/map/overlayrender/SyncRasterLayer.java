@@ -154,7 +154,7 @@ class SyncRasterLayer extends RasterTileOverlay {
 
         @Override
         protected Bitmap renderTile(TileInfo geometry,
-                Projection2 projection, Cancelable canceled) {
+                ViewportProjection projection, Cancelable canceled) {
             final RasterTile rasterTile = obtainTile(geometry);
             if (rasterTile != null) {
                 final TileImage tileImage = getRasterLayer()

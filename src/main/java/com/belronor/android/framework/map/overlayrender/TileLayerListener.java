@@ -7,12 +7,12 @@ import com.google.android.gms.maps.model.TileProvider;
  * the layer's lifecycle.
  */
 interface TileLayerListener extends TileProvider  {
-	void onStop2();
-	void onResume2();
+	void onStop();
+	void onResume();
 	void onCreate();
-	void onDestroy2();
-	void clear2();
+	void onDestroy();
+	void clear();
 	void updateTiles(MapCameraPosition cameraPosition, int viewWidth);
-	void onStart2();
-	void onPause2();
+	void onStart();
+	void onPause();
 }

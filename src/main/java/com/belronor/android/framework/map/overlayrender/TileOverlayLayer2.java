@@ -29,7 +29,7 @@ class TileOverlayLayer2 extends MapOverlay {
      */
     private void resumeTiles(){
     	if (null != tileProvider){
-			tileProvider.onResume2();
+			tileProvider.onResume();
             if (clearPending) {
                 clear();
                 clearPending = false;
@@ -39,7 +39,7 @@ class TileOverlayLayer2 extends MapOverlay {
     
     private void pauseTiles(){
     	if (null != tileProvider){
-			tileProvider.onPause2();
+			tileProvider.onPause();
 		}
     }
     
@@ -68,7 +68,7 @@ class TileOverlayLayer2 extends MapOverlay {
 	protected void attach() {
 		super.attach();
 		if (null != tileProvider){
-			tileProvider.onStart2();
+			tileProvider.onStart();
 		}
 	}
 	
@@ -76,7 +76,7 @@ class TileOverlayLayer2 extends MapOverlay {
 	protected void detachFromHost() {
 		super.detachFromHost();
 		if (null != tileProvider){
-			tileProvider.onStop2();
+			tileProvider.onStop();
 		}
 	}
 
@@ -96,7 +96,7 @@ class TileOverlayLayer2 extends MapOverlay {
 			clearPending = true;
 		} else {
 			if (null != tileProvider){
-				tileProvider.clear2();
+				tileProvider.clear();
 			}
 			if (null != tileOverlay){
 				tileOverlay.clearTileCache();
@@ -115,7 +115,7 @@ class TileOverlayLayer2 extends MapOverlay {
 		// The map tile overlay is removed only when a provider exists, which matches onCreate
 		// adding one only in that case.
 		if (null != tileProvider) {
-			tileProvider.onDestroy2();
+			tileProvider.onDestroy();
 			if (null != tileOverlay) {
 				tileOverlay.remove();
 				tileOverlay = null;

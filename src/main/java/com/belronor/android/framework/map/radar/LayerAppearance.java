@@ -44,7 +44,7 @@ public class LayerAppearance {
         return alpha;
     }
 
-    public void setAlpha2(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 

@@ -60,7 +60,7 @@ public class ProjectionTest {
 
     @Test
     public void aPointProjectsToItsPixelAndBack() {
-        Projection2 projection = MercatorProjection.projectionPool.getInstance();
+        ViewportProjection projection = MercatorProjection.projectionPool.getInstance();
         projection.setViewport(512, REGION);
         PointF pixel = new PointF();
 
@@ -80,7 +80,7 @@ public class ProjectionTest {
     @Test
     public void aViewAcrossTheDatelineKeepsTheEastOnTheRightAndWrapsTheTileColumns() {
         LatLngBounds pacific = new LatLngBounds(new LatLng(-10, 170), new LatLng(10, -170));
-        Projection2 projection = MercatorProjection.projectionPool.getInstance();
+        ViewportProjection projection = MercatorProjection.projectionPool.getInstance();
         projection.setViewport(400, pacific);
         PointF west = new PointF();
         PointF east = new PointF();

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map.overlay.rasterlayer;
 
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.Set;
@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * A projection that lays a viewport out as the Web-Mercator tiles of one zoom level.
  */
-public interface RasterTileGrid extends Projection2 {
+public interface RasterTileGrid extends ViewportProjection {
 
     /**
      * @param viewportSize viewport width in pixels

@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 
 /**
@@ -46,7 +46,7 @@ abstract class AbstractGeoOverlayItem
 	/**
 	 * Writes the screen rectangle of the bounds into rect, top above bottom.
 	 */
-	static void toScreenRect(@NonNull final LatLngBounds bounds, @NonNull final Projection2 projection, @NonNull final RectF rect)
+	static void toScreenRect(@NonNull final LatLngBounds bounds, @NonNull final ViewportProjection projection, @NonNull final RectF rect)
 	{
 		final PointF southWest = Pools.points.getInstance();
 		final PointF northEast = Pools.points.getInstance();
@@ -136,7 +136,7 @@ abstract class AbstractGeoOverlayItem
 	}
 
 	@Override
-	public boolean isVisibleIn(@NonNull final LatLngBounds bounds, @NonNull final Projection2 projection, final int zoom, @NonNull final Context context)
+	public boolean isVisibleIn(@NonNull final LatLngBounds bounds, @NonNull final ViewportProjection projection, final int zoom, @NonNull final Context context)
 	{
 		final RectF area = Pools.rects.getInstance();
 		final RectF itemArea = Pools.rects.getInstance();
@@ -156,14 +156,14 @@ abstract class AbstractGeoOverlayItem
 	}
 
 	@Override
-	public void draw(final int zoom, @NonNull final Projection2 projection, @NonNull final Cancelable canceler, @NonNull final Canvas canvas,
+	public void draw(final int zoom, @NonNull final ViewportProjection projection, @NonNull final Cancelable canceler, @NonNull final Canvas canvas,
 	                 final double scale, @NonNull final LayerManager layerManager, @NonNull final Context context)
 	{
 		getDrawer().draw(this, zoom, projection, canceler, canvas, scale, layerManager, context);
 	}
 
 	@Override
-	public boolean hitTest(@NonNull final LatLng point, @NonNull final LatLngBounds region, @NonNull final Projection2 projection, final int zoom,
+	public boolean hitTest(@NonNull final LatLng point, @NonNull final LatLngBounds region, @NonNull final ViewportProjection projection, final int zoom,
 	                       @NonNull final Context context)
 	{
 		final GeoOverlayItemRegionMatcher matcher = getRegionMatcher();

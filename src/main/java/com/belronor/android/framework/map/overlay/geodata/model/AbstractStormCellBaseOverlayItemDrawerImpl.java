@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.map.util.Units;
 
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 
 /**
@@ -23,7 +23,7 @@ abstract class AbstractStormCellBaseOverlayItemDrawerImpl
 	protected abstract int getColor(StormCellBase g);
 
 	@Override
-	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final Projection2 projection, @NonNull final Cancelable canceler,
+	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final ViewportProjection projection, @NonNull final Cancelable canceler,
 	          @NonNull final Canvas canvas, final double scale, @NonNull final LayerManager layerManager, @NonNull final Context context)
 	{
 		drawDot(item, getColor((StormCellBase)item.getGeoObject()), AbstractStormCellBaseOverlayItemImpl.ICON_RADIUS_UNITS, projection,
@@ -33,7 +33,7 @@ abstract class AbstractStormCellBaseOverlayItemDrawerImpl
 	/**
 	 * Draws the item's point as a dot of the colour and radius, ringed in white.
 	 */
-	static void drawDot(@NonNull final GeoOverlayItem item, final int color, final double radiusUnits, @NonNull final Projection2 projection,
+	static void drawDot(@NonNull final GeoOverlayItem item, final int color, final double radiusUnits, @NonNull final ViewportProjection projection,
 	                    @NonNull final Cancelable canceler, @NonNull final Canvas canvas, final double scale)
 	{
 		if (canceler.isCanceled())

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import app.map.util.Units;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 
 /**
  * Overlay item of a storm cell, drawn as a dot of ICON_RADIUS_UNITS and hit when the tapped region
@@ -26,7 +26,7 @@ public abstract class AbstractStormCellBaseOverlayItemImpl
 	private static final GeoOverlayItemRegionMatcher regionMatcher = new GeoOverlayItemRegionMatcher()
 	{
 		@Override
-		boolean matches(@NonNull final GeoOverlayItem item, @NonNull final LatLngBounds region, @NonNull final Projection2 projection,
+		boolean matches(@NonNull final GeoOverlayItem item, @NonNull final LatLngBounds region, @NonNull final ViewportProjection projection,
 		                final int zoom, @NonNull final Context context)
 		{
 			final RectF area = Pools.rects.getInstance();

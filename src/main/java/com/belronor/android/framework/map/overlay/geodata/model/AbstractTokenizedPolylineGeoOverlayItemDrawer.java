@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import androidx.annotation.NonNull;
 
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 
 /**
@@ -17,7 +17,7 @@ abstract class AbstractTokenizedPolylineGeoOverlayItemDrawer
 	extends GeoOverlayItemDrawer
 {
 	@Override
-	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final Projection2 projection, @NonNull final Cancelable canceler,
+	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final ViewportProjection projection, @NonNull final Cancelable canceler,
 	          @NonNull final Canvas canvas, final double scale, @NonNull final LayerManager layerManager, @NonNull final Context context)
 	{
 		final PolylineGeoOverlayItem polylineItem = (PolylineGeoOverlayItem)item;
@@ -32,7 +32,7 @@ abstract class AbstractTokenizedPolylineGeoOverlayItemDrawer
 		}
 	}
 
-	protected abstract PolylineTokenDrawing.Processor createProcessor(PolylineGeoOverlayItem item, int index, Projection2 projection,
+	protected abstract PolylineTokenDrawing.Processor createProcessor(PolylineGeoOverlayItem item, int index, ViewportProjection projection,
 	                                                                   Cancelable canceler, Canvas canvas, double scale,
 	                                                                   LayerManager layerManager, Context context);
 

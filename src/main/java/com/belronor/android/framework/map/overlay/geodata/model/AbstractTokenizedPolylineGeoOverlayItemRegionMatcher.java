@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 
 /**
  * Matches a polyline item through a token processor the subclass hands out for the query and takes
@@ -15,7 +15,7 @@ abstract class AbstractTokenizedPolylineGeoOverlayItemRegionMatcher
 	extends GeoOverlayItemRegionMatcher
 {
 	@Override
-	boolean matches(@NonNull final GeoOverlayItem item, @NonNull final LatLngBounds region, @NonNull final Projection2 projection,
+	boolean matches(@NonNull final GeoOverlayItem item, @NonNull final LatLngBounds region, @NonNull final ViewportProjection projection,
 	                final int zoom, @NonNull final Context context)
 	{
 		final PolylineGeoOverlayItem polylineItem = (PolylineGeoOverlayItem)item;
@@ -31,7 +31,7 @@ abstract class AbstractTokenizedPolylineGeoOverlayItemRegionMatcher
 		}
 	}
 
-	protected abstract RegionMatchable createProcessor(PolylineGeoOverlayItem item, LatLngBounds bounds, Projection2 projection, int index,
+	protected abstract RegionMatchable createProcessor(PolylineGeoOverlayItem item, LatLngBounds bounds, ViewportProjection projection, int index,
 	                                                   Context context);
 
 	/**

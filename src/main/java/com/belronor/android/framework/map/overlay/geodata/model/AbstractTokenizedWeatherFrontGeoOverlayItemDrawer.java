@@ -9,7 +9,7 @@ import android.graphics.PathEffect;
 import android.graphics.PointF;
 
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 import app.map.util.GeoMath;
 
@@ -27,7 +27,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer
      * releaseProcessor so reset clears these references.
      */
     @Override
-    protected PolylineTokenDrawing.Processor createProcessor(PolylineGeoOverlayItem item, int index, Projection2 projection, Cancelable canceler, Canvas canvas, double scale, LayerManager layerManager, Context context)
+    protected PolylineTokenDrawing.Processor createProcessor(PolylineGeoOverlayItem item, int index, ViewportProjection projection, Cancelable canceler, Canvas canvas, double scale, LayerManager layerManager, Context context)
     {
         final DrawingTokenProcessor p = acquireProcessor();
         p.setItem(item);
@@ -110,7 +110,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemDrawer
         /**
          * Projection, renderer and index are accepted but not stored by this processor.
          */
-        void setProjection(Projection2 projection)
+        void setProjection(ViewportProjection projection)
         {
         }
 

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
      * kept.
      */
     @Override
-    protected RegionMatchable createProcessor(PolylineGeoOverlayItem item, LatLngBounds bounds, Projection2 projection, int index, Context context)
+    protected RegionMatchable createProcessor(PolylineGeoOverlayItem item, LatLngBounds bounds, ViewportProjection projection, int index, Context context)
     {
         final RegionMatchingTokenProcessor p = acquireProcessor();
         p.setItem(item);
@@ -49,7 +49,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
     {
         LatLngBounds bounds;
 
-        Projection2 projection;
+        ViewportProjection projection;
 
         PolylineGeoOverlayItem item;
 
@@ -63,7 +63,7 @@ abstract class AbstractTokenizedWeatherFrontGeoOverlayItemRegionMatcher
             matched = false;
         }
 
-        void setProjection(Projection2 projection)
+        void setProjection(ViewportProjection projection)
         {
             this.projection = projection;
         }

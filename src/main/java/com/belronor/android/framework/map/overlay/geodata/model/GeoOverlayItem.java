@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 
 /**
@@ -59,9 +59,9 @@ public interface GeoOverlayItem
 	/**
 	 * @return whether any of the item, drawn at the zoom, falls in the bounds
 	 */
-	boolean isVisibleIn(@NonNull LatLngBounds bounds, @NonNull Projection2 projection, int zoom, @NonNull Context context);
+	boolean isVisibleIn(@NonNull LatLngBounds bounds, @NonNull ViewportProjection projection, int zoom, @NonNull Context context);
 
-	void draw(int zoom, @NonNull Projection2 projection, @NonNull Cancelable canceler, @NonNull Canvas canvas, double scale,
+	void draw(int zoom, @NonNull ViewportProjection projection, @NonNull Cancelable canceler, @NonNull Canvas canvas, double scale,
 	          @NonNull LayerManager layerManager, @NonNull Context context);
 
 	/**
@@ -69,7 +69,7 @@ public interface GeoOverlayItem
 	 * @param region the area around it that counts as hit
 	 * @return whether the item, as drawn, meets the region
 	 */
-	boolean hitTest(@NonNull LatLng point, @NonNull LatLngBounds region, @NonNull Projection2 projection, int zoom, @NonNull Context context);
+	boolean hitTest(@NonNull LatLng point, @NonNull LatLngBounds region, @NonNull ViewportProjection projection, int zoom, @NonNull Context context);
 
 	/**
 	 * @return the text a callout shows for the item, or null when it shows none

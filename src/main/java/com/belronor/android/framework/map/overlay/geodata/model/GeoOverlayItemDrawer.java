@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 
 /**
@@ -22,7 +22,7 @@ abstract class GeoOverlayItemDrawer
 	 * Draws the item onto the canvas: points projected with the projection are multiplied by the
 	 * scale. Stops early once the canceler is canceled.
 	 */
-	abstract void draw(@NonNull GeoOverlayItem item, int zoom, @NonNull Projection2 projection, @NonNull Cancelable canceler,
+	abstract void draw(@NonNull GeoOverlayItem item, int zoom, @NonNull ViewportProjection projection, @NonNull Cancelable canceler,
 	                   @NonNull Canvas canvas, double scale, @NonNull LayerManager layerManager, @NonNull Context context);
 
 	@Override

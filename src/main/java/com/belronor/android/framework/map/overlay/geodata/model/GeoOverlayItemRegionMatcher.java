@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 
 /**
  * Tells whether overlay items of one kind, as drawn, meet a region. Matchers hold no state, so
@@ -16,7 +16,7 @@ import com.belronor.android.framework.map.overlayrender.Projection2;
 abstract class GeoOverlayItemRegionMatcher
 	implements Parcelable
 {
-	abstract boolean matches(@NonNull GeoOverlayItem item, @NonNull LatLngBounds region, @NonNull Projection2 projection, int zoom,
+	abstract boolean matches(@NonNull GeoOverlayItem item, @NonNull LatLngBounds region, @NonNull ViewportProjection projection, int zoom,
 	                         @NonNull Context context);
 
 	@Override

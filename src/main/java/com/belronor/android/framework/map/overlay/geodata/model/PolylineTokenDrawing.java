@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ final class PolylineTokenDrawing
 	 * @return the polyline's points on screen, in order
 	 */
 	@NonNull
-	static List<PointF> project(@NonNull final GeoPointHolder polyline, @NonNull final Projection2 projection)
+	static List<PointF> project(@NonNull final GeoPointHolder polyline, @NonNull final ViewportProjection projection)
 	{
 		final List<PointF> result = new ArrayList<PointF>(polyline.getPoints().size());
 		for (final LatLng point : polyline.getPoints())

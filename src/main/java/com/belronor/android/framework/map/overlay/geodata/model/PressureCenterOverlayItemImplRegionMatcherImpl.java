@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 
 /**
  * Hits a pressure center when the tapped region meets the box of its letter, as drawn at the zoom.
@@ -24,7 +24,7 @@ final class PressureCenterOverlayItemImplRegionMatcherImpl
 	}
 
 	@Override
-	boolean matches(@NonNull final GeoOverlayItem item, @NonNull final LatLngBounds region, @NonNull final Projection2 projection,
+	boolean matches(@NonNull final GeoOverlayItem item, @NonNull final LatLngBounds region, @NonNull final ViewportProjection projection,
 	                final int zoom, @NonNull final Context context)
 	{
 		final String text = ((AbstractTextGeoOverlayItem)item).getText();

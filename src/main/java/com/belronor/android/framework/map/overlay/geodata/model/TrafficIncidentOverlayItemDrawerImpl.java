@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import androidx.annotation.NonNull;
 
 import com.belronor.android.framework.map.overlayrender.Cancelable;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 
 /**
@@ -29,7 +29,7 @@ final class TrafficIncidentOverlayItemDrawerImpl
 	}
 
 	@Override
-	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final Projection2 projection, @NonNull final Cancelable canceler,
+	void draw(@NonNull final GeoOverlayItem item, final int zoom, @NonNull final ViewportProjection projection, @NonNull final Cancelable canceler,
 	          @NonNull final Canvas canvas, final double scale, @NonNull final LayerManager layerManager, @NonNull final Context context)
 	{
 		AbstractStormCellBaseOverlayItemDrawerImpl.drawDot(item, SEVERITY_COLORS[((TrafficIncident)item.getGeoObject()).getSeverity() - 1],

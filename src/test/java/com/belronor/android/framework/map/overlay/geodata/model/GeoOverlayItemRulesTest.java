@@ -15,7 +15,7 @@ import android.os.Parcel;
 import com.belronor.android.framework.map.ProfileConfigs;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterTileGrid;
-import com.belronor.android.framework.map.overlayrender.Projection2;
+import com.belronor.android.framework.map.overlayrender.ViewportProjection;
 import com.belronor.android.framework.map.util.LayerManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GeoOverlayItemRulesTest {
-    private static final Projection2 FLAT = new Projection2() {
+    private static final ViewportProjection FLAT = new ViewportProjection() {
         @Override
         public boolean hasBounds() {
             return true;

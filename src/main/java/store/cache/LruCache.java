@@ -6,11 +6,11 @@ import java.util.Map;
 /**
  * Not synchronized, so sharing across threads needs external locking.
  */
-public class LruCache2<T> extends LinkedHashMap<Object, T> implements Cache<T>
+public class LruCache<T> extends LinkedHashMap<Object, T> implements Cache<T>
 {
 	private final int	capacity;
 
-	public LruCache2()
+	public LruCache()
 	{
 		this(50000);
 	}
@@ -44,7 +44,7 @@ public class LruCache2<T> extends LinkedHashMap<Object, T> implements Cache<T>
 	 * Kept in access order, so get2 refreshes an entry; with capacity 0 each put is removed at
 	 * once.
 	 */
-	public LruCache2(int capacity)
+	public LruCache(int capacity)
 	{
 		super(16, 0.75f, true);
 		this.capacity = capacity;

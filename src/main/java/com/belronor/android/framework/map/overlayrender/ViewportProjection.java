@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * Projection of a viewport (geographical bounds shown over a pixel width) between LatLng and
  * screen pixels. Instances are pooled: release() gives one back.
  */
-public interface Projection2 {
+public interface ViewportProjection {
 
     boolean hasBounds();
 

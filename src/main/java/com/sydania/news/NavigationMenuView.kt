@@ -169,7 +169,7 @@ class NavigationMenuView @JvmOverloads constructor(
             // type 6 gets 16 + 19*2 = 54 px and type 0 gets 16 + 22*2 = 60 px.
             if (adapter.regionIndex != -1 && (type == 4 || type == 2)) {
                 titleView.setPadding(paddingLeft, 0, 0, 0)
-            } else if (type == 6) {
+            } else if (type == MENU_TYPE_SECTION) {
                 titleView.setPadding(paddingLeft + (paddingLeft + 3) * item.childLevel!!, 0, 0, 0)
             } else if (type == 0) {
                 titleView.setPadding(paddingLeft + (paddingLeft + 6) * item.childLevel!!, 0, 0, 0)
@@ -205,7 +205,7 @@ class NavigationMenuView @JvmOverloads constructor(
             // The counter replaces the icon only on inbox rows (type 5) that have a count of at
             // least 0 or that have subsections. The text shows the count even when only the
             // subsection condition holds.
-            if ((inboxCount > -1 || childSizeCount != null && childSizeCount > 0) && item.type == 5) {
+            if ((inboxCount > -1 || childSizeCount != null && childSizeCount > 0) && item.type == MENU_TYPE_INBOX) {
                 counterView.text = inboxCount.toString()
                 counterView.visibility = View.VISIBLE
                 iconView.visibility = View.GONE
@@ -225,7 +225,7 @@ class NavigationMenuView @JvmOverloads constructor(
                 if (appConfigManager.selectedRegion != null && appConfigManager.defaultRegion != null) {
                     val hasChanged =
                         appConfigManager.selectedRegion.name != appConfigManager.defaultRegion.name
-                    val isRegion = type == 2
+                    val isRegion = type == MENU_TYPE_REGION
                     makeDefaultView.visibility = if (isRegion && hasChanged) View.VISIBLE else View.GONE
                     makeDefaultView.setTextColor(ColorUtils.getPrimaryForegroundColor())
                 }

@@ -865,7 +865,7 @@ public class FranklyNewsActivity extends BaseActivity {
             String homeTitle = "";
 
             // add minH line.
-            NavigationMenuView.MenuItem minHLine = new NavigationMenuView.MenuItem("", 0, 1);
+            NavigationMenuView.MenuItem minHLine = new NavigationMenuView.MenuItem("", 0, NavigationMenuView.MENU_TYPE_DIVIDER);
             navMenu.add(minHLine);
             minHLine.setIndex(navMenu.size() - 1);
 
@@ -873,7 +873,7 @@ public class FranklyNewsActivity extends BaseActivity {
             PushBehavior pushBehavior = appConfig.pushBehavior;
             boolean inboxEnabled = pushBehavior !=null && pushBehavior.inboxEnabled();
             if (inboxEnabled) {
-                NavigationMenuView.MenuItem inboxMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_inbox), 0, 5);
+                NavigationMenuView.MenuItem inboxMenuItem = new NavigationMenuView.MenuItem(getString(ResString.frn_inbox), 0, NavigationMenuView.MENU_TYPE_INBOX);
 
                 navMenu.add(inboxMenuItem);
                 inboxMenuItem.setIndex(navMenu.size() - 1);
@@ -918,7 +918,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
                 Region selectedRegion = AppConfigManager.getInstance().getSelectedRegion();
 
-                NavigationMenuView.MenuItem regionMenuItem = new NavigationMenuView.MenuItem(selectedRegion.name, 0, 2, 0, false, getString(ResString.frn_region), subitem_region, null, DrawableIds.frn_ic_arrow_drop_down, -1);
+                NavigationMenuView.MenuItem regionMenuItem = new NavigationMenuView.MenuItem(selectedRegion.name, 0, NavigationMenuView.MENU_TYPE_REGION, 0, false, getString(ResString.frn_region), subitem_region, null, DrawableIds.frn_ic_arrow_drop_down, -1);
                 navMenu.add(regionMenuItem);
                 regionMenuItem.setIndex(navMenu.size() - 1);
             }

@@ -123,7 +123,7 @@ public class RadarStatusManager {
 
     // Called from fetchStatus
     private void parseStatus(JSONObject root) throws JSONException {
-        Map<String, RadarSite> radarSites1 = new HashMap<String, RadarSite>();
+        Map<String, RadarSite> newRadarSites = new HashMap<String, RadarSite>();
         Set<String> attributeKeys = attributes.keySet();
         // getJSONArray throws when "features" is missing, so the null test never passes; an empty
         // array still broadcasts ready without touching the stored sites.
@@ -159,13 +159,13 @@ public class RadarStatusManager {
                 // Sites whose layerId is not an attribute key are dropped, so if attributes is
                 // empty every fetch gives an empty map.
                 if (radarSite.location != null && attributeKeys.contains(radarSite.layerId)) {
-                    radarSites1.put(radarSite.layerId, radarSite);
+                    newRadarSites.put(radarSite.layerId, radarSite);
                 }
             }
             // Saves and reports a change only when the filtered set differs, so unchanged polls do
             // not rewrite preferences.
-            if (!ObjectHelper.areEqual(radarSites1, radarSites)) {
-                radarSites = radarSites1;
+            if (!ObjectHelper.areEqual(newRadarSites, radarSites)) {
+                radarSites = newRadarSites;
                 saveStatus();
                 status = "radarStatusChanged";
             } else {

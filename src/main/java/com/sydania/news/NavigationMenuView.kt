@@ -605,15 +605,15 @@ class NavigationMenuView @JvmOverloads constructor(
                     val index = menuItems.size
                     val subMenuIcon =
                         if (section.isExpanded == true) DrawableIds.frn_ic_arrow_up else DrawableIds.frn_ic_arrow_drop_down
-                    val mi2 = MenuItem(
+                    val item = MenuItem(
                         section.section!!.title, 0,
                         section.type,
                         section.childLevel, section.isExpanded,
                         "", section.section!!.subsections, section.section, subMenuIcon,
                         -1, 0, section.childItemsMap
                     )
-                    mi2.index = index
-                    menuItems.add(mi2)
+                    item.index = index
+                    menuItems.add(item)
                     // title already holds this value from the constructor.
                     menuItems[index].title = section.section!!.title
                     return
@@ -621,12 +621,12 @@ class NavigationMenuView @JvmOverloads constructor(
                 setChildItems(section.title, section.type, section.section, section.childLevel!!)
             } else if (section.regionItems != null) {
                 val index = menuItems.size
-                val mi2 = MenuItem(
+                val item = MenuItem(
                     "choose Region", 0, section.type
                     , 1, true, "", section.regionItems, null, DrawableIds.frn_ic_arrow_up
                 )
-                mi2.index = index
-                menuItems.add(mi2)
+                item.index = index
+                menuItems.add(item)
                 menuItems[index].title = "choose Region"
                 for (o in section.regionItems!!) {
                     if (o is String) {
@@ -684,13 +684,13 @@ class NavigationMenuView @JvmOverloads constructor(
                 menuItems[newIndex].index = newIndex
                 menuItems[newIndex].title = selectedRegion.name
             } else {
-                val mi2 = MenuItem(
+                val item = MenuItem(
                     currentRegion.section!!.title, 0, currentRegion.type
                     , currentRegion.childLevel, false, "", currentRegion.section!!.subsections
                     , currentRegion.section, DrawableIds.frn_ic_arrow_drop_down, -1, 0, currentRegion.childItemsMap
                 )
-                mi2.index = newIndex
-                menuItems.add(mi2) // closed menu
+                item.index = newIndex
+                menuItems.add(item) // closed menu
                 menuItems[newIndex].title = currentRegion.section!!.title
             }
             val childLevel = currentRegion.childLevel
@@ -726,13 +726,13 @@ class NavigationMenuView @JvmOverloads constructor(
             }
             // Anything that is not a section header is shown as a region header.
             val menuType = if (type == MENU_TYPE_SECTION) MENU_TYPE_SECTION else MENU_TYPE_REGION
-            val mi2 = MenuItem(
+            val item = MenuItem(
                 sectionTitle, 0, menuType,
                 childLevel!!, true, "", section?.subsections, section, DrawableIds.frn_ic_arrow_up,
                 -1, 0, section
             )
-            mi2.index = index
-            menuItems.add(mi2) // expanded menu
+            item.index = index
+            menuItems.add(item) // expanded menu
             menuItems[index].title = sectionTitle
             var subsectionsIndex = 0
             // subsectionsIndex advances together with subTitles, so subSections[subsectionsIndex]
@@ -835,26 +835,26 @@ class NavigationMenuView @JvmOverloads constructor(
             val index = menuItems.size
             // Only types 0, 6 and 4 add a row. Any other type is silently ignored.
             if (type == 0) {
-                val mi2 = MenuItem(
+                val item = MenuItem(
                     title, 0, 0, childLevel!!, true, "", null, section, 0, -1, 0, null
                 )
-                mi2.index = index
-                menuItems.add(mi2)
+                item.index = index
+                menuItems.add(item)
             } else if (type == MENU_TYPE_SECTION) {
-                val mi2 = MenuItem(
+                val item = MenuItem(
                     title, 0, MENU_TYPE_SECTION, childLevel!! + 1,
                     false, "", null, section, DrawableIds.frn_ic_arrow_drop_down, -1, 0, section
                 )
-                mi2.index = index
-                menuItems.add(mi2)
+                item.index = index
+                menuItems.add(item)
             } else if (type == 4) {
                 val newIndex = menuItems.size
-                val mi2 = MenuItem(
+                val item = MenuItem(
                     title, 0, 4,
                     index = newIndex
                 )
-                mi2.section = section
-                menuItems.add(mi2)
+                item.section = section
+                menuItems.add(item)
             }
         }
 

@@ -865,9 +865,9 @@ public class FranklyNewsActivity extends BaseActivity {
             String homeTitle = "";
 
             // add minH line.
-            NavigationMenuView.MenuItem minHLine = new NavigationMenuView.MenuItem("", 0, NavigationMenuView.MENU_TYPE_DIVIDER);
-            navMenu.add(minHLine);
-            minHLine.setIndex(navMenu.size() - 1);
+            NavigationMenuView.MenuItem divider = new NavigationMenuView.MenuItem("", 0, NavigationMenuView.MENU_TYPE_DIVIDER);
+            navMenu.add(divider);
+            divider.setIndex(navMenu.size() - 1);
 
             //Inbox
             PushBehavior pushBehavior = appConfig.pushBehavior;
@@ -880,7 +880,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
                 // The same divider instance is added several times. Its index reflects only its
                 // first slot.
-                navMenu.add(minHLine);
+                navMenu.add(divider);
             }
 
             //Weather
@@ -906,7 +906,7 @@ public class FranklyNewsActivity extends BaseActivity {
             }
 
             // add minH line.
-            navMenu.add(minHLine);
+            navMenu.add(divider);
 
             // feed all regions to navigation menu.
             List<Region> regions = AppConfigManager.getInstance().getRegions();
@@ -977,7 +977,7 @@ public class FranklyNewsActivity extends BaseActivity {
                 }
             }
 
-            navMenu.add(minHLine);
+            navMenu.add(divider);
 
             //Settings
             navMenu.add(new NavigationMenuView.MenuItem(getString(ResString.frn_settings), DrawableIds.frn_ic_settings, 3));

@@ -726,11 +726,11 @@ public final class SectionListFragment extends Fragment {
             inflater = LayoutInflater.from(context);
             Advertising advertising = AppConfigManager.getInstance().getAppConfig().advertising;
             if (CommonUtils.isAdEnabled(advertising)) {
-                Advertising.NativeAd ad2 = advertising.nativeAd;
-                if (ad2 != null) {
+                Advertising.NativeAd nativeAd = advertising.nativeAd;
+                if (nativeAd != null) {
                     // The frequency index is the number of content rows between native ads. It is
                     // stored in the base class and compared against itemsSinceAd.
-                    setViewType(ad2.frequencyIndex);
+                    setViewType(nativeAd.frequencyIndex);
                 }
             }
         }
@@ -879,8 +879,8 @@ public final class SectionListFragment extends Fragment {
                 case 10:
                     WeatherForecastHolder weatherForecastHolder = (WeatherForecastHolder) holder;
                     WeatherReport weatherReport = (WeatherReport) storyItem.data;
-                    AppConfig appConfig3 = AppConfigManager.getInstance().getAppConfig();
-                    boolean isFahrenheit = appConfig3.weather.isFahrenheit();
+                    AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
+                    boolean isFahrenheit = appConfig.weather.isFahrenheit();
                     // The report must contain a forecast list. It is trimmed to the configured day
                     // count.
                     int trimmedCount = forecastDayCount(weatherReport.getDailyForecasts().size());

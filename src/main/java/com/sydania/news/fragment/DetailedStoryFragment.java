@@ -1580,7 +1580,7 @@ public final class DetailedStoryFragment extends Fragment {
 			FragmentActivity c = getActivity();
 			RssItem rssItem;
 			try {
-				rssItem = (RssItem) FeedFetcher.submitFetchItem(c, storyLink).get();
+				rssItem = FeedFetcher.submitFetchItem(c, storyLink).get();
 			}
 			catch (Exception e) {
 				Log.e(TAG, "Failed to get item.", e);

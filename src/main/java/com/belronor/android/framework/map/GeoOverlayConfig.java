@@ -247,7 +247,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
     public GeoOverlay findOverlay(String layerId) {
         // The selected group set takes precedence over layerOverlays for the same layer id.
         GeoOverlay find = this.selectedOverlays.find(layerId);
-        return find == null ? (GeoOverlay) this.layerOverlays.get(layerId) : find;
+        return find == null ? this.layerOverlays.get(layerId) : find;
     }
 
     @Override
@@ -267,7 +267,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             if (!this.layerOverlays.containsKey(layerId)) {
                 return false;
             }
-            geoOverlay = (GeoOverlay) this.layerOverlays.get(layerId);
+            geoOverlay = this.layerOverlays.get(layerId);
         }
         return isEnabled(geoOverlay);
     }
@@ -431,7 +431,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                             geoOverlayGroup.putAttribute(entry.getKey(), entry.getValue());
                         }
                         for (String layerId : groupEntry.layerIds) {
-                            GeoOverlay geoOverlay = (GeoOverlay) geoOverlayMap.get(layerId);
+                            GeoOverlay geoOverlay = geoOverlayMap.get(layerId);
                             if (geoOverlay != null) {
                                 // Name overrides replace the localized names before the overlay
                                 // joins its group.
@@ -504,20 +504,20 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             element.getChild("OverlayIndex").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setDataType(GeoDataType.fromIndex(TextParser.parseInt(text, 0)));
+                    ref.value.setDataType(GeoDataType.fromIndex(TextParser.parseInt(text, 0)));
                 }
             });
             element.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setLayer((GeoLayer) GeoOverlayConfig.this.settings.getOverlays().get(text));
+                    ref.value.setLayer(GeoOverlayConfig.this.settings.getOverlays().get(text));
                 }
             });
             element.getChild("Name").setTextElementListener(new TextElementListener() {
                 @Override
                 public void start(Attributes attributes) {
                     for (String language : XmlElementHandler.supportedLanguages) {
-                        ((GeoOverlay) ref.value).setLocalizedName(language, attributes.getValue("", language));
+                        ref.value.setLocalizedName(language, attributes.getValue("", language));
                     }
                 }
 
@@ -533,26 +533,26 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
 
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setPollingInterval(new PollingInterval(PollingUnit.SEC, TextParser.parseInt(text, 0)));
+                    ref.value.setPollingInterval(new PollingInterval(PollingUnit.SEC, TextParser.parseInt(text, 0)));
                 }
             });
             element.getChild("Decluttering").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setDecluttering(TextParser.parseBoolean(text));
+                    ref.value.setDecluttering(TextParser.parseBoolean(text));
                 }
             });
             element.getChild("TurnOnByDefault").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setTurnOnByDefault(TextParser.parseBoolean(text));
+                    ref.value.setTurnOnByDefault(TextParser.parseBoolean(text));
                 }
             });
             // -1 is the fallback resource id passed when the logo name does not resolve.
             element.getChild("LogoName").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlay) ref.value).setLogoResId(LogoUtil.resolveLogo(LogoUtil.toLogoName(text), GeoOverlayConfig.this.context, -1));
+                    ref.value.setLogoResId(LogoUtil.resolveLogo(LogoUtil.toLogoName(text), GeoOverlayConfig.this.context, -1));
                 }
             });
             parseCategories(element, ref);
@@ -566,8 +566,8 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             child.setStartElementListener(new StartElementListener() {
                 @Override
                 public void start(Attributes attributes) {
-                    ((GeoOverlay) ref.value).clearCategories();
-                    ((GeoOverlay) ref.value).clearSelection();
+                    ref.value.clearCategories();
+                    ref.value.clearSelection();
                 }
             });
             final Holder<GeoCategory> categoryRef = new Holder<>();
@@ -582,21 +582,21 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
 
                 @Override
                 public void end() {
-                    ((GeoOverlay) ref.value).addCategory((GeoCategory) categoryRef.value);
+                    ref.value.addCategory(categoryRef.value);
                     categoryRef.value = null;
                 }
             });
             categoryElement.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoCategory) categoryRef.value).setLayer((GeoLayer) GeoOverlayConfig.this.settings.getOverlays().get(text));
+                    categoryRef.value.setLayer(GeoOverlayConfig.this.settings.getOverlays().get(text));
                 }
             });
             categoryElement.getChild("Name").setTextElementListener(new TextElementListener() {
                 @Override
                 public void start(Attributes attributes) {
                     for (String language : XmlElementHandler.supportedLanguages) {
-                        ((GeoCategory) categoryRef.value).setLocalizedName(language, attributes.getValue("", language));
+                        categoryRef.value.setLocalizedName(language, attributes.getValue("", language));
                     }
                 }
 
@@ -607,7 +607,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             categoryElement.getChild("TurnOnByDefault").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoCategory) categoryRef.value).setTurnOnByDefault(TextParser.parseBoolean(text));
+                    categoryRef.value.setTurnOnByDefault(TextParser.parseBoolean(text));
                 }
             });
         }
@@ -627,7 +627,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
 
                 @Override
                 public void end() {
-                    ((GeoOverlay) ref.value).setExcludeFilter((GeoOverlayFilter) filterRef.value);
+                    ref.value.setExcludeFilter(filterRef.value);
                     filterRef.value = null;
                 }
             });
@@ -635,25 +635,25 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
             validDateElement.getChild("SinceDay").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setSinceDate(DateUtils.normalize(TextParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
+                    filterRef.value.setSinceDate(DateUtils.normalize(TextParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
                 }
             });
             validDateElement.getChild("UpToDay").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setUpToDate(DateUtils.normalize(TextParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
+                    filterRef.value.setUpToDate(DateUtils.normalize(TextParser.parseDate(text, GeoOverlayConfig.shortDateFormat)));
                 }
             });
             child.getChild("Height").getChild("LessOrEqual").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setHeight(TextParser.parseInt(text, 0));
+                    filterRef.value.setHeight(TextParser.parseInt(text, 0));
                 }
             });
             child.getChild("Range").getChild("LessOrEqual").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String text) {
-                    ((GeoOverlayFilter) filterRef.value).setRange(TextParser.parseFloat(text, 0.0f));
+                    filterRef.value.setRange(TextParser.parseFloat(text, 0.0f));
                 }
             });
         }
@@ -677,7 +677,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
 
                 @Override
                 public void end() {
-                    GeoOverlayConfig.this.parsedOverlays.add((GeoOverlay) ref.value);
+                    GeoOverlayConfig.this.parsedOverlays.add(ref.value);
                     ref.value = null;
                 }
             });
@@ -744,7 +744,7 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
         public void onDone() {
             // Traffic settings go only to the overlay with id "TrafficIncidents". The gateway
             // traffic index is set only if a TrafficSettings element was seen.
-            GeoOverlay geoOverlay = (GeoOverlay) GeoOverlayConfig.this.parsedOverlays.get("TrafficIncidents");
+            GeoOverlay geoOverlay = GeoOverlayConfig.this.parsedOverlays.get("TrafficIncidents");
             if (geoOverlay != null) {
                 geoOverlay.setTrafficSettings(this.settingsBySet.get(0));
                 if (this.selectedSet != -1) {

@@ -666,7 +666,7 @@ class LayerSettingsManager extends BasePreferenceStore
                 public void end(String body) {
                     // An unknown LayerID still gets a data source that carries only the id, so the
                     // composite can be keyed and stored.
-                    LayerDataSource ds = (LayerDataSource) dataProviders.getSettingsStore().getLayers().get(body);
+                    LayerDataSource ds = dataProviders.getSettingsStore().getLayers().get(body);
                     if (null == ds) {
                         ds = new LayerDataSource();
                         ds.setId(body);
@@ -926,7 +926,7 @@ class LayerSettingsManager extends BasePreferenceStore
                 @Override
                 public void end(String body) {
                     layerIdHolder.value = body;
-                    layerHolder.value.setDataSource((LayerDataSource) dataProviders.getSettingsStore().getLayers().get(body));
+                    layerHolder.value.setDataSource(dataProviders.getSettingsStore().getLayers().get(body));
                 }
             });
             layers.getChild("Name").setTextElementListener(new TextElementListener() {

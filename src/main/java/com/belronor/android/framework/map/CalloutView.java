@@ -173,8 +173,7 @@ public class CalloutView extends FrameLayout implements View.OnClickListener,
 				dismissListener);
 		// With no content to show, the callout dismisses itself.
 		if (cv == null) {
-			final Dismissible d = this;
-			dismiss(d);
+			dismiss(this);
 		} else {
 			hideLoading();
 			setContent(contentContainer, cv);
@@ -183,8 +182,7 @@ public class CalloutView extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onError() {
-		final Dismissible d = this;
-		dismiss(d);
+		dismiss(this);
 	}
 
 	@Override
@@ -237,9 +235,7 @@ public class CalloutView extends FrameLayout implements View.OnClickListener,
 			if (task != null) {
 				task.cancel(true);
 			}
-			@SuppressWarnings("unchecked")
-			final AsyncLoader.LoadTask t = new AsyncLoader.LoadTask(this);
-			task = t;
+			task = new AsyncLoader.LoadTask(this);
 			task.execute();
 			AsyncLoader.register(this, task);
 		}

@@ -366,12 +366,10 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
                     }
                     putStringOrRemove(categoryPrefKey(geoOverlay), geoCategory.getId());
                 } else {
-                    SharedPreferences.Editor putBoolean = this.prefs.edit().putString(categoryPrefKey(geoOverlay), GeoCategory.DISABLED.getId());
-                    putBoolean.apply();
+                    this.prefs.edit().putString(categoryPrefKey(geoOverlay), GeoCategory.DISABLED.getId()).apply();
                 }
             } else {
-                SharedPreferences.Editor putBoolean2 = this.prefs.edit().putBoolean(overlayPrefKey(geoOverlay), enabled);
-                putBoolean2.apply();
+                this.prefs.edit().putBoolean(overlayPrefKey(geoOverlay), enabled).apply();
             }
             // Listeners run on the caller's thread in registration order, while the lock is held.
             // The category passed along may be null.

@@ -119,7 +119,7 @@ public class SectionActivityTest {
         Screens.row(sportsStories, "Late goal sends the home side through");
     }
 
-    // Faults mended in the section screens
+    // Paging past native ads; a section's colours on another screen
 
     @Test
     public void pagingBetweenNativeAdsLeavesNoStoryOut() throws Exception {

@@ -400,8 +400,8 @@ public class FeedItem implements Comparable<FeedItem> {
 		this.linkTarget = linkTarget;
 	}
 
-	public void setMedia(ArrayList<MediaContent> media2) {
-		this.media = media2;
+	public void setMedia(ArrayList<MediaContent> media) {
+		this.media = media;
 	}
 
 	public void setMediaId(String mediaId) {

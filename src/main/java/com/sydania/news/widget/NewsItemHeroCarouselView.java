@@ -181,10 +181,10 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                             }
                         }
                     } else {
-                        Image media2 = images.get(0);
-                        if (media2 != null) {
+                        Image image = images.get(0);
+                        if (image != null) {
                             // The image URL is percent-decoded before it is loaded.
-                            url = Uri.decode(media2.getWnUrl());
+                            url = Uri.decode(image.getWnUrl());
                         }
                     }
                     if (url != null) {

@@ -40,12 +40,12 @@ class CategoryKey implements OverlayCategoryKey {
             return false;
         }
         GeoCategory geoCategory = this.category;
-        GeoCategory geoCategory2 = ((CategoryKey) obj).category;
+        GeoCategory otherCategory = ((CategoryKey) obj).category;
         if (geoCategory == null) {
-            if (geoCategory2 != null) {
+            if (otherCategory != null) {
                 return false;
             }
-        } else if (!geoCategory.equals(geoCategory2)) {
+        } else if (!geoCategory.equals(otherCategory)) {
             return false;
         }
         return true;

@@ -729,9 +729,9 @@ class GeoOverlayConfig extends BasePreferenceStore implements OverlaySettings {
         private void applyOverrides(GeoOverlay geoOverlay) {
             Map<String, Map<String, String>> map = this.stringsByLayer;
             if (map != null) {
-                Map<String, String> map2 = map.get(geoOverlay.getId());
-                if (map2 != null) {
-                    for (Map.Entry<String, String> entry : map2.entrySet()) {
+                Map<String, String> names = map.get(geoOverlay.getId());
+                if (names != null) {
+                    for (Map.Entry<String, String> entry : names.entrySet()) {
                         geoOverlay.setLocalizedName(entry.getKey(), entry.getValue());
                     }
                 }

@@ -104,8 +104,8 @@ class MapLayerInfoImpl implements MapLayerInfo {
         return layer.getLocalizedName(context);
     }
 
-    boolean isLayer(MapLayer layer2) {
-        return layer2 != null && layer2.equals(layer);
+    boolean isLayer(MapLayer other) {
+        return other != null && other.equals(layer);
     }
 
     @Override

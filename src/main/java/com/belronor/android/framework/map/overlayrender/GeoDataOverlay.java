@@ -126,7 +126,7 @@ class GeoDataOverlay extends MapOverlay implements OverlayLayerListener, GeoData
 		this.layerManager = layerManager;
 		this.geoDataManager = geoDataManager;
 
-		overlayLayer = new TileOverlayLayer2(this.context, new OverlayTileRenderer(this.simpleName));
+		overlayLayer = new TileProviderLayer(this.context, new OverlayTileRenderer(this.simpleName));
 	}
 
 	/**

@@ -26,7 +26,7 @@ class SyncRasterLayer extends RasterTileOverlay {
             final RadarController radarController) {
 
         super(context, parameters, overlayPool, radarController);
-        tileOverlay = new TileOverlayLayer2(this.context, new BitmapTileRenderer(
+        tileOverlay = new TileProviderLayer(this.context, new BitmapTileRenderer(
                 simpleName));
     }
 

@@ -10,7 +10,7 @@ import com.belronor.android.framework.map.util.MapLog;
  * Wraps a tile provider in a map tile overlay and forwards lifecycle events to it; the map tile
  * overlay exists only after onCreate, and only when a provider was given.
  */
-class TileOverlayLayer2 extends MapOverlay {
+class TileProviderLayer extends MapOverlay {
 	
     private TileOverlay tileOverlay;
 
@@ -18,7 +18,7 @@ class TileOverlayLayer2 extends MapOverlay {
     
 	private final TileLayerListener tileProvider;
 
-	TileOverlayLayer2(Context context, TileLayerListener tileProvider) {
+	TileProviderLayer(Context context, TileLayerListener tileProvider) {
 		super(context);
 		this.tileProvider = tileProvider;
 	}

@@ -786,8 +786,7 @@ public final class SectionListFragment extends Fragment {
                     viewHolder = new InlineAdHolder(itemView);
                     break;
                 case 10:
-                    DailyForecastBlock view1 = new DailyForecastBlock(SectionListFragment.this.getContext());
-                    viewHolder = new WeatherForecastHolder(view1);
+                    viewHolder = new WeatherForecastHolder(new DailyForecastBlock(SectionListFragment.this.getContext()));
                     break;
                 // View type 100 is the native ad row created by the base adapter.
                 case 100:

@@ -1490,8 +1490,7 @@ public final class WeatherFragment extends Fragment
             // for example 0xFF336699 becomes 0xFA on the alpha byte. The location list then stands
             // out slightly from the header.
             int brighterColor = ColorUtils.adjustColorBrightness(brandCustomization.primaryBackgroundColorValue, 1.3F);
-            int brighterColor2 = ColorUtils.adjustAlpha(brighterColor, 0.98F);
-            locationListContainer.setBackgroundColor(brighterColor2);
+            locationListContainer.setBackgroundColor(ColorUtils.adjustAlpha(brighterColor, 0.98F));
         }
 
         locationLayout.setOnClickListener(new View.OnClickListener()

@@ -26,8 +26,7 @@ class DefaultSettingsGroup extends BaseSettingsManager {
 
     @Override
     protected SharedPreferences openPrefs(int index) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override

@@ -18,8 +18,7 @@ public enum TimeDirection {
         // Counts back from canonicalIndex; the result can be negative.
         @Override
         public int computeIndex(int totalTime, int canonicalIndex, int maxSize) {
-            int ret = canonicalIndex - totalTime;
-            return ret;
+            return canonicalIndex - totalTime;
         }
 
         @Override
@@ -43,9 +42,7 @@ public enum TimeDirection {
         /** @return true always */
         @Override
         public boolean isValid(MapLayer mod, RadarController radarController) {
-            boolean ret = true;
-
-            return ret;
+            return true;
         };
     },
 

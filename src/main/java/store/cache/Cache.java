@@ -5,11 +5,11 @@ package store.cache;
  */
 public abstract interface Cache<T>
 {
-	public abstract T get2(Object paramObject);
+	public abstract T get2(Object key);
 
-	public abstract void put2(Object paramObject, T paramT);
+	public abstract void put2(Object key, T value);
 
-	public abstract boolean contains(Object paramObject);
+	public abstract boolean contains(Object key);
 
 	public abstract boolean isEmpty();
 }

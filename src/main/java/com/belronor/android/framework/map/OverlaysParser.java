@@ -15,9 +15,9 @@ import com.belronor.android.framework.map.radar.MapLayer;
  */
 class OverlaysParser extends XmlElementHandler<Map<String, Set<String>>> {
 
-	OverlaysParser(LayerSettingsManager.GeodataSettingsParser adaptedParser, Holder aplh, Holder rml) {
-		idsHolder = aplh;
-		layerHolder = rml;
+	OverlaysParser(LayerSettingsManager.GeodataSettingsParser adaptedParser, Holder idsHolder, Holder layerHolder) {
+		this.idsHolder = idsHolder;
+		this.layerHolder = layerHolder;
 	}
 
 	final Holder<Map<String, Set<String>>> idsHolder;

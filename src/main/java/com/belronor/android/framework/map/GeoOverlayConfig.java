@@ -13,7 +13,6 @@ import android.util.SparseArray;
 import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.settings.geodata.GeoCategory;
-import com.belronor.android.framework.map.settings.geodata.GeoLayer;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayGroup;

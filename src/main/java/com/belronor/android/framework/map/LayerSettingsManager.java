@@ -454,11 +454,11 @@ class LayerSettingsManager extends BasePreferenceStore
             for (MapLayer ml : getLayerMap().values()) {
                 LayerIdSets lis = ml.getIdSet();
 
-                // A match on layer id stores the source id and returns the fallback for this call;
-                // the next call then finds the source id directly.
+                // A match on layer id stores the source id and returns the matched layer; the next
+                // call then finds the source id directly.
                 if (lis.getLayerId().equals(layerId)) {
                     prefs.edit().putString(layerTypePrefKey, lis.getSourceId()).apply();
-                    return result;
+                    return ml;
                 }
             }
 

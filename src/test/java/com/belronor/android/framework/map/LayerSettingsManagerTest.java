@@ -71,6 +71,19 @@ public class LayerSettingsManagerTest {
     }
 
     @Test
+    public void aLayerStoredUnderItsLayerIdIsShownAndStoredUnderItsSourceId() {
+        LayerSettingsManager radar = load();
+        String layerId = radar.getLayerMap().get("RadarSatellite").getIdSet().getLayerId();
+
+        putPreference(R.string.layer_type, layerId);
+
+        assertEquals("Satellite_Radar", layerId);
+        assertEquals("RadarSatellite", radar.getPrimaryLayer().getDataSourceId());
+        assertEquals("RadarSatellite", PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.layer_type), null));
+    }
+
+    @Test
     public void playbackModeAndTimeDirectionFollowWhatTheLayerOffers() {
         LayerSettingsManager radar = load();
 

@@ -519,6 +519,9 @@ public final class SectionListFragment extends Fragment {
             SectionListFragment.coldLaunch = false;
             // set inline ad section position
             adapter.setInlineAdSectionPosition(itemCount);
+            // the last section may publish nothing, so the task's end stops the indicators too
+            refreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -1061,7 +1064,7 @@ public final class SectionListFragment extends Fragment {
                         // inline ad view was not created and we can insert a fresh ad view onto the screen
                         items.add(inlineAdPosition, new StoryItem(9,
                                 inlineAdSection, null));
-                        notifyItemChanged(inlineAdPosition);
+                        notifyItemInserted(inlineAdPosition);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sydania.news.AppConfigs;
 import com.sydania.news.NewProcess;
@@ -19,15 +20,20 @@ import com.sydania.news.activity.WebActivity;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.ui.PrefUtils;
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,5 +126,47 @@ public class SectionListFragmentTest {
         assertEquals(WebActivity.class.getName(), trafficCams.getComponent().getClassName());
         assertEquals("https://news.example/traffic-cams", trafficCams.getStringExtra("arg_link"));
         assertTrue(trafficCams.getBooleanExtra("arg_ad_suppressed", false));
+    }
+
+    @Test
+    public void anInlineAdPendingOnResumeIsInsertedAsANewRow() {
+        ActivityController<FranklyNewsActivity> home = Robolectric.buildActivity(FranklyNewsActivity.class, Screens.launchHome()).setup();
+        RecyclerView list = Screens.listOnPage(home.get(), R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> rows(list).contains("forecast"));
+        int count = list.getAdapter().getItemCount();
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+
+        SectionListFragment.setReloadContentInlineAdPending(true);
+        home.pause().resume();
+
+        assertEquals(count + 1, list.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList(rows(list).indexOf("inline ad")), inserted);
+    }
+
+    @Test
+    public void aRefreshStopsWhenTheLastSectionHasNothingToShow() throws Exception {
+        Intent launch = Screens.launchHome();
+        // the dashboard ends with a live stream that is off the air
+        List<Section> sections = AppConfigManager.getInstance().getAppConfig().sections;
+        sections.add(sections.size() - 1, new Gson().fromJson("{\"title\": \"Live\", \"layoutType\": \"videoBlock\","
+                + " \"video\": {\"streamUrl\": \"https://live.news.example/off-air.m3u8\"}}", Section.class));
+        RecyclerView list = Screens.listOnPage(Screens.show(FranklyNewsActivity.class, launch), R.id.frn_section_recycler_view);
+        AppConfigs.await(() -> rows(list).contains("forecast"));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+
+        // pulled down, as its swipe does
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+
+        AppConfigs.await(() -> !refresh.isRefreshing());
+        assertTrue(rows(list).contains("forecast"));
     }
 }

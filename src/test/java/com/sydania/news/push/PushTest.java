@@ -55,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
@@ -62,8 +64,10 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.resources.ViewIds;
 import stubs.server.PlatformService;
@@ -231,6 +235,29 @@ public class PushTest {
         assertEquals("/story/302", launch.getStringExtra("navigation_route"));
     }
 
+    /** OneSignal as the app asks it to delete tags, kept for the test. */
+    @Implements(value = OneSignal.class, isInAndroidSdk = false)
+    public static class ShadowOneSignalTags {
+        static final Set<String> deleted = new HashSet<>();
+
+        @Implementation
+        protected static void deleteTags(Collection<String> keys) {
+            deleted.addAll(keys);
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"stubs.start", "com.onesignal"}, shadows = ShadowOneSignalTags.class)
+    public void aTagTheNewConfigDropsIsDeletedFromOneSignal() throws Exception {
+        PushManager manager = PushManager.getInstance(context);
+        manager.configure(AppConfigs.use(ONE_SIGNAL).pushBehavior);
+        // the region's next config offers local news in place of breaking news
+        manager.configure(AppConfigs.use(ONE_SIGNAL.replace("\"tag\": \"breaking\"", "\"tag\": \"local\"")).pushBehavior);
+
+        assertEquals(Collections.singleton("breaking"), ShadowOneSignalTags.deleted);
+        assertEquals(Collections.singleton("local"), manager.getDefaultProvider().getCategoryFilter());
+    }
+
     @Test
     public void providerNamesMatchWhateverTheirCase() throws Exception {
         PushManager.getInstance(context).configure(AppConfigs.use("{\"pushBehavior\": {\"defaultProvider\": \"UrbanAirship\","
@@ -258,6 +285,9 @@ public class PushTest {
         // a push broadcast that wakes the app before its launch has set push up
         context.sendBroadcast(new Intent(AirshipReceiver.ACTION_PUSH_RECEIVED).setPackage(context.getPackageName()));
         ShadowLooper.idleMainLooper();
+
+        // OneSignal's tag filter asked for before any tag list was saved
+        assertEquals(Collections.emptySet(), new OneSignalPushServiceProvider().getCategoryFilter());
 
         // a tag switched before any tag list was saved
         CategoryFilterStore.updateCategoryFilterStatusInSharedPreference("breaking", true);

@@ -60,10 +60,9 @@ class OneSignalPushServiceProvider : PushServiceProvider, OSSubscriptionObserver
      */
     override fun getCategoryFilter(): Set<String> {
         val tags = HashSet<String>()
-        val pushSegmentationListString = PrefUtils.getPref("push_segmentation_tag_list", "")
+        // A list never saved is an empty one.
+        val pushSegmentationListString = PrefUtils.getPref("push_segmentation_tag_list", "[]")
         val tagListTypeToken = object : TypeToken<List<PushBehavior.PushSegmentationTag>>() {}.type
-        // With the default empty preference, Gson returns null here and the loop below would fail,
-        // so the list must have been saved first.
         val categories = Gson().fromJson<List<PushBehavior.PushSegmentationTag>>(pushSegmentationListString, tagListTypeToken)
         for (category in categories) {
             if (category.status) {
@@ -110,10 +109,11 @@ class OneSignalPushServiceProvider : PushServiceProvider, OSSubscriptionObserver
     }
 
     /**
-     * Sends every category as true in one call; categories left out are not deleted, and unlike
-     * add and remove the local preference is not updated.
+     * Sends every category as true in one call and deletes the saved categories left out; unlike
+     * add and remove the local preference is not updated, as the caller saves the new list.
      */
     override fun setCategoryFilter(categories: Set<String>) {
+        OneSignal.deleteTags(getCategoryFilter() - categories)
         val tags = JSONObject()
         for (category in categories) {
             try {

@@ -185,7 +185,7 @@ public final class AppConfigManager {
         // Without a parent config nothing is set.
         if(parentAppConfig != null) {
             // set ABR mode based on site config preference
-            parentAppConfig.severeWeatherPresent = SiteConfig.isAbrStreamingEnabled(parentAppConfig.customer.appId);
+            parentAppConfig.abrStreamingEnabled = SiteConfig.isAbrStreamingEnabled(parentAppConfig.customer.appId);
         }
     }
 

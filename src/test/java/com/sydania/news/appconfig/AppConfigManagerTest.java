@@ -1,6 +1,7 @@
 package com.sydania.news.appconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import stubs.server.ConfigService;
+import stubs.server.SiteConfigService;
 import stubs.server.StandInServer;
 
 /**
@@ -58,9 +60,13 @@ public class AppConfigManagerTest {
     @Test
     public void aDownloadIsKeptWithItsETagAndNotModifiedKeepsIt() throws Exception {
         ConfigService.register(standIn.server);
+        standIn.server.register("demo.images.newsplatform.example", new SiteConfigService());
         AppConfigs.newProcess();
         initialize();
         AppConfig downloaded = manager.getParentAppConfig();
+        // the site config turns adaptive bitrate streaming on, and only that
+        assertTrue(downloaded.abrStreamingEnabled);
+        assertFalse(downloaded.severeWeatherPresent);
         assertEquals(StandInServer.eTag(StandInServer.data("config/news.json")),
                 PrefUtils.getPref("app_config_e_tag_news", ""));
         assertTrue(context.getFileStreamPath("downloaded_app_config_news.json").exists());

@@ -95,6 +95,7 @@ public final class AppConfig {
     private ConnectConfig connect;
 
     public boolean severeWeatherPresent; // dynamic config
+    public boolean abrStreamingEnabled; // dynamic config
     public boolean closingSectionPresent = false; // dynamic config
 
     private Map<String, String> settings = new HashMap<>();
